@@ -1,0 +1,281 @@
+package com.torlanex.android.maoyaozhibo.ui.course;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.design.widget.AppBarLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torlanex.android.devlibs.utils.LogUtils;
+import com.torlanex.android.devlibs.utils.Screen;
+import com.torlanex.android.maoyaozhibo.R;
+import com.torlanex.android.maoyaozhibo.adapter.RichTextAdapter;
+import com.torlanex.android.maoyaozhibo.base.BaseActivity;
+import com.torlanex.android.maoyaozhibo.model.Re_RichTextBean;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 用来设置课程介绍图片信息
+ */
+public class SetIntroActivity extends BaseActivity implements View.OnClickListener {
+    public static final String INTRO = "intro";
+    public static final String IMGS = "imgs";
+
+    private TextView selImgButton, downButton;
+    private RecyclerView recyclerView;
+    private RichTextAdapter adapter;
+    private List<Re_RichTextBean> richTextItems = new ArrayList<>();
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_set_intro;
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void initViews() {
+        // Input arrives as a bundle in the "bundle" extra, with the list under "data". The result
+        // is sent back with these two keys swapped; see the done branch of onClick.
+        Bundle params = getIntent().getBundleExtra("bundle");
+        List<Re_RichTextBean> data = new ArrayList<>();
+        if (params != null) {
+            data = params.getParcelableArrayList("data");
+        }
+
+
+        showBackButton(R.mipmap.back_grey);
+        setStatusBarColor(R.color.title_trans);
+
+        // Moves the toolbar down by Screen.barHeight so it sits below the bar area.
+        AppBarLayout.LayoutParams params1 = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+        params1.setMargins(0, Screen.barHeight, 0, 0);
+        toolbar.setLayoutParams(params1);
+
+        downButton = (TextView) findViewById(R.id.down);
+        downButton.setOnClickListener(this);
+
+        selImgButton = (TextView) findViewById(R.id.sel_img);
+        selImgButton.setOnClickListener(this);
+
+        recyclerView = (RecyclerView) findViewById(R.id.rv_richText);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+
+        // Pads the list with empty text rows so an image is never first or last. With no input,
+        // the list is a single empty text row.
+        if (data != null && data.size() > 0) {
+            if (data.get(0).getType() == 2) {
+                data.add(0, new Re_RichTextBean("", 1));
+            }
+            if (data.get(data.size() - 1).getType() == 2) {
+                data.add(new Re_RichTextBean("", 1));
+            }
+            richTextItems.addAll(data);
+        } else {
+            Re_RichTextBean m = new Re_RichTextBean("", 1);
+            richTextItems.add(m);
+        }
+
+
+        adapter = new RichTextAdapter(richTextItems, this);
+        recyclerView.setAdapter(adapter);
+
+    }
+
+    private void saveContents() {
+        // Copies typed text from bound edit rows back into the model. Without this, text held only
+        // in an EditText is lost when the rows are rebound or the list is returned. Image rows
+        // fail the instanceof check and are skipped.
+        int count = recyclerView.getChildCount();
+        for (int i = 0; i < count; i++) {
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
+            if (holder instanceof RichTextAdapter.RichTextEditViewHolder) {
+                String text = ((RichTextAdapter.RichTextEditViewHolder) holder).et_content.getText().toString();
+                richTextItems.get(i).setContext(text);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+
+            case R.id.sel_img:
+
+                // Saves first because insertImages ends with notifyDataSetChanged, which rebinds
+                // every row.
+                saveContents();
+
+                openPicker();
+
+                break;
+            case R.id.down:
+
+                saveContents();
+                // Rows whose getContext() is empty are dropped, which removes the blank padding
+                // rows.
+                List<Re_RichTextBean> bs = new ArrayList<>();
+                for (Re_RichTextBean bean : richTextItems) {
+                    if (!TextUtils.isEmpty(bean.getContext())) {
+                        bs.add(bean);
+                    }
+                }
+
+                Intent intent = new Intent();
+                Bundle bd = new Bundle();
+                bd.putParcelableArrayList("bundle", (ArrayList<? extends Parcelable>) bs);
+                intent.putExtra("data", bd);
+                setResult(Activity.RESULT_OK, intent);
+                finish();
+
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            default:
+                break;
+            // 188 is the request code passed to the picker in openPicker, so the two values must
+            // stay equal.
+            case 188:
+                if (resultCode == RESULT_OK) {
+
+                    List<LocalMedia> datas = PictureSelector.obtainMultipleResult(data);
+
+                    List<String> paths = new ArrayList<>();
+                    // 图片选择结果回调
+                    if (datas.size() > 0) {
+                        for (LocalMedia media : datas) {
+                            // Uses the compressed file whenever one was produced.
+                            paths.add(media.isCompressed() ? media.getCompressPath() : media.getPath());
+                        }
+                    } else {
+                        for (LocalMedia media : datas) {
+                            paths.add(media.isCut() ? (media.isCompressed() ? media.getCompressPath() : media.getCutPath()) : media.getPath());
+                        }
+                    }
+
+                    insertImages(paths);
+                }
+                break;
+        }
+    }
+
+    private void insertImages(List<String> paths) {
+        // The split point is the selection in the row the adapter reports as current. Text before
+        // the selection start stays in that row. Text after the selection end goes into a new row
+        // below the images. Any selected text is dropped.
+        int start = adapter.getSelStart();
+        int end = adapter.getSelEnd();
+        int position = adapter.getPosition();
+        LogUtils.debug(position);
+        // Images are inserted only into a text row. If the current row is an image, the list is
+        // left as it is but still refreshed.
+        if (richTextItems.size() > 0 && richTextItems.get(position).getType() == 1) {
+
+            final String curText = richTextItems.get(position).getContext();
+            String content = curText == null ? "" : curText;
+            int totalLen = content.length();
+
+            String text1 = content.substring(0, start); // 1/2
+            String text2 = content.substring(end, totalLen); // 2/2
+
+            for (String path : paths) {
+
+                // Each image is followed by an empty text row. Example: "abc|def" with two images
+                // P and Q gives "abc", P, "", Q, "", "def".
+                if (text1.length() > 0 || (position == 0 && text1.length() == 0)) {
+
+                    richTextItems.get(position).setContext(text1);
+
+                    Re_RichTextBean m2 = new Re_RichTextBean(path, 2);
+                    position++;
+                    richTextItems.add(position, m2);
+
+                    text1 = "";
+
+                } else {
+
+                    Re_RichTextBean m2 = new Re_RichTextBean(path, 2);
+                    position++;
+                    richTextItems.add(position, m2);
+                }
+
+
+                Re_RichTextBean m3 = new Re_RichTextBean("", 1);
+                position++;
+                richTextItems.add(position, m3);
+
+            }
+
+            if (text2.length() > 0) {
+                Re_RichTextBean m4 = new Re_RichTextBean(text2, 1);
+                richTextItems.add(position + 1, m4);
+            }
+
+            // Keeps the rule that the list ends with a text row.
+            if (richTextItems.get(richTextItems.size() - 1).getType() == 2) {
+                Re_RichTextBean m5 = new Re_RichTextBean("", 1);
+                richTextItems.add(m5);
+            }
+
+
+        }
+
+        adapter.notifyDataSetChanged();
+
+
+    }
+
+    /**
+     * Opens the image picker. Its result comes back to onActivityResult under request code 188.
+     */
+    private void openPicker() {
+        PictureSelector.create(this)
+                .a(PictureMimeType.ofImage())
+                .a(R.style.picture_default_style)
+                .c(9)
+                .d(4)
+                .b(2)
+                .n(true)
+                .m(true)
+                .a(".png")
+                .k(true)
+                .a(true)
+                .i(true)
+                .a(16, 9)
+                .h(false)
+                .c(true)
+                .f(true)
+                .g(true)
+                .p(false)
+                .l(true)
+                .f(90)
+                .e(1024)
+                .e(true)
+                .d(true)
+                .q(true)
+                .j(true)
+                .g(188);
+    }
+
+
+}

@@ -1,0 +1,171 @@
+package com.torlanex.android.maoyaozhibo.ui.course;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+
+import com.torlanex.android.maoyaozhibo.R;
+import com.torlanex.android.maoyaozhibo.base.BaseActivity;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.b.f;
+import com.shuyu.gsyvideoplayer.utils.e;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+
+/**
+ * Plays the video named by the "url" extra. started and paused limit rotation handling and release
+ * to a player that has begun playback and is in the foreground.
+ */
+public class WatchVideoActivity extends BaseActivity {
+    private String url, title;
+
+    private StandardGSYVideoPlayer player;
+
+    private boolean started = false, paused = false;
+
+    private e orientationUtils;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_watch_video;
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void initViews() {
+        GSYVideoManager.instance().setVideoType(this, 2);
+
+        Intent intent = getIntent();
+        url = intent.getStringExtra("url");
+        title = intent.getStringExtra("title");
+
+        // Any url that does not contain "http" gets an http scheme prepended. A missing "url"
+        // extra throws a NullPointerException here.
+        if (!url.contains("http")) {
+            url = "http://" + url;
+        }
+
+        //noinspection all
+        player = (StandardGSYVideoPlayer) findViewById(R.id.detail_player);
+
+        //设置旋转
+        orientationUtils = new e(this, player);
+
+        orientationUtils.a(false);//关闭自动横竖屏控制
+
+        new com.shuyu.gsyvideoplayer.a.a()
+                .e(true)
+                .c(false)
+                .d(false)
+                .a(true)
+                .b(false)
+                .g(true)
+                .a(url)
+                .f(false)
+                .b("示例生活，艺术人生")
+                .a(new com.shuyu.gsyvideoplayer.b.b() {
+                    @Override
+                    public void a(String url, Object... objects) {
+                        super.a(url, objects);
+                        orientationUtils.a(true);//开始播放了才能旋转和全屏
+                        started = true;
+                    }
+
+                    @Override
+                    public void b(String url, Object... objects) {
+                        super.b(url, objects);
+                        com.shuyu.gsyvideoplayer.utils.b.c("***** onQuitFullscreen **** " + objects[0]);
+                        com.shuyu.gsyvideoplayer.utils.b.c("***** onQuitFullscreen **** " + objects[1]);
+                        if (orientationUtils != null) {
+                            orientationUtils.b();
+                        }
+                    }
+                }).a(new f() {
+            @Override
+            public void a(View view, boolean lock) {
+                if (orientationUtils != null) {
+                    orientationUtils.a(!lock);
+                }
+            }
+        }).a(player);
+
+        player.getBackButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (orientationUtils != null) {
+                    orientationUtils.b();
+                }
+                // When backFromWindowFull returns true, the tap only leaves the fullscreen window
+                // and the activity stays open.
+                if (GSYVideoManager.backFromWindowFull(WatchVideoActivity.this)) {
+                    return;
+                }
+                finish();
+            }
+        });
+
+        player.getFullscreenButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //直接横屏
+                orientationUtils.a();
+                player.a(WatchVideoActivity.this, true, true);
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        //先返回正常状态
+        if (orientationUtils != null) {
+            orientationUtils.b();
+        }
+        // As with the back button, a press that leaves fullscreen does not close the activity.
+        if (GSYVideoManager.backFromWindowFull(this)) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onPause() {
+        // Pause and resume go through getCurrentPlayer() so they reach the player that is showing,
+        // including the fullscreen one.
+        player.getCurrentPlayer().onVideoPause();
+        super.onPause();
+        paused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        player.getCurrentPlayer().onVideoResume(false);
+        super.onResume();
+        paused = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases only after playback has started; started is set in the start callback.
+        if (started) {
+            player.getCurrentPlayer().release();
+        }
+        if (orientationUtils != null) {
+            orientationUtils.c();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // Rotation is passed to the player only after playback has started and while the activity
+        // is not paused. Otherwise the change is ignored.
+        super.onConfigurationChanged(newConfig);
+        //如果旋转了就全屏
+        if (started && !paused)
+            player.a(this, newConfig, orientationUtils, true, true);
+    }
+}

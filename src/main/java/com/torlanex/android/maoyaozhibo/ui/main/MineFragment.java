@@ -1,0 +1,303 @@
+package com.torlanex.android.maoyaozhibo.ui.main;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.request.RequestOptions;
+import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
+import com.torlanex.android.devlibs.okhttp.HttpCallback;
+import com.torlanex.android.devlibs.utils.DataManager;
+import com.torlanex.android.maoyaozhibo.R;
+import com.torlanex.android.maoyaozhibo.model.UserInfoResultBean;
+import com.torlanex.android.maoyaozhibo.ui.artist.ArtistListActivity;
+import com.torlanex.android.maoyaozhibo.ui.common.WebViewActivity;
+import com.torlanex.android.maoyaozhibo.ui.lecturer.LecturerActivity;
+import com.torlanex.android.maoyaozhibo.ui.login.InputInviteCodeActivity;
+import com.torlanex.android.maoyaozhibo.ui.main.manager.AgentManagerActivity;
+import com.torlanex.android.maoyaozhibo.ui.main.manager.ManagerActivity;
+import com.torlanex.android.maoyaozhibo.ui.payment.PackageActivity;
+import com.torlanex.android.maoyaozhibo.ui.payment.VIPYearCardManagerActivity;
+import com.torlanex.android.maoyaozhibo.ui.view.ItemLayout;
+
+import java.util.List;
+
+/**
+ * @description 我的界面
+ */
+public class MineFragment extends MainTabFragment implements View.OnClickListener {
+
+    private ImageView settingButton;//设置按钮
+    private ImageView headerImage;//头像
+    private TextView nameText;//昵称
+    private TextView introText;//个人简介
+    private LinearLayout midLayout;//外层
+    private ItemLayout idItem;
+    private ItemLayout liveItem;
+    private ItemLayout focusItem;//我的关注
+    private ItemLayout packageItem;
+    private ItemLayout managerItem;
+    private ItemLayout aboutItem;
+    private ItemLayout agentManagerItem;
+    private ItemLayout addInviteCodeItem;
+    private ItemLayout inviteCodeItem;
+    private ItemLayout editPwItem;
+    private ItemLayout connectUsItem;
+    private ImageView vipImage;
+    private ItemLayout vipYearCardItem;
+    private Button quitButton;//退出登录
+    private LinearLayout agentLayout;//代理人入口
+    private String avatarUrl;
+    private String nickName;
+    private String intro;
+
+    /**
+     * @desc 获取实例
+     */
+    public static MineFragment newInstance(boolean isLazyInit) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("boolean_lazyInit", isLazyInit);
+        MineFragment fragment = new MineFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_main_mine;
+    }
+
+    @Override
+    protected void lazyLoad(Bundle savedInstanceState) {
+        super.lazyLoad(savedInstanceState);
+        View view = getContentView();
+        settingButton = (ImageView) view.findViewById(R.id.setting);
+        settingButton.setOnClickListener(this);
+        headerImage = (ImageView) view.findViewById(R.id.img_header);
+        nameText = (TextView) view.findViewById(R.id.tv_name);
+        introText = (TextView) view.findViewById(R.id.tv_des);
+        midLayout = (LinearLayout) view.findViewById(R.id.ll_mid);
+        idItem = (ItemLayout) view.findViewById(R.id.Il_id);
+        liveItem = (ItemLayout) view.findViewById(R.id.Il_live);
+        focusItem = (ItemLayout) view.findViewById(R.id.Il_focus);
+        packageItem = (ItemLayout) view.findViewById(R.id.Il_pac);
+        managerItem = (ItemLayout) view.findViewById(R.id.Il_manager);
+        inviteCodeItem = (ItemLayout) view.findViewById(R.id.Il_inviteCode);
+        agentLayout = (LinearLayout) view.findViewById(R.id.ll_agent);
+        agentLayout.setOnClickListener(this);
+        aboutItem = (ItemLayout) view.findViewById(R.id.Il_about);
+        agentManagerItem = (ItemLayout) view.findViewById(R.id.Il_agentManager);
+        addInviteCodeItem = (ItemLayout) view.findViewById(R.id.Il_addInviteCode);
+        editPwItem = (ItemLayout) view.findViewById(R.id.Il_editPw);
+        connectUsItem = (ItemLayout) view.findViewById(R.id.Il_connectUs);
+        vipYearCardItem = (ItemLayout) view.findViewById(R.id.Il_vipYearCard);
+        vipImage = (ImageView) view.findViewById(R.id.img_v);
+        idItem.setOnClickListener(this);
+        liveItem.setOnClickListener(this);
+        focusItem.setOnClickListener(this);
+        packageItem.setOnClickListener(this);
+        managerItem.setOnClickListener(this);
+        aboutItem.setOnClickListener(this);
+        agentManagerItem.setOnClickListener(this);
+        addInviteCodeItem.setOnClickListener(this);
+        editPwItem.setOnClickListener(this);
+        connectUsItem.setOnClickListener(this);
+        vipYearCardItem.setOnClickListener(this);
+        quitButton = (Button) view.findViewById(R.id.bt_quit);
+        quitButton.setOnClickListener(this);
+        loadUserInfo();
+    }
+
+    /**
+     * @describe 加载用户信息
+     */
+    private void loadUserInfo() {
+        mainActivity.showProgressDialog();
+        HttpBuilderFactory.getInstance().newGetBuilder().setUrl("http://api.streaming.example/user/queryuserinfo")
+                .execute(new HttpCallback() {
+                    @Override
+                    public void onResponse(String response) {
+                        mainActivity.dismissProgressDialog();
+                        JSONObject obj = JSONObject.parseObject(response);
+                        int code = obj.getInteger("code");
+                        if (code == 100) {
+                            String result = obj.getString("result");
+                            bindUserInfo(result);
+                        } else if (code == 101) {
+                            mainActivity.gotoLogin();
+                        }
+                    }
+
+                    @Override
+                    public void onError(String msg) {
+                        mainActivity.dismissProgressDialog();
+                    }
+
+                    @Override
+                    public void onFailed(int code, String msg) {
+                        mainActivity.dismissProgressDialog();
+                    }
+                });
+    }
+
+    /**
+     * @describe 绑定用户信息
+     */
+    private void bindUserInfo(String result) {
+        UserInfoResultBean bean = JSON.parseObject(result, UserInfoResultBean.class);
+        addInviteCodeItem.setVisibility(bean.isBindInvitationCode() ? View.VISIBLE : View.GONE);
+        avatarUrl = bean.getAvatarUrl();
+        requestManager.load(avatarUrl).apply(new RequestOptions().a(R.mipmap.column_default).e()).into(headerImage);
+        nickName = bean.getNickName();
+        nameText.setText(nickName);
+        intro = bean.getIntro();
+        introText.setText(intro);
+        String inviteCode = bean.getInvitationCode();
+        inviteCodeItem.setRightContent(getResources().getString(R.string.my_invite_code) + inviteCode);
+        agentLayout.setVisibility(TextUtils.isEmpty(inviteCode) ? View.GONE : View.VISIBLE);
+        List<String> roleList = bean.getRoles();
+        managerItem.setVisibility(roleList.contains("ROLE_ROOT") ? View.VISIBLE : View.GONE);
+        agentManagerItem.setVisibility(roleList.contains("ROLE_AGENTS") ? View.VISIBLE : View.GONE);
+        if (agentLayout.getVisibility() == View.VISIBLE || managerItem.getVisibility() == View.VISIBLE
+                || agentManagerItem.getVisibility() == View.VISIBLE || vipYearCardItem.getVisibility() == View.VISIBLE) {
+            midLayout.setVisibility(View.VISIBLE);
+        } else {
+            midLayout.setVisibility(View.GONE);
+        }
+        editPwItem.setVisibility(roleList.contains("ROLE_USER") || roleList.contains("ROLE_ROOT") ? View.GONE : View.VISIBLE);
+        Integer status = bean.getStatus();
+        if (status != null && status == 2) {
+            vipImage.setVisibility(View.VISIBLE);
+        } else {
+            vipImage.setVisibility(View.GONE);
+        }
+        String userId = bean.getUserId();
+        if (!TextUtils.isEmpty(userId)) {
+            idItem.setRightContent(userId);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1231) {
+            if (resultCode == Activity.RESULT_OK)
+                loadUserInfo();
+        }
+        if (requestCode == 1232) {
+            if (resultCode == Activity.RESULT_OK)
+                loadUserInfo();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.setting://进入设置
+                Intent intent = new Intent(mainActivity, SettingActivity.class);
+                intent.putExtra("url", avatarUrl);
+                intent.putExtra("title", nickName);
+                intent.putExtra("intro", intro);
+                startActivityForResult(intent, 1231);
+                break;
+            case R.id.Il_live://进入直播
+                String artistId = DataManager.readTempData("userId");
+                Intent intent2 = new Intent(mainActivity, LecturerActivity.class);
+                intent2.putExtra("artistId", artistId);
+                intent2.putExtra("isSelf", true);
+                startActivity(intent2);
+                break;
+            case R.id.Il_focus://关注的达人
+                Intent intent3 = new Intent(mainActivity, ArtistListActivity.class);
+                intent3.putExtra("type", 104);
+                startActivity(intent3);
+                break;
+            case R.id.Il_pac://套餐
+                mainActivity.openActivity(PackageActivity.class);
+                break;
+            case R.id.Il_vipYearCard://365卡
+                mainActivity.startActivity(new Intent(mainActivity, VIPYearCardManagerActivity.class));
+                break;
+            case R.id.Il_manager:
+                mainActivity.openActivity(ManagerActivity.class);
+                break;
+            case R.id.Il_about:
+                Intent intent5 = new Intent(mainActivity, com.torlanex.android.maoyaozhibo.ui.common.WebViewActivity.class);
+                intent5.putExtra("url", "http://www.streaming.example/about.html");
+                intent5.putExtra("title", "关于");
+                mainActivity.startActivity(intent5);
+                break;
+            case R.id.ll_agent:
+                openAgentManager(2, true);
+                break;
+            case R.id.Il_agentManager:
+                Intent intent6 = new Intent(mainActivity, AgentManagerActivity.class);
+                intent6.putExtra("type", 1);
+                intent6.putExtra("isAgent", false);
+                intent6.putExtra("isAgent2", true);
+                startActivity(intent6);
+                break;
+            case R.id.Il_addInviteCode:
+                Intent intent7 = new Intent(mainActivity, InputInviteCodeActivity.class);
+                intent7.putExtra("fromMine", true);
+                startActivityForResult(intent7, 1232);
+                break;
+            case R.id.Il_editPw:
+                Intent intent8 = new Intent(mainActivity, EditPassWordActivity.class);
+                startActivity(intent8);
+                break;
+            case R.id.Il_connectUs: {
+                Intent aboutIntent = new Intent(mainActivity, WebViewActivity.class);
+                aboutIntent.putExtra("url", "http://www.streaming.example/contactus.html");
+                aboutIntent.putExtra("title", getResources().getString(R.string.connectUs));
+                mainActivity.startActivity(aboutIntent);
+                break;
+            }
+            case R.id.bt_quit://退出登录
+                showQuitDialog();
+                break;
+        }
+    }
+
+    private void openAgentManager(int cash, boolean isAgent) {
+        Intent intent6 = new Intent(mainActivity, AgentManagerActivity.class);
+        intent6.putExtra("type", cash);
+        intent6.putExtra("isAgent", isAgent);
+        startActivity(intent6);
+    }
+
+    /**
+     * @describe 显示退出对话框
+     */
+    private void showQuitDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+        builder.setTitle(getResources().getString(R.string.quit));
+        builder.setMessage(getResources().getString(R.string.quit_msg));
+        builder.setPositiveButton(getResources().getString(R.string.submit), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                mainActivity.gotoLogin();
+                DataManager.saveTempData("token", "");
+            }
+        });
+
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.show();
+    }
+}
