@@ -19,14 +19,14 @@ public class GetBuilder extends OkHttpBuilder<GetBuilder> {
         final Request.Builder builder = new Request.Builder();
         addAuthHeader(builder);
         String newUrl = buildUrl();
-        final Request request = builder.a().a(newUrl).b();
+        final Request request = builder.get().url(newUrl).build();
 
         final OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
 
         if (timeoutEnabled)
             applyTimeouts(okHttpClientBuilder);
 
-        OkHttpClient okHttpClient = okHttpClientBuilder.b();
+        OkHttpClient okHttpClient = okHttpClientBuilder.build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -42,12 +42,12 @@ public abstract class OkHttpBuilder<T extends OkHttpBuilder>{
 
     protected void handleResponseWithForm(FormBody body, final Response response, final HttpCallback callback) {
         try {
-            final String string = response.h().f();
-            buildCacheKey(response.a().a().a().toString(),body);
+            final String string = response.body().string();
+            buildCacheKey(response.request().url().toString(),body);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    int responseCode = response.c();
+                    int responseCode = response.code();
                     if (responseCode == successCode) {
                         if (callback != null) callback.onResponse(string);
                     } else {
@@ -75,7 +75,7 @@ public abstract class OkHttpBuilder<T extends OkHttpBuilder>{
     protected Request.Builder addAuthHeader(Request.Builder builder) {
         String auth_token = DataManager.readTempData("token");
         if(!TextUtils.isEmpty(auth_token))
-            builder.b("Authorization", "Bearer " + auth_token);
+            builder.header("Authorization", "Bearer " + auth_token);
 
         return builder;
     }
@@ -83,18 +83,18 @@ public abstract class OkHttpBuilder<T extends OkHttpBuilder>{
     //超时
     protected OkHttpClient.Builder applyTimeouts(OkHttpClient.Builder builder){
         if(builder == null) builder = new OkHttpClient.Builder();
-        builder.b(readTimeout, TimeUnit.SECONDS)
-                .c(writeTimeout, TimeUnit.SECONDS)
-                .a(connectTimeout, TimeUnit.SECONDS);
+        builder.readTimeout(readTimeout, TimeUnit.SECONDS)
+                .writeTimeout(writeTimeout, TimeUnit.SECONDS)
+                .connectTimeout(connectTimeout, TimeUnit.SECONDS);
         return builder;
     }
 
     private String buildCacheKey(String url,FormBody formBody){
         if(formBody == null || TextUtils.isEmpty(url)) return url;
         StringBuilder builder = new StringBuilder(url);
-        for(int i=0;i<formBody.a();i++){
-            String param = formBody.b(i);
-            String value = formBody.d(i);
+        for(int i=0;i<formBody.size();i++){
+            String param = formBody.encodedName(i);
+            String value = formBody.encodedValue(i);
             builder.append("_"+param);
             builder.append("__"+value);
         }

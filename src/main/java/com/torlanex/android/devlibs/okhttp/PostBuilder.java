@@ -3,10 +3,10 @@ package com.torlanex.android.devlibs.okhttp;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.devlibs.utils.LogUtils;
 
-import io.reactivex.ab;
-import io.reactivex.ac;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,20 +27,20 @@ import okhttp3.Response;
 public class PostBuilder extends OkHttpBuilder<PostBuilder> {
     private FormBody formBody;
     private String paramsJson;
-    public static final MediaType JSON= MediaType.b("application/json; charset=utf-8");
+    public static final MediaType JSON= MediaType.parse("application/json; charset=utf-8");
 
     public void execute(final HttpCallback callback,boolean isPost) {
         Request.Builder builder = new Request.Builder();
         addAuthHeader(builder);
-        if(formBody == null) formBody = new FormBody.Builder().a();
-        final Request request = isPost?builder.a(formBody).a(url).b():builder.b(formBody).a(url).b();
+        if(formBody == null) formBody = new FormBody.Builder().build();
+        final Request request = isPost?builder.post(formBody).url(url).build():builder.put(formBody).url(url).build();
 
         final OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
 
         if (timeoutEnabled)
             applyTimeouts(okHttpClientBuilder);
 
-        OkHttpClient okHttpClient = okHttpClientBuilder.b();
+        OkHttpClient okHttpClient = okHttpClientBuilder.build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -66,14 +66,14 @@ public class PostBuilder extends OkHttpBuilder<PostBuilder> {
     public void excuteByJson(final HttpCallback callback){
         Request.Builder builder = new Request.Builder();
         addAuthHeader(builder);
-        final Request request = builder.a(RequestBody.create(JSON,paramsJson)).a(url).b();
+        final Request request = builder.post(RequestBody.create(JSON,paramsJson)).url(url).build();
 
         final OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
 
         if (timeoutEnabled)
             applyTimeouts(okHttpClientBuilder);
 
-        OkHttpClient okHttpClient = okHttpClientBuilder.b();
+        OkHttpClient okHttpClient = okHttpClientBuilder.build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -90,13 +90,13 @@ public class PostBuilder extends OkHttpBuilder<PostBuilder> {
     //上传图片
     public void postImage(String key, String imagePath, final HttpCallback callback){
 
-        final MediaType MEDIA_OBJECT_STREAM = MediaType.b("image/png");
+        final MediaType MEDIA_OBJECT_STREAM = MediaType.parse("image/png");
         final OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         if (timeoutEnabled)
-            okHttpClientBuilder.b(180, TimeUnit.SECONDS)
-                    .c(180, TimeUnit.SECONDS)
-                    .a(180, TimeUnit.SECONDS);
-        OkHttpClient okHttpClient = okHttpClientBuilder.b();
+            okHttpClientBuilder.readTimeout(180, TimeUnit.SECONDS)
+                    .writeTimeout(180, TimeUnit.SECONDS)
+                    .connectTimeout(180, TimeUnit.SECONDS);
+        OkHttpClient okHttpClient = okHttpClientBuilder.build();
 
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         multipartBuilder.setType(MultipartBody.FORM);
@@ -108,11 +108,11 @@ public class PostBuilder extends OkHttpBuilder<PostBuilder> {
             .addFormDataPart("token", token);
         }
 
-        MultipartBody requestBody = multipartBuilder.a();
+        MultipartBody requestBody = multipartBuilder.build();
 
         Request.Builder builder = new Request.Builder();
         addAuthHeader(builder);
-        Request request = builder.a(url).a(requestBody).b();
+        Request request = builder.url(url).post(requestBody).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -121,7 +121,7 @@ public class PostBuilder extends OkHttpBuilder<PostBuilder> {
 
             @Override
             public void onResponse(Call call, Response response) {
-                response.a();
+                response.request();
                 handleResponse(response, callback);
             }
         });
@@ -136,15 +136,15 @@ public class PostBuilder extends OkHttpBuilder<PostBuilder> {
     }
 
     //上传图片
-    public z<String> postImags(String key, String imagePath){
+    public Observable<String> postImags(String key, String imagePath){
 
-        final MediaType MEDIA_OBJECT_STREAM = MediaType.b("image/png");
+        final MediaType MEDIA_OBJECT_STREAM = MediaType.parse("image/png");
         final OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         if (timeoutEnabled)
-            okHttpClientBuilder.b(180, TimeUnit.SECONDS)
-                    .c(180, TimeUnit.SECONDS)
-                    .a(180, TimeUnit.SECONDS);
-        final OkHttpClient okHttpClient = okHttpClientBuilder.b();
+            okHttpClientBuilder.readTimeout(180, TimeUnit.SECONDS)
+                    .writeTimeout(180, TimeUnit.SECONDS)
+                    .connectTimeout(180, TimeUnit.SECONDS);
+        final OkHttpClient okHttpClient = okHttpClientBuilder.build();
 
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         multipartBuilder.setType(MultipartBody.FORM);
@@ -160,28 +160,28 @@ public class PostBuilder extends OkHttpBuilder<PostBuilder> {
         map.put(imagePath,file.getName());
         Const.hashMapList.add(map);
 
-        MultipartBody requestBody = multipartBuilder.a();
+        MultipartBody requestBody = multipartBuilder.build();
 
         Request.Builder builder = new Request.Builder();
         addAuthHeader(builder);
-        final Request request = builder.a(url).a(requestBody).b();
+        final Request request = builder.url(url).post(requestBody).build();
 
-        return z.create(new ac<String>() {
-            @Override public void a(ab<String> emitter) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
+            @Override public void subscribe(ObservableEmitter<String> emitter) {
                 try {
 
-                    String rpbody = okHttpClient.newCall(request).b().h().f();
+                    String rpbody = okHttpClient.newCall(request).execute().body().string();
 
-                    emitter.a(rpbody);
-                    emitter.a();
+                    emitter.onNext(rpbody);
+                    emitter.onComplete();
 
                 } catch (Exception e) {
                     LogUtils.debug(e.toString());
-                    emitter.a(e);
+                    emitter.onError(e);
                     e.printStackTrace();
                 }
             }
-        }).subscribeOn(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     public FormBody getFormBody() {

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.request.e;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
-import com.torlanex.android.devlibs.okhttp.OkHttpManager;
+import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.utils.LogUtils;
 import com.torlanex.android.devlibs.utils.ToastUtils;
 import com.torlanex.android.maoyaozhibo.R;
@@ -86,15 +86,15 @@ public class InputInviteCodeActivity extends BaseActivity implements View.OnClic
         Re_InviteCodeModel inviteCodeModel = new Re_InviteCodeModel();
         inviteCodeModel.setCode(inviteCode);
         String reMsg = JSON.toJSONString(inviteCodeModel);
-        OkHttpManager okHttpClient = OkHttpManager.getInstance();
-        okHttpClient.newRequest().setUrl("https://api.company.example/auth/invitationcode").setParams_json(reMsg)
+        HttpBuilderFactory okHttpClient = HttpBuilderFactory.getInstance();
+        okHttpClient.newPostBuilder().setUrl("https://api.company.example/auth/invitationcode").setParams_json(reMsg)
                 .excuteByJson(new HttpCallback() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObject = JSON.parseObject(response);
                 int code = jsonObject.getInteger("code");
                 if (code == 100) {
-                    ToastUtils.show(InputInviteCodeActivity.this, "绑定成功");
+                    ToastUtils.showToast(InputInviteCodeActivity.this, "绑定成功");
                     if (fromMine) {
                         setResult(Activity.RESULT_OK);
                     } else {
@@ -105,7 +105,7 @@ public class InputInviteCodeActivity extends BaseActivity implements View.OnClic
                     if (code == 101) {
                         gotoLogin();
                     }
-                    ToastUtils.show(InputInviteCodeActivity.this, jsonObject.getString("msg"));
+                    ToastUtils.showToast(InputInviteCodeActivity.this, jsonObject.getString("msg"));
                 }
                 LogUtils.debug(response);
             }

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.request.e;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
-import com.torlanex.android.devlibs.okhttp.OkHttpManager;
+import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.devlibs.utils.LogUtils;
 import com.torlanex.android.devlibs.utils.ToastUtils;
@@ -123,8 +123,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         reModel.setUsername(userName);
         String reMsg = JSON.toJSONString(reModel);
-        OkHttpManager okHttpClient = OkHttpManager.getInstance();
-        okHttpClient.newRequest().setParams_json(reMsg)
+        HttpBuilderFactory okHttpClient = HttpBuilderFactory.getInstance();
+        okHttpClient.newPostBuilder().setParams_json(reMsg)
                 .setUrl("https://api.company.example/auth/gettoken").excuteByJson(new HttpCallback() {
             @Override
             public void onResponse(String response) {
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                     finish();
                 } else {
-                    ToastUtils.show(LoginActivity.this, jsonObject.getString("msg"));
+                    ToastUtils.showToast(LoginActivity.this, jsonObject.getString("msg"));
                 }
             }
 

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torlanex.android.devlibs.okhttp.GetBuilder;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
-import com.torlanex.android.devlibs.okhttp.HttpManager;
+import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.utils.LogUtils;
 import com.torlanex.android.devlibs.utils.Screen;
 import com.torlanex.android.devlibs.utils.ToastUtils;
@@ -258,7 +258,7 @@ public class SearchArtFragment extends BaseFragment {
         if (null != params && params.size() > 0) {
             mapParams.putAll(params);
         }
-        GetBuilder requestParams = (GetBuilder) HttpManager.getInstance().get().setUrl(requestUrl);
+        GetBuilder requestParams = (GetBuilder) HttpBuilderFactory.getInstance().newGetBuilder().setUrl(requestUrl);
         requestParams.setParams(mapParams).execute(new HttpCallback() {
             @Override
             public void onResponse(String data) {
@@ -364,7 +364,7 @@ public class SearchArtFragment extends BaseFragment {
      * shows no progress, and ignores errors.
      */
     private void checkBannerCount(final int position) {
-        HttpManager.getInstance().get().setUrl("http://api.example/banner/getBannerCount").execute(new HttpCallback() {
+        HttpBuilderFactory.getInstance().newGetBuilder().setUrl("http://api.example/banner/getBannerCount").execute(new HttpCallback() {
 
             @Override
             public void onResponse(String data) {
@@ -423,7 +423,7 @@ public class SearchArtFragment extends BaseFragment {
         userIds.add(id);
         reSetBannerModel.setUserIdList(userIds);
         String params = JSON.toJSONString(reSetBannerModel);
-        HttpManager.getInstance().post().setUrl("http://api.example/banner/modifybanner").setParams_json(params).excuteByJson(new HttpCallback() {
+        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("http://api.example/banner/modifybanner").setParams_json(params).excuteByJson(new HttpCallback() {
 
             @Override
             public void onResponse(String data) {
@@ -477,7 +477,7 @@ public class SearchArtFragment extends BaseFragment {
         reModifyArtistModel.setUserId(id);
 
         String params = JSON.toJSONString(reModifyArtistModel);
-        HttpManager.getInstance().post().setUrl("http://api.example/user/modifyarteinfo").setParams_json(params).excuteByJson(new HttpCallback() {
+        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("http://api.example/user/modifyarteinfo").setParams_json(params).excuteByJson(new HttpCallback() {
 
             @Override
             public void onResponse(String data) {
@@ -526,7 +526,7 @@ public class SearchArtFragment extends BaseFragment {
         String id = artists.get(position).getId();
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", id);
-        HttpManager.getInstance().get().setParams(params).setUrl("http://api.example/user/getCategoryList").execute(new HttpCallback() {
+        HttpBuilderFactory.getInstance().newGetBuilder().setParams(params).setUrl("http://api.example/user/getCategoryList").execute(new HttpCallback() {
 
             @Override
             public void onResponse(String data) {
@@ -564,7 +564,7 @@ public class SearchArtFragment extends BaseFragment {
                                     reModifyCategoryModel.setCategoryId(listAdapter.getSelectedCategoryIds());
                                     reModifyCategoryModel.setUserId(artists.get(position).getId());
                                     String params = JSON.toJSONString(reModifyCategoryModel);
-                                    HttpManager.getInstance().post().setParams_json(params).setUrl("http://api.example/user/updateArteCategory").excuteByJson(new HttpCallback() {
+                                    HttpBuilderFactory.getInstance().newPostBuilder().setParams_json(params).setUrl("http://api.example/user/updateArteCategory").excuteByJson(new HttpCallback() {
                                         @Override
                                         public void onResponse(String data) {
                                             activity.dismissProgressDialog();
