@@ -1,0 +1,4 @@
+package com.torlanex.android.maoyaozhibo.model.handpick;
+
+public class ModulesBean {
+}
