@@ -193,7 +193,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
             String imgUrl = model.getImgUrl();
-            Glide.with(context).load(imgUrl).apply(new RequestOptions().a(R.mipmap.column_default)).into(contentHolder.imageBg);
+            Glide.with(context).load(imgUrl).apply(new RequestOptions().placeholder(R.mipmap.column_default)).into(contentHolder.imageBg);
             String title = model.getNameTitle();
             contentHolder.nameTitle.setText(title);
             String content = model.getDes();

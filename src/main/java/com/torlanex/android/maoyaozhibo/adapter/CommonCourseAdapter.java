@@ -98,7 +98,7 @@ public class CommonCourseAdapter extends RecyclerView.Adapter {
         }
         String url = model.getUrl();
         Glide.with(context).load(url)
-                .apply(new RequestOptions().a(placeholderRes))
+                .apply(new RequestOptions().placeholder(placeholderRes))
                 .into(courseViewHolder.imageView);
         // Ignored while clickListener is null.
         courseViewHolder.deleteView.setOnClickListener(new View.OnClickListener() {

@@ -159,7 +159,7 @@ public class CommonCourseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 courseViewHolder.timeView.setText(course.getDesMsg());
             }
 
-            Glide.with(context).load(course.getUrl()).apply(new RequestOptions().a(placeholderRes)).into(courseViewHolder.coverView);
+            Glide.with(context).load(course.getUrl()).apply(new RequestOptions().placeholder(placeholderRes)).into(courseViewHolder.coverView);
 
 
             // 删除点击事件

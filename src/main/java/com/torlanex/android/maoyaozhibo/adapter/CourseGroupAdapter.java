@@ -115,7 +115,7 @@ public class CourseGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 showPrice = "¥" + price;
             }
-            Glide.with(context).load(imgUrl).apply(new RequestOptions().a(R.mipmap.course_default)).into(((CourseItemViewHolder) holder).coverImage);
+            Glide.with(context).load(imgUrl).apply(new RequestOptions().placeholder(R.mipmap.course_default)).into(((CourseItemViewHolder) holder).coverImage);
             ((CourseItemViewHolder) holder).titleText.setText(showTitle);
             ((CourseItemViewHolder) holder).subTitleText.setText(subTitle);
             ((CourseItemViewHolder) holder).descText.setText(des);

@@ -112,7 +112,7 @@ public class HandpickCourseListAdapter extends RecyclerView.Adapter<HandpickCour
             // When the URL is empty or the literal "null", no load happens. The cover then keeps
             // whatever image the recycled holder showed before.
             if (!TextUtils.isEmpty(imgUrl) && !"null".equals(imgUrl)) {
-                Glide.with(context).load(courseBean.getCover()).apply(new RequestOptions().a(R.mipmap.course_default)).into(holder.coverImage);
+                Glide.with(context).load(courseBean.getCover()).apply(new RequestOptions().placeholder(R.mipmap.course_default)).into(holder.coverImage);
             }
             String desTitle = courseBean.getTitle();
             holder.titleText.setText(desTitle);

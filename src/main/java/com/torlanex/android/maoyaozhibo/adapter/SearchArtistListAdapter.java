@@ -169,7 +169,7 @@ public class SearchArtistListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             String url = model.getImgUrl();
             Glide.with(context).load(url)
-                    .apply(new RequestOptions().a(R.mipmap.column_default))
+                    .apply(new RequestOptions().placeholder(R.mipmap.column_default))
                     .into(((ArtistViewHolder) holder).imageView);
             String name = model.getNameTitle();
             ((ArtistViewHolder) holder).nameView.setText(name);

@@ -427,23 +427,23 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                     //判断是否已经设置为 banner
                     //取消 banner 的情况
                     if (artists.get(position).isBanner()) {
-                        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity);
-                        builder.b(getResources().getString(R.string.del_banner_tip1) +
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                        builder.setMessage(getResources().getString(R.string.del_banner_tip1) +
                                 "\"" +artists.get(position).getNameTitle()+ "\"" +
                                 getResources().getString(R.string.del_banner_tip2));
-                        builder.a(getResources().getString(R.string.submit), new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(getResources().getString(R.string.submit), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 modifyBanner(2, position, false);
                             }
                         });
-                        builder.b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         });
-                        builder.c();
+                        builder.show();
                         //设置为 banner 的情况
                     } else {
                         checkBannerCount(position);
@@ -452,23 +452,23 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 case 106:
                     // In the exit-banner list, confirming removes the banner and also the row, via
                     // isExitBanner true.
-                    android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity);
-                    builder.b(getResources().getString(R.string.del_banner_tip1) +
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                    builder.setMessage(getResources().getString(R.string.del_banner_tip1) +
                             "\"" +artists.get(position).getNameTitle()+ "\"" +
                             getResources().getString(R.string.del_banner_tip2));
-                    builder.a(getResources().getString(R.string.submit), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(getResources().getString(R.string.submit), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             modifyBanner(2, position, true);
                         }
                     });
-                    builder.b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    builder.c();
+                    builder.show();
                     break;
                 case 107:
                     //选择标签的

@@ -270,9 +270,9 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
 
                 }
 
-                requestManager.a(editModel.getPurl())
-                        .a(new RequestOptions().a(R.mipmap.default_ports_bg))
-                        .a(headImageView);
+                requestManager.load(editModel.getPurl())
+                        .apply(new RequestOptions().placeholder(R.mipmap.default_ports_bg))
+                        .into(headImageView);
 
                 List<Re_RichTextBean> list = editModel.getRichTextList();
                 if (list != null && list.size() > 0) {
@@ -581,8 +581,8 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
             }
             localImagePath = path;
             requestManager
-                    .a(path)
-                    .a(headImageView);
+                    .load(path)
+                    .into(headImageView);
 
         }
 
@@ -726,7 +726,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
 
 
         Observable.fromIterable(pendingImageList)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(new Function() {
                     @Override
                     public Object apply(Object o) {

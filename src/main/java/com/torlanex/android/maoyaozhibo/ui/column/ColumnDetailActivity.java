@@ -9,7 +9,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.DataManager;
@@ -97,7 +97,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
 
         columnId = getIntent().getStringExtra("columnId");
         appBar = (AppBarLayout) findViewById(R.id.appbar);
-        appBar.a(new AppBarStateChangeListener() {
+        appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
 
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
@@ -214,8 +214,8 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         editModel.setColumnId(columnId);
         editModel.setUseVip(bean.isUseVip());
         cover = bean.getCover();
-        requestManager.a(cover)
-                .a(new e().a(R.mipmap.course_default)).a(headBgImage);
+        requestManager.load(cover)
+                .apply(new RequestOptions().placeholder(R.mipmap.course_default)).into(headBgImage);
         editModel.setPurl(cover);
 
         columnName = bean.getName();
@@ -637,7 +637,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
     /**
      * Pages come straight from the fragments list, so the page count follows the list's size.
      */
-    class ColumnPagerAdapter extends k {
+    class ColumnPagerAdapter extends FragmentPagerAdapter {
 
         public ColumnPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -650,7 +650,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
 
         // Fragment shown on the page at the given position
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -25,11 +25,11 @@ import com.torlanex.android.maoyaozhibo.ui.main.MainActivity;
 import com.torlanex.android.maoyaozhibo.utils.CommonUtils;
 import com.torlanex.android.maoyaozhibo.utils.PelvadorLoginUtils;
 import com.yanzhenjie.permission.Permission;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.g;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.List;
 
@@ -54,8 +54,8 @@ public class StartActivity extends BaseActivity {
         setStatusBarHeight();
         PelvadorLoginUtils.fetchAccessToken();
         ImageView imgLogo = findViewById(R.id.img_logo);
-        requestManager.a(R.mipmap.maoyao_logo)
-                .a(com.bumptech.glide.request.e.a(new RoundedCornersTransformation(CommonUtils.dp2px(10.0F), 0))).a(imgLogo);
+        requestManager.load(R.mipmap.maoyao_logo)
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCornersTransformation(CommonUtils.dp2px(10.0F), 0))).into(imgLogo);
     }
 
     @Override
@@ -138,11 +138,11 @@ public class StartActivity extends BaseActivity {
     private void requestStoragePermission(final Context context, String... permissions) {
         // The first listener builds the explanation dialog. Of the two a_2 listeners, the first
         // continues to jumpToNext and the second either offers settings or exits.
-        b_2.a(context)
-                .a(permissions)
-                .a(new e() {
+        AndPermission.with(context)
+                .runtime().permission(permissions)
+                .rationale(new Rationale<List<String>>() {
                     @Override
-                    public void a(Context context, final List<String> permissions, final g request) {
+                    public void showRationale(Context context, final List<String> permissions, final RequestExecutor request) {
                         List<String> permissionNames = Permission.transformText(StartActivity.this, permissions);
                         String message = getString(R.string.message_permission_rationale, TextUtils.join("\n", permissionNames));
                         // Not cancelable, so the dialog can only be closed with one of its two
@@ -154,32 +154,32 @@ public class StartActivity extends BaseActivity {
                                 .setPositiveButton(R.string.resume, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        request.b();
+                                        request.execute();
                                     }
                                 })
                                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        request.c();
+                                        request.cancel();
                                     }
                                 }).show();
                     }
                 })
-                .a(new a_2() {
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         LogUtils.debug("sure");
                         // This path skips the one-second delay used in onStart.
                         jumpToNext();
                     }
                 })
-                .b(new a_2() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         LogUtils.debug("not");
                         // No path here continues into the app without the permission. It either
                         // shows the settings dialog or finishes and ends the process.
-                        if (b_2.a(context, permissions)) {
+                        if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
                             showPermissionDeniedDialog(permissions);
                         } else {
                             finish();
@@ -187,7 +187,7 @@ public class StartActivity extends BaseActivity {
                         }
                     }
                 })
-                .a();
+                .start();
     }
 
     /**
@@ -195,7 +195,7 @@ public class StartActivity extends BaseActivity {
      */
     public void showPermissionDeniedDialog(List<String> permissions) {
         String message = getString(R.string.message_permission_always_failed, TextUtils.join("\n", Permission.transformText(this, permissions)));
-        final h settingRequest = b_2.a(this);
+        final SettingService settingRequest = AndPermission.permissionSetting(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Not cancelable, so the only ways out are the settings button or closing the app.
         builder.setCancelable(false)
@@ -204,7 +204,7 @@ public class StartActivity extends BaseActivity {
                 .setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        settingRequest.a();
+                        settingRequest.execute();
                     }
                 })
                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -212,7 +212,7 @@ public class StartActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // settingRequest.b() is called before the process is ended with
                         // System.exit(0).
-                        settingRequest.b();
+                        settingRequest.cancel();
 
                         finish();
                         System.exit(0);

@@ -283,7 +283,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
                 startActivityForResult(intent, 10003);
                 break;
             case R.id.time: //设置直播时间
-                datePicker.a(Calendar.getInstance());
+                datePicker.setMinDate(Calendar.getInstance());
                 datePicker.show(getFragmentManager(), "Data");
                 break;
             case R.id.ll_live: //直播
@@ -333,9 +333,9 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
                             percentEdit.setText(pro + "");
                         }
                     }
-                    requestManager.a(editModel.getPurl())
-                            .a(new RequestOptions().a(R.mipmap.default_ports_bg))
-                            .a(portsImage);
+                    requestManager.load(editModel.getPurl())
+                            .apply(new RequestOptions().placeholder(R.mipmap.default_ports_bg))
+                            .into(portsImage);
                     List<Re_RichTextBean> editRichTextList = editModel.getRichTextList();
                     if (editRichTextList != null && editRichTextList.size() > 0) {
                         richTextList.clear();
@@ -580,8 +580,8 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
             } else {
                 coverPath = media.getPath();
             }
-            requestManager.a(coverPath)
-                    .a(portsImage);
+            requestManager.load(coverPath)
+                    .into(portsImage);
         }
         if (requestCode == 10001 && resultCode == RESULT_OK && data != null) { //简介
             Bundle bundle = data.getBundleExtra("data");
@@ -779,7 +779,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         Observable.fromIterable(paths)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(String path) {

@@ -314,8 +314,8 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         String userId = DataManager.readTempData("userId");
         coverUrl = result.getPurl();
         if (!TextUtils.isEmpty(coverUrl)) {
-            requestManager.a(coverUrl).a(new RequestOptions()
-                    .a(R.mipmap.course_default)).a(coverImage);
+            requestManager.load(coverUrl).apply(new RequestOptions()
+                    .placeholder(R.mipmap.course_default)).into(coverImage);
         }
 
         boolean isFreeSignUp = result.isFreeSignUp();
@@ -418,8 +418,8 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         priceText.setText(pri);
         String avatar = result.getAvatar();
         if (!TextUtils.isEmpty(avatar)) {
-            requestManager.a(avatar)
-                    .a(new RequestOptions().a(R.mipmap.column_default)).a(headImage);
+            requestManager.load(avatar)
+                    .apply(new RequestOptions().placeholder(R.mipmap.column_default)).into(headImage);
         }
         nickName = result.getNickName();
         nameText.setText(nickName);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.base.BaseActivity;
 
@@ -39,7 +39,7 @@ public class ArtistDetailActivity extends BaseActivity{
         // Each field is set only when its extra is non-empty. A missing value leaves the layout
         // default in place, and a missing URL skips the image load entirely.
         if (!TextUtils.isEmpty(url)){
-            requestManager.a(url).a(new e().a(R.mipmap.column_default)).a(headImageView);
+            requestManager.load(url).apply(new RequestOptions().placeholder(R.mipmap.column_default)).into(headImageView);
         }
 
         if (!TextUtils.isEmpty(nickName)){

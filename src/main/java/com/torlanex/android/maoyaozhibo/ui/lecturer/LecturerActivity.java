@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlanex.android.devlibs.okhttp.GetBuilder;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
@@ -56,7 +56,7 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
      * Pages come from fragments and titles come from titles, both by position. The two lists must
      * keep the same length and order.
      */
-    class LecturerPagerAdapter extends k {
+    class LecturerPagerAdapter extends FragmentPagerAdapter {
 
         @Override
         public CharSequence getPageTitle(int position) {
@@ -107,7 +107,7 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
         // the bar as collapsed, so the menu redraw turns the buttons grey. Only a fully COLLAPSED
         // bar also gets a white background and the lecturer's name as title. In between, the
         // backgrounds keep whatever they had last.
-        appBarLayout.a(new AppBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 if (state == State.EXPANDED){
@@ -147,20 +147,20 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
         // With only two pages, a limit of 2 keeps both fragments alive, so switching tabs does not
         // reload them.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Redraws the toolbar buttons so the build label follows the selected tab.
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -419,14 +419,14 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
         // The avatar URL is reused as the share image and passed to the detail page.
         shareImgUrl = avaUrl;
         this.avatarUrl = avaUrl;
-        com.bumptech.glide.load.c transformation =
-                new com.bumptech.glide.load.c<>(
-                        new jp.wasabeef.glide.transformations.b(20), new com.bumptech.glide.load.resource.bitmap.f());
+        com.bumptech.glide.load.MultiTransformation transformation =
+                new com.bumptech.glide.load.MultiTransformation<>(
+                        new jp.wasabeef.glide.transformations.BlurTransformation(20), new com.bumptech.glide.load.resource.bitmap.CenterCrop());
 
         // The same avatar feeds the header background, through the transformation built above, and
         // the avatar image.
-        requestManager.a(avaUrl).a(e.a(transformation).e()).a(headBgImage);
-        requestManager.a(avaUrl).a(new e().a(R.mipmap.column_default).e()).a(avatarImage);
+        requestManager.load(avaUrl).apply(RequestOptions.bitmapTransform(transformation).dontAnimate()).into(headBgImage);
+        requestManager.load(avaUrl).apply(new RequestOptions().placeholder(R.mipmap.column_default).dontAnimate()).into(avatarImage);
         String nickName = resultBean.getNickName();
         // The name and intro are stored even when empty, so share and openArtistDetail always use
         // the latest response.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.utils.LogUtils;
@@ -42,8 +42,8 @@ public class InputInviteCodeActivity extends BaseActivity implements View.OnClic
         setStatusBarColor(R.color.title_trans);
         fromMine = getIntent().getBooleanExtra("fromMine", false);
         ImageView ivLogo = (ImageView) findViewById(R.id.img_logo);
-        requestManager.a(R.mipmap.maoyao_logo).a(e.a(new RoundedCornersTransformation(CommonUtils.dp2px(10), 0)))
-                .a(ivLogo);
+        requestManager.load(R.mipmap.maoyao_logo).apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(CommonUtils.dp2px(10), 0)))
+                .into(ivLogo);
         etInviteCode = (EditText) findViewById(R.id.et_inviteCode);
         submitButton = (Button) findViewById(R.id.bt_submit);
         passButton = (Button) findViewById(R.id.bt_pass);

@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.utils.DataManager;
@@ -54,8 +54,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         setStatusBarColor(R.color.title_trans);
         pageTrackingDisabled = true;
         ImageView ivLogo = (ImageView) findViewById(R.id.img_logo);
-        requestManager.a(R.mipmap.maoyao_logo).a(e.a(new RoundedCornersTransformation(CommonUtils.dp2px(10), 0)))
-                .a(ivLogo);
+        requestManager.load(R.mipmap.maoyao_logo).apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(CommonUtils.dp2px(10), 0)))
+                .into(ivLogo);
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tab_loginType);
         viewPager = (ViewPagerCanNotSlide) findViewById(R.id.viewPager_login);
         fragments.add(QuickLoginFragment.newInstance(false));
@@ -76,14 +76,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    class LoginPagerAdapter extends k {
+    class LoginPagerAdapter extends FragmentPagerAdapter {
 
         public LoginPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -486,7 +486,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
             });
 
             requestManager.load(artist.getAvatarUrl())
-                    .apply(new RequestOptions().a(R.mipmap.column_default))
+                    .apply(new RequestOptions().placeholder(R.mipmap.column_default))
                     .into(avatarView);
 
             nameView.setText(artist.getNickname());
@@ -570,7 +570,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
             View view = LayoutInflater.from(mainActivity).inflate(R.layout.banner_content, container, false);
             ImageView bannerContent = (ImageView) view.findViewById(R.id.banner_content);
             requestManager.load(banners.get(position).getAvatarUrl())
-                    .apply(new RequestOptions().a(R.mipmap.column_default))
+                    .apply(new RequestOptions().placeholder(R.mipmap.column_default))
                     .into(bannerContent);
 
             return view;

@@ -157,7 +157,7 @@ public class MineFragment extends MainTabFragment implements View.OnClickListene
         UserInfoResultBean bean = JSON.parseObject(result, UserInfoResultBean.class);
         addInviteCodeItem.setVisibility(bean.isBindInvitationCode() ? View.VISIBLE : View.GONE);
         avatarUrl = bean.getAvatarUrl();
-        requestManager.load(avatarUrl).apply(new RequestOptions().a(R.mipmap.column_default).e()).into(headerImage);
+        requestManager.load(avatarUrl).apply(new RequestOptions().placeholder(R.mipmap.column_default).dontAnimate()).into(headerImage);
         nickName = bean.getNickName();
         nameText.setText(nickName);
         intro = bean.getIntro();

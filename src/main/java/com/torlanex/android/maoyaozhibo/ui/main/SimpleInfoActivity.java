@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.torlanex.android.maoyaozhibo.R;
@@ -55,7 +55,7 @@ public class SimpleInfoActivity extends BaseActivity {
         configureTabStrip();
     }
 
-    class SimpleInfoPagerAdapter extends k {
+    class SimpleInfoPagerAdapter extends FragmentPagerAdapter {
 
         public SimpleInfoPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.DateUtils;
@@ -263,9 +263,9 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
 
             // 加载头像
             requestManager
-                    .a(value.getAvatar())
-                    .a(new e().a(R.mipmap.column_default))
-                    .a(holder.avatarView);
+                    .load(value.getAvatar())
+                    .apply(new RequestOptions().placeholder(R.mipmap.column_default))
+                    .into(holder.avatarView);
 
 
             String nickName = value.getNickName();

@@ -351,7 +351,7 @@ public class PayActivity extends BaseActivity implements CompoundButton.OnChecke
         }
         Glide.with(this)
                 .load(courseModel.getUrl())
-                .apply(new RequestOptions().a(defaultRes))
+                .apply(new RequestOptions().placeholder(defaultRes))
                 .into(imageView);
         return courseView;
     }

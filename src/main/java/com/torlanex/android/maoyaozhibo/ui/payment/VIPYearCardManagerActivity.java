@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.torlanex.android.maoyaozhibo.R;
@@ -48,21 +48,21 @@ public class VIPYearCardManagerActivity extends BaseActivity {
         fragments.add(activationFragment);
         fragments.add(VIPYearCardActivationFragment.newInstance(true,1));
         viewPager.setAdapter(new PagerAdapter2(getSupportFragmentManager()));
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Closes the soft keyboard from this page callback so the buy page's number
                 // keyboard does not stay open over the other pages.
                 CommonUtils.hideKeyboard(VIPYearCardManagerActivity.this);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -78,13 +78,13 @@ public class VIPYearCardManagerActivity extends BaseActivity {
 
     }
 
-    class  PagerAdapter2 extends k {
+    class  PagerAdapter2 extends FragmentPagerAdapter {
         public PagerAdapter2(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -321,19 +321,19 @@ public class AgentListFragment extends BaseFragment {
 			holder.deleteView.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-					builder.b("确定要删除账号\"" + model.getUserName() + "\"吗？");
-					builder.a("确定", new DialogInterface.OnClickListener() {
+					builder.setMessage("确定要删除账号\"" + model.getUserName() + "\"吗？");
+					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override public void onClick(DialogInterface dialog, int which) {
 							// Status 0 is the value sent for deletion.
 							updateAgentStatus(0, position);
 						}
 					});
-					builder.b("取消", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						@Override public void onClick(DialogInterface dialog, int which) {
 						
 						}
 					});
-					builder.c();
+					builder.show();
 				}
 			});
 		}

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -249,13 +249,13 @@ public class SearchActivity extends BaseActivity {
     protected void initData(Bundle savedState) {
 
     }
-    class  PagerAdapter2 extends k {
+    class  PagerAdapter2 extends FragmentPagerAdapter {
         public PagerAdapter2(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -104,21 +104,21 @@ public class SearchArtFragment extends BaseFragment {
                     case BANNER_LIST:
                         if (artists.get(position).isBanner()) {
                             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
-                            builder.b(getResources().getString(R.string.del_banner_tip1) + "\"" + artists.get
+                            builder.setMessage(getResources().getString(R.string.del_banner_tip1) + "\"" + artists.get
                                     (position).getNameTitle() + "\"" + getResources().getString(R.string.del_banner_tip2));
-                            builder.a(getResources().getString(R.string.submit), new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(getResources().getString(R.string.submit), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     setBannerState(2, position);
                                 }
                             });
-                            builder.b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             });
-                            builder.c();
+                            builder.show();
                         } else {
                             checkBannerCount(position);
                         }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.k;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.InputType;
 import android.text.Selection;
 import android.text.Spannable;
@@ -22,7 +22,7 @@ import com.torlanex.android.devlibs.utils.LogUtils;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.utils.CommonUtils;
 
-public class CustomEditText extends k {
+public class CustomEditText extends AppCompatEditText {
 
     /**
      * Worked out once, when the class loads: 26dp in pixels, used for the left and clear icons.

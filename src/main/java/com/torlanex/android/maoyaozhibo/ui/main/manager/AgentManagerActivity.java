@@ -397,20 +397,20 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    android.support.v7.app.b.a builder = new android.support.v7.app.b.a(AgentManagerActivity.this);
-                    builder.b("确定要删除账号\"" + model.getUserName() +  "\"吗？");
-                    builder.a("确定", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AgentManagerActivity.this);
+                    builder.setMessage("确定要删除账号\"" + model.getUserName() +  "\"吗？");
+                    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             updateAgentStatus(0, position);
                         }
                     });
-                    builder.b("取消", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
             });
         }
