@@ -169,7 +169,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         params.put("columnId", columnId);
 
         HttpBuilderFactory.getInstance().newGetBuilder()
-                .params(params).setUrl("http://api.example/column/querypurchasedcolumninfo").execute(new HttpCallback() {
+                .setParams(params).setUrl("http://api.example/column/querypurchasedcolumninfo").execute(new HttpCallback() {
             @Override
             public void onResponse(String result) {
                 dismissProgressDialog();

@@ -197,7 +197,7 @@ public class SelColumnActivity extends BaseActivity implements SwipeRefreshLayou
         params.put("page", page + "");
         params.put("size", pageSize + "");
         HttpBuilderFactory.getInstance().newGetBuilder()
-                .params(params)
+                .setParams(params)
                 .setUrl("http://api.example/column/queryusercolumninfolist")
                 .execute(new HttpCallback() {
                     @Override

@@ -273,7 +273,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         Map<String,String> map = new HashMap<>();
         map.put("courseId", courseId);
 
-        HttpBuilderFactory.getInstance().newGetBuilder().params(map).setUrl("http://api.liveclass.example/course/queryothercourseinfo")
+        HttpBuilderFactory.getInstance().newGetBuilder().setParams(map).setUrl("http://api.liveclass.example/course/queryothercourseinfo")
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String response) {

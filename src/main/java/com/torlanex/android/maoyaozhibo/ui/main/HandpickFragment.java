@@ -303,7 +303,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
         if (refreshLayout != null)
             refreshLayout.setRefreshing(true);
         HttpBuilderFactory.getInstance().newGetBuilder()
-                .params(new HashMap<String, String>())
+                .setParams(new HashMap<String, String>())
                 .setUrl("http://api.company.example/index/queryindexinfo")
                 .execute(new HttpCallback() {
                     @Override

@@ -162,7 +162,7 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
 
 
         HttpBuilderFactory.getInstance().newGetBuilder()
-                .params(params)
+                .setParams(params)
                 .setUrl("http://api.example/user/getIncomeResponse")
                 .execute(new HttpCallback() {
                     @Override
