@@ -136,7 +136,7 @@ public class StartActivity extends BaseActivity {
      * @function 文件访问权限
      */
     private void requestStoragePermission(final Context context, String... permissions) {
-        // The first listener builds the explanation dialog. Of the two a_2 listeners, the first
+        // The first listener builds the explanation dialog. Of the two Action listeners, the first
         // continues to jumpToNext and the second either offers settings or exits.
         AndPermission.with(context)
                 .runtime().permission(permissions)
@@ -210,7 +210,7 @@ public class StartActivity extends BaseActivity {
                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // settingRequest.b() is called before the process is ended with
+                        // settingRequest.cancel() is called before the process is ended with
                         // System.exit(0).
                         settingRequest.cancel();
 
