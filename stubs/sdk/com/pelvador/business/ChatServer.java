@@ -1,0 +1,101 @@
+// Stand-in for the pelvador streaming SDK: the chat of a room, kept locally (what is sent comes back to the sender).
+package com.pelvador.business;
+
+import com.pelvador.business.data.RequestCallback;
+import com.pelvador.business.data.WebinarInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class ChatServer {
+    private Callback callback;
+    private WebinarInfo webinarInfo;
+    private boolean connected;
+    private final List<ChatInfo> records = new ArrayList<>();
+
+    public interface Callback {
+        void onChatServerConnected();
+
+        void onChatMessageReceived(ChatInfo chatInfo);
+
+        void onChatServerClosed();
+    }
+
+    public interface ChatRecordCallback {
+        void onDataLoaded(List<ChatInfo> list);
+
+        void onFailed(int errorCode, String errorMsg);
+    }
+
+    public static class ChatInfo {
+        /** "msg", "question" or "custom". */
+        public String event;
+        public String user_id;
+        public String msg;
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    public void setWebinarInfo(WebinarInfo webinarInfo) {
+        this.webinarInfo = webinarInfo;
+    }
+
+    public void connect() {
+        connected = true;
+        if (callback != null) {
+            callback.onChatServerConnected();
+        }
+    }
+
+    public void disconnect() {
+        connected = false;
+        if (callback != null) {
+            callback.onChatServerClosed();
+        }
+    }
+
+    public void sendChat(String content, RequestCallback callback) {
+        send("msg", webinarInfo == null ? "" : webinarInfo.join_id, content, callback);
+    }
+
+    public void sendCustom(JSONObject content, RequestCallback callback) {
+        send("custom", webinarInfo == null ? "" : webinarInfo.join_id, content.toString(), callback);
+    }
+
+    public void sendQuestion(String userId, String content, RequestCallback callback) {
+        send("question", userId, content, callback);
+    }
+
+    private void send(String event, String userId, String content, RequestCallback requestCallback) {
+        if (!connected) {
+            PelvadorCallback.ErrorCallback(requestCallback, 20004, "聊天服务未连接");
+            return;
+        }
+        ChatInfo info = new ChatInfo();
+        info.event = event;
+        info.user_id = userId;
+        info.msg = content;
+        records.add(info);
+        if (requestCallback != null) {
+            requestCallback.onSuccess();
+        }
+        if (callback != null) {
+            callback.onChatMessageReceived(info);
+        }
+    }
+
+    /** The chat (isChat) or question messages sent in this room so far. */
+    public void acquireChatRecord(boolean isChat, ChatRecordCallback recordCallback) {
+        List<ChatInfo> list = new ArrayList<>();
+        for (ChatInfo info : records) {
+            if (info.event.equals(isChat ? "msg" : "question")) {
+                list.add(info);
+            }
+        }
+        recordCallback.onDataLoaded(list);
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the pelvador streaming SDK: no service behind it; a watch gets webinar info built locally.
+package com.pelvador.business;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.pelvador.business.data.RequestCallback;
+import com.pelvador.business.data.WebinarInfo;
+
+public class PelvadorSDK {
+    /** The user signed in to the streaming service; nobody signs in through this stand-in. */
+    public static UserInfo user;
+    private static boolean initialized;
+
+    public static class UserInfo {
+        public String user_id;
+    }
+
+    public static void init(Context context, String appKey, String appSecret) {
+        initialized = true;
+    }
+
+    public static boolean isLogin() {
+        return user != null;
+    }
+
+    /**
+     * Hands the watch the info of room watchId (type 1 live, 2 playback), then answers the callback. The
+     * addresses are local names the stand-in players accept; nothing is streamed.
+     */
+    public static void initWatch(String watchId, int type, Watch watch, RequestCallback callback) {
+        if (!initialized) {
+            PelvadorCallback.ErrorCallback(callback, 20000, "SDK未初始化");
+            return;
+        }
+        if (TextUtils.isEmpty(watchId)) {
+            PelvadorCallback.ErrorCallback(callback, 20001, "获取视频信息失败！");
+            return;
+        }
+        WebinarInfo info = new WebinarInfo();
+        info.webinar_id = watchId;
+        info.join_id = isLogin() ? user.user_id : "";
+        info.session_id = "";
+        info.status = type;
+        info.rtmp_video = "pelvador://live/" + watchId;
+        info.video = "pelvador://vod/" + watchId + ".mp4";
+        watch.setWebinarInfo(info);
+        callback.onSuccess();
+    }
+}
