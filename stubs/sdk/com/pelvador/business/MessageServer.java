@@ -6,8 +6,6 @@ import com.pelvador.vhalllive.playlive.PelvadorPlayLive;
 
 public class MessageServer {
     private Callback callback;
-    private PelvadorPlayLive playLive;
-    private WebinarInfo webinarInfo;
 
     public interface Callback {
         void onEvent(MsgInfo info);
@@ -35,12 +33,11 @@ public class MessageServer {
         this.callback = callback;
     }
 
+    /** No signal comes that would act on the player. */
     public void setmPlayLive(PelvadorPlayLive playLive) {
-        this.playLive = playLive;
     }
 
     public void setWebinarInfo(WebinarInfo webinarInfo) {
-        this.webinarInfo = webinarInfo;
     }
 
     public void connect() {

@@ -1,33 +1,11 @@
-// Stand-in for the pelvador live SDK: the VR (panorama) play view (a GL surface nothing is drawn on).
+// Stand-in for the pelvador live SDK: the VR (panorama) play view; not a GLPlayView, whose size WatchLive fits to its container.
 package com.pelvador.vhalllive.playlive;
 
 import android.content.Context;
-import android.opengl.GLSurfaceView;
 
-public class GLVRPlayView extends GLSurfaceView implements GLPlayInterface {
-    private int drawMode;
-    private boolean headTracker;
+public class GLVRPlayView extends GLStandInView {
 
     public GLVRPlayView(Context context) {
         super(context);
-    }
-
-    @Override
-    public void init(int width, int height) {
-        getHolder().setFixedSize(width, height);
-    }
-
-    @Override
-    public void setDrawMode(int drawMode) {
-        this.drawMode = drawMode;
-    }
-
-    @Override
-    public void setIsHeadTracker(boolean headTracker) {
-        this.headTracker = headTracker;
-    }
-
-    @Override
-    public void release() {
     }
 }

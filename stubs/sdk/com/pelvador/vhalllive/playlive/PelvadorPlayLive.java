@@ -14,9 +14,6 @@ public class PelvadorPlayLive {
     private PelvadorPlayEventDelegate delegate;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean watching;
-    private LiveParam.WatchParam watchParam;
-    private String monitorLogParam;
-    private GLPlayInterface playView;
 
     public interface PelvadorPlayEventDelegate {
         void onEvent(int event, String msg);
@@ -26,16 +23,14 @@ public class PelvadorPlayLive {
         this.delegate = delegate;
     }
 
+    /** Nothing is fetched, reported or drawn, so these settings have no effect. */
     public void setWatchParam(LiveParam.WatchParam watchParam) {
-        this.watchParam = watchParam;
     }
 
     public void setMonitorLogParam(String monitorLogParam) {
-        this.monitorLogParam = monitorLogParam;
     }
 
     public void setPlayView(GLPlayInterface playView) {
-        this.playView = playView;
     }
 
     /** Returns -1 for an empty address, else 0; playing is reported on the main looper. */

@@ -15,14 +15,11 @@ public class PelvaDorPlayer {
     public static final int STATE_READY = 4;
     public static final int STATE_ENDED = 5;
 
-    private final RendererBuilder rendererBuilder;
     private final List<Listener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean playWhenReady;
-    private boolean backgrounded;
     private int state = STATE_IDLE;
     private long position;
-    private Surface surface;
 
     /** Builds the renderers of one source. */
     public interface RendererBuilder {
@@ -37,19 +34,17 @@ public class PelvaDorPlayer {
     }
 
     public PelvaDorPlayer(RendererBuilder rendererBuilder, String monitorLogParam) {
-        this.rendererBuilder = rendererBuilder;
     }
 
     public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
+    /** Nothing is drawn or heard, in the background or not. */
     public void setBackgrounded(boolean backgrounded) {
-        this.backgrounded = backgrounded;
     }
 
     public void setSurface(Surface surface) {
-        this.surface = surface;
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
