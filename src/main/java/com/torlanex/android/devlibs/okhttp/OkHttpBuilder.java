@@ -112,7 +112,16 @@ public abstract class OkHttpBuilder<T extends OkHttpBuilder>{
     }
 
     public T setUrl(String url){
-        this.url = url;
+        this.url = route(url);
         return (T)this;
+    }
+
+    /**
+     * The API host setting, read here only: with -Dapi.base=http://127.0.0.1:PORT (no trailing slash) every API URL
+     * keeps its path and query but goes to that base, and route("") gives the base itself. Unset, URLs stay as written.
+     */
+    public static String route(String url) {
+        String base = System.getProperty("api.base");
+        return base == null || base.isEmpty() || url == null ? url : base + url.replaceFirst("^[a-zA-Z]+://[^/?#]*", "");
     }
 }

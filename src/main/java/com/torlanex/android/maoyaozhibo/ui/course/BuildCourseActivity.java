@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
+import com.torlanex.android.devlibs.okhttp.OkHttpBuilder;
 import com.torlanex.android.devlibs.okhttp.PostBuilder;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.devlibs.utils.DateUtils;
@@ -40,7 +41,9 @@ import com.torlanex.android.maoyaozhibo.utils.CommonUtils;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -658,7 +661,9 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void uploadVideo(String filePath, String mToken) {
-        UploadManager uploadManager = new UploadManager();
+        String apiBase = OkHttpBuilder.route(""); // set: the upload goes to the API stand-in as well
+        UploadManager uploadManager = TextUtils.isEmpty(apiBase) ? new UploadManager() : new UploadManager(new Configuration.Builder()
+                .zone(new FixedZone(new String[]{apiBase.replaceFirst("^https?://", "")})).build());
         String time = System.currentTimeMillis() + "";
         String key = HashUtils.hash(videoPath + time) + ".mp4";
         uploadManager.put(filePath, key, mToken, new UpCompletionHandler() {
