@@ -59,7 +59,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         originalIntro = intent.getStringExtra("intro");
         avatarView = (ImageView) findViewById(R.id.img_show);
         if (!TextUtils.isEmpty(originalUrl))
-            ImageLoader.load(originalUrl).into(avatarView);
+            requestManager.load(originalUrl).into(avatarView);
         uploadImageView = (ImageView) findViewById(R.id.img_postPorts);
         uploadImageView.setOnClickListener(this);
         saveButton = (TextView) findViewById(R.id.down);
@@ -224,7 +224,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         selectedImagePath = media.getPath();
                     }
                     LogUtils.debug(selectedImagePath);
-                    ImageLoader.load(selectedImagePath).into(avatarView);
+                    requestManager.load(selectedImagePath).into(avatarView);
                     break;
             }
         }
