@@ -8,7 +8,7 @@ import com.pelvador.business.data.RequestCallback;
 import com.pelvador.business.data.WebinarInfo;
 
 public class PelvadorSDK {
-    /** The user signed in to the streaming service; nobody signs in through this stand-in. */
+    /** The user signed in to the streaming service through {@link #login}. */
     public static UserInfo user;
     private static boolean initialized;
 
@@ -18,6 +18,17 @@ public class PelvadorSDK {
 
     public static void init(Context context, String appKey, String appSecret) {
         initialized = true;
+    }
+
+    /** Signs the app's user in to the streaming service; the stand-in takes any id it is given. */
+    public static void login(String userId, String password, RequestCallback callback) {
+        if (TextUtils.isEmpty(userId)) {
+            PelvadorCallback.ErrorCallback(callback, 20002, "登录失败");
+            return;
+        }
+        user = new UserInfo();
+        user.user_id = userId;
+        callback.onSuccess();
     }
 
     public static boolean isLogin() {

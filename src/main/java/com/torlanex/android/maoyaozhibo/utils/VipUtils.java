@@ -24,7 +24,7 @@ public class VipUtils {
     /** 刷新会员状态，请求结束后回调 */
     public static void getVipInfo(final Callback callback) {
         HttpBuilderFactory.getInstance().newGetBuilder()
-                .setUrl("https://api.example/vip/getvipinfo")
+                .setUrl("https://api.example/vip/getVipInfo")
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String response) {
