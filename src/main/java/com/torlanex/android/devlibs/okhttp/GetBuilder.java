@@ -3,7 +3,6 @@ package com.torlanex.android.devlibs.okhttp;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -13,7 +12,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class GetBuilder extends OkHttpBuilder<GetBuilder> {
-    private HashMap<String, String> params;
+    private Map<String, String> params;
 
     public void execute(final HttpCallback callback) {
         final Request.Builder builder = new Request.Builder();
@@ -67,7 +66,7 @@ public class GetBuilder extends OkHttpBuilder<GetBuilder> {
     }
 
 
-    public GetBuilder setParams(HashMap<String, String> params) {
+    public GetBuilder setParams(Map<String, String> params) {
         this.params = params;
         return this;
     }

@@ -96,19 +96,19 @@ public class ArtistListActivity extends BaseActivity {
     private void loadFragment() {
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        ArtistListFragment fragment = ArtistListFragment.newInstance(type);
+        ArtistFragment fragment = ArtistFragment.newInstance(type);
         // The category filter is sent as "categoryId" only when a non-empty sortId was passed.
         if (!TextUtils.isEmpty(sortId)) {
             HashMap<String, String> map = new HashMap<>();
             map.put("categoryId", sortId);
-            fragment.setRequestParams(map);
+            fragment.setExtraParams(map);
         }
         // The focus list is requested for the userId read from DataManager temp data.
         if (type == ArtistBaseFragment.FOCUS_LIST) {
             String userId = DataManager.readTempData("userId");
             HashMap<String, String> map = new HashMap<>();
             map.put("userId", userId);
-            fragment.setRequestParams(map);
+            fragment.setExtraParams(map);
         }
         fragmentTransaction.add(R.id.Fl_artistList, fragment).commit();
     }

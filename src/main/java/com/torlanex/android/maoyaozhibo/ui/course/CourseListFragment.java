@@ -31,6 +31,7 @@ import com.torlanex.android.maoyaozhibo.model.Re_DelColumnCourse;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 课程列表
@@ -56,7 +57,7 @@ public class CourseListFragment<T extends BaseActivity> extends LazyInitFragment
     private boolean loading = false;
 
     private List<CommonCourseModel> courses = new ArrayList<>();
-    private HashMap<String, String> extraParams;
+    private Map<String, String> extraParams;
 
     /**
      * page is zero-based and names the next page to request. totalPages comes from the last parsed
@@ -81,6 +82,24 @@ public class CourseListFragment<T extends BaseActivity> extends LazyInitFragment
      */
     public void setFromType(int fromType) {
         this.fromType = fromType;
+    }
+
+    private int courseType;
+    private boolean showHeader = true;
+
+    public void setCourseType(int courseType) {
+        this.courseType = courseType;
+    }
+
+    /**
+     * VIP免费课程列表即 fromType 4
+     */
+    public void setVipFree(boolean vipFree) {
+        if (vipFree) fromType = 4;
+    }
+
+    public void setShowHeader(boolean showHeader) {
+        this.showHeader = showHeader;
     }
 
     @Override
@@ -292,7 +311,7 @@ public class CourseListFragment<T extends BaseActivity> extends LazyInitFragment
                             String result = js.getString("result");
                             if (refresh) {
                                 courses.clear();
-                                if (fromType == 4) {
+                                if (fromType == 4 && showHeader) {
                                     CommonCourseModel model = new CommonCourseModel();
                                     model.setHeaderType(1);
                                     courses.add(model);
@@ -397,7 +416,7 @@ public class CourseListFragment<T extends BaseActivity> extends LazyInitFragment
         }
     };
 
-    public void setExtraParams(HashMap<String, String> extraParams) {
+    public void setExtraParams(Map<String, String> extraParams) {
         this.extraParams = extraParams;
     }
 

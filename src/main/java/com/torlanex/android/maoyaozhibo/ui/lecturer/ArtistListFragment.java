@@ -163,7 +163,7 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
             // If no extra parameters were set, they are taken from a LecturerActivity host. No
             // request is sent unless that map holds a non-empty userId.
             if (activity instanceof LecturerActivity){
-                extraParams = ((LecturerActivity)activity).getParams();
+                extraParams = ((LecturerActivity)activity).getLecturerParams();
                 params.putAll(extraParams);
                 if (extraParams == null || extraParams.size() == 0){
                     return;

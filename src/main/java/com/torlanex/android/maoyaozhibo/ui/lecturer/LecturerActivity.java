@@ -574,7 +574,7 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
     /**
      * This returns the live map, so changes made by a caller reach later column requests.
      */
-    public HashMap<String, String> getParams(){
+    public HashMap<String, String> getLecturerParams(){
         return params;
     }
     @Override
