@@ -1,0 +1,353 @@
+package com.torlanex.android.maoyaozhibo.ui.column;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.torlanex.android.apistub.ApiServer;
+import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
+import com.torlanex.android.devlibs.okhttp.HttpCallback;
+import com.torlanex.android.devlibs.utils.DataManager;
+import com.torlanex.android.maoyaozhibo.AppDriver;
+import com.torlanex.android.maoyaozhibo.R;
+import com.torlanex.android.maoyaozhibo.model.Re_BuildColumnModel;
+import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
+import com.torlanex.android.maoyaozhibo.model.Re_RichTextBean;
+import com.torlanex.android.maoyaozhibo.ui.payment.PayActivity;
+import com.pingplusplus.android.Pingpp;
+import com.torlanex.android.maoyaozhibo.ui.course.SelCourseActivity;
+import com.torlanex.android.maoyaozhibo.ui.course.SetIntroActivity;
+import com.torlanex.android.maoyaozhibo.ui.lecturer.LecturerActivity;
+import com.torlanex.android.maoyaozhibo.ui.login.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Scanner;
+
+import static com.torlanex.android.maoyaozhibo.AppDriver.idleUntil;
+import static com.torlanex.android.maoyaozhibo.AppDriver.nextStarted;
+import static com.torlanex.android.maoyaozhibo.AppDriver.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ColumnTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        Pingpp.answerPaidForTest(false);
+        server.stop();
+    }
+
+    @Test
+    public void artistCreatesColumnThatShowsInHisColumnList() throws Exception {
+        AppDriver.signIn("13800000011", "artist123");
+        addCourse("素描入门");
+        addCourse("色彩入门");
+        LecturerActivity lecturer = AppDriver.start(new Intent(AppDriver.app(), LecturerActivity.class)
+                .putExtra("artistId", DataManager.readTempData("userId")));
+        ((ViewPager) lecturer.findViewById(R.id.lecturer_vp)).setCurrentItem(1);
+        lecturer.findViewById(R.id.tv_build).performClick();
+        Intent buildIntent = nextStarted();
+        BuildColumnActivity build = AppDriver.start(buildIntent);
+
+        ((EditText) build.findViewById(R.id.title)).setText("素描专栏");
+        build.findViewById(R.id.switch_price).performClick();
+        ((EditText) build.findViewById(R.id.et_price)).setText("19.9");
+        build.findViewById(R.id.img_postPorts).performClick();
+        pick(build, "cover.png");
+
+        build.findViewById(R.id.rl_intro).performClick();
+        Intent introIntent = nextStarted();
+        SetIntroActivity intro = AppDriver.start(introIntent);
+        intro.findViewById(R.id.sel_img).performClick();
+        pick(intro, "intro.png");
+        intro.findViewById(R.id.down).performClick();
+        returnResult(intro, build, introIntent);
+
+        build.findViewById(R.id.bt_addCourse).performClick();
+        Intent selIntent = nextStarted();
+        SelCourseActivity sel = AppDriver.start(selIntent);
+        RecyclerView list = sel.findViewById(R.id.rv_columnList);
+        idleUntil(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.rl_item).performClick();
+        list.getChildAt(1).findViewById(R.id.rl_item).performClick();
+        sel.findViewById(R.id.down).performClick();
+        returnResult(sel, build, selIntent);
+
+        build.findViewById(R.id.tv_submit).performClick();
+        idleUntil(build::isFinishing);
+        assertEquals("创建成功", AppDriver.lastToast());
+        returnResult(build, lecturer, buildIntent);
+        idleUntil(() -> texts(lecturer).contains("素描专栏"));
+
+        JSONObject col = JSON.parseObject(get("/column/queryusercolumninfolist?userId=" + DataManager.readTempData("userId")))
+                .getJSONObject("result").getJSONArray("value").getJSONObject(0);
+        JSONObject detail = columnInfo(col.getString("id"));
+        assertEquals("19.9", detail.getString("price"));
+        assertEquals(2, detail.getIntValue("version"));
+        assertTrue(detail.getString("cover").startsWith(server.base() + "/files/"));
+        assertTrue(detail.getJSONArray("richTextList").getJSONObject(0).getString("context").startsWith(server.base() + "/files/"));
+    }
+
+    @Test
+    public void buyerSeesIntroAndCoursesAndBuysThroughVipDialogAndPay() throws Exception {
+        AppDriver.signIn("13800000011", "artist123");
+        String id = column("色彩专栏", "19.9", true, addCourse("色彩一"), addCourse("色彩二"));
+        AppDriver.signIn("13800000021", "user123");
+        ColumnDetailActivity detail = detail(id);
+        assertTrue(texts(detail).containsAll(Arrays.asList("色彩专栏", "¥19.9", "专栏介绍", "色彩专栏的介绍", "立即订阅")));
+        ((ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(1);
+        idleUntil(() -> texts(detail).containsAll(Arrays.asList("色彩一", "色彩二")));
+
+        detail.findViewById(R.id.tv_start).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Intent payIntent = awaitStarted();
+        assertEquals(PayActivity.class.getName(), payIntent.getComponent().getClassName());
+        assertEquals(3, payIntent.getIntExtra("type", 0));
+        PayActivity pay = AppDriver.start(payIntent);
+        assertTrue(texts(pay).containsAll(Arrays.asList("色彩专栏", "¥19.9")));
+        Pingpp.answerPaidForTest(true);
+        pay.findViewById(R.id.bt_payNow).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(server.markPaid(payIntent.getStringExtra("orderId")));
+        idleUntil(pay::isFinishing);
+        returnResult(pay, detail, payIntent);
+        idleUntil(() -> texts(detail).contains("已订阅"));
+    }
+
+    @Test
+    public void vipDialogTickedOnceIsSkippedAfterwards() {
+        AppDriver.signIn("13800000011", "artist123");
+        String id = column("会员专栏", "9.9", true);
+        AppDriver.signIn("13800000021", "user123");
+        ColumnDetailActivity detail = detail(id);
+        detail.findViewById(R.id.tv_start).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) dialog.findViewById(R.id.check)).setChecked(true);
+        dialog.dismiss();
+        assertNull(nextStarted());
+        detail.findViewById(R.id.tv_start).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); // no second VIP dialog
+        assertEquals(PayActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void ownerEditsColumnFromDetailAndAddsACourse() throws Exception {
+        AppDriver.signIn("13800000011", "artist123");
+        String id = column("旧名专栏", "9.9", false, addCourse("线条"));
+        addCourse("明暗");
+        ColumnDetailActivity detail = detail(id);
+        detail.findViewById(R.id.rl_edit).performClick();
+        Intent editIntent = nextStarted();
+        BuildColumnActivity edit = AppDriver.start(editIntent);
+        idleUntil(() -> texts(edit).contains("线条"));
+        EditText title = edit.findViewById(R.id.title);
+        assertEquals("旧名专栏", title.getText().toString());
+        assertEquals("9.9", ((EditText) edit.findViewById(R.id.et_price)).getText().toString());
+        title.setText("新名专栏");
+
+        edit.findViewById(R.id.bt_addCourse).performClick();
+        Intent selIntent = nextStarted();
+        SelCourseActivity sel = AppDriver.start(selIntent);
+        RecyclerView list = sel.findViewById(R.id.rv_columnList);
+        idleUntil(() -> texts(list).contains("明暗"));
+        assertEquals(1, list.getChildCount());
+        list.getChildAt(0).findViewById(R.id.rl_item).performClick();
+        sel.findViewById(R.id.down).performClick();
+        returnResult(sel, edit, selIntent);
+
+        edit.findViewById(R.id.tv_submit).performClick();
+        idleUntil(edit::isFinishing);
+        returnResult(edit, detail, editIntent);
+        idleUntil(() -> texts(detail).containsAll(Arrays.asList("新名专栏", "更新至第2期")));
+    }
+
+    @Test
+    public void userSignsUpForFreeColumn() {
+        AppDriver.signIn("13800000011", "artist123");
+        String id = column("免费专栏", "0", false, addCourse("速写"));
+        AppDriver.signIn("13800000021", "user123");
+        ColumnDetailActivity detail = detail(id);
+        assertTrue(texts(detail).containsAll(Arrays.asList("免费", "立即订阅")));
+        detail.findViewById(R.id.tv_start).performClick();
+        idleUntil(() -> texts(detail).containsAll(Arrays.asList("已订阅", "1人已报名")));
+    }
+
+    @Test
+    public void ownerRemovesCourseFromColumn() throws Exception {
+        AppDriver.signIn("13800000011", "artist123");
+        String id = column("速写专栏", "9.9", false, addCourse("速写一"), addCourse("速写二"));
+        ColumnDetailActivity detail = detail(id);
+        ((ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(1);
+        RecyclerView list = detail.findViewById(R.id.Rv_artist);
+        idleUntil(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> list.getChildCount() == 1);
+        assertTrue(texts(list).contains("速写二"));
+        assertEquals(1, columnInfo(id).getIntValue("version"));
+    }
+
+    @Test
+    public void ownerDeletesColumn() throws Exception {
+        AppDriver.signIn("13800000011", "artist123");
+        String id = column("待删专栏", "9.9", false);
+        ColumnDetailActivity detail = detail(id);
+        detail.findViewById(R.id.rl_del).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(detail::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertEquals(102, JSON.parseObject(get("/column/querypurchasedcolumninfo?columnId=" + id)).getIntValue("code"));
+    }
+
+    @Test
+    public void selectColumnKeepsChosenOnTopAndReturnsTheSelection() {
+        AppDriver.signIn("13800000011", "artist123");
+        String first = column("第一专栏", "9.9", false), second = column("第二专栏", "9.9", false);
+        SelColumnActivity sel = AppDriver.start(new Intent(AppDriver.app(), SelColumnActivity.class)
+                .putExtra("idList", JSON.toJSONString(Arrays.asList(second))));
+        RecyclerView list = sel.findViewById(R.id.rv_columnList);
+        idleUntil(() -> list.getChildCount() == 2);
+        assertEquals("第二专栏", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.cb_course)).isChecked());
+        list.getChildAt(1).findViewById(R.id.rl_item).performClick();
+        sel.findViewById(R.id.down).performClick();
+        assertEquals(Arrays.asList(second, first), shadowOf(sel).getResultIntent().getStringArrayListExtra("columnIds"));
+    }
+
+    @Test
+    public void buildColumnStopsAtMissingTitlePriceOrCover() throws Exception {
+        AppDriver.signIn("13800000011", "artist123");
+        BuildColumnActivity build = AppDriver.start(new Intent(AppDriver.app(), BuildColumnActivity.class));
+        EditText title = build.findViewById(R.id.title), price = build.findViewById(R.id.et_price);
+        build.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请输入标题", String.valueOf(title.getError()));
+        title.setText("专栏");
+        build.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请设置专栏价格", String.valueOf(price.getError()));
+        price.setText("5");
+        build.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请设置海报图片", AppDriver.lastToast());
+        AppDriver.idleFor(500);
+        assertFalse(build.isFinishing());
+        assertEquals(0, JSON.parseObject(get("/column/queryusercolumninfolist")).getJSONObject("result").getIntValue("totalCount"));
+    }
+
+    @Test
+    public void detailShowsServerMessageAndSendsStaleSignInToLogin() {
+        AppDriver.signIn("13800000011", "artist123");
+        detail("404");
+        assertEquals("专栏不存在", AppDriver.lastToast());
+        DataManager.saveTempData("token", "stale");
+        detail("404");
+        assertEquals("请重新登录", AppDriver.lastToast());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Answers the picker intent the screen just started with a fresh image file. */
+    private void pick(Activity screen, String name) throws Exception {
+        Intent picker = nextStarted();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        File file = new File(AppDriver.app().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        }
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** The next screen the app starts, once it asks for one. */
+    private Intent awaitStarted() {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
+    /** Hands what a finished screen set as its result back to the screen that started it. */
+    private void returnResult(Activity finished, Activity caller, Intent started) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** A course of the signed-in artist, made as the app's course screen posts it. */
+    private String addCourse(String title) {
+        Re_BuildCourseModel bean = new Re_BuildCourseModel();
+        bean.setTitle(title);
+        bean.setType("2");
+        bean.setPrice("0");
+        return JSON.parseObject(post("http://api.courses.example/course/addcourse", JSON.toJSONString(bean))).getString("id");
+    }
+
+    /** A JSON POST through the app's builder; the result's text. */
+    private String post(String url, String json) {
+        final String[] result = new String[1];
+        HttpBuilderFactory.getInstance().newPostBuilder().setParams_json(json).setUrl(url).excuteByJson(new HttpCallback() {
+            public void onResponse(String r) { result[0] = JSON.parseObject(r).getString("result"); }
+            public void onError(String e) { }
+            public void onFailed(int code, String r) { }
+        });
+        idleUntil(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** A column of the signed-in artist, made as the app's column screen posts it. */
+    private String column(String title, String price, boolean vip, String... courseIds) {
+        Re_BuildColumnModel bean = new Re_BuildColumnModel();
+        bean.setTitle(title);
+        bean.setPrice(price);
+        bean.setUseVip(vip);
+        bean.setRichTextList(Arrays.asList(new Re_RichTextBean(title + "的介绍", 1)));
+        bean.setCourseIdList(Arrays.asList(courseIds));
+        return post("http://api.example/column/createcolumn", JSON.toJSONString(bean));
+    }
+
+    private ColumnDetailActivity detail(String id) {
+        ColumnDetailActivity detail = AppDriver.start(new Intent(AppDriver.app(), ColumnDetailActivity.class).putExtra("columnId", id));
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return detail;
+    }
+
+    private JSONObject columnInfo(String id) throws Exception {
+        return JSON.parseObject(get("/column/querypurchasedcolumninfo?columnId=" + id)).getJSONObject("result");
+    }
+
+    private String get(String pathAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + pathAndQuery).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + AppDriver.token());
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.torlanex.android.maoyaozhibo.ui.course;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.torlanex.android.apistub.ApiServer;
+import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
+import com.torlanex.android.devlibs.okhttp.HttpCallback;
+import com.torlanex.android.maoyaozhibo.AppDriver;
+import com.torlanex.android.maoyaozhibo.R;
+import com.torlanex.android.maoyaozhibo.model.Re_BuildColumnModel;
+import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
+import com.torlanex.android.maoyaozhibo.ui.column.ColumnDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import static com.torlanex.android.maoyaozhibo.AppDriver.idleUntil;
+import static com.torlanex.android.maoyaozhibo.AppDriver.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelCourseTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer();
+        AppDriver.signIn("13800000011", "artist123");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void ownerAddsCoursesToColumnFromDetail() {
+        String in = addCourse("已在专栏");
+        String columnId = post("http://api.example/column/createcolumn", column(in));
+        addCourse("水彩");
+        Intent open = new Intent(AppDriver.app(), ColumnDetailActivity.class).putExtra("columnId", columnId);
+        ColumnDetailActivity detail = AppDriver.start(open);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        detail.findViewById(R.id.rl_add).performClick();
+        SelCourseActivity sel = AppDriver.followNext();
+        RecyclerView list = sel.findViewById(R.id.rv_columnList);
+        idleUntil(() -> list.getChildCount() == 1);
+        assertTrue(texts(list).contains("水彩"));
+        list.getChildAt(0).findViewById(R.id.rl_item).performClick();
+        sel.findViewById(R.id.down).performClick();
+        idleUntil(sel::isFinishing);
+        ColumnDetailActivity reopened = AppDriver.start(open);
+        idleUntil(() -> texts(reopened).contains("更新至第2期"));
+    }
+
+    @Test
+    public void scrollingLoadsTheNextPage() {
+        for (int i = 0; i < 23; i++) {
+            addCourse("课程" + i);
+        }
+        SelCourseActivity sel = AppDriver.start(new Intent(AppDriver.app(), SelCourseActivity.class));
+        RecyclerView list = sel.findViewById(R.id.rv_columnList);
+        idleUntil(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollToPosition(19);
+        idleUntil(() -> list.getAdapter().getItemCount() == 23);
+    }
+
+    private String column(String courseId) {
+        Re_BuildColumnModel bean = new Re_BuildColumnModel();
+        bean.setTitle("水墨专栏");
+        bean.setPrice("9.9");
+        bean.setCourseIdList(Arrays.asList(courseId));
+        return JSON.toJSONString(bean);
+    }
+
+    private String addCourse(String title) {
+        Re_BuildCourseModel bean = new Re_BuildCourseModel();
+        bean.setTitle(title);
+        bean.setType("2");
+        bean.setPrice("0");
+        return JSON.parseObject(post("http://api.courses.example/course/addcourse", JSON.toJSONString(bean))).getString("id");
+    }
+
+    private String post(String url, String json) {
+        final String[] result = new String[1];
+        HttpBuilderFactory.getInstance().newPostBuilder().setParams_json(json).setUrl(url).excuteByJson(new HttpCallback() {
+            public void onResponse(String r) { result[0] = JSON.parseObject(r).getString("result"); }
+            public void onError(String e) { }
+            public void onFailed(int code, String r) { }
+        });
+        idleUntil(() -> result[0] != null);
+        return result[0];
+    }
+}
