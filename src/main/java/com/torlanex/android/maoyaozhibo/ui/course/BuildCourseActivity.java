@@ -259,10 +259,10 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
                 showProgressDialog();
                 //上传视频
                 requestUploadToken(videoPath);
-                //上传海报
-                uploadCoverImage(coverPath);
                 //上传简介里的图片
                 uploadRichTextImages();
+                //上传海报
+                uploadCoverImage(coverPath);
                 break;
             case R.id.tv_uploadVideo:
                 openVideoPicker();

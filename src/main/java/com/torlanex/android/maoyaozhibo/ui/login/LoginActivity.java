@@ -141,9 +141,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     String roleName = JSON.parseArray(jsonObject.getJSONObject("result").getString("roleNameList"),
                             String.class).get(0);
                     DataManager.saveTempData("userRole", roleName);
-                    LoginHelper.fetchAccessToken();
                     if (!TextUtils.isEmpty(accessToken)) {
                         DataManager.saveTempData("token", accessToken);
+                        LoginHelper.fetchAccessToken();
                         DataManager.saveTempData("userId", userId);
                         LoginHelper.login(userId, "123456");
                         if (!TextUtils.isEmpty(nickName)) {

@@ -1,0 +1,200 @@
+package com.torlanex.android.maoyaozhibo.ui.course;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.torlanex.android.apistub.ApiServer;
+import com.torlanex.android.maoyaozhibo.AppDriver;
+import com.torlanex.android.maoyaozhibo.R;
+import com.torlanex.android.maoyaozhibo.ui.live.StartLiveActivity;
+import com.torlanex.android.maoyaozhibo.utils.CommonUtils;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuildCourseTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer();
+        AppDriver.signIn("13800000011", "artist123");
+        freshClicks();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The app's fast-tap guard keeps its last tap in a static, across tests and their fresh clocks. */
+    public static void freshClicks() throws Exception {
+        Field last = CommonUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    public static File file(String name) throws Exception {
+        File f = new File(AppDriver.app().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(("bytes of " + name).getBytes("UTF-8"));
+        }
+        return f;
+    }
+
+    /** Answers the picker the screen opened last with a file. */
+    public static void pick(Activity a, File f) {
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+    }
+
+    /** The API as the signed-in user calls it (json null: GET): its result. */
+    public static JSONObject api(ApiServer server, String path, String json) throws Exception {
+        Request.Builder call = new Request.Builder().url(server.base() + path).header("Authorization", "Bearer " + AppDriver.token());
+        if (json != null) {
+            call.post(RequestBody.create(MediaType.parse("application/json"), json));
+        }
+        return JSON.parseObject(new OkHttpClient().newCall(call.build()).execute().body().string()).getJSONObject("result");
+    }
+
+    /** The detail of the signed-in artist's one course, upcoming or past. */
+    public static JSONObject onlyCourse(ApiServer server) throws Exception {
+        JSONArray found = api(server, "/course/queryusercourseinfolist?classType=0", null).getJSONArray("value");
+        found.addAll(api(server, "/course/queryusercourseinfolist?classType=1", null).getJSONArray("value"));
+        return api(server, "/course/queryothercourseinfo?courseId=" + found.getJSONObject(0).getString("id"), null);
+    }
+
+    private static String download(String url) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+    }
+
+    private static BuildCourseActivity form(String title) throws Exception {
+        BuildCourseActivity build = Robolectric.buildActivity(BuildCourseActivity.class).setup().get();
+        ((EditText) build.findViewById(R.id.title)).setText(title);
+        build.findViewById(R.id.img_postPorts).performClick();
+        pick(build, file("cover.png"));
+        return build;
+    }
+
+    private static void submit(Activity build) {
+        AppDriver.idleFor(1000); // a tap within a second of the last is dropped
+        build.findViewById(R.id.tv_submit).performClick();
+    }
+
+    @Test
+    public void createsLiveCourseAtChosenTimeThatShowsInListAndDetail() throws Exception {
+        BuildCourseActivity build = form("写意牡丹");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        build.findViewById(R.id.time).performClick();
+        AppDriver.idleFor(10);
+        DatePickerDialog date = (DatePickerDialog) build.getFragmentManager().findFragmentByTag("Data");
+        date.getOnDateSetListener().onDateSet(date, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        AppDriver.idleFor(10);
+        TimePickerDialog time = (TimePickerDialog) build.getFragmentManager().findFragmentByTag("Time");
+        time.getOnTimeSetListener().onTimeSet(time, 19, 30, 0);
+        assertTrue(AppDriver.texts(build).contains(String.format("%tF 19:30", day)));
+        build.findViewById(R.id.switch_price).performClick();
+        ((EditText) build.findViewById(R.id.et_price)).setText("9.9");
+        submit(build);
+        AppDriver.idleUntil(build::isFinishing);
+        assertEquals("创建成功", AppDriver.lastToast());
+
+        RecyclerView list = Robolectric.buildActivity(StartLiveActivity.class).setup().get().findViewById(R.id.rv_course);
+        AppDriver.idleUntil(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        CourseDetailActivity detail = AppDriver.followNext();
+        AppDriver.idleUntil(() -> ((TextView) detail.findViewById(R.id.title)).getText().length() > 0);
+        day.set(Calendar.HOUR_OF_DAY, 19);
+        day.set(Calendar.MINUTE, 30);
+        day.set(Calendar.SECOND, 0);
+        long days = (day.getTimeInMillis() - System.currentTimeMillis()) / 86400000L; // the countdown
+        List<String> texts = AppDriver.texts(detail);
+        assertEquals(Arrays.asList("写意牡丹", "专栏  无", "热度  0", "¥9.9", String.format("%02d", days), "天"), texts.subList(0, 6));
+        assertTrue(texts.containsAll(Arrays.asList("暂无简介", "推送", "编辑", "删除")));
+    }
+
+    @Test
+    public void videoCourseGoesToStorage() throws Exception {
+        BuildCourseActivity build = form("山水小品");
+        build.findViewById(R.id.ll_video).performClick();
+        build.findViewById(R.id.tv_uploadVideo).performClick();
+        pick(build, file("lesson.mp4"));
+        assertTrue(AppDriver.texts(build).contains("已选择"));
+        submit(build);
+        AppDriver.idleUntil(build::isFinishing);
+        JSONObject course = onlyCourse(server);
+        assertEquals("山水小品", course.getString("title"));
+        assertEquals("bytes of lesson.mp4", download(course.getString("videoAddress")));
+    }
+
+    @Test
+    public void introTextAndImagesGoWithTheCourse() throws Exception {
+        BuildCourseActivity build = form("花鸟技法");
+        build.findViewById(R.id.rl_intro).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(build).getNextStartedActivityForResult();
+        SetIntroActivity intro = AppDriver.start(asked.intent);
+        EditText text = ((RecyclerView) intro.findViewById(R.id.rv_richText)).getChildAt(0).findViewById(R.id.et_editContent);
+        text.setText("先勾线");
+        text.setSelection(3); // the cursor after what was typed
+        intro.findViewById(R.id.sel_img).performClick();
+        pick(intro, file("step1.png"));
+        intro.findViewById(R.id.down).performClick();
+        shadowOf(build).receiveResult(asked.intent, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+        submit(build);
+        AppDriver.idleUntil(build::isFinishing);
+
+        JSONArray rich = onlyCourse(server).getJSONArray("richTextList");
+        assertEquals(2, rich.size()); // the blank rows around the image are dropped
+        assertEquals("先勾线", rich.getJSONObject(0).getString("context"));
+        assertEquals("bytes of step1.png", download(rich.getJSONObject(1).getString("context")));
+    }
+
+    @Test
+    public void missingFieldsShowTheirMessages() throws Exception {
+        BuildCourseActivity build = Robolectric.buildActivity(BuildCourseActivity.class).setup().get();
+        build.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请输入标题", ((EditText) build.findViewById(R.id.title)).getError().toString());
+        ((EditText) build.findViewById(R.id.title)).setText("无图");
+        submit(build);
+        assertEquals("请设置海报图片", AppDriver.lastToast());
+        build.findViewById(R.id.img_postPorts).performClick();
+        pick(build, file("cover.png"));
+        build.findViewById(R.id.ll_video).performClick();
+        submit(build);
+        assertEquals("请选择录播视频", AppDriver.lastToast());
+        assertFalse(build.isFinishing());
+    }
+}

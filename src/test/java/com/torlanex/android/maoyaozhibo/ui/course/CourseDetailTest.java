@@ -1,0 +1,214 @@
+package com.torlanex.android.maoyaozhibo.ui.course;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvador.uilibs.watch.WatchActivity;
+import com.torlanex.android.apistub.ApiServer;
+import com.torlanex.android.devlibs.utils.DataManager;
+import com.torlanex.android.maoyaozhibo.AppDriver;
+import com.torlanex.android.maoyaozhibo.R;
+import com.torlanex.android.maoyaozhibo.ui.common.ShareActivity;
+import com.torlanex.android.maoyaozhibo.ui.login.LoginActivity;
+import com.torlanex.android.maoyaozhibo.ui.payment.OpenVipActivity;
+import com.torlanex.android.maoyaozhibo.ui.payment.PayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import static com.torlanex.android.maoyaozhibo.ui.course.BuildCourseTest.api;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseDetailTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer();
+        BuildCourseTest.freshClicks();
+        AppDriver.signIn("13800000011", "artist123");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A course of 林墨's, made through the API: live in an hour or (video) recorded. */
+    private String course(boolean live, String price, boolean useVip) throws Exception {
+        String kind = live ? "\"type\":1,\"startTime\":\"" + (System.currentTimeMillis() / 1000 + 3600) + "\"" : "\"type\":2,\"key\":\"v.mp4\"";
+        return api(server, "/course/addcourse", "{\"title\":\"课\"," + kind + ",\"price\":\"" + price + "\",\"useVip\":" + useVip + "}")
+                .getString("id");
+    }
+
+    static CourseDetailActivity open(String courseId) {
+        CourseDetailActivity detail = AppDriver.start(new Intent(AppDriver.app(), CourseDetailActivity.class).putExtra("courseId", courseId));
+        AppDriver.idleUntil(() -> ((TextView) detail.findViewById(R.id.title)).getText().length() > 0);
+        return detail;
+    }
+
+    private static String button(CourseDetailActivity detail) {
+        return ((TextView) detail.findViewById(R.id.tv_start)).getText().toString();
+    }
+
+    private static String nextScreen() {
+        return AppDriver.nextStarted().getComponent().getClassName();
+    }
+
+    /** The seeded user, signed up for a free course. */
+    private void userSignedUp(String id) throws Exception {
+        AppDriver.signIn("13800000021", "user123");
+        api(server, "/order/signUpCourse", "{\"referenceId\":\"" + id + "\",\"type\":1}");
+    }
+
+    @Test
+    public void userSignsUpForFreeCourse() throws Exception {
+        String id = course(true, "0", false);
+        AppDriver.signIn("13800000021", "user123");
+        CourseDetailActivity detail = open(id);
+        assertEquals("报名", button(detail));
+        detail.findViewById(R.id.tv_start).performClick();
+        AppDriver.idleUntil(() -> button(detail).equals("已报名"));
+        assertTrue(AppDriver.texts(detail).contains("热度  1"));
+    }
+
+    @Test
+    public void userBuysPaidCourseThroughPayScreen() throws Exception {
+        String id = course(false, "12", false);
+        AppDriver.signIn("13800000021", "user123");
+        CourseDetailActivity detail = open(id);
+        detail.findViewById(R.id.tv_start).performClick();
+        AppDriver.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent pay = AppDriver.nextStarted();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("12.00", pay.getStringExtra("price"));
+        assertTrue(server.markPaid(pay.getStringExtra("orderId")));
+        assertEquals("观看", button(open(id)));
+    }
+
+    @Test
+    public void vipCourseOffersVipBeforeBuying() throws Exception {
+        String id = course(false, "12", true);
+        AppDriver.signIn("13800000021", "user123");
+        CourseDetailActivity detail = open(id);
+        detail.findViewById(R.id.tv_start).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("成为VIP，畅学所有名师课程", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idleFor(10);
+        assertEquals(OpenVipActivity.class.getName(), nextScreen());
+
+        detail.findViewById(R.id.tv_start).performClick();
+        ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((android.widget.CheckBox) ask.findViewById(R.id.check)).setChecked(true); // don't ask again
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(PayActivity.class.getName(), nextScreen());
+        assertTrue(DataManager.readBooleanTempData("showVipDialog")); // not asked again
+    }
+
+    @Test
+    public void ownerDeletesCourse() throws Exception {
+        String id = course(true, "0", false);
+        CourseDetailActivity detail = open(id);
+        detail.findViewById(R.id.rl_del).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idleUntil(detail::isFinishing);
+        assertNull(api(server, "/course/queryothercourseinfo?courseId=" + id, null));
+    }
+
+    @Test
+    public void ownerEditsCourseFromDetail() throws Exception {
+        String id = course(true, "5", false);
+        CourseDetailActivity detail = open(id);
+        detail.findViewById(R.id.rl_edit).performClick();
+        BuildCourseActivity edit = AppDriver.followNext();
+        assertEquals("课", ((EditText) edit.findViewById(R.id.title)).getText().toString());
+        assertEquals("5", ((EditText) edit.findViewById(R.id.et_price)).getText().toString());
+        ((EditText) edit.findViewById(R.id.title)).setText("改过的课");
+        ((EditText) edit.findViewById(R.id.et_price)).setText("8");
+        edit.findViewById(R.id.tv_submit).performClick();
+        AppDriver.idleUntil(edit::isFinishing);
+        List<String> texts = AppDriver.texts(open(id));
+        assertTrue(texts.contains("改过的课") && texts.contains("¥8"));
+    }
+
+    @Test
+    public void shareCarriesTheCourse() throws Exception {
+        String id = course(true, "0", false);
+        AppDriver.signIn("13800000021", "user123");
+        CourseDetailActivity detail = open(id);
+        detail.findViewById(R.id.rl_share).performClick();
+        Intent share = AppDriver.nextStarted();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("林墨为您推荐一节人气好课，快来学习吧", share.getStringExtra("text"));
+        assertTrue(share.getStringExtra("url").contains("courseId=" + id + "&type=jjkk&playType=1&shareUserId=10021&uid=10011"));
+    }
+
+    @Test
+    public void watchesVideo() throws Exception {
+        String id = course(false, "0", false);
+        userSignedUp(id);
+        open(id).findViewById(R.id.tv_start).performClick();
+        WatchVideoActivity watch = AppDriver.followNext();
+        assertEquals(server.base() + "/files/v.mp4", watch.getIntent().getStringExtra("url"));
+        assertTrue(AppDriver.texts(watch).contains("示例生活，艺术人生"));
+    }
+
+    @Test
+    public void watchesLiveThenPlayback() throws Exception {
+        String id = course(true, "0", false);
+        userSignedUp(id);
+        server.setLiveState(id, 1, 2);
+        open(id).findViewById(R.id.tv_start).performClick();
+        Intent live = AppDriver.nextStarted();
+        assertEquals(1, live.getIntExtra("type", 0));
+        WatchActivity watching = AppDriver.start(live);
+        AppDriver.idleFor(10);
+        assertTrue(AppDriver.texts(watching).contains("播放中"));
+
+        server.setLiveState(id, 2, 1);
+        open(id).findViewById(R.id.tv_start).performClick();
+        Intent playback = AppDriver.nextStarted();
+        assertEquals(2, playback.getIntExtra("type", 0));
+        WatchActivity replay = AppDriver.start(playback);
+        AppDriver.idleFor(10);
+        assertTrue(AppDriver.texts(replay).contains("播放中"));
+    }
+
+    @Test
+    public void signLineFollowsCourseState() throws Exception {
+        String video = course(false, "0", false);
+        String live = api(server, "/course/addcourse", "{\"title\":\"课\",\"type\":1,\"startTime\":\"1000\"}").getString("id");
+        assertTrue(AppDriver.texts(open(video)).contains("当前课程为录播课程"));
+        assertTrue(AppDriver.texts(open(live)).contains("已到预告时间，请开始直播"));
+        AppDriver.signIn("13800000021", "user123");
+        assertTrue(AppDriver.texts(open(live)).contains("请等待讲师开始直播"));
+        server.setLiveState(live, 2, 1);
+        assertTrue(AppDriver.texts(open(live)).contains("请等待讲师再次直播\n或观看课程回放"));
+        server.setLiveState(live, 1, 1);
+        assertTrue(AppDriver.texts(open(live)).contains("直播中"));
+    }
+
+    @Test
+    public void expiredSignInGoesToLogin() throws Exception {
+        String id = course(true, "0", false);
+        DataManager.saveTempData("token", "stale");
+        AppDriver.start(new Intent(AppDriver.app(), CourseDetailActivity.class).putExtra("courseId", id));
+        AppDriver.idleUntil(() -> "请重新登录".equals(AppDriver.lastToast()));
+        assertEquals(LoginActivity.class.getName(), nextScreen());
+    }
+}
