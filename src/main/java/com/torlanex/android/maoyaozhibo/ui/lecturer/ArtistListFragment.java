@@ -96,7 +96,7 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
         recyclerView.setLayoutManager(new LinearLayoutManager(activity,
                 LinearLayoutManager.VERTICAL, false));
         // useHeader is read here, so setUseHeader has to be called before the lazy load runs.
-        adapter = new CommonCourseAdapter2(appContext, models, false, false, false, useHeader);
+        adapter = new CommonCourseAdapter2(activity, models, false, false, false, useHeader);
         recyclerView.setAdapter(adapter);
         loadData(true);
         recyclerView.addOnScrollListener(scrollListener);
