@@ -1,44 +1,27 @@
 package com.torlanex.android.maoyaozhibo.ui.artist;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.app.*;
+import android.content.*;
+import android.view.*;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.*;
 import com.torlanex.android.apistub.ApiServer;
-import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
-import com.torlanex.android.devlibs.okhttp.HttpCallback;
-import com.torlanex.android.maoyaozhibo.AppDriver;
+import com.torlanex.android.devlibs.okhttp.*;
 import com.torlanex.android.maoyaozhibo.R;
-import com.torlanex.android.maoyaozhibo.model.Re_RegisterModel;
-import com.torlanex.android.maoyaozhibo.model.Re_SetBannerModel;
-import com.torlanex.android.maoyaozhibo.model.Req_UpdateFocusStateModel;
+import com.torlanex.android.maoyaozhibo.model.*;
 import com.torlanex.android.maoyaozhibo.ui.lecturer.LecturerActivity;
-import com.torlanex.android.maoyaozhibo.ui.search.SingleSearchActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.torlanex.android.maoyaozhibo.AppDriver.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Artist lists: followed, banner manager, banner list, artist manager. */
@@ -48,7 +31,7 @@ public class ArtistListTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer();
+        server = startServer();
     }
 
     @After
@@ -56,55 +39,55 @@ public class ArtistListTest {
         server.stop();
     }
 
-    private JSONObject call(String path, Object bean, Map<String, String> query) {
+    private static JSONObject call(String path, Object body) {
         AtomicReference<String> out = new AtomicReference<>();
         HttpCallback cb = new HttpCallback() {
             public void onError(String e) { out.set(e); }
             public void onFailed(int code, String r) { out.set(r); }
             public void onResponse(String r) { out.set(r); }
         };
-        if (bean != null) HttpBuilderFactory.getInstance().newPostBuilder().setUrl("http://api.example" + path)
-                .setParams_json(JSON.toJSONString(bean)).excuteByJson(cb);
-        else HttpBuilderFactory.getInstance().newGetBuilder().setParams(query).setUrl("http://api.example" + path).execute(cb);
-        AppDriver.idleUntil(() -> out.get() != null);
+        String url = "http://api.example" + path;
+        if (body == null) HttpBuilderFactory.getInstance().newGetBuilder().setUrl(url).execute(cb);
+        else HttpBuilderFactory.getInstance().newPostBuilder().setUrl(url).setParams_json(JSON.toJSONString(body)).excuteByJson(cb);
+        idleUntil(() -> out.get() != null);
         return JSON.parseObject(out.get());
     }
 
-    private JSONObject artist(String name) {
-        Map<String, String> q = new HashMap<>();
-        q.put("searchInfo", name);
-        return call("/user/getTeacherListByCategory", null, q).getJSONObject("result").getJSONArray("value").getJSONObject(0);
-    }
-
-    /** Taps the button or row of the artist row that shows name. */
-    private static void tapIn(ArtistListActivity list, String name, int viewId) {
-        View row = find(list.getWindow().getDecorView(), name);
-        if (row == null) throw new AssertionError("no " + name + " in " + AppDriver.texts(list));
-        while (row.getId() != R.id.rl_artistItem) row = (View) row.getParent();
-        row.findViewById(viewId).performClick();
+    private static JSONObject artist(String name) {
+        return call("/user/getTeacherListByCategory?searchInfo=" + name, null).getJSONObject("result").getJSONArray("value").getJSONObject(0);
     }
 
     private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View f = find(((ViewGroup) v).getChildAt(i), text);
             if (f != null) return f;
         }
         return null;
     }
 
-    private static String button(ArtistListActivity list, String name, int viewId) {
+    /** The view viewId of the row of the artist name; null when that button is hidden. */
+    private static View in(Activity list, String name, int viewId) {
         View row = find(list.getWindow().getDecorView(), name);
         while (row.getId() != R.id.rl_artistItem) row = (View) row.getParent();
-        TextView b = row.findViewById(viewId);
-        return b.getVisibility() == View.VISIBLE ? b.getText().toString() : null;
+        View v = row.findViewById(viewId);
+        return v.getVisibility() == View.VISIBLE ? v : null;
     }
 
-    private ArtistListActivity open(int type, String shows) {
-        ArtistListActivity list = AppDriver.start(new Intent(AppDriver.app(), ArtistListActivity.class).putExtra("type", type));
-        AppDriver.idleUntil(() -> find(list.getWindow().getDecorView(), shows) != null);
+    private static String label(Activity list, String name, int viewId) {
+        View v = in(list, name, viewId);
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    private static ArtistListActivity open(Intent intent, String shows) {
+        ArtistListActivity list = start(intent);
+        idleUntil(() -> find(list.getWindow().getDecorView(), shows) != null);
         return list;
+    }
+
+    private static ArtistListActivity open(int type, String shows) {
+        return open(new Intent(app(), ArtistListActivity.class).putExtra("type", type), shows);
     }
 
     private static void confirm() {
@@ -113,92 +96,86 @@ public class ArtistListTest {
 
     @Test
     public void followedListShowsTheFollowedArtistsAndOpensTheirPage() {
-        AppDriver.signIn("13800000021", "user123");
+        signIn("13800000021", "user123");
         Req_UpdateFocusStateModel follow = new Req_UpdateFocusStateModel();
         follow.setUserId("10012");
         follow.setType("1");
-        call("/user/modifyattentionteacherlist", follow, null);
+        call("/user/modifyattentionteacherlist", follow);
         ArtistListActivity list = open(ArtistBaseFragment.FOCUS_LIST, "苏青");
-        assertTrue(AppDriver.texts(list).contains("我关注的达人"));
+        assertTrue(texts(list).contains("我关注的达人"));
         assertNull(find(list.getWindow().getDecorView(), "林墨"));
-        tapIn(list, "苏青", R.id.rl_artistItem);
-        Intent next = AppDriver.nextStarted();
+        in(list, "苏青", R.id.rl_artistItem).performClick();
+        Intent next = nextStarted();
         assertEquals(LecturerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("10012", next.getStringExtra("artistId"));
     }
 
     @Test
     public void bannerManagerAddsAndRemovesBanners() {
-        AppDriver.signIn("13800000001", "root123");
+        signIn("13800000001", "root123");
         ArtistListActivity list = open(ArtistBaseFragment.ALL_LIST, "苏青");
         assertNull(find(list.getWindow().getDecorView(), "学员小王"));
-        assertEquals("删除", button(list, "林墨", R.id.bt_bottom));
-        tapIn(list, "苏青", R.id.bt_bottom);
-        AppDriver.idleUntil(() -> "删除".equals(button(list, "苏青", R.id.bt_bottom)));
+        assertEquals("删除", label(list, "林墨", R.id.bt_bottom));
+        in(list, "苏青", R.id.bt_bottom).performClick();
+        idleUntil(() -> "删除".equals(label(list, "苏青", R.id.bt_bottom)));
         assertTrue(artist("苏青").getBooleanValue("banner"));
-
-        tapIn(list, "林墨", R.id.bt_bottom);
+        in(list, "林墨", R.id.bt_bottom).performClick();
         confirm();
-        AppDriver.idleUntil(() -> "设为轮播".equals(button(list, "林墨", R.id.bt_bottom)));
+        idleUntil(() -> "设为轮播".equals(label(list, "林墨", R.id.bt_bottom)));
         assertFalse(artist("林墨").getBooleanValue("banner"));
 
         shadowOf(list).clickMenuItem(R.id.change_to_banner_list);
-        Intent next = AppDriver.nextStarted();
-        ArtistListActivity banners = AppDriver.start(next);
-        AppDriver.idleUntil(() -> find(banners.getWindow().getDecorView(), "苏青") != null);
-        assertTrue(AppDriver.texts(banners).contains("轮播列表"));
-        tapIn(banners, "苏青", R.id.bt_bottom);
+        ArtistListActivity banners = open(nextStarted(), "苏青");
+        assertTrue(texts(banners).contains("轮播列表"));
+        in(banners, "苏青", R.id.bt_bottom).performClick();
         confirm();
-        AppDriver.idleUntil(() -> find(banners.getWindow().getDecorView(), "苏青") == null);
+        idleUntil(() -> find(banners.getWindow().getDecorView(), "苏青") == null);
         assertFalse(artist("苏青").getBooleanValue("banner"));
     }
 
     @Test
     public void bannerManagerRefusesABannerOverTheLimit() {
-        AppDriver.signIn("13800000001", "root123");
-        List<String> ids = new ArrayList<>();
+        signIn("13800000001", "root123");
+        Re_SetBannerModel five = new Re_SetBannerModel();
+        five.setType("1");
+        five.setUserIdList(new ArrayList<>());
         for (int i = 1; i <= 4; i++) {
             Re_RegisterModel r = new Re_RegisterModel();
             r.setUsername("1390000000" + i);
-            r.setPassword("pw");
             r.setRoleList(Collections.singletonList("ROLE_ADMIN"));
-            ids.add(call("/auth/register", r, null).getString("result"));
+            five.getUserIdList().add(call("/auth/register", r).getString("result"));
         }
-        Re_SetBannerModel five = new Re_SetBannerModel();
-        five.setType("1");
-        five.setUserIdList(ids);
-        call("/banner/modifybanner", five, null);
+        call("/banner/modifybanner", five);
         ArtistListActivity list = open(ArtistBaseFragment.ALL_LIST, "苏青");
-        tapIn(list, "苏青", R.id.bt_bottom);
-        AppDriver.idleUntil(() -> "轮播数量已达上限".equals(AppDriver.lastToast()));
+        in(list, "苏青", R.id.bt_bottom).performClick();
+        idleUntil(() -> "轮播数量已达上限".equals(lastToast()));
         assertFalse(artist("苏青").getBooleanValue("banner"));
     }
 
     @Test
     public void artistManagerCertifiesAndSetsCategories() {
-        AppDriver.signIn("13800000001", "root123");
+        signIn("13800000001", "root123");
         ArtistListActivity list = open(ArtistBaseFragment.ARTIST_MANAGER, "周远");
-        assertEquals("添加认证", button(list, "周远", R.id.bt_top));
-        tapIn(list, "林墨", R.id.bt_top);
-        AppDriver.idleUntil(() -> "添加认证".equals(button(list, "林墨", R.id.bt_top)));
+        assertEquals("添加认证", label(list, "周远", R.id.bt_top));
+        in(list, "林墨", R.id.bt_top).performClick();
+        idleUntil(() -> "添加认证".equals(label(list, "林墨", R.id.bt_top)));
         assertEquals(1, artist("林墨").getIntValue("status"));
 
-        tapIn(list, "苏青", R.id.bt_bottom);
-        AppDriver.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        in(list, "苏青", R.id.bt_bottom).performClick();
+        idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        AppDriver.idleFor(100);
+        idleFor(100);
         ((View) find(dialog.getWindow().getDecorView(), "油画").getParent()).performClick(); // unticks it
         ((View) find(dialog.getWindow().getDecorView(), "书法").getParent()).performClick();
+        ShadowToast.reset();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idleUntil(() -> "操作成功".equals(AppDriver.lastToast()));
-        Map<String, String> q = new HashMap<>();
-        q.put("userId", "10012");
+        idleUntil(() -> "操作成功".equals(lastToast()));
         StringBuilder belong = new StringBuilder();
-        for (Object c : call("/user/getCategoryList", null, q).getJSONArray("result"))
+        for (Object c : call("/user/getCategoryList?userId=10012", null).getJSONArray("result"))
             if (((JSONObject) c).getBooleanValue("belong")) belong.append(((JSONObject) c).getString("categoryName"));
         assertEquals("书法", belong.toString());
 
         shadowOf(list).clickMenuItem(R.id.search);
-        assertEquals(SingleSearchActivity.SEARCH_ARTIST, AppDriver.nextStarted().getIntExtra("searchType", 0));
+        assertEquals(2, nextStarted().getIntExtra("searchType", 0)); // the manager's artist search
     }
 }

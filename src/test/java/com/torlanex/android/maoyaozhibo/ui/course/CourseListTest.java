@@ -1,30 +1,25 @@
 package com.torlanex.android.maoyaozhibo.ui.course;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.torlanex.android.apistub.ApiServer;
-import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
-import com.torlanex.android.devlibs.okhttp.HttpCallback;
-import com.torlanex.android.maoyaozhibo.AppDriver;
+import com.torlanex.android.devlibs.okhttp.*;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
+import java.text.SimpleDateFormat;
+import java.util.*;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.torlanex.android.maoyaozhibo.AppDriver.*;
+import static org.junit.Assert.*;
 
 /** The course lists: free, hot, live and VIP-free, 20 a page, more on scrolling, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +28,8 @@ public class CourseListTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer();
-        AppDriver.signIn("13800000011", "artist123");
+        server = startServer();
+        signIn("13800000011", "artist123");
     }
 
     @After
@@ -42,13 +37,13 @@ public class CourseListTest {
         server.stop();
     }
 
-    private String addCourse(String title, String type, String price, boolean vip, long startMillis) {
+    private static String addCourse(String title, String type, String price, boolean vip, long start) {
         Re_BuildCourseModel c = new Re_BuildCourseModel();
         c.setTitle(title);
         c.setType(type);
         c.setPrice(price);
         c.setUseVip(vip);
-        if (startMillis > 0) c.setStartTime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(startMillis)));
+        if (start > 0) c.setStartTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(start)));
         AtomicReference<String> out = new AtomicReference<>();
         HttpBuilderFactory.getInstance().newPostBuilder().setUrl("http://api.example/course/addcourse")
                 .setParams_json(JSON.toJSONString(c)).excuteByJson(new HttpCallback() {
@@ -56,55 +51,46 @@ public class CourseListTest {
             public void onFailed(int code, String r) { out.set(r); }
             public void onResponse(String r) { out.set(r); }
         });
-        AppDriver.idleUntil(() -> out.get() != null);
+        idleUntil(() -> out.get() != null);
         return JSON.parseObject(out.get()).getJSONObject("result").getString("id");
     }
 
-    private CourseListActivity open(int type) {
-        CourseListActivity list = AppDriver.start(new Intent(AppDriver.app(), CourseListActivity.class).putExtra("type", type));
-        AppDriver.idleUntil(() -> rows(list).getAdapter().getItemCount() > 0 || list.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
-        return list;
-    }
-
-    private static RecyclerView rows(CourseListActivity list) {
-        return list.findViewById(R.id.Rv_artist);
+    private static RecyclerView open(int type) {
+        CourseListActivity list = start(new Intent(app(), CourseListActivity.class).putExtra("type", type));
+        RecyclerView rows = list.findViewById(R.id.Rv_artist);
+        idleUntil(() -> rows.getAdapter().getItemCount() > 0 || list.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        idleFor(100);
+        return rows;
     }
 
     @Test
     public void freeListPagesOnScrollAndRefreshesOnPull() {
         for (int i = 1; i <= 21; i++) addCourse("免费课" + i, "2", "0", false, 0);
         addCourse("付费课", "2", "19.9", false, 0);
-        CourseListActivity list = open(CourseListActivity.FREE);
-        assertTrue(AppDriver.texts(list).contains("免费课程"));
-        RecyclerView rv = rows(list);
-        assertEquals(20, rv.getAdapter().getItemCount());
-        rv.scrollToPosition(19);
-        AppDriver.idleUntil(() -> rv.getAdapter().getItemCount() == 21);
+        RecyclerView rows = open(CourseListActivity.FREE);
+        assertTrue(texts(rows.getRootView()).containsAll(Arrays.asList("免费课程", "免费课1", "免费")));
+        assertEquals(20, rows.getAdapter().getItemCount());
+        rows.scrollToPosition(19);
+        idleUntil(() -> rows.getAdapter().getItemCount() == 21);
+        assertFalse(texts(rows).contains("付费课"));
 
-        addCourse("新免费课", "2", "0", false, 0);
-        Fragment fragment = list.getSupportFragmentManager().findFragmentById(R.id.fl_content);
-        ((CourseListFragment) fragment).onRefresh(); // what the pull calls
-        AppDriver.idleUntil(() -> rv.getAdapter().getItemCount() == 20);
-        rv.scrollToPosition(0);
-        AppDriver.idleFor(100);
-        assertTrue(AppDriver.texts(list).contains("免费课1"));
-        assertFalse(AppDriver.texts(list).contains("付费课"));
+        CourseListActivity screen = (CourseListActivity) rows.getContext();
+        ((CourseListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_content)).onRefresh(); // the pull
+        idleUntil(() -> rows.getAdapter().getItemCount() == 20);
     }
 
     @Test
     public void liveAndVipListsShowTheirCoursesAndOpenTheDetail() {
         String live = addCourse("明日直播", "1", "9.9", false, System.currentTimeMillis() + 86400000L);
         addCourse("往期录播", "2", "9.9", true, 0);
-        CourseListActivity lives = open(CourseListActivity.LIVE);
-        List<String> texts = AppDriver.texts(lives);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("直播课程", "明日直播", "¥9.9")));
-        assertFalse(texts.contains("往期录播"));
-        rows(lives).getChildAt(0).findViewById(R.id.rl_item).performClick();
-        assertEquals(live, AppDriver.nextStarted().getStringExtra("courseId"));
+        RecyclerView rows = open(CourseListActivity.LIVE);
+        assertTrue(texts(rows.getRootView()).containsAll(Arrays.asList("直播课程", "明日直播", "¥9.9")));
+        assertFalse(texts(rows).contains("往期录播"));
+        rows.getChildAt(0).findViewById(R.id.rl_item).performClick();
+        assertEquals(live, nextStarted().getStringExtra("courseId"));
 
-        CourseListActivity vip = open(CourseListActivity.VIP_FREE);
-        texts = AppDriver.texts(vip);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("VIP专区", "往期录播", "VIP免费")));
-        assertFalse(texts.contains("明日直播"));
+        rows = open(CourseListActivity.VIP_FREE);
+        assertTrue(texts(rows.getRootView()).containsAll(Arrays.asList("VIP专区", "往期录播", "VIP免费")));
+        assertFalse(texts(rows).contains("明日直播"));
     }
 }

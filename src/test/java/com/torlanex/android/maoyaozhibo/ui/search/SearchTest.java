@@ -1,45 +1,28 @@
 package com.torlanex.android.maoyaozhibo.ui.search;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.*;
 import com.torlanex.android.apistub.ApiServer;
-import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
-import com.torlanex.android.devlibs.okhttp.HttpCallback;
-import com.torlanex.android.maoyaozhibo.AppDriver;
+import com.torlanex.android.devlibs.okhttp.*;
 import com.torlanex.android.maoyaozhibo.R;
-import com.torlanex.android.maoyaozhibo.model.Re_BuildColumnModel;
-import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
+import com.torlanex.android.maoyaozhibo.model.*;
 import com.torlanex.android.maoyaozhibo.ui.column.ColumnDetailActivity;
 import com.torlanex.android.maoyaozhibo.ui.course.CourseDetailActivity;
-import com.torlanex.android.maoyaozhibo.ui.lecturer.LecturerActivity;
-import com.torlanex.android.maoyaozhibo.ui.view.PagerSlidingTabStrip;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.torlanex.android.maoyaozhibo.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The search screen (artists, courses, columns) and the single searches of the manager's lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +31,7 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer();
+        server = startServer();
     }
 
     @After
@@ -56,29 +39,26 @@ public class SearchTest {
         server.stop();
     }
 
-    private JSONObject call(String path, Object bean, Map<String, String> query) {
+    private static JSONObject call(String path, Object body) {
         AtomicReference<String> out = new AtomicReference<>();
         HttpCallback cb = new HttpCallback() {
             public void onError(String e) { out.set(e); }
             public void onFailed(int code, String r) { out.set(r); }
             public void onResponse(String r) { out.set(r); }
         };
-        if (bean != null) HttpBuilderFactory.getInstance().newPostBuilder().setUrl("http://api.example" + path)
-                .setParams_json(JSON.toJSONString(bean)).excuteByJson(cb);
-        else HttpBuilderFactory.getInstance().newGetBuilder().setParams(query).setUrl("http://api.example" + path).execute(cb);
-        AppDriver.idleUntil(() -> out.get() != null);
+        String url = "http://api.example" + path;
+        if (body == null) HttpBuilderFactory.getInstance().newGetBuilder().setUrl(url).execute(cb);
+        else HttpBuilderFactory.getInstance().newPostBuilder().setUrl(url).setParams_json(JSON.toJSONString(body)).excuteByJson(cb);
+        idleUntil(() -> out.get() != null);
         return JSON.parseObject(out.get());
     }
 
-    private JSONObject artist(String name) {
-        Map<String, String> q = new HashMap<>();
-        q.put("searchInfo", name);
-        return call("/user/getTeacherListByCategory", null, q).getJSONObject("result").getJSONArray("value").getJSONObject(0);
+    private static JSONObject artist(String name) {
+        return call("/user/getTeacherListByCategory?searchInfo=" + name, null).getJSONObject("result").getJSONArray("value").getJSONObject(0);
     }
 
     private static void tap(View root, String text) {
         View v = find(root, text);
-        if (v == null) throw new AssertionError("no " + text + " in " + AppDriver.texts(root));
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
     }
@@ -86,118 +66,101 @@ public class SearchTest {
     private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View f = find(((ViewGroup) v).getChildAt(i), text);
             if (f != null) return f;
         }
         return null;
     }
 
-    /** Types the query and presses Enter, as on the keyboard. */
-    private static void search(Activity screen, String query) {
+    /** Types the query and presses Enter on the keyboard; returns the list, once it shows shows. */
+    private static View search(Activity screen, String query, String shows) {
         EditText input = screen.findViewById(R.id.et_search);
         input.setText(query);
         input.requestFocus();
-        org.robolectric.Shadows.shadowOf(screen).setCurrentFocus(input); // the shadow keeps its own focus
+        shadowOf(screen).setCurrentFocus(input); // the shadow keeps its own focus
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        View list = screen.findViewById(screen instanceof SearchActivity ? R.id.viewPager : R.id.fl_content);
+        idleUntil(() -> find(list, shows) != null);
+        return list;
     }
 
-    private static void waitFor(Activity screen, String text) {
-        AppDriver.idleUntil(() -> find(screen.getWindow().getDecorView(), text) != null);
-    }
-
-    private static void tab(Activity screen, int i) {
-        ((ViewGroup) ((PagerSlidingTabStrip) screen.findViewById(R.id.tab)).getChildAt(0)).getChildAt(i).performClick();
-        AppDriver.idleFor(100);
+    private static Intent opened(Class<?> screen) {
+        Intent next = nextStarted();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     @Test
     public void oneQueryFillsTheArtistCourseAndColumnTabs() {
-        AppDriver.signIn("13800000011", "artist123");
+        signIn("13800000011", "artist123");
         Re_BuildCourseModel course = new Re_BuildCourseModel();
         course.setTitle("林墨写意");
-        course.setType("2");
-        String courseId = call("/course/addcourse", course, null).getJSONObject("result").getString("id");
+        String courseId = call("/course/addcourse", course).getJSONObject("result").getString("id");
         Re_BuildColumnModel column = new Re_BuildColumnModel();
         column.setTitle("林墨专栏");
-        String columnId = call("/column/createcolumn", column, null).getString("result");
+        String columnId = call("/column/createcolumn", column).getString("result");
 
-        AppDriver.signIn("13800000021", "user123");
-        SearchActivity screen = AppDriver.start(new Intent(AppDriver.app(), SearchActivity.class));
-        search(screen, "林墨");
-        waitFor(screen, "国画讲师，专注写意花鸟二十年。");
-        assertFalse(AppDriver.texts(screen).contains("苏青"));
-        tap(screen.findViewById(R.id.viewPager), "林墨");
-        assertEquals("10011", AppDriver.nextStarted().getStringExtra("artistId"));
-
-        tab(screen, 1);
-        tap(screen.getWindow().getDecorView(), "林墨写意");
-        Intent next = AppDriver.nextStarted();
-        assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(courseId, next.getStringExtra("courseId"));
-        tab(screen, 2);
-        tap(screen.getWindow().getDecorView(), "林墨专栏");
-        next = AppDriver.nextStarted();
-        assertEquals(ColumnDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(columnId, next.getStringExtra("columnId"));
+        signIn("13800000021", "user123");
+        SearchActivity screen = start(new Intent(app(), SearchActivity.class));
+        View pages = search(screen, "林墨", "国画讲师，专注写意花鸟二十年。");
+        assertNull(find(pages, "苏青"));
+        tap(pages, "林墨");
+        assertEquals("10011", nextStarted().getStringExtra("artistId"));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.tab)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        idleFor(100);
+        tap(pages, "林墨写意");
+        assertEquals(courseId, opened(CourseDetailActivity.class).getStringExtra("courseId"));
+        tabs.getChildAt(2).performClick();
+        idleFor(100);
+        tap(pages, "林墨专栏");
+        assertEquals(columnId, opened(ColumnDetailActivity.class).getStringExtra("columnId"));
     }
 
-    private SingleSearchActivity single(int type, String query, String shows) {
-        SingleSearchActivity screen = AppDriver.start(new Intent(AppDriver.app(), SingleSearchActivity.class)
-                .putExtra(SingleSearchActivity.SEARCH_TYPE, type));
-        search(screen, query);
-        waitFor(screen, shows);
-        return screen;
-    }
-
-    private static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    private static View single(int type, String query, String shows) {
+        return search(start(new Intent(app(), SingleSearchActivity.class).putExtra("searchType", type)), query, shows);
     }
 
     @Test
     public void bannerSearchAddsAndRemovesABanner() {
-        AppDriver.signIn("13800000001", "root123");
-        SingleSearchActivity screen = single(SingleSearchActivity.SEARCH_BANNER, "苏", "苏青");
-        tap(screen.getWindow().getDecorView(), "设为轮播");
-        waitFor(screen, "删除");
+        signIn("13800000001", "root123");
+        View list = single(SingleSearchActivity.SEARCH_BANNER, "苏", "苏青");
+        tap(list, "设为轮播");
+        idleUntil(() -> find(list, "删除") != null);
         assertTrue(artist("苏青").getBooleanValue("banner"));
-
-        tap(screen.getWindow().getDecorView(), "删除");
-        confirm();
-        waitFor(screen, "设为轮播");
+        tap(list, "删除");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> find(list, "设为轮播") != null);
         assertFalse(artist("苏青").getBooleanValue("banner"));
     }
 
     @Test
     public void artistSearchCertifiesAndSetsCategories() {
-        AppDriver.signIn("13800000001", "root123");
-        SingleSearchActivity screen = single(SingleSearchActivity.SEARCH_ARTIST, "周", "周远");
-        tap(screen.getWindow().getDecorView(), "添加认证");
-        waitFor(screen, "取消认证");
+        signIn("13800000001", "root123");
+        View list = single(SingleSearchActivity.SEARCH_ARTIST, "周", "周远");
+        tap(list, "添加认证");
+        idleUntil(() -> find(list, "取消认证") != null);
         assertEquals(2, artist("周远").getIntValue("status"));
 
-        tap(screen.getWindow().getDecorView(), "设置标签");
-        AppDriver.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        tap(list, "设置标签");
+        idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        AppDriver.idleFor(100);
+        idleFor(100);
         tap(dialog.getWindow().getDecorView(), "水彩");
+        ShadowToast.reset();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idleUntil(() -> "操作成功".equals(AppDriver.lastToast()));
-        Map<String, String> q = new HashMap<>();
-        q.put("userId", artist("周远").getString("id"));
-        assertEquals("[{\"belong\":true,\"categoryId\":\"3\"},{\"belong\":true,\"categoryId\":\"5\"}]",
-                JSON.toJSONString(call("/user/getCategoryList", null, q).getJSONArray("result").stream()
-                        .map(c -> ((JSONObject) c).fluentRemove("categoryName")).filter(c -> ((JSONObject) c).getBooleanValue("belong"))
-                        .toArray()));
+        idleUntil(() -> "操作成功".equals(lastToast()));
+        StringBuilder belong = new StringBuilder();
+        for (Object c : call("/user/getCategoryList?userId=10013", null).getJSONArray("result"))
+            if (((JSONObject) c).getBooleanValue("belong")) belong.append(((JSONObject) c).getString("categoryName"));
+        assertEquals("书法水彩", belong.toString());
     }
 
     @Test
     public void agentAndAccountSearchesFindByRemarkAndName() {
-        AppDriver.signIn("13800000001", "root123");
-        SingleSearchActivity agents = single(SingleSearchActivity.SEARCH_AGENT, "华东", "昵称：代理商一号");
-        assertTrue(AppDriver.texts(agents).contains("邀请码MY10002"));
-        SingleSearchActivity accounts = single(SingleSearchActivity.SEARCH_ACCOUNT, "周", "昵称：周远");
-        assertFalse(AppDriver.texts(accounts).contains("昵称：林墨"));
+        signIn("13800000001", "root123");
+        assertTrue(texts(single(SingleSearchActivity.SEARCH_AGENT, "华东", "昵称：代理商一号")).contains("邀请码MY10002"));
+        assertNull(find(single(SingleSearchActivity.SEARCH_ACCOUNT, "周", "昵称：周远"), "昵称：林墨"));
     }
 }
