@@ -11,11 +11,12 @@ import android.widget.TextView;
 import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.ui.login.LoginActivity;
+import com.torlanex.android.maoyaozhibo.utils.CommonUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +32,14 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts the API stand-in and points the app's api.base setting at it. */
-    public static ApiServer startServer() throws IOException {
+    /**
+     * Starts the API stand-in and points the app's api.base setting at it; clears the fast-tap guard's last tap,
+     * a static that outlives a test while the test clock starts again.
+     */
+    public static ApiServer startServer() throws Exception {
+        Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         ApiServer server = ApiServer.start(0);
         System.setProperty("api.base", server.base());
         return server;

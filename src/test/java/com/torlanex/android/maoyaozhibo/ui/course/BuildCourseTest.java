@@ -14,7 +14,6 @@ import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.ui.live.StartLiveActivity;
-import com.torlanex.android.maoyaozhibo.utils.CommonUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -51,19 +49,11 @@ public class BuildCourseTest {
     public void setUp() throws Exception {
         server = AppDriver.startServer();
         AppDriver.signIn("13800000011", "artist123");
-        freshClicks();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** The app's fast-tap guard keeps its last tap in a static, across tests and their fresh clocks. */
-    public static void freshClicks() throws Exception {
-        Field last = CommonUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     public static File file(String name) throws Exception {

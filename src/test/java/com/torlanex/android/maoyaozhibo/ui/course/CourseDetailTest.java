@@ -38,7 +38,6 @@ public class CourseDetailTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        BuildCourseTest.freshClicks();
         AppDriver.signIn("13800000011", "artist123");
     }
 

@@ -33,7 +33,6 @@ public class StartLiveTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        BuildCourseTest.freshClicks();
         AppDriver.signIn("13800000011", "artist123");
     }
 

@@ -9,7 +9,6 @@ import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.ui.main.MainActivity;
-import com.torlanex.android.maoyaozhibo.utils.CommonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +27,6 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        // the fast-click guard's last click is static; the test clock starts again each test
-        java.lang.reflect.Field last = CommonUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     @After

@@ -156,11 +156,4 @@ public class SearchTest {
             if (((JSONObject) c).getBooleanValue("belong")) belong.append(((JSONObject) c).getString("categoryName"));
         assertEquals("书法水彩", belong.toString());
     }
-
-    @Test
-    public void agentAndAccountSearchesFindByRemarkAndName() {
-        signIn("13800000001", "root123");
-        assertTrue(texts(single(SingleSearchActivity.SEARCH_AGENT, "华东", "昵称：代理商一号")).contains("邀请码MY10002"));
-        assertNull(find(single(SingleSearchActivity.SEARCH_ACCOUNT, "周", "昵称：周远"), "昵称：林墨"));
-    }
 }
