@@ -32,19 +32,17 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Every outcome closes the screen. Success and failure also show a toast, and cancel closes
-     * silently.
+     * silently. ShareSDK answers on its own thread, so the toast is shown on the main thread.
      */
     private PlatformActionListener shareListener = new PlatformActionListener() {
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            ToastUtils.showToast(ShareActivity.this, "分享成功");
-            finish();
+            showResult("分享成功");
         }
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-            ToastUtils.showToast(ShareActivity.this, "分享失败");
-            finish();
+            showResult("分享失败");
         }
 
         @Override
@@ -52,6 +50,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             finish();
         }
     };
+
+    private void showResult(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.showToast(ShareActivity.this, msg);
+                finish();
+            }
+        });
+    }
 
     @Override
     protected int getLayoutId() {

@@ -1,0 +1,108 @@
+package com.torlanex.android.maoyaozhibo.ui.payment;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.torlanex.android.apistub.ApiServer;
+import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
+import com.torlanex.android.devlibs.okhttp.HttpCallback;
+import com.torlanex.android.maoyaozhibo.AppDriver;
+import com.torlanex.android.maoyaozhibo.R;
+import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
+import com.torlanex.android.maoyaozhibo.model.Re_CreateOrderModel;
+import com.torlanex.android.maoyaozhibo.ui.main.MainActivity;
+import com.torlanex.android.maoyaozhibo.utils.OrderUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static JSONObject post(String path, Object bean) {
+        final String[] answer = new String[1];
+        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("http://api.example" + path)
+                .setParams_json(JSON.toJSONString(bean)).excuteByJson(new HttpCallback() {
+                    public void onResponse(String response) { answer[0] = response; }
+                    public void onError(String e) { answer[0] = e; }
+                    public void onFailed(int code, String r) { answer[0] = r; }
+                });
+        AppDriver.idleUntil(() -> answer[0] != null);
+        return JSON.parseObject(answer[0]);
+    }
+
+    private void buyPaid(int type, String referenceId, String categoryId, String amount) {
+        Re_CreateOrderModel order = new Re_CreateOrderModel();
+        Re_CreateOrderModel.OrderItemInfo item = new Re_CreateOrderModel.OrderItemInfo();
+        item.setType(type);
+        item.setReferenceId(referenceId);
+        item.setCategoryId(categoryId);
+        item.setAmount(amount);
+        order.setOrderItemInfoList(Collections.singletonList(item));
+        server.markPaid(post("/order/createorder", order).getJSONObject("result").getString("id"));
+    }
+
+    @Test
+    public void walletListsIncomeAndSpendingAndWithdrawShowsTheBalance() {
+        AppDriver.signIn("13800000011", "artist123");
+        Re_BuildCourseModel course = new Re_BuildCourseModel();
+        course.setTitle("水墨入门");
+        course.setType("2");
+        course.setPrice("9.9");
+        String courseId = post("/course/addcourse", course).getJSONObject("result").getString("id");
+        buyPaid(OrderUtils.TYPE_VIP, null, "1", "30");
+        AppDriver.signIn("13800000021", "user123");
+        buyPaid(OrderUtils.TYPE_COURSE, courseId, null, "9.9");
+        AppDriver.signIn("13800000011", "artist123");
+
+        MainActivity main = AppDriver.start(new Intent(AppDriver.app(), MainActivity.class));
+        ((ViewPager) main.findViewById(R.id.viewPager_main)).setCurrentItem(3);
+        AppDriver.idleFor(100);
+        main.findViewById(R.id.Il_pac).performClick();
+        PackageActivity wallet = AppDriver.followNext();
+        ViewPager pager = wallet.findViewById(R.id.vp_bought);
+        View income = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        AppDriver.idleUntil(() -> AppDriver.texts(income).size() > 0);
+        assertEquals(Arrays.asList("学员小王", "出售课程", "水墨入门"), AppDriver.texts(income).subList(0, 3));
+        assertEquals("¥9.90", AppDriver.texts(income).get(4));
+        pager.setCurrentItem(1);
+        AppDriver.idleFor(100);
+        View spending = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        AppDriver.idleUntil(() -> AppDriver.texts(spending).contains("购买VIP"));
+        assertEquals("¥30.00", AppDriver.texts(spending).get(4));
+
+        wallet.findViewById(R.id.down).performClick();
+        ReflectActivity withdraw = AppDriver.followNext();
+        AppDriver.idleUntil(() -> AppDriver.texts(withdraw).contains("9.90"));
+        assertEquals(Arrays.asList("可提现金额", "9.90", "已提现金额", "0.00"), AppDriver.texts(withdraw).subList(0, 4));
+        withdraw.findViewById(R.id.copy_wxName).performClick();
+        assertEquals("复制成功", AppDriver.lastToast());
+        assertEquals("example_account",
+                ((ClipboardManager) withdraw.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+    }
+}
