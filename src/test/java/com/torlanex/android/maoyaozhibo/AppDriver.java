@@ -8,11 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pingplusplus.android.Pingpp;
 import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.ui.login.LoginActivity;
 import com.torlanex.android.maoyaozhibo.utils.CommonUtils;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +45,22 @@ public final class AppDriver {
         ApiServer server = ApiServer.start(0);
         System.setProperty("api.base", server.base());
         return server;
+    }
+
+    /** Screen tests' rule: a fresh API stand-in for each test (see startServer), stopped after it; payments unpaid again. */
+    public static final class Server extends ExternalResource {
+        public ApiServer api;
+
+        @Override
+        protected void before() throws Exception {
+            api = startServer();
+        }
+
+        @Override
+        protected void after() {
+            Pingpp.answerPaidForTest(false);
+            api.stop();
+        }
     }
 
     public static Application app() {

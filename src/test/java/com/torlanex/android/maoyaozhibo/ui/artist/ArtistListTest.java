@@ -1,12 +1,12 @@
 package com.torlanex.android.maoyaozhibo.ui.artist;
 
+import com.torlanex.android.maoyaozhibo.AppDriver;
 import android.app.*;
 import android.content.*;
 import android.view.*;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.*;
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.devlibs.okhttp.*;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.*;
@@ -27,17 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Artist lists: followed, banner manager, banner list, artist manager. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistListTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     private static JSONObject call(String path, Object body) {
         AtomicReference<String> out = new AtomicReference<>();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.DataManager;
@@ -29,8 +28,7 @@ import com.torlanex.android.maoyaozhibo.ui.course.SetIntroActivity;
 import com.torlanex.android.maoyaozhibo.ui.lecturer.LecturerActivity;
 import com.torlanex.android.maoyaozhibo.ui.login.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,18 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColumnTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        Pingpp.answerPaidForTest(false);
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     @Test
     public void artistCreatesColumnThatShowsInHisColumnList() throws Exception {
@@ -116,8 +104,8 @@ public class ColumnTest {
         JSONObject detail = columnInfo(col.getString("id"));
         assertEquals("19.9", detail.getString("price"));
         assertEquals(2, detail.getIntValue("version"));
-        assertTrue(detail.getString("cover").startsWith(server.base() + "/files/"));
-        assertTrue(detail.getJSONArray("richTextList").getJSONObject(0).getString("context").startsWith(server.base() + "/files/"));
+        assertTrue(detail.getString("cover").startsWith(server.api.base() + "/files/"));
+        assertTrue(detail.getJSONArray("richTextList").getJSONObject(0).getString("context").startsWith(server.api.base() + "/files/"));
     }
 
     @Test
@@ -140,7 +128,7 @@ public class ColumnTest {
         Pingpp.answerPaidForTest(true);
         pay.findViewById(R.id.bt_payNow).performClick();
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(server.markPaid(payIntent.getStringExtra("orderId")));
+        assertTrue(server.api.markPaid(payIntent.getStringExtra("orderId")));
         idleUntil(pay::isFinishing);
         returnResult(pay, detail, payIntent);
         idleUntil(() -> texts(detail).contains("已订阅"));
@@ -344,7 +332,7 @@ public class ColumnTest {
     }
 
     private String get(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + pathAndQuery).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(server.api.base() + pathAndQuery).openConnection();
         c.setRequestProperty("Authorization", "Bearer " + AppDriver.token());
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return s.useDelimiter("\\A").next();

@@ -3,13 +3,11 @@ package com.torlanex.android.maoyaozhibo.ui.common;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.ui.login.LoginActivity;
 import com.torlanex.android.maoyaozhibo.ui.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +18,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     private Intent launchWithStorageGranted() {
         // Robolectric grants what the manifest asks for

@@ -3,14 +3,13 @@ package com.torlanex.android.maoyaozhibo.ui.common;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.ui.course.CourseDetailActivity;
 import com.torlanex.android.maoyaozhibo.ui.payment.PayActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,23 +22,18 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private ApiServer server;
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer();
         AppDriver.signIn("13800000011", "artist123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void ownerBuysPromotionForCourse() throws Exception {
-        api(server, "/course/addcourse", "{\"title\":\"别的课\",\"type\":1}"); // first in the hot list until the other is pushed
-        String pushed = api(server, "/course/addcourse", "{\"title\":\"要推的课\",\"type\":1}").getString("id");
+        api(server.api, "/course/addcourse", "{\"title\":\"别的课\",\"type\":1}"); // first in the hot list until the other is pushed
+        String pushed = api(server.api, "/course/addcourse", "{\"title\":\"要推的课\",\"type\":1}").getString("id");
         CourseDetailActivity detail = AppDriver.start(new Intent(AppDriver.app(), CourseDetailActivity.class).putExtra("courseId", pushed));
         AppDriver.idleUntil(() -> AppDriver.texts(detail).contains("推送"));
         detail.findViewById(R.id.rl_push).performClick();
@@ -55,7 +49,7 @@ public class PushTest {
         assertEquals("购买20次推广", pay.getStringExtra("title"));
         assertEquals("30.00", pay.getStringExtra("price"));
 
-        assertTrue(server.markPaid(pay.getStringExtra("orderId")));
-        assertEquals(pushed, api(server, "/course/queryhotcourseinfolist", null).getJSONArray("value").getJSONObject(0).getString("id"));
+        assertTrue(server.api.markPaid(pay.getStringExtra("orderId")));
+        assertEquals(pushed, api(server.api, "/course/queryhotcourseinfolist", null).getJSONArray("value").getJSONObject(0).getString("id"));
     }
 }

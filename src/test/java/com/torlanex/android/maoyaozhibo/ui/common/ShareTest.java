@@ -3,7 +3,6 @@ package com.torlanex.android.maoyaozhibo.ui.common;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.maoyaozhibo.AppDriver;
@@ -11,8 +10,7 @@ import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
 import com.torlanex.android.maoyaozhibo.ui.course.CourseDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     @Test
     public void courseLinkSharesToEachPlatform() {

@@ -17,8 +17,8 @@ import com.torlanex.android.maoyaozhibo.ui.live.StartLiveActivity;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuildCourseTest {
-    private ApiServer server;
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer();
         AppDriver.signIn("13800000011", "artist123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     public static File file(String name) throws Exception {
@@ -145,7 +140,7 @@ public class BuildCourseTest {
         assertTrue(AppDriver.texts(build).contains("已选择"));
         submit(build);
         AppDriver.idleUntil(build::isFinishing);
-        JSONObject course = onlyCourse(server);
+        JSONObject course = onlyCourse(server.api);
         assertEquals("山水小品", course.getString("title"));
         assertEquals("bytes of lesson.mp4", download(course.getString("videoAddress")));
     }
@@ -166,7 +161,7 @@ public class BuildCourseTest {
         submit(build);
         AppDriver.idleUntil(build::isFinishing);
 
-        JSONArray rich = onlyCourse(server).getJSONArray("richTextList");
+        JSONArray rich = onlyCourse(server.api).getJSONArray("richTextList");
         assertEquals(2, rich.size()); // the blank rows around the image are dropped
         assertEquals("先勾线", rich.getJSONObject(0).getString("context"));
         assertEquals("bytes of step1.png", download(rich.getJSONObject(1).getString("context")));

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvador.uilibs.watch.WatchActivity;
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
@@ -16,8 +15,8 @@ import com.torlanex.android.maoyaozhibo.ui.login.LoginActivity;
 import com.torlanex.android.maoyaozhibo.ui.payment.OpenVipActivity;
 import com.torlanex.android.maoyaozhibo.ui.payment.PayActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,23 +32,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailTest {
-    private ApiServer server;
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer();
         AppDriver.signIn("13800000011", "artist123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** A course of 林墨's, made through the API: live in an hour or (video) recorded. */
     private String course(boolean live, String price, boolean useVip) throws Exception {
         String kind = live ? "\"type\":1,\"startTime\":\"" + (System.currentTimeMillis() / 1000 + 3600) + "\"" : "\"type\":2,\"key\":\"v.mp4\"";
-        return api(server, "/course/addcourse", "{\"title\":\"课\"," + kind + ",\"price\":\"" + price + "\",\"useVip\":" + useVip + "}")
+        return api(server.api, "/course/addcourse", "{\"title\":\"课\"," + kind + ",\"price\":\"" + price + "\",\"useVip\":" + useVip + "}")
                 .getString("id");
     }
 
@@ -70,7 +64,7 @@ public class CourseDetailTest {
     /** The seeded user, signed up for a free course. */
     private void userSignedUp(String id) throws Exception {
         AppDriver.signIn("13800000021", "user123");
-        api(server, "/order/signUpCourse", "{\"referenceId\":\"" + id + "\",\"type\":1}");
+        api(server.api, "/order/signUpCourse", "{\"referenceId\":\"" + id + "\",\"type\":1}");
     }
 
     @Test
@@ -94,7 +88,7 @@ public class CourseDetailTest {
         Intent pay = AppDriver.nextStarted();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("12.00", pay.getStringExtra("price"));
-        assertTrue(server.markPaid(pay.getStringExtra("orderId")));
+        assertTrue(server.api.markPaid(pay.getStringExtra("orderId")));
         assertEquals("观看", button(open(id)));
     }
 
@@ -126,7 +120,7 @@ public class CourseDetailTest {
         detail.findViewById(R.id.rl_del).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(detail::isFinishing);
-        assertNull(api(server, "/course/queryothercourseinfo?courseId=" + id, null));
+        assertNull(api(server.api, "/course/queryothercourseinfo?courseId=" + id, null));
     }
 
     @Test
@@ -163,7 +157,7 @@ public class CourseDetailTest {
         userSignedUp(id);
         open(id).findViewById(R.id.tv_start).performClick();
         WatchVideoActivity watch = AppDriver.followNext();
-        assertEquals(server.base() + "/files/v.mp4", watch.getIntent().getStringExtra("url"));
+        assertEquals(server.api.base() + "/files/v.mp4", watch.getIntent().getStringExtra("url"));
         assertTrue(AppDriver.texts(watch).contains("示例生活，艺术人生"));
     }
 
@@ -171,7 +165,7 @@ public class CourseDetailTest {
     public void watchesLiveThenPlayback() throws Exception {
         String id = course(true, "0", false);
         userSignedUp(id);
-        server.setLiveState(id, 1, 2);
+        server.api.setLiveState(id, 1, 2);
         open(id).findViewById(R.id.tv_start).performClick();
         Intent live = AppDriver.nextStarted();
         assertEquals(1, live.getIntExtra("type", 0));
@@ -179,7 +173,7 @@ public class CourseDetailTest {
         AppDriver.idleFor(10);
         assertTrue(AppDriver.texts(watching).contains("播放中"));
 
-        server.setLiveState(id, 2, 1);
+        server.api.setLiveState(id, 2, 1);
         open(id).findViewById(R.id.tv_start).performClick();
         Intent playback = AppDriver.nextStarted();
         assertEquals(2, playback.getIntExtra("type", 0));
@@ -191,14 +185,14 @@ public class CourseDetailTest {
     @Test
     public void signLineFollowsCourseState() throws Exception {
         String video = course(false, "0", false);
-        String live = api(server, "/course/addcourse", "{\"title\":\"课\",\"type\":1,\"startTime\":\"1000\"}").getString("id");
+        String live = api(server.api, "/course/addcourse", "{\"title\":\"课\",\"type\":1,\"startTime\":\"1000\"}").getString("id");
         assertTrue(AppDriver.texts(open(video)).contains("当前课程为录播课程"));
         assertTrue(AppDriver.texts(open(live)).contains("已到预告时间，请开始直播"));
         AppDriver.signIn("13800000021", "user123");
         assertTrue(AppDriver.texts(open(live)).contains("请等待讲师开始直播"));
-        server.setLiveState(live, 2, 1);
+        server.api.setLiveState(live, 2, 1);
         assertTrue(AppDriver.texts(open(live)).contains("请等待讲师再次直播\n或观看课程回放"));
-        server.setLiveState(live, 1, 1);
+        server.api.setLiveState(live, 1, 1);
         assertTrue(AppDriver.texts(open(live)).contains("直播中"));
     }
 

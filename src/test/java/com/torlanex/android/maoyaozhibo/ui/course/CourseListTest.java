@@ -1,11 +1,11 @@
 package com.torlanex.android.maoyaozhibo.ui.course;
 
+import com.torlanex.android.maoyaozhibo.AppDriver;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.devlibs.okhttp.*;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
@@ -24,17 +24,12 @@ import static org.junit.Assert.*;
 /** The course lists: free, hot, live and VIP-free, 20 a page, more on scrolling, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListTest {
-    private ApiServer server;
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
         signIn("13800000011", "artist123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static String addCourse(String title, String type, String price, boolean vip, long start) {

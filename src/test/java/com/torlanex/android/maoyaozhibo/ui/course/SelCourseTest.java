@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.maoyaozhibo.AppDriver;
@@ -13,8 +12,8 @@ import com.torlanex.android.maoyaozhibo.model.Re_BuildColumnModel;
 import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
 import com.torlanex.android.maoyaozhibo.ui.column.ColumnDetailActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,12 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelCourseTest {
-    private ApiServer server;
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer();
         AppDriver.signIn("13800000011", "artist123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -7,11 +7,9 @@ import com.pelvador.business.Watch;
 import com.pelvador.business.data.RequestCallback;
 import com.pelvador.business.data.WebinarInfo;
 import com.pelvador.business_support.WatchLive;
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +23,9 @@ import static org.junit.Assert.assertEquals;
 /** The app's own WatchLive and its base Watch_Support: lines, definitions, chat and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
-    private ApiServer server;
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
     private final List<String> seen = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private final Watch.WatchEventCallback events = new Watch.WatchEventCallback() {
         public void onError(int code, String msg) { seen.add("error " + code); }

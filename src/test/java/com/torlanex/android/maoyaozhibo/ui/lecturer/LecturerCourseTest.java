@@ -3,13 +3,12 @@ package com.torlanex.android.maoyaozhibo.ui.lecturer;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.ui.course.CourseDetailActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,25 +19,20 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LecturerCourseTest {
-    private ApiServer server;
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer();
         AppDriver.signIn("13800000011", "artist123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void showsUpcomingGroupThenPastCoursesPaged() throws Exception {
         long later = System.currentTimeMillis() / 1000 + 86400;
-        String soon = api(server, "/course/addcourse", "{\"title\":\"明天直播\",\"type\":1,\"startTime\":\"" + later + "\"}").getString("id");
+        String soon = api(server.api, "/course/addcourse", "{\"title\":\"明天直播\",\"type\":1,\"startTime\":\"" + later + "\"}").getString("id");
         for (int i = 1; i <= 22; i++) {
-            api(server, "/course/addcourse", "{\"title\":\"视频" + i + "\",\"type\":2,\"key\":\"v.mp4\"}");
+            api(server.api, "/course/addcourse", "{\"title\":\"视频" + i + "\",\"type\":2,\"key\":\"v.mp4\"}");
         }
         AppDriver.signIn("13800000021", "user123");
         LecturerActivity lecturer = AppDriver.start(new Intent(AppDriver.app(), LecturerActivity.class).putExtra("artistId", "10011"));

@@ -1,11 +1,11 @@
 package com.torlanex.android.maoyaozhibo.ui.lecturer;
 
+import com.torlanex.android.maoyaozhibo.AppDriver;
 import android.content.Intent;
 import android.view.*;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.*;
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.devlibs.okhttp.*;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.*;
@@ -26,17 +26,8 @@ import static org.junit.Assert.*;
 /** The lecturer page: profile, follow, course and column tabs, detail; the artist's own page. */
 @RunWith(RobolectricTestRunner.class)
 public class LecturerTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     private static JSONObject call(String path, Object body) {
         AtomicReference<String> out = new AtomicReference<>();

@@ -6,15 +6,14 @@ import android.widget.EditText;
 
 import com.pelvador.uilibs.Param;
 import com.pelvador.uilibs.broadcast.BroadcastActivity;
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.ui.course.BuildCourseActivity;
 import com.torlanex.android.maoyaozhibo.ui.course.BuildCourseTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,12 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartLiveTest {
-    private ApiServer server;
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer();
         AppDriver.signIn("13800000011", "artist123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -58,7 +52,7 @@ public class StartLiveTest {
 
         BroadcastActivity broadcast = AppDriver.followNext();
         Param param = (Param) broadcast.getIntent().getSerializableExtra("param");
-        assertEquals(BuildCourseTest.onlyCourse(server).getString("liveRoomId"), param.broId);
+        assertEquals(BuildCourseTest.onlyCourse(server.api).getString("liveRoomId"), param.broId);
         assertEquals(DataManager.readTempData("pelvadorToken"), param.broToken);
         assertTrue(AppDriver.texts(broadcast).containsAll(Arrays.asList("今晚直播", "直播间：" + param.broId, "未开始")));
     }

@@ -1,5 +1,6 @@
 package com.torlanex.android.maoyaozhibo.ui.main;
 
+import com.torlanex.android.maoyaozhibo.AppDriver;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -7,7 +8,6 @@ import android.view.*;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.*;
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.devlibs.okhttp.*;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.R;
@@ -33,17 +33,8 @@ import static org.junit.Assert.*;
 /** The home tab (index) and the screens of its modules: VIP-free columns, art-test info; the sort tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     private static JSONObject call(String path, Object body) {
         AtomicReference<String> out = new AtomicReference<>();

@@ -5,14 +5,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.ui.login.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +24,8 @@ import static org.junit.Assert.assertTrue;
 /** Open VIP: tiers, order, and the pay screen with the payment stand-in's unpaid answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     private static OpenVipActivity openVip() {
         OpenVipActivity open = AppDriver.start(new Intent(AppDriver.app(), OpenVipActivity.class));
@@ -93,7 +82,7 @@ public class PayTest {
         OpenVipActivity open = openVip();
         PayActivity pay = order(open);
         String orderId = pay.getIntent().getStringExtra("orderId");
-        server.markPaid(orderId);
+        server.api.markPaid(orderId);
         pay.findViewById(R.id.bt_payNow).performClick();
         AppDriver.idleUntil(() -> AppDriver.lastToast() != null);
         assertEquals("订单已支付", AppDriver.lastToast());

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.pingplusplus.android.Pingpp;
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.maoyaozhibo.AppDriver;
@@ -21,8 +20,7 @@ import com.torlanex.android.maoyaozhibo.ui.common.ShareActivity;
 import com.torlanex.android.maoyaozhibo.ui.main.MainActivity;
 import com.torlanex.android.maoyaozhibo.utils.OrderUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +35,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipYearCardTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        Pingpp.answerPaidForTest(false);
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     private static VIPYearCardManagerActivity cardsFromMineTab() {
         MainActivity main = AppDriver.start(new Intent(AppDriver.app(), MainActivity.class));
@@ -91,7 +79,7 @@ public class VipYearCardTest {
         Pingpp.answerPaidForTest(true);
         pay.findViewById(R.id.bt_payNow).performClick();
         AppDriver.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // charge answered
-        server.markPaid(next[0].getStringExtra("orderId"));
+        server.api.markPaid(next[0].getStringExtra("orderId"));
         AppDriver.idleUntil(pay::isFinishing);
 
         View notActivated = tab(cards, 2);
@@ -123,7 +111,7 @@ public class VipYearCardTest {
                     public void onFailed(int code, String r) { }
                 });
         AppDriver.idleUntil(() -> answer[0] != null);
-        server.markPaid(JSON.parseObject(answer[0]).getJSONObject("result").getString("id"));
+        server.api.markPaid(JSON.parseObject(answer[0]).getJSONObject("result").getString("id"));
         VIPYearCardManagerActivity cards = cardsFromMineTab();
         tab(cards, 2).findViewById(R.id.bt_copy).performClick();
         assertEquals("复制成功", AppDriver.lastToast());

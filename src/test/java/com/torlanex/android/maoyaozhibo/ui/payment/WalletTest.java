@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.maoyaozhibo.AppDriver;
@@ -19,8 +18,7 @@ import com.torlanex.android.maoyaozhibo.model.Re_CreateOrderModel;
 import com.torlanex.android.maoyaozhibo.ui.main.MainActivity;
 import com.torlanex.android.maoyaozhibo.utils.OrderUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +30,8 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     private static JSONObject post(String path, Object bean) {
         final String[] answer = new String[1];
@@ -64,7 +53,7 @@ public class WalletTest {
         item.setCategoryId(categoryId);
         item.setAmount(amount);
         order.setOrderItemInfoList(Collections.singletonList(item));
-        server.markPaid(post("/order/createorder", order).getJSONObject("result").getString("id"));
+        server.api.markPaid(post("/order/createorder", order).getJSONObject("result").getString("id"));
     }
 
     @Test

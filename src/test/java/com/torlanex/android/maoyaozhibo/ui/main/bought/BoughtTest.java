@@ -10,7 +10,6 @@ import android.widget.Button;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pingplusplus.android.Pingpp;
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.maoyaozhibo.AppDriver;
@@ -24,8 +23,7 @@ import com.torlanex.android.maoyaozhibo.ui.payment.OpenVipActivity;
 import com.torlanex.android.maoyaozhibo.ui.payment.PayActivity;
 import com.torlanex.android.maoyaozhibo.utils.OrderUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,18 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoughtTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        Pingpp.answerPaidForTest(false);
-        server.stop();
-    }
+    @Rule
+    public final AppDriver.Server server = new AppDriver.Server();
 
     private static JSONObject post(String path, Object bean) {
         final String[] answer = new String[1];
@@ -74,7 +62,7 @@ public class BoughtTest {
         item.setReferenceId(referenceId);
         item.setAmount(amount);
         order.setOrderItemInfoList(Collections.singletonList(item));
-        assertTrue(server.markPaid(post("/order/createorder", order).getJSONObject("result").getString("id")));
+        assertTrue(server.api.markPaid(post("/order/createorder", order).getJSONObject("result").getString("id")));
     }
 
     private static MainActivity boughtTab() {
@@ -143,7 +131,7 @@ public class BoughtTest {
         long polled = System.currentTimeMillis() + 2500; // the order state is asked every 2 s
         AppDriver.idleUntil(() -> System.currentTimeMillis() > polled);
         assertFalse("the order is not paid on the server yet", pay.isFinishing());
-        server.markPaid(payIntent[0].getStringExtra("orderId"));
+        server.api.markPaid(payIntent[0].getStringExtra("orderId"));
         AppDriver.idleUntil(pay::isFinishing);
         assertEquals(PayActivity.RESULT_OK, shadowOf(pay).getResultCode());
         shadowOf(open).receiveResult(payIntent[0], PayActivity.RESULT_OK, null);
