@@ -4,13 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.pingplusplus.android.Pingpp;
 import com.torlanex.android.apistub.ApiServer;
+import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
+import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.DataManager;
+import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
 import com.torlanex.android.maoyaozhibo.ui.login.LoginActivity;
 import com.torlanex.android.maoyaozhibo.utils.CommonUtils;
 
@@ -23,7 +29,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -90,6 +98,36 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The app's API as the signed-in user calls it through the app's builders (body null: GET), once answered: its {code,msg,result}. */
+    public static JSONObject call(String path, Object body) {
+        AtomicReference<String> out = new AtomicReference<>();
+        HttpCallback cb = new HttpCallback() {
+            public void onError(String e) { out.set(e); }
+            public void onFailed(int code, String r) { out.set(r); }
+            public void onResponse(String r) { out.set(r); }
+        };
+        String url = "http://api.example" + path;
+        if (body == null) HttpBuilderFactory.getInstance().newGetBuilder().setUrl(url).execute(cb);
+        else HttpBuilderFactory.getInstance().newPostBuilder().setUrl(url)
+                .setParams_json(body instanceof String ? (String) body : JSON.toJSONString(body)).excuteByJson(cb);
+        idleUntil(() -> out.get() != null);
+        return JSON.parseObject(out.get());
+    }
+
+    /** A free recorded course of the signed-in artist, posted as the app's course screen posts it: its id. */
+    public static String addCourse(String title) {
+        Re_BuildCourseModel bean = new Re_BuildCourseModel();
+        bean.setTitle(title);
+        bean.setType("2");
+        bean.setPrice("0");
+        return call("/course/addcourse", bean).getJSONObject("result").getString("id");
+    }
+
+    /** The first artist the API's artist list gives for a name. */
+    public static JSONObject artist(String name) {
+        return call("/user/getTeacherListByCategory?searchInfo=" + name, null).getJSONObject("result").getJSONArray("value").getJSONObject(0);
+    }
+
     /** The activity the manifest names as the launcher, started as the home screen starts it. */
     public static Activity launch() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
@@ -109,6 +147,13 @@ public final class AppDriver {
     /** The next activity the app asked to start, or null. */
     public static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** The next activity the app asked to start, which must be screen. */
+    public static Intent opened(Class<?> screen) {
+        Intent next = nextStarted();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** Starts the activity the app asked for next. */
@@ -157,6 +202,33 @@ public final class AppDriver {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The visible view that shows exactly text, in layout order; null if none. */
+    public static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Taps what shows text: the nearest view up from it that takes clicks. */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The texts of each shown row of a list, joined by spaces. */
+    public static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(String.join(" ", texts(list.getChildAt(i))));
+        }
+        return rows;
     }
 
     /** Whether the last toast shown says text. */

@@ -7,7 +7,6 @@ import android.view.*;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.*;
-import com.torlanex.android.devlibs.okhttp.*;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.*;
 import com.torlanex.android.maoyaozhibo.ui.lecturer.LecturerActivity;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
 import java.util.*;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static com.torlanex.android.maoyaozhibo.AppDriver.*;
 import static org.junit.Assert.*;
@@ -29,34 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ArtistListTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
-
-    private static JSONObject call(String path, Object body) {
-        AtomicReference<String> out = new AtomicReference<>();
-        HttpCallback cb = new HttpCallback() {
-            public void onError(String e) { out.set(e); }
-            public void onFailed(int code, String r) { out.set(r); }
-            public void onResponse(String r) { out.set(r); }
-        };
-        String url = "http://api.example" + path;
-        if (body == null) HttpBuilderFactory.getInstance().newGetBuilder().setUrl(url).execute(cb);
-        else HttpBuilderFactory.getInstance().newPostBuilder().setUrl(url).setParams_json(JSON.toJSONString(body)).excuteByJson(cb);
-        idleUntil(() -> out.get() != null);
-        return JSON.parseObject(out.get());
-    }
-
-    private static JSONObject artist(String name) {
-        return call("/user/getTeacherListByCategory?searchInfo=" + name, null).getJSONObject("result").getJSONArray("value").getJSONObject(0);
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
 
     /** The view viewId of the row of the artist name; null when that button is hidden. */
     private static View in(Activity list, String name, int viewId) {

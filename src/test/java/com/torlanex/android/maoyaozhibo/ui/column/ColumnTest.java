@@ -13,13 +13,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
-import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.Re_BuildColumnModel;
-import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
 import com.torlanex.android.maoyaozhibo.model.Re_RichTextBean;
 import com.torlanex.android.maoyaozhibo.ui.payment.PayActivity;
 import com.pingplusplus.android.Pingpp;
@@ -37,12 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
-import java.util.Scanner;
 
+import static com.torlanex.android.maoyaozhibo.AppDriver.addCourse;
 import static com.torlanex.android.maoyaozhibo.AppDriver.idleUntil;
 import static com.torlanex.android.maoyaozhibo.AppDriver.nextStarted;
 import static com.torlanex.android.maoyaozhibo.AppDriver.texts;
@@ -99,7 +93,7 @@ public class ColumnTest {
         returnResult(build, lecturer, buildIntent);
         idleUntil(() -> texts(lecturer).contains("素描专栏"));
 
-        JSONObject col = JSON.parseObject(get("/column/queryusercolumninfolist?userId=" + DataManager.readTempData("userId")))
+        JSONObject col = AppDriver.call("/column/queryusercolumninfolist?userId=" + DataManager.readTempData("userId"), null)
                 .getJSONObject("result").getJSONArray("value").getJSONObject(0);
         JSONObject detail = columnInfo(col.getString("id"));
         assertEquals("19.9", detail.getString("price"));
@@ -216,7 +210,7 @@ public class ColumnTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertEquals(102, JSON.parseObject(get("/column/querypurchasedcolumninfo?columnId=" + id)).getIntValue("code"));
+        assertEquals(102, AppDriver.call("/column/querypurchasedcolumninfo?columnId=" + id, null).getIntValue("code"));
     }
 
     @Test
@@ -249,7 +243,7 @@ public class ColumnTest {
         assertEquals("请设置海报图片", AppDriver.lastToast());
         AppDriver.idleFor(500);
         assertFalse(build.isFinishing());
-        assertEquals(0, JSON.parseObject(get("/column/queryusercolumninfolist")).getJSONObject("result").getIntValue("totalCount"));
+        assertEquals(0, AppDriver.call("/column/queryusercolumninfolist", null).getJSONObject("result").getIntValue("totalCount"));
     }
 
     @Test
@@ -289,27 +283,6 @@ public class ColumnTest {
         shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    /** A course of the signed-in artist, made as the app's course screen posts it. */
-    private String addCourse(String title) {
-        Re_BuildCourseModel bean = new Re_BuildCourseModel();
-        bean.setTitle(title);
-        bean.setType("2");
-        bean.setPrice("0");
-        return JSON.parseObject(post("http://api.courses.example/course/addcourse", JSON.toJSONString(bean))).getString("id");
-    }
-
-    /** A JSON POST through the app's builder; the result's text. */
-    private String post(String url, String json) {
-        final String[] result = new String[1];
-        HttpBuilderFactory.getInstance().newPostBuilder().setParams_json(json).setUrl(url).excuteByJson(new HttpCallback() {
-            public void onResponse(String r) { result[0] = JSON.parseObject(r).getString("result"); }
-            public void onError(String e) { }
-            public void onFailed(int code, String r) { }
-        });
-        idleUntil(() -> result[0] != null);
-        return result[0];
-    }
-
     /** A column of the signed-in artist, made as the app's column screen posts it. */
     private String column(String title, String price, boolean vip, String... courseIds) {
         Re_BuildColumnModel bean = new Re_BuildColumnModel();
@@ -318,7 +291,7 @@ public class ColumnTest {
         bean.setUseVip(vip);
         bean.setRichTextList(Arrays.asList(new Re_RichTextBean(title + "的介绍", 1)));
         bean.setCourseIdList(Arrays.asList(courseIds));
-        return post("http://api.example/column/createcolumn", JSON.toJSONString(bean));
+        return AppDriver.call("/column/createcolumn", bean).getString("result");
     }
 
     private ColumnDetailActivity detail(String id) {
@@ -327,15 +300,7 @@ public class ColumnTest {
         return detail;
     }
 
-    private JSONObject columnInfo(String id) throws Exception {
-        return JSON.parseObject(get("/column/querypurchasedcolumninfo?columnId=" + id)).getJSONObject("result");
-    }
-
-    private String get(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.api.base() + pathAndQuery).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + AppDriver.token());
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
+    private JSONObject columnInfo(String id) {
+        return AppDriver.call("/column/querypurchasedcolumninfo?columnId=" + id, null).getJSONObject("result");
     }
 }

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import static com.torlanex.android.maoyaozhibo.ui.course.BuildCourseTest.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,8 +31,8 @@ public class PushTest {
 
     @Test
     public void ownerBuysPromotionForCourse() throws Exception {
-        api(server.api, "/course/addcourse", "{\"title\":\"别的课\",\"type\":1}"); // first in the hot list until the other is pushed
-        String pushed = api(server.api, "/course/addcourse", "{\"title\":\"要推的课\",\"type\":1}").getString("id");
+        AppDriver.call("/course/addcourse", "{\"title\":\"别的课\",\"type\":1}"); // first in the hot list until the other is pushed
+        String pushed = AppDriver.call("/course/addcourse", "{\"title\":\"要推的课\",\"type\":1}").getJSONObject("result").getString("id");
         CourseDetailActivity detail = AppDriver.start(new Intent(AppDriver.app(), CourseDetailActivity.class).putExtra("courseId", pushed));
         AppDriver.idleUntil(() -> AppDriver.texts(detail).contains("推送"));
         detail.findViewById(R.id.rl_push).performClick();
@@ -50,6 +49,6 @@ public class PushTest {
         assertEquals("30.00", pay.getStringExtra("price"));
 
         assertTrue(server.api.markPaid(pay.getStringExtra("orderId")));
-        assertEquals(pushed, api(server.api, "/course/queryhotcourseinfolist", null).getJSONArray("value").getJSONObject(0).getString("id"));
+        assertEquals(pushed, AppDriver.call("/course/queryhotcourseinfolist", null).getJSONObject("result").getJSONArray("value").getJSONObject(0).getString("id"));
     }
 }

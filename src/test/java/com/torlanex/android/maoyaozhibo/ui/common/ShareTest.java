@@ -2,9 +2,6 @@ package com.torlanex.android.maoyaozhibo.ui.common;
 
 import android.content.Intent;
 
-import com.alibaba.fastjson.JSON;
-import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
-import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
@@ -32,15 +29,7 @@ public class ShareTest {
         Re_BuildCourseModel course = new Re_BuildCourseModel();
         course.setTitle("水墨入门");
         course.setType("2");
-        final String[] answer = new String[1];
-        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("http://api.example/course/addcourse")
-                .setParams_json(JSON.toJSONString(course)).excuteByJson(new HttpCallback() {
-                    public void onResponse(String response) { answer[0] = response; }
-                    public void onError(String e) { }
-                    public void onFailed(int code, String r) { }
-                });
-        AppDriver.idleUntil(() -> answer[0] != null);
-        String courseId = JSON.parseObject(answer[0]).getJSONObject("result").getString("id");
+        String courseId = AppDriver.call("/course/addcourse", course).getJSONObject("result").getString("id");
         AppDriver.signIn("13800000021", "user123");
         CourseDetailActivity detail = AppDriver.start(
                 new Intent(AppDriver.app(), CourseDetailActivity.class).putExtra("courseId", courseId));

@@ -7,10 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.torlanex.android.apistub.ApiServer;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.ui.live.StartLiveActivity;
@@ -31,10 +29,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,20 +61,11 @@ public class BuildCourseTest {
         shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     }
 
-    /** The API as the signed-in user calls it (json null: GET): its result. */
-    public static JSONObject api(ApiServer server, String path, String json) throws Exception {
-        Request.Builder call = new Request.Builder().url(server.base() + path).header("Authorization", "Bearer " + AppDriver.token());
-        if (json != null) {
-            call.post(RequestBody.create(MediaType.parse("application/json"), json));
-        }
-        return JSON.parseObject(new OkHttpClient().newCall(call.build()).execute().body().string()).getJSONObject("result");
-    }
-
     /** The detail of the signed-in artist's one course, upcoming or past. */
-    public static JSONObject onlyCourse(ApiServer server) throws Exception {
-        JSONArray found = api(server, "/course/queryusercourseinfolist?classType=0", null).getJSONArray("value");
-        found.addAll(api(server, "/course/queryusercourseinfolist?classType=1", null).getJSONArray("value"));
-        return api(server, "/course/queryothercourseinfo?courseId=" + found.getJSONObject(0).getString("id"), null);
+    public static JSONObject onlyCourse() {
+        JSONArray found = AppDriver.call("/course/queryusercourseinfolist?classType=0", null).getJSONObject("result").getJSONArray("value");
+        found.addAll(AppDriver.call("/course/queryusercourseinfolist?classType=1", null).getJSONObject("result").getJSONArray("value"));
+        return AppDriver.call("/course/queryothercourseinfo?courseId=" + found.getJSONObject(0).getString("id"), null).getJSONObject("result");
     }
 
     private static String download(String url) throws Exception {
@@ -140,7 +127,7 @@ public class BuildCourseTest {
         assertTrue(AppDriver.texts(build).contains("已选择"));
         submit(build);
         AppDriver.idleUntil(build::isFinishing);
-        JSONObject course = onlyCourse(server.api);
+        JSONObject course = onlyCourse();
         assertEquals("山水小品", course.getString("title"));
         assertEquals("bytes of lesson.mp4", download(course.getString("videoAddress")));
     }
@@ -161,7 +148,7 @@ public class BuildCourseTest {
         submit(build);
         AppDriver.idleUntil(build::isFinishing);
 
-        JSONArray rich = onlyCourse(server.api).getJSONArray("richTextList");
+        JSONArray rich = onlyCourse().getJSONArray("richTextList");
         assertEquals(2, rich.size()); // the blank rows around the image are dropped
         assertEquals("先勾线", rich.getJSONObject(0).getString("context"));
         assertEquals("bytes of step1.png", download(rich.getJSONObject(1).getString("context")));

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-import static com.torlanex.android.maoyaozhibo.ui.course.BuildCourseTest.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +42,7 @@ public class CourseDetailTest {
     /** A course of 林墨's, made through the API: live in an hour or (video) recorded. */
     private String course(boolean live, String price, boolean useVip) throws Exception {
         String kind = live ? "\"type\":1,\"startTime\":\"" + (System.currentTimeMillis() / 1000 + 3600) + "\"" : "\"type\":2,\"key\":\"v.mp4\"";
-        return api(server.api, "/course/addcourse", "{\"title\":\"课\"," + kind + ",\"price\":\"" + price + "\",\"useVip\":" + useVip + "}")
+        return AppDriver.call("/course/addcourse", "{\"title\":\"课\"," + kind + ",\"price\":\"" + price + "\",\"useVip\":" + useVip + "}").getJSONObject("result")
                 .getString("id");
     }
 
@@ -64,7 +63,7 @@ public class CourseDetailTest {
     /** The seeded user, signed up for a free course. */
     private void userSignedUp(String id) throws Exception {
         AppDriver.signIn("13800000021", "user123");
-        api(server.api, "/order/signUpCourse", "{\"referenceId\":\"" + id + "\",\"type\":1}");
+        AppDriver.call("/order/signUpCourse", "{\"referenceId\":\"" + id + "\",\"type\":1}");
     }
 
     @Test
@@ -120,7 +119,7 @@ public class CourseDetailTest {
         detail.findViewById(R.id.rl_del).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(detail::isFinishing);
-        assertNull(api(server.api, "/course/queryothercourseinfo?courseId=" + id, null));
+        assertNull(AppDriver.call("/course/queryothercourseinfo?courseId=" + id, null).getJSONObject("result"));
     }
 
     @Test
@@ -185,7 +184,7 @@ public class CourseDetailTest {
     @Test
     public void signLineFollowsCourseState() throws Exception {
         String video = course(false, "0", false);
-        String live = api(server.api, "/course/addcourse", "{\"title\":\"课\",\"type\":1,\"startTime\":\"1000\"}").getString("id");
+        String live = AppDriver.call("/course/addcourse", "{\"title\":\"课\",\"type\":1,\"startTime\":\"1000\"}").getJSONObject("result").getString("id");
         assertTrue(AppDriver.texts(open(video)).contains("当前课程为录播课程"));
         assertTrue(AppDriver.texts(open(live)).contains("已到预告时间，请开始直播"));
         AppDriver.signIn("13800000021", "user123");

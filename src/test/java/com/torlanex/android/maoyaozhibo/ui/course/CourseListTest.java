@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
-import com.torlanex.android.devlibs.okhttp.*;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
 
@@ -16,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.*;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static com.torlanex.android.maoyaozhibo.AppDriver.*;
 import static org.junit.Assert.*;
@@ -39,15 +36,7 @@ public class CourseListTest {
         c.setPrice(price);
         c.setUseVip(vip);
         if (start > 0) c.setStartTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(start)));
-        AtomicReference<String> out = new AtomicReference<>();
-        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("http://api.example/course/addcourse")
-                .setParams_json(JSON.toJSONString(c)).excuteByJson(new HttpCallback() {
-            public void onError(String e) { out.set(e); }
-            public void onFailed(int code, String r) { out.set(r); }
-            public void onResponse(String r) { out.set(r); }
-        });
-        idleUntil(() -> out.get() != null);
-        return JSON.parseObject(out.get()).getJSONObject("result").getString("id");
+        return call("/course/addcourse", c).getJSONObject("result").getString("id");
     }
 
     private static RecyclerView open(int type) {

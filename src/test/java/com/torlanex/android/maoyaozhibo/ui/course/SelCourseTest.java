@@ -4,12 +4,9 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
-import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
-import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.Re_BuildColumnModel;
-import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
 import com.torlanex.android.maoyaozhibo.ui.column.ColumnDetailActivity;
 
 import org.junit.Before;
@@ -21,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+import static com.torlanex.android.maoyaozhibo.AppDriver.addCourse;
 import static com.torlanex.android.maoyaozhibo.AppDriver.idleUntil;
 import static com.torlanex.android.maoyaozhibo.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +37,7 @@ public class SelCourseTest {
     @Test
     public void ownerAddsCoursesToColumnFromDetail() {
         String in = addCourse("已在专栏");
-        String columnId = post("http://api.example/column/createcolumn", column(in));
+        String columnId = AppDriver.call("/column/createcolumn", column(in)).getString("result");
         addCourse("水彩");
         Intent open = new Intent(AppDriver.app(), ColumnDetailActivity.class).putExtra("columnId", columnId);
         ColumnDetailActivity detail = AppDriver.start(open);
@@ -74,24 +72,5 @@ public class SelCourseTest {
         bean.setPrice("9.9");
         bean.setCourseIdList(Arrays.asList(courseId));
         return JSON.toJSONString(bean);
-    }
-
-    private String addCourse(String title) {
-        Re_BuildCourseModel bean = new Re_BuildCourseModel();
-        bean.setTitle(title);
-        bean.setType("2");
-        bean.setPrice("0");
-        return JSON.parseObject(post("http://api.courses.example/course/addcourse", JSON.toJSONString(bean))).getString("id");
-    }
-
-    private String post(String url, String json) {
-        final String[] result = new String[1];
-        HttpBuilderFactory.getInstance().newPostBuilder().setParams_json(json).setUrl(url).excuteByJson(new HttpCallback() {
-            public void onResponse(String r) { result[0] = JSON.parseObject(r).getString("result"); }
-            public void onError(String e) { }
-            public void onFailed(int code, String r) { }
-        });
-        idleUntil(() -> result[0] != null);
-        return result[0];
     }
 }

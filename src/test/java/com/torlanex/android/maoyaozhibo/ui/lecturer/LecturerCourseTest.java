@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.torlanex.android.maoyaozhibo.ui.course.BuildCourseTest.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,9 +29,9 @@ public class LecturerCourseTest {
     @Test
     public void showsUpcomingGroupThenPastCoursesPaged() throws Exception {
         long later = System.currentTimeMillis() / 1000 + 86400;
-        String soon = api(server.api, "/course/addcourse", "{\"title\":\"明天直播\",\"type\":1,\"startTime\":\"" + later + "\"}").getString("id");
+        String soon = AppDriver.call("/course/addcourse", "{\"title\":\"明天直播\",\"type\":1,\"startTime\":\"" + later + "\"}").getJSONObject("result").getString("id");
         for (int i = 1; i <= 22; i++) {
-            api(server.api, "/course/addcourse", "{\"title\":\"视频" + i + "\",\"type\":2,\"key\":\"v.mp4\"}");
+            AppDriver.call("/course/addcourse", "{\"title\":\"视频" + i + "\",\"type\":2,\"key\":\"v.mp4\"}");
         }
         AppDriver.signIn("13800000021", "user123");
         LecturerActivity lecturer = AppDriver.start(new Intent(AppDriver.app(), LecturerActivity.class).putExtra("artistId", "10011"));

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.view.*;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.*;
-import com.torlanex.android.devlibs.okhttp.*;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.*;
 import com.torlanex.android.maoyaozhibo.ui.column.*;
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.*;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static com.torlanex.android.maoyaozhibo.AppDriver.*;
 import static org.junit.Assert.*;
@@ -29,42 +26,12 @@ public class LecturerTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
 
-    private static JSONObject call(String path, Object body) {
-        AtomicReference<String> out = new AtomicReference<>();
-        HttpCallback cb = new HttpCallback() {
-            public void onError(String e) { out.set(e); }
-            public void onFailed(int code, String r) { out.set(r); }
-            public void onResponse(String r) { out.set(r); }
-        };
-        String url = "http://api.example" + path;
-        if (body == null) HttpBuilderFactory.getInstance().newGetBuilder().setUrl(url).execute(cb);
-        else HttpBuilderFactory.getInstance().newPostBuilder().setUrl(url).setParams_json(JSON.toJSONString(body)).excuteByJson(cb);
-        idleUntil(() -> out.get() != null);
-        return JSON.parseObject(out.get());
-    }
-
     private static String addCourse(String title, String type, long start) {
         Re_BuildCourseModel c = new Re_BuildCourseModel();
         c.setTitle(title);
         c.setType(type);
         if (start > 0) c.setStartTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(start)));
         return call("/course/addcourse", c).getJSONObject("result").getString("id");
-    }
-
-    private static void tap(View root, String text) {
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     private static LecturerActivity open(String artistId, String shows) {
@@ -76,12 +43,6 @@ public class LecturerTest {
     private static void columnTab(LecturerActivity page) {
         ((ViewGroup) ((ViewGroup) page.findViewById(R.id.lecturer_tab)).getChildAt(0)).getChildAt(1).performClick();
         idleFor(100);
-    }
-
-    private static Intent opened(Class<?> screen) {
-        Intent next = nextStarted();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private static String focus(LecturerActivity page) {

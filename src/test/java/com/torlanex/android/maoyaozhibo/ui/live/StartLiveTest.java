@@ -52,7 +52,7 @@ public class StartLiveTest {
 
         BroadcastActivity broadcast = AppDriver.followNext();
         Param param = (Param) broadcast.getIntent().getSerializableExtra("param");
-        assertEquals(BuildCourseTest.onlyCourse(server.api).getString("liveRoomId"), param.broId);
+        assertEquals(BuildCourseTest.onlyCourse().getString("liveRoomId"), param.broId);
         assertEquals(DataManager.readTempData("pelvadorToken"), param.broToken);
         assertTrue(AppDriver.texts(broadcast).containsAll(Arrays.asList("今晚直播", "直播间：" + param.broId, "未开始")));
     }

@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.*;
-import com.torlanex.android.devlibs.okhttp.*;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.*;
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static com.torlanex.android.maoyaozhibo.AppDriver.*;
 import static org.junit.Assert.*;
@@ -35,43 +31,6 @@ import static org.junit.Assert.*;
 public class HomeTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
-
-    private static JSONObject call(String path, Object body) {
-        AtomicReference<String> out = new AtomicReference<>();
-        HttpCallback cb = new HttpCallback() {
-            public void onError(String e) { out.set(e); }
-            public void onFailed(int code, String r) { out.set(r); }
-            public void onResponse(String r) { out.set(r); }
-        };
-        String url = "http://api.example" + path;
-        if (body == null) HttpBuilderFactory.getInstance().newGetBuilder().setUrl(url).execute(cb);
-        else HttpBuilderFactory.getInstance().newPostBuilder().setUrl(url).setParams_json(JSON.toJSONString(body)).excuteByJson(cb);
-        idleUntil(() -> out.get() != null);
-        return JSON.parseObject(out.get());
-    }
-
-    /** Taps what shows text: the nearest view up from it that takes clicks. */
-    private static void tap(View root, String text) {
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    private static Intent opened(Class<?> screen) {
-        Intent next = nextStarted();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
 
     private static MainActivity home() {
         MainActivity main = start(new Intent(app(), MainActivity.class));

@@ -9,10 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
 import com.pingplusplus.android.Pingpp;
-import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
-import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.Re_CreateOrderModel;
@@ -103,15 +100,7 @@ public class VipYearCardTest {
         item.setReferenceId("6");
         item.setAmount("365");
         order.setOrderItemInfoList(Collections.singletonList(item));
-        final String[] answer = new String[1];
-        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("http://api.example/order/createorder")
-                .setParams_json(JSON.toJSONString(order)).excuteByJson(new HttpCallback() {
-                    public void onResponse(String response) { answer[0] = response; }
-                    public void onError(String e) { }
-                    public void onFailed(int code, String r) { }
-                });
-        AppDriver.idleUntil(() -> answer[0] != null);
-        server.api.markPaid(JSON.parseObject(answer[0]).getJSONObject("result").getString("id"));
+        server.api.markPaid(AppDriver.call("/order/createorder", order).getJSONObject("result").getString("id"));
         VIPYearCardManagerActivity cards = cardsFromMineTab();
         tab(cards, 2).findViewById(R.id.bt_copy).performClick();
         assertEquals("复制成功", AppDriver.lastToast());

@@ -7,10 +7,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
-import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
@@ -33,18 +29,6 @@ public class WalletTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
 
-    private static JSONObject post(String path, Object bean) {
-        final String[] answer = new String[1];
-        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("http://api.example" + path)
-                .setParams_json(JSON.toJSONString(bean)).excuteByJson(new HttpCallback() {
-                    public void onResponse(String response) { answer[0] = response; }
-                    public void onError(String e) { answer[0] = e; }
-                    public void onFailed(int code, String r) { answer[0] = r; }
-                });
-        AppDriver.idleUntil(() -> answer[0] != null);
-        return JSON.parseObject(answer[0]);
-    }
-
     private void buyPaid(int type, String referenceId, String categoryId, String amount) {
         Re_CreateOrderModel order = new Re_CreateOrderModel();
         Re_CreateOrderModel.OrderItemInfo item = new Re_CreateOrderModel.OrderItemInfo();
@@ -53,7 +37,7 @@ public class WalletTest {
         item.setCategoryId(categoryId);
         item.setAmount(amount);
         order.setOrderItemInfoList(Collections.singletonList(item));
-        server.api.markPaid(post("/order/createorder", order).getJSONObject("result").getString("id"));
+        server.api.markPaid(AppDriver.call("/order/createorder", order).getJSONObject("result").getString("id"));
     }
 
     @Test
@@ -63,7 +47,7 @@ public class WalletTest {
         course.setTitle("水墨入门");
         course.setType("2");
         course.setPrice("9.9");
-        String courseId = post("/course/addcourse", course).getJSONObject("result").getString("id");
+        String courseId = AppDriver.call("/course/addcourse", course).getJSONObject("result").getString("id");
         buyPaid(OrderUtils.TYPE_VIP, null, "1", "30");
         AppDriver.signIn("13800000021", "user123");
         buyPaid(OrderUtils.TYPE_COURSE, courseId, null, "9.9");

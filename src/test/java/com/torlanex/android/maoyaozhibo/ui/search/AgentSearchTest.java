@@ -23,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import static com.torlanex.android.maoyaozhibo.AppDriver.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,14 +40,6 @@ public class AgentSearchTest {
         AgentManagerActivity list = AppDriver.start(new Intent(AppDriver.app(), AgentManagerActivity.class).putExtra("type", type));
         AppDriver.idleUntil(() -> !((SwipeRefreshLayout) list.findViewById(R.id.swipe)).isRefreshing());
         return list;
-    }
-
-    private static List<String> rows(RecyclerView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(String.join(" ", AppDriver.texts(list.getChildAt(i))));
-        }
-        return rows;
     }
 
     /** Opens the list's search, types a keyword in the focused input and presses Enter. */

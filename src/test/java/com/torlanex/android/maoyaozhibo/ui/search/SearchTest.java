@@ -7,7 +7,6 @@ import android.view.*;
 import android.widget.*;
 
 import com.alibaba.fastjson.*;
-import com.torlanex.android.devlibs.okhttp.*;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.*;
 import com.torlanex.android.maoyaozhibo.ui.column.ColumnDetailActivity;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import static com.torlanex.android.maoyaozhibo.AppDriver.*;
 import static org.junit.Assert.*;
@@ -30,40 +28,6 @@ public class SearchTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
 
-    private static JSONObject call(String path, Object body) {
-        AtomicReference<String> out = new AtomicReference<>();
-        HttpCallback cb = new HttpCallback() {
-            public void onError(String e) { out.set(e); }
-            public void onFailed(int code, String r) { out.set(r); }
-            public void onResponse(String r) { out.set(r); }
-        };
-        String url = "http://api.example" + path;
-        if (body == null) HttpBuilderFactory.getInstance().newGetBuilder().setUrl(url).execute(cb);
-        else HttpBuilderFactory.getInstance().newPostBuilder().setUrl(url).setParams_json(JSON.toJSONString(body)).excuteByJson(cb);
-        idleUntil(() -> out.get() != null);
-        return JSON.parseObject(out.get());
-    }
-
-    private static JSONObject artist(String name) {
-        return call("/user/getTeacherListByCategory?searchInfo=" + name, null).getJSONObject("result").getJSONArray("value").getJSONObject(0);
-    }
-
-    private static void tap(View root, String text) {
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     /** Types the query and presses Enter on the keyboard; returns the list, once it shows shows. */
     private static View search(Activity screen, String query, String shows) {
         EditText input = screen.findViewById(R.id.et_search);
@@ -74,12 +38,6 @@ public class SearchTest {
         View list = screen.findViewById(screen instanceof SearchActivity ? R.id.viewPager : R.id.fl_content);
         idleUntil(() -> find(list, shows) != null);
         return list;
-    }
-
-    private static Intent opened(Class<?> screen) {
-        Intent next = nextStarted();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     @Test

@@ -7,11 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.pingplusplus.android.Pingpp;
-import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
-import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.Re_BuildColumnModel;
@@ -43,18 +39,6 @@ public class BoughtTest {
     @Rule
     public final AppDriver.Server server = new AppDriver.Server();
 
-    private static JSONObject post(String path, Object bean) {
-        final String[] answer = new String[1];
-        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("http://api.example" + path)
-                .setParams_json(JSON.toJSONString(bean)).excuteByJson(new HttpCallback() {
-                    public void onResponse(String response) { answer[0] = response; }
-                    public void onError(String e) { answer[0] = e; }
-                    public void onFailed(int code, String r) { answer[0] = r; }
-                });
-        AppDriver.idleUntil(() -> answer[0] != null);
-        return JSON.parseObject(answer[0]);
-    }
-
     private void buyPaid(int type, String referenceId, String amount) {
         Re_CreateOrderModel order = new Re_CreateOrderModel();
         Re_CreateOrderModel.OrderItemInfo item = new Re_CreateOrderModel.OrderItemInfo();
@@ -62,7 +46,7 @@ public class BoughtTest {
         item.setReferenceId(referenceId);
         item.setAmount(amount);
         order.setOrderItemInfoList(Collections.singletonList(item));
-        assertTrue(server.api.markPaid(post("/order/createorder", order).getJSONObject("result").getString("id")));
+        assertTrue(server.api.markPaid(AppDriver.call("/order/createorder", order).getJSONObject("result").getString("id")));
     }
 
     private static MainActivity boughtTab() {
@@ -85,12 +69,12 @@ public class BoughtTest {
         course.setTitle("水墨入门");
         course.setType("2");
         course.setPrice("9.9");
-        String courseId = post("/course/addcourse", course).getJSONObject("result").getString("id");
-        post("/course/addcourse", course); // one not bought
+        String courseId = AppDriver.call("/course/addcourse", course).getJSONObject("result").getString("id");
+        AppDriver.call("/course/addcourse", course); // one not bought
         Re_BuildColumnModel column = new Re_BuildColumnModel();
         column.setTitle("山水专栏");
         column.setPrice("20");
-        String columnId = post("/column/createcolumn", column).getString("result");
+        String columnId = AppDriver.call("/column/createcolumn", column).getString("result");
         AppDriver.signIn("13800000021", "user123");
         buyPaid(OrderUtils.TYPE_COURSE, courseId, "9.9");
         buyPaid(OrderUtils.TYPE_COLUMN, columnId, "20");
