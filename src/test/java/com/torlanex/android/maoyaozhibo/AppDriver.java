@@ -19,6 +19,7 @@ import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
 import com.torlanex.android.maoyaozhibo.ui.login.LoginActivity;
 import com.torlanex.android.maoyaozhibo.utils.CommonUtils;
+import com.torlanex.android.maoyaozhibo.utils.OrderUtils;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -55,7 +56,7 @@ public final class AppDriver {
         return server;
     }
 
-    /** Screen tests' rule: a fresh API stand-in for each test (see startServer), stopped after it; payments unpaid again. */
+    /** Screen tests' rule: a fresh API stand-in for each test (see startServer), stopped after it; payments unpaid and order polling stopped again. */
     public static final class Server extends ExternalResource {
         public ApiServer api;
 
@@ -67,6 +68,10 @@ public final class AppDriver {
         @Override
         protected void after() {
             Pingpp.answerPaidForTest(false);
+            OrderUtils.exitRx();
+            // answers still on their way land in this test, not on the next test's main looper
+            long end = System.currentTimeMillis() + 300;
+            idleUntil(() -> System.currentTimeMillis() > end);
             api.stop();
         }
     }
