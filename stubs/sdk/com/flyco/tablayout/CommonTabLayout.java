@@ -74,8 +74,4 @@ public class CommonTabLayout extends LinearLayout {
             ((TextView) tab.getChildAt(1)).setTextColor(selected ? TEXT_SELECTED : TEXT_UNSELECTED);
         }
     }
-
-    public int getCurrentTab() {
-        return currentTab;
-    }
 }

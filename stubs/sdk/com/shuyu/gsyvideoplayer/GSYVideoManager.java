@@ -1,4 +1,4 @@
-// Stand-in for GSYVideoPlayer's manager: keeps the video type and which player is in fullscreen.
+// Stand-in for GSYVideoPlayer's manager: keeps which player is in fullscreen.
 package com.shuyu.gsyvideoplayer;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 public class GSYVideoManager {
     private static final GSYVideoManager INSTANCE = new GSYVideoManager();
-    private int videoType;
     private Context fullContext;
     private StandardGSYVideoPlayer fullPlayer;
 
@@ -16,7 +15,6 @@ public class GSYVideoManager {
     }
 
     public void setVideoType(Context context, int type) {
-        videoType = type;
     }
 
     /** The player (null when none) now in fullscreen for the screen context. */

@@ -1,5 +1,5 @@
 // Stand-in for PictureSelector's options: the media kind and selection mode shape the system picker's intent;
-// the other options are kept as given, under their setter's name.
+// the other options have no part in it, so their setters only return the model.
 package com.luck.picture.lib;
 
 import android.app.Activity;
@@ -7,27 +7,19 @@ import android.content.Intent;
 
 import com.luck.picture.lib.config.PictureMimeType;
 
-import java.util.HashMap;
-
 public class PictureSelectionModel {
     private final Activity activity;
     private final int mimeType;
     private int selectionMode = 1;
-    private final HashMap<String, Object> options = new HashMap<>();
 
     PictureSelectionModel(Activity activity, int mimeType) {
         this.activity = activity;
         this.mimeType = mimeType;
     }
 
-    private PictureSelectionModel keep(String name, Object value) {
-        options.put(name, value);
-        return this;
-    }
-
     /** Theme style. */
     public PictureSelectionModel a(int themeId) {
-        return keep("theme", themeId);
+        return this;
     }
 
     /** 1 single, 2 multiple. */
@@ -38,46 +30,46 @@ public class PictureSelectionModel {
 
     /** Most files to pick. */
     public PictureSelectionModel c(int maxSelectNum) {
-        return keep("maxSelectNum", maxSelectNum);
+        return this;
     }
 
     public PictureSelectionModel d(int value) {
-        return keep("d", value);
+        return this;
     }
 
     public PictureSelectionModel e(int value) {
-        return keep("e", value);
+        return this;
     }
 
     public PictureSelectionModel f(int value) {
-        return keep("f", value);
+        return this;
     }
 
     public PictureSelectionModel a(String value) {
-        return keep("suffix", value);
+        return this;
     }
 
     public PictureSelectionModel a(int x, int y) {
-        return keep("aspectRatio", x + ":" + y);
+        return this;
     }
 
-    public PictureSelectionModel a(boolean on) { return keep("a", on); }
-    public PictureSelectionModel b(boolean on) { return keep("b", on); }
-    public PictureSelectionModel c(boolean on) { return keep("c", on); }
-    public PictureSelectionModel d(boolean on) { return keep("d", on); }
-    public PictureSelectionModel e(boolean on) { return keep("e", on); }
-    public PictureSelectionModel f(boolean on) { return keep("f", on); }
-    public PictureSelectionModel g(boolean on) { return keep("g", on); }
-    public PictureSelectionModel h(boolean on) { return keep("h", on); }
-    public PictureSelectionModel i(boolean on) { return keep("i", on); }
-    public PictureSelectionModel j(boolean on) { return keep("j", on); }
-    public PictureSelectionModel k(boolean on) { return keep("k", on); }
-    public PictureSelectionModel l(boolean on) { return keep("l", on); }
-    public PictureSelectionModel m(boolean on) { return keep("m", on); }
-    public PictureSelectionModel n(boolean on) { return keep("n", on); }
-    public PictureSelectionModel o(boolean on) { return keep("o", on); }
-    public PictureSelectionModel p(boolean on) { return keep("p", on); }
-    public PictureSelectionModel q(boolean on) { return keep("q", on); }
+    public PictureSelectionModel a(boolean on) { return this; }
+    public PictureSelectionModel b(boolean on) { return this; }
+    public PictureSelectionModel c(boolean on) { return this; }
+    public PictureSelectionModel d(boolean on) { return this; }
+    public PictureSelectionModel e(boolean on) { return this; }
+    public PictureSelectionModel f(boolean on) { return this; }
+    public PictureSelectionModel g(boolean on) { return this; }
+    public PictureSelectionModel h(boolean on) { return this; }
+    public PictureSelectionModel i(boolean on) { return this; }
+    public PictureSelectionModel j(boolean on) { return this; }
+    public PictureSelectionModel k(boolean on) { return this; }
+    public PictureSelectionModel l(boolean on) { return this; }
+    public PictureSelectionModel m(boolean on) { return this; }
+    public PictureSelectionModel n(boolean on) { return this; }
+    public PictureSelectionModel o(boolean on) { return this; }
+    public PictureSelectionModel p(boolean on) { return this; }
+    public PictureSelectionModel q(boolean on) { return this; }
 
     /** Opens the system's picker; its answer comes to the activity's onActivityResult under requestCode. */
     public void g(int requestCode) {

@@ -1,5 +1,5 @@
 // Stand-in for GSYVideoPlayer's option builder (scrambled name kept): the url, title and callback go to the player;
-// the other options are kept as given.
+// the other options have no part in the stand-in player, so their setters only return the builder.
 package com.shuyu.gsyvideoplayer.a;
 
 import com.shuyu.gsyvideoplayer.b.b;
@@ -7,43 +7,35 @@ import com.shuyu.gsyvideoplayer.b.f;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 public class a {
-    // Options a to g, in that order.
-    private final boolean[] options = new boolean[7];
     private String url, title;
     private b callback;
-    private f lockListener;
 
-    private a option(int index, boolean value) {
-        options[index] = value;
+    public a a(boolean value) {
         return this;
     }
 
-    public a a(boolean value) {
-        return option(0, value);
-    }
-
     public a b(boolean value) {
-        return option(1, value);
+        return this;
     }
 
     public a c(boolean value) {
-        return option(2, value);
+        return this;
     }
 
     public a d(boolean value) {
-        return option(3, value);
+        return this;
     }
 
     public a e(boolean value) {
-        return option(4, value);
+        return this;
     }
 
     public a f(boolean value) {
-        return option(5, value);
+        return this;
     }
 
     public a g(boolean value) {
-        return option(6, value);
+        return this;
     }
 
     public a a(String url) {
@@ -62,7 +54,6 @@ public class a {
     }
 
     public a a(f lockListener) {
-        this.lockListener = lockListener;
         return this;
     }
 

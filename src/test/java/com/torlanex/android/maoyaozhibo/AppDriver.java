@@ -236,7 +236,7 @@ public final class AppDriver {
         return rows;
     }
 
-    /** Whether the last toast shown says text. */
+    /** The text of the last toast shown. */
     public static String lastToast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }

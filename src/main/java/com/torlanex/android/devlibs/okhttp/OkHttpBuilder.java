@@ -122,6 +122,6 @@ public abstract class OkHttpBuilder<T extends OkHttpBuilder>{
      */
     public static String route(String url) {
         String base = System.getProperty("api.base");
-        return base == null || base.isEmpty() || url == null ? url : base + url.replaceFirst("^[a-zA-Z]+://[^/?#]*", "");
+        return base == null || base.isEmpty() ? url : base + url.replaceFirst("^[a-zA-Z]+://[^/?#]*", "");
     }
 }

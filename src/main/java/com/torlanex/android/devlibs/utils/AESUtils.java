@@ -31,7 +31,6 @@ public class AESUtils {
         }
     }
 
-    //无法解密时返回空字符串
     public static String decrypt(String value, String key) {
         try {
             byte[] data = Base64Utils.decode(value);
@@ -39,7 +38,7 @@ public class AESUtils {
             cipher.init(Cipher.DECRYPT_MODE, secretKey(key), new IvParameterSpec(data, 0, 16));
             return new String(cipher.doFinal(data, 16, data.length - 16), UTF8);
         } catch (Exception e) {
-            return "";
+            throw new IllegalStateException(e);
         }
     }
 

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.R;
+import com.torlanex.android.maoyaozhibo.ui.login.LoginActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -77,12 +78,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         MobclickAgent.onPause(this);
     }
 
-    @Override
-    protected void onDestroy() {
-        dismissProgressDialog();
-        super.onDestroy();
-    }
-
     /** 居中标题 */
     public void setTitleText(String title) {
         showTitleBar();
@@ -137,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             progressDialog = new ProgressDialog(this);
             progressDialog.setCanceledOnTouchOutside(false);
         }
-        if (!progressDialog.isShowing() && !isFinishing()) {
+        if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
     }
@@ -151,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** 清除登录信息，回到登录页 */
     public void gotoLogin() {
         DataManager.saveTempData("token", "");
-        Intent intent = new Intent().setClassName(this, "com.torlanex.android.maoyaozhibo.ui.login.LoginActivity");
+        Intent intent = new Intent(this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }

@@ -661,7 +661,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void uploadVideo(String filePath, String mToken) {
-        String apiBase = OkHttpBuilder.route(""); // set: the upload goes to the API stand-in as well
+        String apiBase = OkHttpBuilder.route(""); // api.base set: the upload goes to that host as well
         UploadManager uploadManager = TextUtils.isEmpty(apiBase) ? new UploadManager() : new UploadManager(new Configuration.Builder()
                 .zone(new FixedZone(new String[]{apiBase.replaceFirst("^https?://", "")})).build());
         String time = System.currentTimeMillis() + "";

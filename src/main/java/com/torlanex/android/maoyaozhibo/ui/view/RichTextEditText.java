@@ -23,10 +23,6 @@ public class RichTextEditText extends AppCompatEditText {
         super(context, attrs);
     }
 
-    public RichTextEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setOnSelectionChangedListener(OnSelectionChangedListener listener) {
         this.selectionChangedListener = listener;
     }

@@ -20,10 +20,6 @@ public class SpeedRecyclerView extends RecyclerView {
         super(context, attrs);
     }
 
-    public SpeedRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     @Override
     public boolean fling(int velocityX, int velocityY) {
         return super.fling((int) (velocityX * FLING_SCALE), (int) (velocityY * FLING_SCALE));

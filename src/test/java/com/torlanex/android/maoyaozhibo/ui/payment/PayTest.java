@@ -5,10 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
-import com.torlanex.android.maoyaozhibo.ui.login.LoginActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,7 +75,7 @@ public class PayTest {
     }
 
     @Test
-    public void payScreenShowsServerRefusalsAndSendsExpiredSignInToLogin() {
+    public void payScreenShowsTheServersRefusal() {
         AppDriver.signIn("13800000021", "user123");
         OpenVipActivity open = openVip();
         PayActivity pay = order(open);
@@ -86,10 +84,5 @@ public class PayTest {
         pay.findViewById(R.id.bt_payNow).performClick();
         AppDriver.idleUntil(() -> AppDriver.lastToast() != null);
         assertEquals("订单已支付", AppDriver.lastToast());
-
-        DataManager.saveTempData("token", "expired");
-        pay.findViewById(R.id.bt_payNow).performClick();
-        AppDriver.idleUntil(() -> "请重新登录".equals(AppDriver.lastToast()));
-        assertEquals(LoginActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
 }

@@ -41,10 +41,6 @@ public class LoopGalleryByViewPager extends ViewPager {
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
-        if (!(adapter instanceof LoopGalleryAdapter)) {
-            super.setAdapter(adapter);
-            return;
-        }
         galleryAdapter = (LoopGalleryAdapter) adapter;
         super.setAdapter(new LoopPagerAdapter());
         // 从中间开始，两个方向都能滑
