@@ -4,6 +4,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.LinearSnapHelper;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SnapHelper;
 import android.view.Gravity;
 import android.view.View;
 
@@ -17,6 +18,15 @@ public class StartSnapHelper extends LinearSnapHelper {
 
     public StartSnapHelper(int gravity) {
         this.gravity = gravity;
+    }
+
+    /** 列表上次加载挂的 SnapHelper 先解绑，再挂这一个（否则抛 OnFlingListener already set） */
+    @Override
+    public void attachToRecyclerView(RecyclerView recyclerView) {
+        if (recyclerView != null && recyclerView.getOnFlingListener() instanceof SnapHelper) {
+            ((SnapHelper) recyclerView.getOnFlingListener()).attachToRecyclerView(null);
+        }
+        super.attachToRecyclerView(recyclerView);
     }
 
     private OrientationHelper getHelper(RecyclerView.LayoutManager layoutManager) {
