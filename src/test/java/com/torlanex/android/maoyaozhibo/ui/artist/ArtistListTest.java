@@ -4,12 +4,14 @@ import com.torlanex.android.maoyaozhibo.AppDriver;
 import android.app.*;
 import android.content.*;
 import android.view.*;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.*;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.*;
 import com.torlanex.android.maoyaozhibo.ui.lecturer.LecturerActivity;
+import com.torlanex.android.maoyaozhibo.ui.search.SingleSearchActivity;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -92,6 +94,19 @@ public class ArtistListTest {
         confirm();
         idleUntil(() -> find(banners.getWindow().getDecorView(), "苏青") == null);
         assertFalse(artist("苏青").getBooleanValue("banner"));
+
+        tap(list.getWindow().getDecorView(), "搜索"); // the banner manager's search
+        SingleSearchActivity search = followNext();
+        EditText input = search.findViewById(R.id.et_search);
+        input.setText("苏青");
+        shadowOf(search).setCurrentFocus(input);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        View found = search.findViewById(R.id.fl_content);
+        idleUntil(() -> find(found, "设为轮播") != null);
+        assertNull(find(found, "林墨"));
+        tap(found, "设为轮播");
+        idleUntil(() -> find(found, "删除") != null);
+        assertTrue(artist("苏青").getBooleanValue("banner"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.torlanex.android.maoyaozhibo.ui.main;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
 
@@ -21,6 +22,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static com.torlanex.android.maoyaozhibo.AppDriver.*;
@@ -40,7 +42,7 @@ public class HomeTest {
     }
 
     @Test
-    public void homeShowsIndexAndOpensItsScreens() {
+    public void homeShowsIndexAndOpensItsScreens() throws Exception {
         signIn("13800000011", "artist123");
         Re_BuildCourseModel c = new Re_BuildCourseModel();
         c.setTitle("写意花鸟");
@@ -65,6 +67,18 @@ public class HomeTest {
         assertEquals(CourseListActivity.VIP_FREE, opened(CourseListActivity.class).getIntExtra("type", 0));
         main.findViewById(R.id.rl_service).performClick();
         assertEquals("服务说明", opened(WebViewActivity.class).getStringExtra("title"));
+        tap(main.getWindow().getDecorView(), "商城");
+        assertEquals("http://www.company.example/store.html", nextStarted().getDataString());
+
+        Req_UpdateFocusStateModel follow = new Req_UpdateFocusStateModel();
+        follow.setUserId("10011");
+        follow.setType("1");
+        call("/user/modifyattentionteacherlist", follow);
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener"); // what a pull calls
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(main.findViewById(R.id.swipe_handpick))).onRefresh();
+        idleUntil(() -> texts(main).contains("人气 1")); // the sections reloaded
+        assertTrue(texts(main).containsAll(Arrays.asList("写意花鸟", "林墨", "苏青")));
     }
 
     @Test
