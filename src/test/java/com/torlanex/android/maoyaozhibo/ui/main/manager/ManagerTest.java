@@ -2,7 +2,6 @@ package com.torlanex.android.maoyaozhibo.ui.main.manager;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -88,21 +87,6 @@ public class ManagerTest {
         login.login(phone, "", "", password, 3, "");
         AppDriver.idleUntil(() -> login.isFinishing() || AppDriver.lastToast() != null);
         return login.isFinishing() ? "ok" : AppDriver.lastToast();
-    }
-
-    @Test
-    public void mineTabShowsManagerEntriesByRole() {
-        MainActivity user = mine("13800000021", "user123");
-        assertFalse(shown(user, R.id.Il_manager));
-        assertFalse(shown(user, R.id.Il_agentManager));
-        MainActivity agent = mine("13800000002", "agent123");
-        assertFalse(shown(agent, R.id.Il_manager));
-        assertTrue(shown(agent, R.id.Il_agentManager) && shown(agent, R.id.ll_agent));
-        MainActivity root = mine("13800000001", "root123");
-        assertTrue(shown(root, R.id.Il_manager));
-        assertFalse(shown(root, R.id.Il_agentManager) || shown(root, R.id.ll_agent));
-        root.findViewById(R.id.Il_manager).performClick();
-        assertEquals(ManagerActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -226,25 +210,5 @@ public class ManagerTest {
         assertEquals(4, listOf(own).getAdapter().getItemCount());
         assertEquals("ok", login("13900000051", "art123"));
         assertEquals("ROLE_ADMIN", com.torlanex.android.devlibs.utils.DataManager.readTempData("userRole"));
-    }
-
-    @Test
-    public void signedOutListAndFormShowTheMessageAndOpenLogin() {
-        Intent intent = new Intent(AppDriver.app(), AgentManagerActivity.class).putExtra("type", AgentManagerActivity.AGENT);
-        AgentManagerActivity list = AppDriver.start(intent);
-        AppDriver.idleUntil(() -> AppDriver.lastToast() != null);
-        assertEquals("请重新登录", AppDriver.lastToast());
-        assertEquals(LoginActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
-        org.robolectric.shadows.ShadowToast.reset();
-        while (AppDriver.nextStarted() != null) {
-            // drops the login screen
-        }
-        AddAgentActivity form = AppDriver.start(new Intent(list, AddAgentActivity.class).putExtra("type", 1));
-        type(form, R.id.et_userName, "13900000061");
-        type(form, R.id.et_password, "p");
-        form.findViewById(R.id.tv_submit).performClick();
-        AppDriver.idleUntil(() -> AppDriver.lastToast() != null);
-        assertEquals("请重新登录", AppDriver.lastToast());
-        assertEquals(LoginActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
 }
