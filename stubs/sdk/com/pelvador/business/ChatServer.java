@@ -1,11 +1,14 @@
-// Stand-in for the pelvador streaming SDK: the chat of a room, kept locally (what is sent comes back to the sender).
+// Stand-in for the pelvador streaming SDK: the chat of a room, kept in memory per webinar (what is sent comes back to
+// the sender).
 package com.pelvador.business;
 
 import com.pelvador.business.data.RequestCallback;
 import com.pelvador.business.data.WebinarInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -13,7 +16,8 @@ public class ChatServer {
     private Callback callback;
     private WebinarInfo webinarInfo;
     private boolean connected;
-    private final List<ChatInfo> records = new ArrayList<>();
+    /** What was sent in each webinar, by webinar id. */
+    private static final Map<String, List<ChatInfo>> records = new HashMap<>();
 
     public interface Callback {
         void onChatServerConnected();
@@ -30,7 +34,7 @@ public class ChatServer {
     }
 
     public static class ChatInfo {
-        /** "msg", "question" or "custom". */
+        /** "msg", "question" or "custom"; a playback's "comment". */
         public String event;
         public String user_id;
         public String msg;
@@ -79,7 +83,7 @@ public class ChatServer {
         info.event = event;
         info.user_id = userId;
         info.msg = content;
-        records.add(info);
+        recordsOf().add(info);
         if (requestCallback != null) {
             requestCallback.onSuccess();
         }
@@ -91,11 +95,15 @@ public class ChatServer {
     /** The chat (isChat) or question messages sent in this room so far. */
     public void acquireChatRecord(boolean isChat, ChatRecordCallback recordCallback) {
         List<ChatInfo> list = new ArrayList<>();
-        for (ChatInfo info : records) {
+        for (ChatInfo info : recordsOf()) {
             if (info.event.equals(isChat ? "msg" : "question")) {
                 list.add(info);
             }
         }
         recordCallback.onDataLoaded(list);
+    }
+
+    private List<ChatInfo> recordsOf() {
+        return records.computeIfAbsent(webinarInfo.webinar_id, id -> new ArrayList<>());
     }
 }

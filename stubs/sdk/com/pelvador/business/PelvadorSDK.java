@@ -1,4 +1,5 @@
-// Stand-in for the pelvador streaming SDK: no service behind it; a watch gets webinar info built locally.
+// Stand-in for the pelvador streaming SDK: no service behind it; a watch gets webinar info built locally, and each
+// watch's join id is kept in memory with its webinar.
 package com.pelvador.business;
 
 import android.content.Context;
@@ -7,10 +8,15 @@ import android.text.TextUtils;
 import com.pelvador.business.data.RequestCallback;
 import com.pelvador.business.data.WebinarInfo;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class PelvadorSDK {
     /** The user signed in to the streaming service through {@link #login}. */
     public static UserInfo user;
     private static boolean initialized;
+    /** Join id of each watch of a signed-in user: its webinar id. */
+    private static final Map<String, String> joins = new HashMap<>();
 
     public static class UserInfo {
         public String user_id;
@@ -35,9 +41,15 @@ public class PelvadorSDK {
         return user != null;
     }
 
+    /** The webinar a join id that initWatch gave belongs to, or null. */
+    public static String webinarOf(String joinId) {
+        return joins.get(joinId);
+    }
+
     /**
      * Hands the watch the info of room watchId (type 1 live, 2 playback), then answers the callback. The
-     * addresses are local names the stand-in players accept; nothing is streamed.
+     * addresses are local names the stand-in players accept; nothing is streamed. The service transcodes a
+     * room's stream to every definition (SD, HD, UHD, audio), so all of them are offered.
      */
     public static void initWatch(String watchId, int type, Watch watch, RequestCallback callback) {
         if (!initialized) {
@@ -50,10 +62,14 @@ public class PelvadorSDK {
         }
         WebinarInfo info = new WebinarInfo();
         info.webinar_id = watchId;
-        info.join_id = isLogin() ? user.user_id : "";
+        info.join_id = isLogin() ? watchId + "/" + user.user_id : "";
+        if (isLogin()) {
+            joins.put(info.join_id, watchId);
+        }
         info.session_id = "";
         info.status = type;
-        info.rtmp_video = "pelvador://live/" + watchId;
+        info.SD.valid = info.HD.valid = info.UHD.valid = info.A.valid = 1;
+        info.rtmp_video = "pelvador://live/" + watchId + "/{definition}";
         info.video = "pelvador://vod/" + watchId + ".mp4";
         watch.setWebinarInfo(info);
         callback.onSuccess();

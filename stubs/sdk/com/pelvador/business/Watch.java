@@ -6,7 +6,6 @@ import com.pelvador.business.data.WebinarInfo;
 public abstract class Watch {
     public static final int STATE_PLAYING = 20251;
     public static final int STATE_BUFFERING = 20252;
-    public static final int STATE_STOP = 20256;
 
     public interface WatchEventCallback {
         void onError(int errorCode, String errorMsg);

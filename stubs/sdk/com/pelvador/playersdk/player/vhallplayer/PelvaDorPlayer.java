@@ -11,9 +11,7 @@ import java.util.List;
 public class PelvaDorPlayer {
     public static final int STATE_IDLE = 1;
     public static final int STATE_PREPARING = 2;
-    public static final int STATE_BUFFERING = 3;
     public static final int STATE_READY = 4;
-    public static final int STATE_ENDED = 5;
 
     private final List<Listener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
