@@ -1,6 +1,8 @@
 // Stand-in for the pelvador streaming SDK: the chat of a room, kept in memory per webinar (what is sent comes back to
-// the sender).
+// the sender; an empty message is refused).
 package com.pelvador.business;
+
+import android.text.TextUtils;
 
 import com.pelvador.business.data.RequestCallback;
 import com.pelvador.business.data.WebinarInfo;
@@ -77,6 +79,10 @@ public class ChatServer {
     private void send(String event, String userId, String content, RequestCallback requestCallback) {
         if (!connected) {
             PelvadorCallback.ErrorCallback(requestCallback, 20004, "聊天服务未连接");
+            return;
+        }
+        if (TextUtils.isEmpty(content)) {
+            PelvadorCallback.ErrorCallback(requestCallback, 20003, "聊天内容不能为空");
             return;
         }
         ChatInfo info = new ChatInfo();

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 
 import com.pelvador.business.ChatServer;
 import com.pelvador.business.MessageServer;
-import com.pelvador.business.PelvadorCallback;
 import com.pelvador.business.PelvadorSDK;
 import com.pelvador.business.Watch;
 import com.pelvador.business.data.RequestCallback;
@@ -283,11 +282,6 @@ public class WatchLive extends Watch_Support {
 
 
     public void sendChat(String content, RequestCallback callback) {
-        // The same length rule as WatchPlayback's comments.
-        if (TextUtils.isEmpty(content) || content.length() > 200) {
-            PelvadorCallback.ErrorCallback(callback, 20003, "聊天内容长度在0-200之间");
-            return;
-        }
         chatServer.sendChat(content, callback);
     }
 

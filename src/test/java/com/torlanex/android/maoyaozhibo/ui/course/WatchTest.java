@@ -50,7 +50,7 @@ public class WatchTest {
         send(screen, "老师好");
         assertTrue(AppDriver.texts(screen).contains("老师好"));
         send(screen, "");
-        assertEquals("聊天内容长度在0-200之间", AppDriver.lastToast());
+        assertEquals("聊天内容不能为空", AppDriver.lastToast());
     }
 
     @Test
