@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -58,7 +57,7 @@ public class ColumnTest {
         addCourse("色彩入门");
         LecturerActivity lecturer = AppDriver.start(new Intent(AppDriver.app(), LecturerActivity.class)
                 .putExtra("artistId", DataManager.readTempData("userId")));
-        ((ViewPager) lecturer.findViewById(R.id.lecturer_vp)).setCurrentItem(1);
+        AppDriver.tap(lecturer.findViewById(R.id.lecturer_tab), "专栏");
         lecturer.findViewById(R.id.tv_build).performClick();
         Intent buildIntent = nextStarted();
         BuildColumnActivity build = AppDriver.start(buildIntent);
@@ -109,7 +108,7 @@ public class ColumnTest {
         AppDriver.signIn("13800000021", "user123");
         ColumnDetailActivity detail = detail(id);
         assertTrue(texts(detail).containsAll(Arrays.asList("色彩专栏", "¥19.9", "专栏介绍", "色彩专栏的介绍", "立即订阅")));
-        ((ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(1);
+        AppDriver.tap(detail.findViewById(R.id.lecturer_tab), "课程列表");
         idleUntil(() -> texts(detail).containsAll(Arrays.asList("色彩一", "色彩二")));
 
         detail.findViewById(R.id.tv_start).performClick();
@@ -191,7 +190,7 @@ public class ColumnTest {
         AppDriver.signIn("13800000011", "artist123");
         String id = column("速写专栏", "9.9", false, addCourse("速写一"), addCourse("速写二"));
         ColumnDetailActivity detail = detail(id);
-        ((ViewPager) detail.findViewById(R.id.viewPager)).setCurrentItem(1);
+        AppDriver.tap(detail.findViewById(R.id.lecturer_tab), "课程列表");
         RecyclerView list = detail.findViewById(R.id.Rv_artist);
         idleUntil(() -> list.getChildCount() == 2);
         list.getChildAt(0).findViewById(R.id.delete).performClick();
