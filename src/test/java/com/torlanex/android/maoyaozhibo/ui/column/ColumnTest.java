@@ -63,7 +63,6 @@ public class ColumnTest {
         BuildColumnActivity build = AppDriver.start(buildIntent);
 
         ((EditText) build.findViewById(R.id.title)).setText("素描专栏");
-        build.findViewById(R.id.switch_price).performClick();
         ((EditText) build.findViewById(R.id.et_price)).setText("19.9");
         build.findViewById(R.id.img_postPorts).performClick();
         pick(build, "cover.png");
@@ -237,6 +236,7 @@ public class ColumnTest {
         title.setText("专栏");
         build.findViewById(R.id.tv_submit).performClick();
         assertEquals("请设置专栏价格", String.valueOf(price.getError()));
+        assertTrue(price.isShown());
         price.setText("5");
         build.findViewById(R.id.tv_submit).performClick();
         assertEquals("请设置海报图片", AppDriver.lastToast());
