@@ -424,7 +424,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         nickName = result.getNickName();
         nameText.setText(nickName);
 
-        richTextList = result.getRichTextList();
+        richTextList = new ArrayList<>(result.getRichTextList());
         introList.setLayoutManager(new FullyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         IntroAdapter introAdapter = new IntroAdapter(this, richTextList);
         introList.setAdapter(introAdapter);
@@ -447,7 +447,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             editModel.setPrice("0");
         }
         editModel.setProportion(result.getProportion());
-        editModel.setRichTextList(richTextList);
+        editModel.setRichTextList(result.getRichTextList());
         editModel.setStartTime(startTime);
         editModel.setUseVip(result.isUseVip());
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -125,17 +126,21 @@ public class CourseDetailTest {
     @Test
     public void ownerEditsCourseFromDetail() throws Exception {
         String id = course(true, "5", false);
-        CourseDetailActivity detail = open(id);
-        detail.findViewById(R.id.rl_edit).performClick();
-        BuildCourseActivity edit = AppDriver.followNext();
-        assertEquals("课", ((EditText) edit.findViewById(R.id.title)).getText().toString());
-        assertEquals("5", ((EditText) edit.findViewById(R.id.et_price)).getText().toString());
-        ((EditText) edit.findViewById(R.id.title)).setText("改过的课");
-        ((EditText) edit.findViewById(R.id.et_price)).setText("8");
-        edit.findViewById(R.id.tv_submit).performClick();
-        AppDriver.idleUntil(edit::isFinishing);
-        List<String> texts = AppDriver.texts(open(id));
-        assertTrue(texts.contains("改过的课") && texts.contains("¥8"));
+        String[] was = {"课", "5"};
+        for (String[] now : new String[][]{{"改过的课", "8"}, {"又改的课", "9"}}) { // each save keeps the course without intro
+            open(id).findViewById(R.id.rl_edit).performClick();
+            BuildCourseActivity edit = AppDriver.followNext();
+            assertEquals(was[0], ((EditText) edit.findViewById(R.id.title)).getText().toString());
+            assertEquals(was[1], ((EditText) edit.findViewById(R.id.et_price)).getText().toString());
+            ((EditText) edit.findViewById(R.id.title)).setText(now[0]);
+            ((EditText) edit.findViewById(R.id.et_price)).setText(now[1]);
+            AppDriver.idleFor(1000); // a tap within a second of the last is dropped
+            edit.findViewById(R.id.tv_submit).performClick();
+            AppDriver.idleUntil(edit::isFinishing);
+            List<String> texts = AppDriver.texts(open(id));
+            assertTrue(texts.containsAll(Arrays.asList(now[0], "¥" + now[1], "暂无简介")));
+            was = now;
+        }
     }
 
     @Test
