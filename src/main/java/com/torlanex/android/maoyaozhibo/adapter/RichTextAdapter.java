@@ -15,6 +15,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.torlanex.android.devlibs.utils.LogUtils;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.Re_RichTextBean;
+import com.torlanex.android.maoyaozhibo.ui.course.SetIntroActivity;
 import com.torlanex.android.maoyaozhibo.ui.view.RichTextEditText;
 
 import java.util.List;
@@ -79,7 +80,8 @@ public class RichTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     // Full refresh, so every visible row is bound again and its listeners capture
-                    // the shifted indices.
+                    // the shifted indices; typed text is saved first, as the rebind overwrites it.
+                    ((SetIntroActivity) context).saveContents();
                     items.remove(position);
                     notifyDataSetChanged();
                 }

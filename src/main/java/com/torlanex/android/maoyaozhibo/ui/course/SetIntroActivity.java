@@ -96,11 +96,11 @@ public class SetIntroActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private void saveContents() {
+    public void saveContents() {
         // Copies typed text from bound edit rows back into the model. Without this, text held only
         // in an EditText is lost when the rows are rebound or the list is returned. Image rows
         // fail the instanceof check and are skipped.
-        int count = recyclerView.getChildCount();
+        int count = richTextItems.size();
         for (int i = 0; i < count; i++) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder instanceof RichTextAdapter.RichTextEditViewHolder) {

@@ -1,6 +1,7 @@
 package com.torlanex.android.maoyaozhibo.ui.course;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -55,10 +56,14 @@ public class BuildCourseTest {
         return f;
     }
 
-    /** Answers the picker the screen opened last with a file. */
-    public static void pick(Activity a, File f) {
+    /** Answers the picker the screen opened last with files, the first also as its data. */
+    public static void pick(Activity a, File... fs) {
         ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(fs[0]));
+        for (int i = 1; i < fs.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(fs[i])));
+        Intent picked = new Intent().setData(Uri.fromFile(fs[0]));
+        picked.setClipData(clip);
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, picked);
     }
 
     /** The detail of the signed-in artist's one course, upcoming or past. */
@@ -138,20 +143,30 @@ public class BuildCourseTest {
         build.findViewById(R.id.rl_intro).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(build).getNextStartedActivityForResult();
         SetIntroActivity intro = AppDriver.start(asked.intent);
-        EditText text = ((RecyclerView) intro.findViewById(R.id.rv_richText)).getChildAt(0).findViewById(R.id.et_editContent);
+        RecyclerView rows = intro.findViewById(R.id.rv_richText);
+        EditText text = rows.getChildAt(0).findViewById(R.id.et_editContent);
         text.setText("先勾线");
         text.setSelection(3); // the cursor after what was typed
         intro.findViewById(R.id.sel_img).performClick();
-        pick(intro, file("step1.png"));
+        pick(intro, file("step1.png"), file("step2.png"), file("step3.png"), file("step4.png"), file("step5.png"), file("step6.png"));
+        rows.scrollBy(0, 100000); // swipes to the end: "先勾线", then each image and a text row after it
+        AppDriver.idleUntil(() -> rows.findViewHolderForAdapterPosition(12) != null);
+        assertTrue(rows.getChildCount() <= 12);
+        ((EditText) rows.findViewHolderForAdapterPosition(12).itemView.findViewById(R.id.et_editContent)).setText("落款");
+        rows.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.img_delete).performClick(); // the last image
+        AppDriver.idleUntil(() -> rows.findViewHolderForAdapterPosition(10) != null);
+        ((EditText) rows.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.et_editContent)).setText("题字");
         intro.findViewById(R.id.down).performClick();
         shadowOf(build).receiveResult(asked.intent, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
         submit(build);
         AppDriver.idleUntil(build::isFinishing);
 
         JSONArray rich = onlyCourse().getJSONArray("richTextList");
-        assertEquals(2, rich.size()); // the blank rows around the image are dropped
+        assertEquals(8, rich.size()); // the blank rows around the images are dropped
         assertEquals("先勾线", rich.getJSONObject(0).getString("context"));
         assertEquals("bytes of step1.png", download(rich.getJSONObject(1).getString("context")));
+        assertEquals("题字", rich.getJSONObject(6).getString("context"));
+        assertEquals("落款", rich.getJSONObject(7).getString("context"));
     }
 
     @Test
