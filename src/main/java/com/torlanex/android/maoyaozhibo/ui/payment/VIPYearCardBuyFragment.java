@@ -124,7 +124,8 @@ public class VIPYearCardBuyFragment extends BaseVipCardFragment {
      */
     private void createOrder(String price, int count){
         // Only a call made while dataLoaded is false creates an order. requesting is already false
-        // at this point, so this flag is what stops a second tap from creating a second order.
+        // at this point, so this flag is what stops a second tap from creating a second order while
+        // this one runs. Every callback of the order request clears it.
         if(dataLoaded){
             return;
         }
@@ -148,6 +149,7 @@ public class VIPYearCardBuyFragment extends BaseVipCardFragment {
             @Override
             public void onResponse(String response) {
                 finishRequest();
+                dataLoaded=false;
                 LogUtils.debug(response);
                 String orderId="",amount="";
                 JSONObject object= JSON.parseObject(response);
@@ -175,11 +177,13 @@ public class VIPYearCardBuyFragment extends BaseVipCardFragment {
             @Override
             public void onError(String message) {
                 finishRequest();
+                dataLoaded=false;
             }
 
             @Override
             public void onFailed(int errorCode, String t) {
                 finishRequest();
+                dataLoaded=false;
             }
         });
     }

@@ -67,12 +67,16 @@ public class VipYearCardTest {
             assertEquals("请输入购买数量", String.valueOf(count.getError()));
         }
         assertNull(AppDriver.nextStarted());
-        count.setText("3");
-        cards.findViewById(R.id.bt_buy).performClick();
         Intent[] next = new Intent[1];
-        AppDriver.idleUntil(() -> (next[0] = AppDriver.nextStarted()) != null);
-        PayActivity pay = AppDriver.start(next[0]);
-        assertTrue(AppDriver.texts(pay).contains("1095.00"));
+        PayActivity pay = null;
+        for (String[] buy : new String[][]{{"2", "730.00"}, {"3", "1095.00"}}) { // a second buy on the same screen
+            if (pay != null) pay.onBackPressed(); // back from the unpaid pay screen
+            count.setText(buy[0]);
+            cards.findViewById(R.id.bt_buy).performClick();
+            AppDriver.idleUntil(() -> (next[0] = AppDriver.nextStarted()) != null);
+            pay = AppDriver.start(next[0]);
+            assertTrue(AppDriver.texts(pay).contains(buy[1]));
+        }
         Pingpp.answerPaidForTest(true);
         pay.findViewById(R.id.bt_payNow).performClick();
         AppDriver.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // charge answered
