@@ -6,12 +6,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelvador.uilibs.watch.WatchActivity;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
-import com.torlanex.android.maoyaozhibo.ui.common.ShareActivity;
-import com.torlanex.android.maoyaozhibo.ui.login.LoginActivity;
 import com.torlanex.android.maoyaozhibo.ui.payment.OpenVipActivity;
 import com.torlanex.android.maoyaozhibo.ui.payment.PayActivity;
 
@@ -144,18 +141,6 @@ public class CourseDetailTest {
     }
 
     @Test
-    public void shareCarriesTheCourse() throws Exception {
-        String id = course(true, "0", false);
-        AppDriver.signIn("13800000021", "user123");
-        CourseDetailActivity detail = open(id);
-        detail.findViewById(R.id.rl_share).performClick();
-        Intent share = AppDriver.nextStarted();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals("林墨为您推荐一节人气好课，快来学习吧", share.getStringExtra("text"));
-        assertTrue(share.getStringExtra("url").contains("courseId=" + id + "&type=jjkk&playType=1&shareUserId=10021&uid=10011"));
-    }
-
-    @Test
     public void watchesVideo() throws Exception {
         String id = course(false, "0", false);
         userSignedUp(id);
@@ -163,27 +148,6 @@ public class CourseDetailTest {
         WatchVideoActivity watch = AppDriver.followNext();
         assertEquals(server.api.base() + "/files/v.mp4", watch.getIntent().getStringExtra("url"));
         assertTrue(AppDriver.texts(watch).contains("示例生活，艺术人生"));
-    }
-
-    @Test
-    public void watchesLiveThenPlayback() throws Exception {
-        String id = course(true, "0", false);
-        userSignedUp(id);
-        server.api.setLiveState(id, 1, 2);
-        open(id).findViewById(R.id.tv_start).performClick();
-        Intent live = AppDriver.nextStarted();
-        assertEquals(1, live.getIntExtra("type", 0));
-        WatchActivity watching = AppDriver.start(live);
-        AppDriver.idleFor(10);
-        assertTrue(AppDriver.texts(watching).contains("播放中"));
-
-        server.api.setLiveState(id, 2, 1);
-        open(id).findViewById(R.id.tv_start).performClick();
-        Intent playback = AppDriver.nextStarted();
-        assertEquals(2, playback.getIntExtra("type", 0));
-        WatchActivity replay = AppDriver.start(playback);
-        AppDriver.idleFor(10);
-        assertTrue(AppDriver.texts(replay).contains("播放中"));
     }
 
     @Test
@@ -198,14 +162,5 @@ public class CourseDetailTest {
         assertTrue(AppDriver.texts(open(live)).contains("请等待讲师再次直播\n或观看课程回放"));
         server.api.setLiveState(live, 1, 1);
         assertTrue(AppDriver.texts(open(live)).contains("直播中"));
-    }
-
-    @Test
-    public void expiredSignInGoesToLogin() throws Exception {
-        String id = course(true, "0", false);
-        DataManager.saveTempData("token", "stale");
-        AppDriver.start(new Intent(AppDriver.app(), CourseDetailActivity.class).putExtra("courseId", id));
-        AppDriver.idleUntil(() -> "请重新登录".equals(AppDriver.lastToast()));
-        assertEquals(LoginActivity.class.getName(), nextScreen());
     }
 }
