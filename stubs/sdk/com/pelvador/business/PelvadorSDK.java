@@ -1,5 +1,5 @@
-// Stand-in for the pelvador streaming SDK: no service behind it; a watch gets webinar info built locally, and each
-// watch's join id is kept in memory with its webinar.
+// Stand-in for the pelvador streaming SDK: no service behind it; a watch gets webinar info built locally, and a
+// signed-in watch's join id names its webinar.
 package com.pelvador.business;
 
 import android.content.Context;
@@ -8,15 +8,10 @@ import android.text.TextUtils;
 import com.pelvador.business.data.RequestCallback;
 import com.pelvador.business.data.WebinarInfo;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class PelvadorSDK {
     /** The user signed in to the streaming service through {@link #login}. */
     public static UserInfo user;
     private static boolean initialized;
-    /** Join id of each watch of a signed-in user: its webinar id. */
-    private static final Map<String, String> joins = new HashMap<>();
 
     public static class UserInfo {
         public String user_id;
@@ -41,9 +36,10 @@ public class PelvadorSDK {
         return user != null;
     }
 
-    /** The webinar a join id that initWatch gave belongs to, or null. */
+    /** The webinar of a join id that initWatch gave ("webinar/user"), or null for a watch without one. */
     public static String webinarOf(String joinId) {
-        return joins.get(joinId);
+        int slash = joinId.lastIndexOf('/');
+        return slash < 0 ? null : joinId.substring(0, slash);
     }
 
     /**
@@ -63,9 +59,6 @@ public class PelvadorSDK {
         WebinarInfo info = new WebinarInfo();
         info.webinar_id = watchId;
         info.join_id = isLogin() ? watchId + "/" + user.user_id : "";
-        if (isLogin()) {
-            joins.put(info.join_id, watchId);
-        }
         info.session_id = "";
         info.status = type;
         info.SD.valid = info.HD.valid = info.UHD.valid = info.A.valid = 1;
