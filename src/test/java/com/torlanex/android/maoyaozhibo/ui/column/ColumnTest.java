@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,6 +18,7 @@ import com.torlanex.android.maoyaozhibo.model.Re_BuildColumnModel;
 import com.torlanex.android.maoyaozhibo.model.Re_RichTextBean;
 import com.torlanex.android.maoyaozhibo.ui.payment.PayActivity;
 import com.pingplusplus.android.Pingpp;
+import com.torlanex.android.maoyaozhibo.ui.course.BuildCourseTest;
 import com.torlanex.android.maoyaozhibo.ui.course.SelCourseActivity;
 import com.torlanex.android.maoyaozhibo.ui.course.SetIntroActivity;
 import com.torlanex.android.maoyaozhibo.ui.lecturer.LecturerActivity;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import static com.torlanex.android.maoyaozhibo.AppDriver.addCourse;
@@ -65,13 +64,13 @@ public class ColumnTest {
         ((EditText) build.findViewById(R.id.title)).setText("素描专栏");
         ((EditText) build.findViewById(R.id.et_price)).setText("19.9");
         build.findViewById(R.id.img_postPorts).performClick();
-        pick(build, "cover.png");
+        BuildCourseTest.pick(build, BuildCourseTest.file("cover.png"));
 
         build.findViewById(R.id.rl_intro).performClick();
         Intent introIntent = nextStarted();
         SetIntroActivity intro = AppDriver.start(introIntent);
         intro.findViewById(R.id.sel_img).performClick();
-        pick(intro, "intro.png");
+        BuildCourseTest.pick(intro, BuildCourseTest.file("intro.png"));
         intro.findViewById(R.id.down).performClick();
         returnResult(intro, build, introIntent);
 
@@ -257,17 +256,6 @@ public class ColumnTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Answers the picker intent the screen just started with a fresh image file. */
-    private void pick(Activity screen, String name) throws Exception {
-        Intent picker = nextStarted();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        File file = new File(AppDriver.app().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        }
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
 
     /** The next screen the app starts, once it asks for one. */
     private Intent awaitStarted() {

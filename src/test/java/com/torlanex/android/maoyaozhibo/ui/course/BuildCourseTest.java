@@ -59,6 +59,7 @@ public class BuildCourseTest {
     /** Answers the picker the screen opened last with files, the first also as its data. */
     public static void pick(Activity a, File... fs) {
         ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
         ClipData clip = ClipData.newRawUri("", Uri.fromFile(fs[0]));
         for (int i = 1; i < fs.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(fs[i])));
         Intent picked = new Intent().setData(Uri.fromFile(fs[0]));

@@ -3,7 +3,6 @@ package com.torlanex.android.maoyaozhibo.ui.main;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
+import com.torlanex.android.maoyaozhibo.ui.course.BuildCourseTest;
 import com.torlanex.android.maoyaozhibo.ui.login.InputInviteCodeActivity;
 import com.torlanex.android.maoyaozhibo.ui.login.LoginActivity;
 
@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -125,11 +123,7 @@ public class MineTest {
         SettingActivity setting = AppDriver.followNext();
         assertEquals("学员小王", ((EditText) setting.findViewById(R.id.et_name)).getText().toString());
         setting.findViewById(R.id.img_postPorts).performClick();
-        Intent picker = shadowOf(setting).peekNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        File png = new File(setting.getCacheDir(), "face.png");
-        Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        shadowOf(setting).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        BuildCourseTest.pick(setting, BuildCourseTest.file("face.png"));
         ((EditText) setting.findViewById(R.id.et_name)).setText("小王");
         ((EditText) setting.findViewById(R.id.et_des)).setText("学国画");
         setting.findViewById(R.id.down).performClick();
