@@ -166,6 +166,16 @@ public class RichTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return items.size();
     }
 
+    @Override
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        // A text row that scrolls off the screen keeps what was typed in it, as a row bound again
+        // shows the bean's text. After a data change the position is unknown and nothing is saved.
+        int at = holder.getAdapterPosition();
+        if (holder instanceof RichTextEditViewHolder && at != RecyclerView.NO_POSITION) {
+            items.get(at).setContext(((RichTextEditViewHolder) holder).et_content.getText().toString());
+        }
+    }
+
 
     public class RichTextImgViewHolder extends RecyclerView.ViewHolder {
 

@@ -157,17 +157,22 @@ public class BuildCourseTest {
         rows.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.img_delete).performClick(); // the last image
         AppDriver.idleUntil(() -> rows.findViewHolderForAdapterPosition(10) != null);
         ((EditText) rows.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.et_editContent)).setText("题字");
+        rows.scrollBy(0, -100000); // back to the top: the captions' rows leave the screen
+        AppDriver.idleUntil(() -> rows.findViewHolderForAdapterPosition(1) != null);
+        assertTrue(rows.findViewHolderForAdapterPosition(11) == null);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_delete).performClick(); // the first image
+        AppDriver.idleFor(10);
         intro.findViewById(R.id.down).performClick();
         shadowOf(build).receiveResult(asked.intent, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
         submit(build);
         AppDriver.idleUntil(build::isFinishing);
 
         JSONArray rich = onlyCourse().getJSONArray("richTextList");
-        assertEquals(8, rich.size()); // the blank rows around the images are dropped
+        assertEquals(7, rich.size()); // the blank rows around the images are dropped
         assertEquals("先勾线", rich.getJSONObject(0).getString("context"));
-        assertEquals("bytes of step1.png", download(rich.getJSONObject(1).getString("context")));
-        assertEquals("题字", rich.getJSONObject(6).getString("context"));
-        assertEquals("落款", rich.getJSONObject(7).getString("context"));
+        assertEquals("bytes of step2.png", download(rich.getJSONObject(1).getString("context")));
+        assertEquals("题字", rich.getJSONObject(5).getString("context"));
+        assertEquals("落款", rich.getJSONObject(6).getString("context"));
     }
 
     @Test
