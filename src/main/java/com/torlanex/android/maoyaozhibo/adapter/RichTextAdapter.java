@@ -140,9 +140,10 @@ public class RichTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }
                             }
                             // Only TEXT rows are removed here, and only while the index is still
-                            // inside the list.
+                            // inside the list; typed text is saved first, as the refresh rebinds it.
                             if (position < items.size()) {
                                 if (items.get(position).getType() == TEXT) {
+                                    ((SetIntroActivity) context).saveContents();
                                     items.remove(position);
                                     notifyDataSetChanged();
                                 }

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,11 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -51,6 +55,16 @@ public class BuildCourseTest {
     public static File file(String name) throws Exception {
         File f = new File(AppDriver.app().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(("bytes of " + name).getBytes("UTF-8"));
+        }
+        return f;
+    }
+
+    /** A picture as wide as the screen and lower than an image row's delete icon, then the bytes that name it. */
+    private static File strip(String name) throws Exception {
+        File f = new File(AppDriver.app().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            ImageIO.write(new BufferedImage(320, 16, BufferedImage.TYPE_INT_RGB), "png", out);
             out.write(("bytes of " + name).getBytes("UTF-8"));
         }
         return f;
@@ -149,7 +163,7 @@ public class BuildCourseTest {
         text.setText("先勾线");
         text.setSelection(3); // the cursor after what was typed
         intro.findViewById(R.id.sel_img).performClick();
-        pick(intro, file("step1.png"), file("step2.png"), file("step3.png"), file("step4.png"), file("step5.png"), file("step6.png"));
+        pick(intro, strip("step1.png"), strip("step2.png"), strip("step3.png"), strip("step4.png"), strip("step5.png"), strip("step6.png"));
         rows.scrollBy(0, 100000); // swipes to the end: "先勾线", then each image and a text row after it
         AppDriver.idleUntil(() -> rows.findViewHolderForAdapterPosition(12) != null);
         assertTrue(rows.getChildCount() <= 12);
@@ -161,18 +175,25 @@ public class BuildCourseTest {
         AppDriver.idleUntil(() -> rows.findViewHolderForAdapterPosition(1) != null);
         assertTrue(rows.findViewHolderForAdapterPosition(11) == null);
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_delete).performClick(); // the first image
-        AppDriver.idleFor(10);
+        AppDriver.idleUntil(() -> rows.findViewHolderForAdapterPosition(5) != null);
+        ((EditText) rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.et_editContent)).setText("设色");
+        EditText between = rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.et_editContent); // empty, between two images
+        between.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        between.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals(10, rows.getAdapter().getItemCount());
+        AppDriver.idleUntil(() -> rows.findViewHolderForAdapterPosition(4) != null); // the rows on screen are bound again
         intro.findViewById(R.id.down).performClick();
         shadowOf(build).receiveResult(asked.intent, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
         submit(build);
         AppDriver.idleUntil(build::isFinishing);
 
         JSONArray rich = onlyCourse().getJSONArray("richTextList");
-        assertEquals(7, rich.size()); // the blank rows around the images are dropped
+        assertEquals(8, rich.size()); // the blank rows around the images are dropped
         assertEquals("先勾线", rich.getJSONObject(0).getString("context"));
-        assertEquals("bytes of step2.png", download(rich.getJSONObject(1).getString("context")));
-        assertEquals("题字", rich.getJSONObject(5).getString("context"));
-        assertEquals("落款", rich.getJSONObject(6).getString("context"));
+        assertTrue(download(rich.getJSONObject(1).getString("context")).endsWith("bytes of step2.png"));
+        assertEquals("设色", rich.getJSONObject(3).getString("context"));
+        assertEquals("题字", rich.getJSONObject(6).getString("context"));
+        assertEquals("落款", rich.getJSONObject(7).getString("context"));
     }
 
     @Test
