@@ -111,7 +111,7 @@ public final class AppDriver {
             public void onFailed(int code, String r) { out.set(r); }
             public void onResponse(String r) { out.set(r); }
         };
-        String url = "http://api.example" + path;
+        String url = "https://api.example" + path;
         if (body == null) HttpBuilderFactory.getInstance().newGetBuilder().setUrl(url).execute(cb);
         else HttpBuilderFactory.getInstance().newPostBuilder().setUrl(url)
                 .setParams_json(body instanceof String ? (String) body : JSON.toJSONString(body)).excuteByJson(cb);

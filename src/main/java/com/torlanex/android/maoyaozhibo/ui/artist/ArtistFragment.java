@@ -134,14 +134,14 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         switch (fragmentType) {
             case 101:
                 //精选学习
-                apiUrl = "http://api.example/user/querypartartistlist";
+                apiUrl = "https://api.example/user/querypartartistlist";
                 adapter = new ArtistListAdapter(activity, artists, false, false);
                 setActivityTitle(getResources().getString(R.string.handpick_learn), true);
                 recyclerView.setAdapter(adapter);
                 break;
             case 102:
                 //栏目所有(老师)
-                apiUrl = "http://api.example/user/queryArtistList";
+                apiUrl = "https://api.example/user/queryArtistList";
                 adapter = new ArtistListAdapter(activity, artists, false, false);
                 adapter.setType(fragmentType);
                 setActivityTitle(getResources().getString(R.string.column_name), true);
@@ -149,7 +149,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 break;
             case 103:
                 //根据标签的列表
-                apiUrl = "http://api.example/user/querycategoryteeacherlist";
+                apiUrl = "https://api.example/user/querycategoryteeacherlist";
                 // Type 103 sets no activity title.
                 adapter = new ArtistListAdapter(activity, artists, false, false);
                 adapter.setType(fragmentType);
@@ -157,7 +157,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 break;
             case 104:
                 //我关注的老师
-                apiUrl = "http://api.example/user/queryattentionteacherlist";
+                apiUrl = "https://api.example/user/queryattentionteacherlist";
                 setActivityTitle(getResources().getString(R.string.focus_artist), true);
                 adapter = new ArtistListAdapter(activity, artists, false, false);
                 adapter.setType(fragmentType);
@@ -165,7 +165,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 break;
             case 105:
                 //设定 banner 的时候
-                apiUrl = "http://api.example/user/getTeacherListByCategory";
+                apiUrl = "https://api.example/user/getTeacherListByCategory";
                 setActivityTitle(getResources().getString(R.string.manager_banner), true);
                 adapter = new ArtistListAdapter(activity, artists, false, true);
                 // The bottom listener is attached only for 105 to 107, the same types
@@ -176,7 +176,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 break;
             case 106:
                 //退出 banner
-                apiUrl = "http://api.example/banner/getBannerList";
+                apiUrl = "https://api.example/banner/getBannerList";
                 setActivityTitle(getResources().getString(R.string.exit_banner), true);
                 adapter = new ArtistListAdapter(activity, artists, false, true);
                 adapter.setBottomListener(bottomListener);
@@ -185,7 +185,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 break;
             case 107:
                 //管理老师
-                apiUrl = "http://api.example/user/getTeacherListByCategory";
+                apiUrl = "https://api.example/user/getTeacherListByCategory";
                 setActivityTitle(getResources().getString(R.string.manager_artist), true);
                 adapter = new ArtistListAdapter(activity, artists, true, true);
                 adapter.setBottomListener(bottomListener);
@@ -195,7 +195,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 recyclerView.setAdapter(adapter);
                 break;
             case 108:
-                apiUrl = "http://api.example/user/queryArtistList";
+                apiUrl = "https://api.example/user/queryArtistList";
                 adapter = new ArtistListAdapter(activity, artists, false, false);
                 adapter.setType(fragmentType);
                 setActivityTitle(getResources().getString(R.string.column_name), true);
@@ -485,7 +485,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         // This request is not guarded by requesting and shows no progress dialog. Errors and
         // failures are dropped silently.
         HttpBuilderFactory.getInstance().newGetBuilder()
-                .setUrl("http://api.example/banner/getBannerCount")
+                .setUrl("https://api.example/banner/getBannerCount")
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -543,7 +543,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         mode.setUserIdList(ids);
         String json4Req = JSON.toJSONString(mode);
         HttpBuilderFactory.getInstance().newPostBuilder()
-                .setUrl("http://api.example/banner/modifybanner")
+                .setUrl("https://api.example/banner/modifybanner")
                 .setParams_json(json4Req)
                 .excuteByJson(new HttpCallback() {
                     @Override
@@ -628,7 +628,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         mode.setUserId(userId);
         String json4Req = JSON.toJSONString(mode);
         HttpBuilderFactory.getInstance().newPostBuilder()
-                .setUrl("http://api.example/user/modifyarteinfo")
+                .setUrl("https://api.example/user/modifyarteinfo")
                 .setParams_json(json4Req)
                 .excuteByJson(new HttpCallback() {
                     @Override
@@ -696,7 +696,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         params.put("userId", userId);
         HttpBuilderFactory.getInstance().newGetBuilder()
                 .setParams(params)
-                .setUrl("http://api.example/user/getCategoryList").execute(new HttpCallback() {
+                .setUrl("https://api.example/user/getCategoryList").execute(new HttpCallback() {
             @Override
             public void onResponse(String response) {
                 // The flag is released as soon as the tag list arrives. The later
@@ -741,7 +741,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                                     HttpBuilderFactory.getInstance()
                                             .newPostBuilder()
                                             .setParams_json(json4Req)
-                                            .setUrl("http://api.example/user/updateArteCategory")
+                                            .setUrl("https://api.example/user/updateArteCategory")
                                             .excuteByJson(new HttpCallback() {
                                                 @Override
                                                 public void onResponse(String response) {

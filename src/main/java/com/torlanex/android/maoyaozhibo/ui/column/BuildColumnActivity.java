@@ -396,7 +396,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
             String jsonStr = JSON.toJSONString(model);
 
             HttpBuilderFactory.getInstance().newPostBuilder()
-                    .setUrl("http://api.example/column/createcolumn")
+                    .setUrl("https://api.example/column/createcolumn")
                     .setParams_json(jsonStr)
                     .excuteByJson(new HttpCallback() {
                         @Override
@@ -476,7 +476,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
 
             HttpBuilderFactory.getInstance().newPostBuilder()
                     .setParams_json(jsonStr)
-                    .setUrl("http://api.example/column/modifycolumn")
+                    .setUrl("https://api.example/column/modifycolumn")
                     .excuteByJson(new HttpCallback() {
                         @Override
                         public void onResponse(String response) {
@@ -533,7 +533,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
 
         HttpBuilderFactory.getInstance().newPostBuilder()
                 .setParams_json(jsonStr)
-                .setUrl("http://api.example/column/createcoursetocolumn")
+                .setUrl("https://api.example/column/createcoursetocolumn")
                 .excuteByJson(new HttpCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -642,7 +642,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
         showProgressDialog();
 
         HttpBuilderFactory.getInstance().newPostBuilder()
-                .setUrl("http://api.example/upload/image")
+                .setUrl("https://api.example/upload/image")
                 .postImage("editormd-image-file", path, new HttpCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -736,7 +736,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
                     private ObservableSource<String> uploadImage(final String path) {
                         LogUtils.debug(path);
                         return ((PostBuilder) HttpBuilderFactory.getInstance().newPostBuilder()
-                                .setUrl("http://api.example/upload/image"))
+                                .setUrl("https://api.example/upload/image"))
                                 .postImags("editormd-image-file", path);
                     }
 
@@ -860,7 +860,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
         params.put("size", pageSize + "");
         params.put("columnId",columnId);
 
-        ((GetBuilder) HttpBuilderFactory.getInstance().newGetBuilder().setUrl("http://api.example/course/querycourseinfolistbycolumn"))
+        ((GetBuilder) HttpBuilderFactory.getInstance().newGetBuilder().setUrl("https://api.example/course/querycourseinfolistbycolumn"))
                 .setParams(params).execute(new HttpCallback() {
             @Override
             public void onResponse(String response) {

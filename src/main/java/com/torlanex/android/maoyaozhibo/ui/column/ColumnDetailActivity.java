@@ -169,7 +169,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         params.put("columnId", columnId);
 
         HttpBuilderFactory.getInstance().newGetBuilder()
-                .setParams(params).setUrl("http://api.example/column/querypurchasedcolumninfo").execute(new HttpCallback() {
+                .setParams(params).setUrl("https://api.example/column/querypurchasedcolumninfo").execute(new HttpCallback() {
             @Override
             public void onResponse(String result) {
                 dismissProgressDialog();
@@ -254,7 +254,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
             Map<String, String> params = new HashMap<>();
             params.put("columnId", columnId);
             CourseListFragment fragment = CourseListFragment.newInstance(true,
-                    "http://api.example/course/querycourseinfolistbycolumn");
+                    "https://api.example/course/querycourseinfolistbycolumn");
             // Course times are shown only to the column owner.
             fragment.setShowTime(userId.equals(id));
             fragment.setShowPrice(true);
@@ -460,7 +460,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         model.setReferenceId(columnId);
         model.setType(2);
         String params = JSON.toJSONString(model);
-        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("http://api.example/order/signUpCourse")
+        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("https://api.example/order/signUpCourse")
                 .setParams_json(params).excuteByJson(new HttpCallback() {
             @Override
             public void onResponse(String result) {
@@ -507,7 +507,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         String params = JSON.toJSONString(model);
 
         HttpBuilderFactory.getInstance().newPostBuilder().setParams_json(params)
-                .setUrl("http://api.example/column/deletecolumn").excuteByJson(new HttpCallback() {
+                .setUrl("https://api.example/column/deletecolumn").excuteByJson(new HttpCallback() {
             @Override
             public void onResponse(String result) {
                 isDeleting = false;

@@ -198,7 +198,7 @@ public class SelColumnActivity extends BaseActivity implements SwipeRefreshLayou
         params.put("size", pageSize + "");
         HttpBuilderFactory.getInstance().newGetBuilder()
                 .setParams(params)
-                .setUrl("http://api.example/column/queryusercolumninfolist")
+                .setUrl("https://api.example/column/queryusercolumninfolist")
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String response) {

@@ -29,7 +29,7 @@ public class VIPFreeColumnListActivity extends BaseActivity {
         ArtistListFragment fragment = (ArtistListFragment) fm.findFragmentByTag("VIPFree");
         if (fragment == null) {
             ArtistListFragment newFragment = ArtistListFragment
-                    .newInstance(false, "http://api.live.example/column/getVipFreeColumnList");
+                    .newInstance(false, "https://api.live.example/column/getVipFreeColumnList");
             ft.add(R.id.fl_content, newFragment, "VIPFree");
             ft.commit();
         } else {

@@ -197,7 +197,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadPushInfos() {
         HttpBuilderFactory.getInstance().newGetBuilder()
-                .setUrl("http://api.example/category/querypromotion")
+                .setUrl("https://api.example/category/querypromotion")
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String response) {

@@ -414,7 +414,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
         requestBean.setColumnIdList(selectedIds);
         requestBean.setRichTextList(richTextList);
         String params = JSON.toJSONString(requestBean);
-        String url = "http://api.courses.example/course/addcourse";
+        String url = "https://api.courses.example/course/addcourse";
         HttpBuilderFactory.getInstance().newPostBuilder()
                 .setParams_json(params)
                 .setUrl(url)
@@ -524,7 +524,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
             editModel.setKey(videoKey);
         }
         String param = JSON.toJSONString(editModel);
-        String url = "http://api.courses.example/course/modifycourse";
+        String url = "https://api.courses.example/course/modifycourse";
         HttpBuilderFactory.getInstance().newPostBuilder()
                 .setParams_json(param)
                 .setUrl(url)
@@ -623,7 +623,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         lastVideoPath = filePath;
-        String url = "http://api.courses.example/upload/getqiniutoken";
+        String url = "https://api.courses.example/upload/getqiniutoken";
         HttpBuilderFactory.getInstance().newGetBuilder().setUrl(url)
                 .execute(new HttpCallback() {
                     @Override
@@ -719,7 +719,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
         lastCoverPath = imagePath;
         if (imageUploading) return;
         imageUploading = true;
-        String url = "http://api.courses.example/upload/image";
+        String url = "https://api.courses.example/upload/image";
         HttpBuilderFactory.getInstance().newPostBuilder().setUrl(url).postImage("editormd-image-file", imagePath, new HttpCallback() {
             @Override
             public void onResponse(String responseString) {
@@ -788,7 +788,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
                 .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(String path) {
-                        String url = "http://api.courses.example/upload/image";
+                        String url = "https://api.courses.example/upload/image";
                         LogUtils.debug(path);
                         return ((PostBuilder)HttpBuilderFactory.getInstance().newPostBuilder().setUrl(url)).postImags("editormd-image-file", path);
                     }

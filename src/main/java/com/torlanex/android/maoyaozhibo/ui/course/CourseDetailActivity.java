@@ -273,7 +273,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         Map<String,String> map = new HashMap<>();
         map.put("courseId", courseId);
 
-        HttpBuilderFactory.getInstance().newGetBuilder().setParams(map).setUrl("http://api.liveclass.example/course/queryothercourseinfo")
+        HttpBuilderFactory.getInstance().newGetBuilder().setParams(map).setUrl("https://api.liveclass.example/course/queryothercourseinfo")
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -578,7 +578,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         model.setReferenceId(courseId);   // 课程ID
         model.setType(1);      // 类型  1 课程
         String json = JSON.toJSONString(model);
-        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("http://api.liveclass.example/order/signUpCourse")
+        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("https://api.liveclass.example/order/signUpCourse")
                 .setParams_json(json).excuteByJson(new HttpCallback() {
             @Override
             public void onResponse(String s) {
@@ -887,7 +887,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
         String json = JSON.toJSONString(model);
 
-        HttpBuilderFactory.getInstance().newPostBuilder().setParams_json(json).setUrl("http://api.liveclass.example/course/removecourse")
+        HttpBuilderFactory.getInstance().newPostBuilder().setParams_json(json).setUrl("https://api.liveclass.example/course/removecourse")
                 .excuteByJson(new HttpCallback() {
                     @Override
                     public void onResponse(String s) {

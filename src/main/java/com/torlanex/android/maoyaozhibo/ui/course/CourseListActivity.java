@@ -37,19 +37,19 @@ public class CourseListActivity extends BaseActivity {
         String title = "";
         switch (courseType){
             case FREE:
-                url = "http://api.example/course/queryfreecourseinfolist";
+                url = "https://api.example/course/queryfreecourseinfolist";
                 title = getResources().getString(R.string.handpick_title_free);
                 break;
             case HOT:
-                url = "http://api.example/course/queryhotcourseinfolist";
+                url = "https://api.example/course/queryhotcourseinfolist";
                 title = getResources().getString(R.string.handpick_title_hot);
                 break;
             case LIVE:
-                url = "http://api.example/course/querylivecourseinfolist";
+                url = "https://api.example/course/querylivecourseinfolist";
                 title = getResources().getString(R.string.live_list);
                 break;
             case VIP_FREE:
-                url = "http://api.example/course/getVipFreeCourseList";
+                url = "https://api.example/course/getVipFreeCourseList";
                 title = getResources().getString(R.string.vip_area);
                 // Only the VIP list sets this flag, which is passed on to the fragment.
                 isVipFree = true;

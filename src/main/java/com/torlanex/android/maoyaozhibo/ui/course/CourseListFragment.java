@@ -222,7 +222,7 @@ public class CourseListFragment<T extends BaseActivity> extends LazyInitFragment
         deleting = true;
 
         activity.showProgressDialog();
-        String url = "http://api.courses.example/column/deleteCourseFromColumn";
+        String url = "https://api.courses.example/column/deleteCourseFromColumn";
         Re_DelColumnCourse re = new Re_DelColumnCourse();
         List<String> ids = new ArrayList<>();
         ids.add(courseId);

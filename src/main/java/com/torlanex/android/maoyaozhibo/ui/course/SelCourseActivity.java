@@ -167,7 +167,7 @@ public class SelCourseActivity extends BaseActivity implements SwipeRefreshLayou
 
         HttpBuilderFactory.getInstance().newPostBuilder()
                 .setParams_json(json)
-                .setUrl("http://api.example/column/createcoursetocolumn")
+                .setUrl("https://api.example/column/createcoursetocolumn")
                 .excuteByJson(new HttpCallback() {
                     @Override
                     public void onResponse(String json) {
@@ -239,7 +239,7 @@ public class SelCourseActivity extends BaseActivity implements SwipeRefreshLayou
 
         HttpBuilderFactory.getInstance().newGetBuilder()
                 .setParams(params)
-                .setUrl("http://api.example/course/queryusablecourselist")
+                .setUrl("https://api.example/course/queryusablecourselist")
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String json) {

@@ -105,7 +105,7 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
         noDataView = (TextView) rootView.findViewById(R.id.noData);
         // The VIP free-column list gets the adapter's VIP mode, and parseData adds a header row to
         // it.
-        if (url.equals("http://api.live.example/column/getVipFreeColumnList")){
+        if (url.equals("https://api.live.example/column/getVipFreeColumnList")){
             adapter.setVipMode(true);
         }
     }
@@ -219,7 +219,7 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
         // comes first.
         if (isNewQuery){
             models.clear();
-            if (url.equals("http://api.live.example/column/getVipFreeColumnList")){
+            if (url.equals("https://api.live.example/column/getVipFreeColumnList")){
                 CommonCourseModel model = new CommonCourseModel();
                 model.setHeaderType(1);
                 models.add(model);

@@ -171,7 +171,7 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
         fragments.clear();
         fragments.add(artistFragment);
 
-        columnListFragment = ArtistListFragment.newInstance(true, "http://api.live.example/column/queryusercolumninfolist");
+        columnListFragment = ArtistListFragment.newInstance(true, "https://api.live.example/column/queryusercolumninfolist");
         columnListFragment.setUseHeader(true);
         // This is the params field, not a local map. The fragment keeps this same map and sends
         // its entries with every list request. getParams hands out the same map as well.
@@ -369,7 +369,7 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
         }
         ((GetBuilder) HttpBuilderFactory.getInstance()
                 .newGetBuilder()
-                .setUrl("http://api.live.example/user/queryuserliveroom"))
+                .setUrl("https://api.live.example/user/queryuserliveroom"))
                 .setParams(params)
                 .execute(new HttpCallback() {
                     @Override
@@ -475,7 +475,7 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
         HttpBuilderFactory.getInstance()
                 .newPostBuilder()
                 .setParams_json(jsonParams)
-                .setUrl("http://api.live.example/user/modifyattentionteacherlist")
+                .setUrl("https://api.live.example/user/modifyattentionteacherlist")
                 .excuteByJson(new HttpCallback(){
 
                     @Override

@@ -137,7 +137,7 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
         params.put("classType", "0");
         params.put("typeList", "1,2");
         ((GetBuilder) HttpBuilderFactory.getInstance().newGetBuilder()
-                .setUrl("http://api.live.example/course/queryusercourseinfolist"))
+                .setUrl("https://api.live.example/course/queryusercourseinfolist"))
                 .setParams(params)
                 .execute(new HttpCallback() {
                     @Override
@@ -221,7 +221,7 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
         params.put("typeList", "1,2");
         HttpBuilderFactory.getInstance().newGetBuilder()
                 .setParams(params)
-                .setUrl("http://api.live.example/course/queryusercourseinfolist")
+                .setUrl("https://api.live.example/course/queryusercourseinfolist")
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String json) {

@@ -110,7 +110,7 @@ public class StartLiveActivity extends BaseActivity implements View.OnClickListe
         showProgressDialog();
         // Unlike the lecturer list, this request sends no user id or paging parameters.
         HttpBuilderFactory.getInstance().newGetBuilder()
-                .setUrl("http://api.live.example/course/queryspeakcourseinfolist")
+                .setUrl("https://api.live.example/course/queryspeakcourseinfolist")
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String json) {

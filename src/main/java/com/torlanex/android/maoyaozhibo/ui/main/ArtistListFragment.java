@@ -118,7 +118,7 @@ public class ArtistListFragment extends LazyInitFragment implements SwipeRefresh
         paramsMap.put("page", page + "");
         paramsMap.put("size", pageSize + "");
         paramsMap.put("type", type);
-        HttpBuilderFactory.getInstance().newGetBuilder().setParams(paramsMap).setUrl("http://api.streaming.example/art/queryadmissioninfo")
+        HttpBuilderFactory.getInstance().newGetBuilder().setParams(paramsMap).setUrl("https://api.streaming.example/art/queryadmissioninfo")
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String response) {

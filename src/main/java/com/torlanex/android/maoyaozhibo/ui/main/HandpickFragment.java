@@ -304,7 +304,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
             refreshLayout.setRefreshing(true);
         HttpBuilderFactory.getInstance().newGetBuilder()
                 .setParams(new HashMap<String, String>())
-                .setUrl("http://api.company.example/index/queryindexinfo")
+                .setUrl("https://api.company.example/index/queryindexinfo")
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String data) {

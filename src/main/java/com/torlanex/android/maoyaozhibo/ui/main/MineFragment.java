@@ -123,7 +123,7 @@ public class MineFragment extends MainTabFragment implements View.OnClickListene
      */
     private void loadUserInfo() {
         mainActivity.showProgressDialog();
-        HttpBuilderFactory.getInstance().newGetBuilder().setUrl("http://api.streaming.example/user/queryuserinfo")
+        HttpBuilderFactory.getInstance().newGetBuilder().setUrl("https://api.streaming.example/user/queryuserinfo")
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String response) {

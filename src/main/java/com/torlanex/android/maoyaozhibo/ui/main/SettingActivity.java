@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         reUpdateUserInfoModel.setIntro(intro);
         String params = JSON.toJSONString(reUpdateUserInfoModel);
         HttpBuilderFactory.getInstance().newPostBuilder()
-                .setUrl("http://api.example/user/modifyuserinfo")
+                .setUrl("https://api.example/user/modifyuserinfo")
                 .setParams_json(params)
                 .excuteByJson(new HttpCallback() {
                     @Override
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         uploading = true;
         showProgressDialog();
         HttpBuilderFactory.getInstance().newPostBuilder()
-                .setUrl("http://api.example/upload/image")
+                .setUrl("https://api.example/upload/image")
                 .postImage("editormd-image-file", imagePath, new HttpCallback() {
                     @Override
                     public void onResponse(String string) {

@@ -70,7 +70,7 @@ public class SortFragment extends MainTabFragment {
     private void loadSortList() {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("type", "1");
-        HttpBuilderFactory.getInstance().newGetBuilder().setParams(paramsMap).setUrl("http://api.streaming.example/category/queryusercategorylist")
+        HttpBuilderFactory.getInstance().newGetBuilder().setParams(paramsMap).setUrl("https://api.streaming.example/category/queryusercategorylist")
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String response) {

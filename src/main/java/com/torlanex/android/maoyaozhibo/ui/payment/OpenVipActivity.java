@@ -166,7 +166,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 
         HttpBuilderFactory.getInstance().newPostBuilder()
                 .setParams_json(json)
-                .setUrl("http://api.example/vip/awakeVipCard")
+                .setUrl("https://api.example/vip/awakeVipCard")
                 .excuteByJson(new HttpCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -322,7 +322,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
      */
     private void fetchVipCategories() {
         HttpBuilderFactory.getInstance().newGetBuilder()
-                .setUrl("http://api.example/category/queryvipcategorylist")
+                .setUrl("https://api.example/category/queryvipcategorylist")
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String response) {

@@ -163,7 +163,7 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
 
         HttpBuilderFactory.getInstance().newGetBuilder()
                 .setParams(params)
-                .setUrl("http://api.example/user/getIncomeResponse")
+                .setUrl("https://api.example/user/getIncomeResponse")
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String response) {

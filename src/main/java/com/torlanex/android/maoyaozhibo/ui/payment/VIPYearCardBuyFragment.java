@@ -85,7 +85,7 @@ public class VIPYearCardBuyFragment extends BaseVipCardFragment {
         activity.showProgressDialog();
         HashMap<String,String> params=new HashMap<>();
         params.put("count",""+buyNumber);
-        HttpBuilderFactory.getInstance().newGetBuilder().setParams(params).setUrl("http://api.shop.example/category/getVipCardPrice").execute(new HttpCallback() {
+        HttpBuilderFactory.getInstance().newGetBuilder().setParams(params).setUrl("https://api.shop.example/category/getVipCardPrice").execute(new HttpCallback() {
             @Override
             public void onResponse(String response) {
                 // Runs first so the dialog closes and the guard resets before the response is

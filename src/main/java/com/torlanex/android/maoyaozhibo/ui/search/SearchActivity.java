@@ -122,7 +122,7 @@ public class SearchActivity extends BaseActivity {
         }
         HashMap<String,String> params=new HashMap<>();
         params.put("searchInfo",keyWord);
-        HttpBuilderFactory.getInstance().newGetBuilder().setParams(params).setUrl("http://api.shop.example/search/querysearchresult").execute(new HttpCallback() {
+        HttpBuilderFactory.getInstance().newGetBuilder().setParams(params).setUrl("https://api.shop.example/search/querysearchresult").execute(new HttpCallback() {
             @Override
             public void onResponse(String response) {
                 // Called before parsing so the dialog and the flag are released whatever the

@@ -216,7 +216,7 @@ public class SearchArtFragment extends BaseFragment {
     private void initAdapter() {
         // Both modes query the same list endpoint; the mode only changes the adapter flags and
         // listeners.
-        requestUrl = "http://api.example/user/querycategoryteeacherlist";
+        requestUrl = "https://api.example/user/querycategoryteeacherlist";
         switch (searchType) {
             case BANNER_LIST:
                 artistAdapter = new SearchArtistListAdapter(activity, artists, false, true);
@@ -364,7 +364,7 @@ public class SearchArtFragment extends BaseFragment {
      * shows no progress, and ignores errors.
      */
     private void checkBannerCount(final int position) {
-        HttpBuilderFactory.getInstance().newGetBuilder().setUrl("http://api.example/banner/getBannerCount").execute(new HttpCallback() {
+        HttpBuilderFactory.getInstance().newGetBuilder().setUrl("https://api.example/banner/getBannerCount").execute(new HttpCallback() {
 
             @Override
             public void onResponse(String data) {
@@ -423,7 +423,7 @@ public class SearchArtFragment extends BaseFragment {
         userIds.add(id);
         reSetBannerModel.setUserIdList(userIds);
         String params = JSON.toJSONString(reSetBannerModel);
-        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("http://api.example/banner/modifybanner").setParams_json(params).excuteByJson(new HttpCallback() {
+        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("https://api.example/banner/modifybanner").setParams_json(params).excuteByJson(new HttpCallback() {
 
             @Override
             public void onResponse(String data) {
@@ -477,7 +477,7 @@ public class SearchArtFragment extends BaseFragment {
         reModifyArtistModel.setUserId(id);
 
         String params = JSON.toJSONString(reModifyArtistModel);
-        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("http://api.example/user/modifyarteinfo").setParams_json(params).excuteByJson(new HttpCallback() {
+        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("https://api.example/user/modifyarteinfo").setParams_json(params).excuteByJson(new HttpCallback() {
 
             @Override
             public void onResponse(String data) {
@@ -526,7 +526,7 @@ public class SearchArtFragment extends BaseFragment {
         String id = artists.get(position).getId();
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", id);
-        HttpBuilderFactory.getInstance().newGetBuilder().setParams(params).setUrl("http://api.example/user/getCategoryList").execute(new HttpCallback() {
+        HttpBuilderFactory.getInstance().newGetBuilder().setParams(params).setUrl("https://api.example/user/getCategoryList").execute(new HttpCallback() {
 
             @Override
             public void onResponse(String data) {
@@ -564,7 +564,7 @@ public class SearchArtFragment extends BaseFragment {
                                     reModifyCategoryModel.setCategoryId(listAdapter.getSelectedCategoryIds());
                                     reModifyCategoryModel.setUserId(artists.get(position).getId());
                                     String params = JSON.toJSONString(reModifyCategoryModel);
-                                    HttpBuilderFactory.getInstance().newPostBuilder().setParams_json(params).setUrl("http://api.example/user/updateArteCategory").excuteByJson(new HttpCallback() {
+                                    HttpBuilderFactory.getInstance().newPostBuilder().setParams_json(params).setUrl("https://api.example/user/updateArteCategory").excuteByJson(new HttpCallback() {
                                         @Override
                                         public void onResponse(String data) {
                                             activity.dismissProgressDialog();

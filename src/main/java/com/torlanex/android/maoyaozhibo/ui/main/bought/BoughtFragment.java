@@ -55,11 +55,11 @@ public class BoughtFragment extends MainTabFragment {
         fragments.clear();
         fragments.add(VipFragment.newInstance(false));
 
-        CourseListFragment courseListFragment = CourseListFragment.newInstance(true, "http://api.service.example/course/querypurchasedcourseinfolist");
+        CourseListFragment courseListFragment = CourseListFragment.newInstance(true, "https://api.service.example/course/querypurchasedcourseinfolist");
         courseListFragment.setShowPrice(false);
         fragments.add(courseListFragment);
 
-        ArtistListFragment artistListFragment = ArtistListFragment.newInstance(true, "http://api.service.example/column/querypurchasedcolumninfolist");
+        ArtistListFragment artistListFragment = ArtistListFragment.newInstance(true, "https://api.service.example/column/querypurchasedcolumninfolist");
         artistListFragment.setUseHeader(false);
         fragments.add(artistListFragment);
         viewPager.setAdapter(new TabAdapter(getChildFragmentManager()));

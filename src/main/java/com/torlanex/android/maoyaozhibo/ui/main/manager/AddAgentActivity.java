@@ -166,7 +166,7 @@ public class AddAgentActivity extends BaseActivity {
         String toJson = JSON.toJSONString(editModel);
         HttpBuilderFactory.getInstance().newPostBuilder()
                 .setParams_json(toJson)
-                .setUrl("http://api.service.example/auth/updateAgents")
+                .setUrl("https://api.service.example/auth/updateAgents")
                 .excuteByJson(new HttpCallback() {
                     @Override
                     public void onResponse(String result) {
@@ -234,7 +234,7 @@ public class AddAgentActivity extends BaseActivity {
         String toJson = JSON.toJSONString(agentRegisterData);
         HttpBuilderFactory.getInstance().newPostBuilder()
                 .setParams_json(toJson)
-                .setUrl("http://api.service.example/auth/registerAgents")
+                .setUrl("https://api.service.example/auth/registerAgents")
                 .excuteByJson(new HttpCallback() {
                     @Override
                     public void onResponse(String result) {
@@ -311,7 +311,7 @@ public class AddAgentActivity extends BaseActivity {
         String toJson = JSON.toJSONString(registerData);
         HttpBuilderFactory.getInstance().newPostBuilder()
                 .setParams_json(toJson)
-                .setUrl("http://api.service.example/auth/register")
+                .setUrl("https://api.service.example/auth/register")
                 .excuteByJson(new HttpCallback() {
                     @Override
                     public void onResponse(String result) {

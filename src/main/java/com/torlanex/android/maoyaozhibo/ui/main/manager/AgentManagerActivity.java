@@ -133,16 +133,16 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
 
         switch (listType) {
             case AGENT:
-                url = "http://api.example/user/queryagentslist";
+                url = "https://api.example/user/queryagentslist";
                 setTitleResource(R.string.manager_agent);
                 break;
 
             case PROPRIETARY:
                 if (isAgent) {
-                    url = "http://api.example/user/queryinvitationartistlist";
+                    url = "https://api.example/user/queryinvitationartistlist";
                     setTitleResource(R.string.invite_list);
                 } else {
-                    url = "http://api.example/user/queryownaccountlist";
+                    url = "https://api.example/user/queryownaccountlist";
                     setTitleResource(R.string.manager_proprietary);
                 }
                 break;
@@ -270,7 +270,7 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
         artistModel.setUserId(id);
         String json = JSON.toJSONString(artistModel);
         HttpBuilderFactory.getInstance().newPostBuilder()
-                .setUrl("http://api.example/user/modifyarteinfo").setParams_json(json)
+                .setUrl("https://api.example/user/modifyarteinfo").setParams_json(json)
                 .excuteByJson(new HttpCallback() {
                     @Override
                     public void onResponse(String result) {
