@@ -201,7 +201,7 @@ public class WatchLive extends Watch_Support {
 
     /**
      * The labels here must match those written into saveDefintion by setDefinition; matching is by
-     * substring, not exact token.
+     * substring, not exact token, so audio looks for ",a", as "same" holds the letter too.
      */
     public boolean isAvailableRes(int definition) {
         if (!TextUtils.isEmpty(availableRes)) {
@@ -215,7 +215,7 @@ public class WatchLive extends Watch_Support {
                 case DPI_UHD:
                     return availableRes.contains("720p");
                 case DPI_AUDIO:
-                    return availableRes.contains("a");
+                    return availableRes.contains(",a");
             }
         }
         return false;

@@ -135,16 +135,17 @@ public class WatchPlayback extends Watch_Support{
     @Override
     public void start(){
         // Needs the webinar info first. Once a player exists, this only resumes it. Otherwise
-        // playback is started through dispatchSwitch with a protocol chosen by the file extension.
+        // playback is started through dispatchSwitch with a protocol chosen by the file extension;
+        // without a video address nothing starts.
         if(!isAvaliable()){
             if(watchEventCallback!=null)
                 watchEventCallback.onError(20202,"请先初始化视频信息！");
             return;
         }
-        if(player!=null||webinarInfo.video==null) {
+        if(player!=null) {
             player.setBackgrounded(false);
             player.setPlayWhenReady(true);
-        } else{
+        } else if(webinarInfo.video!=null){
             if(webinarInfo.video.endsWith(".mp4")) {
                 if (dispatchSwitch!=null) {
                     dispatchSwitch.Start("same","mp4_domainname");
@@ -575,7 +576,7 @@ public class WatchPlayback extends Watch_Support{
             String key="";
             int endPoint = 0 ;
             // Walks events up to the target time. It leaves currentPosition at the first later
-            // event, or at the last index when none is later, so run resumes from there.
+            // event, or past the end when none is later, so run resumes from there.
             for(int i=0;i<documentList.size();i++){
                 currentPosition = i;
                 MessageServer.MsgInfo msgInfo = documentList.get(i);
@@ -611,7 +612,7 @@ public class WatchPlayback extends Watch_Support{
                         endPoint = i ;
                         break;
                 }
-
+                currentPosition = i + 1;
             }
             // Sends the board events up to the target, which is boardList.subList(0, boardFlag).
             if(boardList!=null&&boardList.size()>0&&(boardFlag-boardClose)>0)
@@ -669,9 +670,9 @@ public class WatchPlayback extends Watch_Support{
                                 break;
                             last = i;
                         }
-                        // no later entry: fall back to the index of the last earlier one
+                        // no later entry: the sublist ends after the last earlier one, so it is sent too
                         if(i>=list.size())
-                            i = last;
+                            i = last + 1;
                         if(i==0){
                             docEventCallback.onEvent(info);
                         }else{

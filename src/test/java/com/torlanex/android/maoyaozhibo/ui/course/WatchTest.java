@@ -4,6 +4,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.pelvador.business.Watch;
+import com.pelvador.business.data.WebinarInfo;
+import com.pelvador.business.widget.ContainerLayout;
+import com.pelvador.business_support.WatchLive;
+import com.pelvador.business_support.WatchPlayback;
 import com.pelvador.uilibs.watch.WatchActivity;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 
@@ -12,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Watching live and playback: from a course's 观看 into the watch screen that runs the app's WatchLive and WatchPlayback. */
@@ -69,5 +76,30 @@ public class WatchTest {
         assertTrue(AppDriver.texts(screen).contains("播放中"));
         send(screen, "好课");
         assertTrue(AppDriver.texts(screen).contains("好课"));
+    }
+
+    /** Hands a watch webinar info, as the streaming service does for a room (PelvadorSDK.initWatch). */
+    private static void give(Watch watch, WebinarInfo info) throws Exception {
+        Method set = Watch.class.getDeclaredMethod("setWebinarInfo", WebinarInfo.class);
+        set.setAccessible(true);
+        set.invoke(watch, info);
+    }
+
+    @Test
+    public void liveWithoutAnAudioStreamOffersNoAudio() throws Exception {
+        WatchLive live = new WatchLive.Builder().context(AppDriver.app()).build();
+        WebinarInfo info = new WebinarInfo();
+        info.SD.valid = info.HD.valid = 1;
+        give(live, info);
+        assertTrue(live.isAvailableRes(WatchLive.DPI_HD));
+        assertFalse(live.isAvailableRes(WatchLive.DPI_AUDIO));
+    }
+
+    @Test
+    public void playbackWithoutAVideoAddressStartsNothing() throws Exception {
+        WatchPlayback playback = new WatchPlayback.Builder().context(AppDriver.app()).containerLayout(new ContainerLayout(AppDriver.app())).build();
+        give(playback, new WebinarInfo()); // no video address yet
+        playback.start();
+        assertFalse(playback.isPlaying());
     }
 }
