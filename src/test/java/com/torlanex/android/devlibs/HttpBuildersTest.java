@@ -25,6 +25,7 @@ import okhttp3.FormBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,13 @@ public class HttpBuildersTest {
         assertTrue(request.getHeader("Content-Type").startsWith("application/json"));
         assertEquals("{\"a\":1}", request.getBody().readUtf8());
         assertEquals("failed 500 boom", awaitAnswer());
+    }
+
+    @Test
+    public void bodyCutOffMidwayGoesToOnError() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":100,\"msg\":\"成功\"}").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        HttpBuilderFactory.getInstance().newGetBuilder().setUrl(url("/cut")).execute(callback);
+        assertTrue(String.valueOf(awaitAnswer()).startsWith("error "));
     }
 
     @Test

@@ -51,12 +51,13 @@ public abstract class OkHttpBuilder<T extends OkHttpBuilder>{
                     if (responseCode == successCode) {
                         if (callback != null) callback.onResponse(string);
                     } else {
-                        callback.onFailed(responseCode, string);
+                        if (callback != null) callback.onFailed(responseCode, string);
                     }
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            handleError(e, callback);
         }
     }
     protected void handleResponse(final Response response, final HttpCallback callback) {

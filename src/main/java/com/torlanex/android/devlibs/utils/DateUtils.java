@@ -31,7 +31,7 @@ public class DateUtils {
             timeStr.append( targetDateHour);
         } else {
             String targetTimeStr = formatDate("",targetDate);
-            targetTimeStr.replace("-", ".");
+            targetTimeStr = targetTimeStr.replace("-", ".");
             timeStr.append(targetTimeStr + " " + targetDateHour);
         }
         return timeStr.toString();
