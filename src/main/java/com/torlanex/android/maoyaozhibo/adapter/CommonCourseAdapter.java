@@ -46,6 +46,14 @@ public class CommonCourseAdapter extends RecyclerView.Adapter {
         placeholderRes = showTime ? R.mipmap.course_default : R.mipmap.column_default;
     }
 
+    public void setOnCourseClickListener(OnCourseClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener manageListener) {
+        this.manageListener = manageListener;
+    }
+
     /**
      * Copies the ids. A null or empty list leaves the current selection unchanged; use
      * clearSelected to empty it.

@@ -109,10 +109,12 @@ public class HandpickCourseListAdapter extends RecyclerView.Adapter<HandpickCour
         if (type == ARTIST || position != getItemCount() - 1) { //判断是否是原始数据
             final CourseBean courseBean = courseBeans.get(position);
             String imgUrl = courseBean.getCover();
-            // When the URL is empty or the literal "null", no load happens. The cover then keeps
-            // whatever image the recycled holder showed before.
+            // When the URL is empty or the literal "null", the default cover is loaded instead, so a
+            // recycled holder does not keep the image it showed before.
             if (!TextUtils.isEmpty(imgUrl) && !"null".equals(imgUrl)) {
                 Glide.with(context).load(courseBean.getCover()).apply(new RequestOptions().placeholder(R.mipmap.course_default)).into(holder.coverImage);
+            } else {
+                Glide.with(context).load(R.mipmap.course_default).into(holder.coverImage);
             }
             String desTitle = courseBean.getTitle();
             holder.titleText.setText(desTitle);

@@ -115,7 +115,9 @@ public class RichTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             editViewHolder.et_content.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_DEL) {
+                    // Acts on key down only: the key up that follows reaches this listener before the
+                    // rows are bound again, with the same, now stale, position.
+                    if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                         LogUtils.debug("delete");
                         RichTextEditViewHolder editViewHolder = (RichTextEditViewHolder) holder;
                         // An empty text row is removed on delete unless it is the only row or is

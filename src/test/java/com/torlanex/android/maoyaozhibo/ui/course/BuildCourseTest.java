@@ -197,6 +197,24 @@ public class BuildCourseTest {
     }
 
     @Test
+    public void deleteKeyRemovesOnlyTheEmptyRow() throws Exception {
+        BuildCourseActivity build = form("工笔");
+        build.findViewById(R.id.rl_intro).performClick();
+        SetIntroActivity intro = AppDriver.start(shadowOf(build).getNextStartedActivityForResult().intent);
+        RecyclerView rows = intro.findViewById(R.id.rv_richText);
+        intro.findViewById(R.id.sel_img).performClick();
+        pick(intro, strip("a.png"), strip("b.png"), strip("c.png")); // a text row, then each image and a text row after it
+        AppDriver.idleUntil(() -> rows.findViewHolderForAdapterPosition(3) != null);
+        rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.img_delete).performClick(); // b: two text rows meet
+        AppDriver.idleUntil(() -> rows.findViewHolderForAdapterPosition(3) != null);
+        ((EditText) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.et_editContent)).setText("设色");
+        EditText empty = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.et_editContent);
+        empty.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        empty.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals(5, rows.getAdapter().getItemCount()); // the row with 设色 stays
+    }
+
+    @Test
     public void missingFieldsShowTheirMessages() throws Exception {
         BuildCourseActivity build = Robolectric.buildActivity(BuildCourseActivity.class).setup().get();
         build.findViewById(R.id.tv_submit).performClick();
