@@ -62,6 +62,7 @@ public class CustomEditText extends AppCompatEditText {
 
     public CustomEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initAttributes(context, attrs);
     }
 
     /**
@@ -145,6 +146,7 @@ public class CustomEditText extends AppCompatEditText {
         });
         // 更新文本框编辑类型
         updateInputType();
+        array.recycle();
     }
 
     private Drawable createIcon(int resId, int left, int top, int right, int bottom, TypedArray array) {
@@ -213,9 +215,9 @@ public class CustomEditText extends AppCompatEditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            // Reacts on ACTION_UP only, within a strip as wide as activeClearIcon ending at the
-            // right padding; vertical position is not checked.
-            if (activeClearIcon != null && event.getX() <= (getWidth() - getPaddingRight()) && event.getX() >= (getWidth() - getPaddingRight() - activeClearIcon.getBounds().width())) {
+            // Reacts on ACTION_UP only, while a right icon is shown, within a strip as wide as
+            // activeClearIcon ending at the right padding; vertical position is not checked.
+            if (getCompoundDrawables()[2] != null && event.getX() <= (getWidth() - getPaddingRight()) && event.getX() >= (getWidth() - getPaddingRight() - activeClearIcon.getBounds().width())) {
                 if (showPasswordToggle) {
                     if (passwordVisible) {
                         setTransformationMethod(PasswordTransformationMethod.getInstance());

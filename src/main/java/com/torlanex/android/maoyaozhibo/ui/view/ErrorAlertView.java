@@ -2,6 +2,7 @@ package com.torlanex.android.maoyaozhibo.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -37,6 +38,10 @@ public class ErrorAlertView extends FrameLayout {
 	
 	private void initView(Context context) {
 		this.context = context;
+		LayoutInflater.from(context).inflate(R.layout.view_error_alert, this, true);
+		messageView = (TextView) findViewById(R.id.tv_errorMessage);
+		contentLayout = (LinearLayout) findViewById(R.id.ll_errorContent);
+		retryButton = (TextView) findViewById(R.id.tv_retry);
 		retryButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -51,8 +56,8 @@ public class ErrorAlertView extends FrameLayout {
 	 * Any type other than NETWORK_ERROR shows the empty-data text and hides contentLayout.
 	 */
 	public void showErrorType(int type) {
-		// A NullPointerException from an unbound view is swallowed, so the call may update only
-		// the text or nothing.
+		// Both views come from view_error_alert, inflated by initView; a NullPointerException
+		// would be swallowed.
 		try {
 			messageView.setText(context.getResources().getString(
 					type==NETWORK_ERROR ? R.string.network_error_tips : R.string.dataNull_error_tips));

@@ -1,6 +1,7 @@
 package com.torlanex.android.maoyaozhibo.ui.login;
 
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -36,7 +37,13 @@ public class LoginTest {
         LoginActivity login = openTab(1);
         assertEquals(1, ((ViewPager) login.findViewById(R.id.viewPager_login)).getCurrentItem());
         ((EditText) login.findViewById(R.id.et_userName)).setText("13800000011");
-        ((EditText) login.findViewById(R.id.et_password)).setText("artist123");
+        EditText password = login.findViewById(R.id.et_password);
+        password.setText("artist123");
+        // a tap at the right edge of the unfocused field, where no clear icon shows, keeps the text
+        float right = password.getWidth() - password.getPaddingRight() - 1;
+        password.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, right, 10, 0));
+        password.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, right, 10, 0));
+        assertEquals("artist123", password.getText().toString());
         login.findViewById(R.id.bt_login).performClick();
         AppDriver.idleUntil(login::isFinishing);
         assertEquals(MainActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
