@@ -8,10 +8,16 @@ import android.text.TextUtils;
 import com.pelvador.business.data.RequestCallback;
 import com.pelvador.business.data.WebinarInfo;
 
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class PelvadorSDK {
     /** The user signed in to the streaming service through {@link #login}. */
     public static UserInfo user;
     private static boolean initialized;
+    /** The access tokens the service has issued, each with the user id it was issued for. */
+    private static final Map<String, String> issued = new ConcurrentHashMap<>();
 
     public static class UserInfo {
         public String user_id;
@@ -21,9 +27,16 @@ public class PelvadorSDK {
         initialized = true;
     }
 
-    /** Signs the app's user in to the streaming service; the stand-in takes any id it is given. */
+    /** The service's side: issues a user's access token to the app's backend, which hands it to the signed-in user. */
+    public static String issueToken(String userId) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        issued.put(token, userId);
+        return token;
+    }
+
+    /** Signs the app's user in to the streaming service with an access token the service issued for that id. */
     public static void login(String userId, String password, RequestCallback callback) {
-        if (TextUtils.isEmpty(userId)) {
+        if (TextUtils.isEmpty(userId) || password == null || !userId.equals(issued.get(password))) {
             PelvadorCallback.ErrorCallback(callback, 20002, "登录失败");
             return;
         }

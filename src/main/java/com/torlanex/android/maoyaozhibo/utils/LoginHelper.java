@@ -13,7 +13,7 @@ public class LoginHelper {
         PelvadorLoginUtils.fetchAccessToken();
     }
 
-    /** 以应用的用户 id 登录直播 SDK（观看时提问、评论需要登录） */
+    /** 以应用的用户 id 和直播服务为其签发的 access token 登录直播 SDK（观看时提问、评论需要登录） */
     public static void login(String userId, String password) {
         PelvadorSDK.login(userId, password, new RequestCallback() {
             @Override

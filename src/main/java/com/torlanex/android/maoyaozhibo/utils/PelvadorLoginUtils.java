@@ -12,7 +12,7 @@ import com.torlanex.android.devlibs.utils.DataManager;
 public class PelvadorLoginUtils {
 
     /**
-     * 为已登录的用户取直播推流用的 access token，存为 "pelvadorToken"（开播时作为 broToken）
+     * 为已登录的用户取直播推流用的 access token，存为 "pelvadorToken"（开播时作为 broToken），并用它登录直播 SDK
      */
     public static void fetchAccessToken() {
         HttpBuilderFactory.getInstance().newGetBuilder()
@@ -23,6 +23,7 @@ public class PelvadorLoginUtils {
                         JSONObject object = JSON.parseObject(response);
                         if (object.getIntValue("code") == 100) {
                             DataManager.saveTempData("pelvadorToken", object.getString("result"));
+                            LoginHelper.login(DataManager.readTempData("userId"), object.getString("result"));
                         }
                     }
 

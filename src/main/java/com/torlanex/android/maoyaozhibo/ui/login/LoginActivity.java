@@ -144,8 +144,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (!TextUtils.isEmpty(accessToken)) {
                         DataManager.saveTempData("token", accessToken);
                         LoginHelper.fetchAccessToken();
+                        // the streaming SDK signs in with this id once its token arrives (PelvadorLoginUtils)
                         DataManager.saveTempData("userId", userId);
-                        LoginHelper.login(userId, "123456");
                         if (!TextUtils.isEmpty(nickName)) {
                             DataManager.saveTempData("nickName", nickName);
                         } else {

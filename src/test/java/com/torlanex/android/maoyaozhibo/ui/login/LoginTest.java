@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.pelvador.business.PelvadorSDK;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
@@ -33,6 +34,7 @@ public class LoginTest {
 
     @Test
     public void passwordLoginStoresTheUserAndOpensMain() {
+        PelvadorSDK.user = null;
         LoginActivity login = openTab(1);
         assertEquals(1, ((ViewPager) login.findViewById(R.id.viewPager_login)).getCurrentItem());
         ((EditText) login.findViewById(R.id.et_userName)).setText("13800000011");
@@ -46,6 +48,9 @@ public class LoginTest {
         assertFalse(AppDriver.token().isEmpty());
         // the streaming service's token, fetched for the user just signed in (broadcasting needs it)
         AppDriver.idleUntil(() -> DataManager.readTempData("pelvadorToken").length() > 0);
+        // which also signs the user in to the streaming service (questions and comments when watching)
+        AppDriver.idleUntil(PelvadorSDK::isLogin);
+        assertEquals("10011", PelvadorSDK.user.user_id);
     }
 
     @Test
