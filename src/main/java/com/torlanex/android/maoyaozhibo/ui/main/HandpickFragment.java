@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
@@ -309,9 +310,17 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
                     @Override
                     public void onResponse(String data) {
                         // This runs before the body is parsed, so the loading flag and the spinner
-                        // are cleared even if parsing throws or the result cannot be shown.
+                        // are cleared even if the body cannot be read or the result cannot be shown.
                         stopRefreshing();
-                        HandpickInfoBean handpickInfo = JSON.parseObject(data, HandpickInfoBean.class);
+                        HandpickInfoBean handpickInfo;
+                        try {
+                            handpickInfo = JSON.parseObject(data, HandpickInfoBean.class);
+                        } catch (JSONException e) {
+                            handpickInfo = null;
+                        }
+                        // An empty or unreadable body leaves the page as it is, as a failed request does.
+                        if (handpickInfo == null)
+                            return;
                         int code = handpickInfo.getCode();
                         // Code 100 is the only one whose result is shown. Code 101 opens login and
                         // still shows the server message. Any other code only shows the message.
@@ -353,6 +362,9 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
         storeUrl = result.getUrl();
 
         banners = result.getBannerList();
+        if (banners == null) {
+            banners = new ArrayList<>();
+        }
         bannerAdapter = new BannerAdapter();
         bannerGallery.setAdapter(bannerAdapter);
         bannerIndicator.setSize(banners.size());
@@ -417,7 +429,10 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
         snapHelper1.attachToRecyclerView(liveListView);
 
         artistList = result.getArtistList();
-        if (artistList == null || artistList.size() == 0) {
+        if (artistList == null) {
+            artistList = new ArrayList<>();
+        }
+        if (artistList.size() == 0) {
             artistSectionLayout.setVisibility(View.GONE);
         } else {
             artistSectionLayout.setVisibility(View.VISIBLE);

@@ -82,6 +82,22 @@ public class HomeTest {
     }
 
     @Test
+    public void homeTakesAnIndexWithoutBannersOrArtistsAndAnEmptyBody() throws Exception {
+        signIn("13800000021", "user123");
+        server.api.answers.put("/index/queryindexinfo", "{\"code\":100,\"msg\":\"success\",\"result\":{}}");
+        MainActivity main = home();
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.vp_banner)).getAdapter().getCount());
+        assertEquals(View.GONE, main.findViewById(R.id.rl_artist).getVisibility());
+        server.api.answers.put("/index/queryindexinfo", "");
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_handpick);
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(swipe)).onRefresh();
+        idleUntil(() -> !swipe.isRefreshing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_free).getVisibility());
+    }
+
+    @Test
     public void vipFreeColumnsShowUnderTheVipOfferAndOpen() {
         signIn("13800000011", "artist123");
         Re_BuildColumnModel c = new Re_BuildColumnModel();
