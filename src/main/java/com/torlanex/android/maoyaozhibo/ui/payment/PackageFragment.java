@@ -46,7 +46,8 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
 
     private PackageActivity activity;
     /**
-     * Stays 0 until the owning activity calls setType.
+     * Stays 0 until the owning activity calls setType, which keeps it in the arguments too, so a
+     * fragment the pager restores after a recreation has it.
      */
     private int type = 0;
     private TextView noDataView;
@@ -80,6 +81,7 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
         super.onAttach(context);
         // The host must be a PackageActivity. Any other host throws ClassCastException here.
         activity = (PackageActivity) context;
+        type = getArguments().getInt("type", type);
     }
 
     public static PackageFragment newInstance(boolean boolean_lazyInit) {
@@ -111,7 +113,7 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
                     // flag absorbs the many onScrolled calls that follow.
                     if (itemCount >= 20) {
                         int postion = itemCount - 10;
-                        if (lastVisibleItemPosition > postion && page <= totalPages) {
+                        if (lastVisibleItemPosition > postion && page < totalPages) {
                             loadIncome(false);
                         }
                     }
@@ -212,8 +214,10 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
      */
     private void handleIncomeResult(JSONObject jsonObject) {
         String result = jsonObject.getString("result");
-        // An empty or literal "null" result changes nothing, including the no-data view.
+        // An empty or literal "null" result adds no rows; a list a refresh cleared shows the no-data view.
         if (TextUtils.isEmpty(result) || result.equals("null")) {
+            noDataView.setVisibility(incomeValues.size() > 0 ? View.GONE : View.VISIBLE);
+            adapter.notifyDataSetChanged();
             return;
         }
 
@@ -390,5 +394,6 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
 
     public void setType(int type) {
         this.type = type;
+        getArguments().putInt("type", type);
     }
 }

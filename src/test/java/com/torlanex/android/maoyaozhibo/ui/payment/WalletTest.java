@@ -17,12 +17,15 @@ import com.torlanex.android.maoyaozhibo.utils.OrderUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -77,5 +80,27 @@ public class WalletTest {
         assertEquals("复制成功", AppDriver.lastToast());
         assertEquals("example_account",
                 ((ClipboardManager) withdraw.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+    }
+
+    @Test
+    public void recreatedWalletKeepsEachTabsListAndARefreshToNoResultShowsNoData() {
+        AppDriver.signIn("13800000011", "artist123");
+        buyPaid(OrderUtils.TYPE_VIP, null, "1", "30"); // spending only
+        ActivityController<PackageActivity> controller = Robolectric.buildActivity(PackageActivity.class).setup();
+        AppDriver.idleFor(300);
+        PackageActivity wallet = controller.recreate().get();
+        ViewPager pager = wallet.findViewById(R.id.vp_bought);
+        View income = wallet.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_bought + ":0").getView();
+        AppDriver.idleUntil(() -> income.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        assertFalse(AppDriver.texts(income).contains("购买VIP"));
+        pager.setCurrentItem(1);
+        AppDriver.idleFor(100);
+        PackageFragment out = (PackageFragment) wallet.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_bought + ":1");
+        AppDriver.idleUntil(() -> AppDriver.texts(out.getView()).contains("购买VIP"));
+        server.api.answers.put("/user/getIncomeResponse", "{\"code\":100,\"msg\":\"success\"}");
+        out.onRefresh();
+        AppDriver.idleUntil(() -> out.getView().findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        AppDriver.idleFor(100);
+        assertFalse(AppDriver.texts(out.getView()).contains("购买VIP"));
     }
 }
