@@ -60,8 +60,13 @@ public class VIPYearCardBuyFragment extends BaseVipCardFragment {
                     numberInput.requestFocus();
                     return;
                 }
-                int buyNumber=Integer.valueOf(number);
-                // Zero is rejected with the same message as empty input.
+                int buyNumber;
+                try {
+                    buyNumber=Integer.valueOf(number);
+                } catch (NumberFormatException e) {
+                    buyNumber=0;
+                }
+                // Zero, or a count too long to be one, is rejected with the same message as empty input.
                 if(buyNumber==0){
                     numberInput.setError("请输入购买数量");
                     numberInput.requestFocus();

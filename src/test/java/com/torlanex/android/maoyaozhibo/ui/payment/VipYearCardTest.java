@@ -61,7 +61,7 @@ public class VipYearCardTest {
         AppDriver.signIn("13800000021", "user123");
         VIPYearCardManagerActivity cards = cardsFromMineTab();
         EditText count = cards.findViewById(R.id.et_number);
-        for (String wrong : new String[]{"", "0"}) {
+        for (String wrong : new String[]{"", "0", "99999999999"}) {
             count.setText(wrong);
             cards.findViewById(R.id.bt_buy).performClick();
             assertEquals("请输入购买数量", String.valueOf(count.getError()));
