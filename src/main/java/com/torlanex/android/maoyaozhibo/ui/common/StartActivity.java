@@ -41,6 +41,9 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
  */
 public class StartActivity extends BaseActivity {
 
+    /** Posts the delayed jump of onStart; onStop drops it, and the next onStart posts it again. */
+    private final Handler jumpHandler = new Handler();
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_start;
@@ -72,7 +75,7 @@ public class StartActivity extends BaseActivity {
         // system settings screen repeats this check. When access is already granted, the next
         // screen opens after a fixed one-second delay so the logo stays visible.
         if (hasStoragePermission()) {
-            new Handler().postDelayed(new Runnable() {
+            jumpHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -82,6 +85,12 @@ public class StartActivity extends BaseActivity {
         } else {
             requestStoragePermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        jumpHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -112,11 +112,12 @@ public class InputInviteCodeActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailed(int error, String message) {
-
+                ToastUtils.showToast(InputInviteCodeActivity.this, getString(R.string.operation_failed));
             }
 
             @Override
             public void onError(String message) {
+                ToastUtils.showToast(InputInviteCodeActivity.this, getString(R.string.operation_failed));
             }
         });
     }

@@ -91,7 +91,7 @@ public class ArtistListFragment extends LazyInitFragment implements SwipeRefresh
                     int totalItemCount = layoutManager.getItemCount();
                     int lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                     // 距离底部不足 10 项时加载下一页
-                    if (totalItemCount >= pageSize && lastVisibleItem > totalItemCount - 10 && page <= totalPage) {
+                    if (totalItemCount >= pageSize && lastVisibleItem > totalItemCount - 10 && page < totalPage) {
                         loadData(false);
                     }
                 }

@@ -134,12 +134,14 @@ public class EditPassWordActivity extends BaseActivity {
                             public void onError(String errorInfo) {
                                 submitting = false;
                                 dismissProgressDialog();
+                                ToastUtils.showToast(EditPassWordActivity.this, getString(R.string.operation_failed));
                             }
 
                             @Override
                             public void onFailed(int errorCode, String msg) {
                                 submitting = false;
                                 dismissProgressDialog();
+                                ToastUtils.showToast(EditPassWordActivity.this, getString(R.string.operation_failed));
                             }
                         });
             }

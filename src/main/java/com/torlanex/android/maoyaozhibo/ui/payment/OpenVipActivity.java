@@ -507,6 +507,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
             String vipTypeMsg = getVipTypeLabel(vipCategory.getVipType());
             if (!TextUtils.isEmpty(vipTypeMsg)) {
                 holder.msgText.setText(vipTypeMsg);
+                holder.msgText.setVisibility(View.VISIBLE);
             } else {
                 holder.msgText.setVisibility(View.GONE);
             }

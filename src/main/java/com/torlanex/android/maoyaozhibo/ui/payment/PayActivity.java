@@ -148,7 +148,7 @@ public class PayActivity extends BaseActivity implements CompoundButton.OnChecke
     /**
      * Asks the server for a charge object for this order and channel. Code 100 carries it in
      * "result". Code 101 sends the user to login and still shows "msg". Any other code only shows
-     * "msg".
+     * "msg". A network failure or an error status shows 操作失败.
      */
     private void submitPayment() {
         if (paying)
@@ -188,12 +188,14 @@ public class PayActivity extends BaseActivity implements CompoundButton.OnChecke
                     public void onError(String exceptionName) {
                         paying = false;
                         dismissProgressDialog();
+                        ToastUtils.showToast(PayActivity.this, getString(R.string.operation_failed));
                     }
 
                     @Override
                     public void onFailed(int errorCode, String erroMsg) {
                         paying = false;
                         dismissProgressDialog();
+                        ToastUtils.showToast(PayActivity.this, getString(R.string.operation_failed));
                     }
                 });
     }

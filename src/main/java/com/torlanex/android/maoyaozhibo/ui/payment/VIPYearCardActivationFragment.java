@@ -114,9 +114,9 @@ public class VIPYearCardActivationFragment extends BaseVipCardFragment implement
                     int itemCount = layoutManager.getItemCount();
                     int visibleItemCount = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                     if (itemCount >= pageSize && visibleItemCount > itemCount - 10) {
-                        // Further pages are requested only while pageIndex does not exceed the
-                        // totalPageCount from the last response.
-                        if (pageIndex <= totalPageCount) {
+                        // Further pages are requested only while the zero-based pageIndex is below
+                        // the totalPageCount from the last response.
+                        if (pageIndex < totalPageCount) {
                             requestData(false);
                         }
                     }
