@@ -367,6 +367,9 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
         for (Re_RichTextBean richTextBean : richTextList) {
             if (richTextBean.getType() == 2 && !richTextBean.getContext().contains("http://")) {
                 ToastUtils.showToast(BuildCourseActivity.this, "简介图片上传失败");
+                dismissProgressDialog();
+                submitText.setClickable(true);
+                submitText.setFocusable(true);
                 return;
             }
         }
@@ -477,6 +480,9 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
         for (Re_RichTextBean richTextBean : richTextList) {
             if (richTextBean.getType() == 2 && !richTextBean.getContext().contains("http://")) {
                 ToastUtils.showToast(BuildCourseActivity.this, "简介图片上传失败");
+                dismissProgressDialog();
+                submitText.setClickable(true);
+                submitText.setFocusable(true);
                 return;
             }
         }
@@ -640,12 +646,16 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
                             gotoLogin();
                         } else {
                             ToastUtils.showToast(BuildCourseActivity.this, "视频上传失败，请重试。");
+                            dismissProgressDialog();
+                            submitText.setClickable(true);
+                            submitText.setFocusable(true);
                         }
                     }
 
                     @Override
                     public void onError(String error) {
                         ToastUtils.showToast(BuildCourseActivity.this, "视频上传失败，请重试。");
+                        dismissProgressDialog();
                         submitText.setClickable(true);
                         submitText.setFocusable(true);
                     }
@@ -653,6 +663,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFailed(int code, String error) {
                         ToastUtils.showToast(BuildCourseActivity.this, "视频上传失败，请重试。");
+                        dismissProgressDialog();
                         submitText.setClickable(true);
                         submitText.setFocusable(true);
                     }
@@ -670,6 +681,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
                 try {
+                    if (response == null) throw new JSONException(info.error); // the upload failed before any answer
                     videoKey = response.getString("key");
                     tvUploadVideo.setText(getResources().getString(R.string.has_upload));
                     videoReady = true;
@@ -681,6 +693,10 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(BuildCourseActivity.this, "视频上传失败，请重试。");
+                    dismissProgressDialog();
+                    submitText.setClickable(true);
+                    submitText.setFocusable(true);
                 }
             }
         }, new UploadOptions(null, "", false, new UpProgressHandler() {
@@ -743,6 +759,9 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
                     }
                     String msg = resObj.getString("msg");
                     ToastUtils.showToast(BuildCourseActivity.this, msg);
+                    dismissProgressDialog();
+                    submitText.setClickable(true);
+                    submitText.setFocusable(true);
                 }
             }
 

@@ -164,8 +164,8 @@ public class SetIntroActivity extends BaseActivity implements View.OnClickListen
                     // 图片选择结果回调
                     if (datas.size() > 0) {
                         for (LocalMedia media : datas) {
-                            // Uses the compressed file whenever one was produced.
-                            paths.add(media.isCompressed() ? media.getCompressPath() : media.getPath());
+                            // Uses the compressed file whenever one was produced, else the cropped one.
+                            paths.add(media.isCompressed() ? media.getCompressPath() : media.isCut() ? media.getCutPath() : media.getPath());
                         }
                     } else {
                         for (LocalMedia media : datas) {
@@ -213,6 +213,8 @@ public class SetIntroActivity extends BaseActivity implements View.OnClickListen
                     text1 = "";
 
                 } else {
+
+                    richTextItems.get(position).setContext(text1);
 
                     Re_RichTextBean m2 = new Re_RichTextBean(path, 2);
                     position++;

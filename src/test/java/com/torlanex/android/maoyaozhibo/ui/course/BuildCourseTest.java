@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torlanex.android.maoyaozhibo.AppDriver;
 import com.torlanex.android.maoyaozhibo.R;
+import com.torlanex.android.maoyaozhibo.model.Re_RichTextBean;
 import com.torlanex.android.maoyaozhibo.ui.live.StartLiveActivity;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -31,6 +33,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -194,6 +197,48 @@ public class BuildCourseTest {
         assertEquals("设色", rich.getJSONObject(3).getString("context"));
         assertEquals("题字", rich.getJSONObject(6).getString("context"));
         assertEquals("落款", rich.getJSONObject(7).getString("context"));
+    }
+
+    @Test
+    public void imagesPutAtTheStartOfALowerRowGoBeforeItsText() throws Exception {
+        SetIntroActivity intro = AppDriver.start(new Intent(AppDriver.app(), SetIntroActivity.class));
+        RecyclerView rows = intro.findViewById(R.id.rv_richText);
+        intro.findViewById(R.id.sel_img).performClick();
+        pick(intro, strip("step1.png"));
+        AppDriver.idleUntil(() -> rows.findViewHolderForAdapterPosition(2) != null);
+        EditText below = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.et_editContent);
+        below.requestFocus();
+        below.setText("落款");
+        below.setSelection(0);
+        intro.findViewById(R.id.sel_img).performClick();
+        pick(intro, strip("step2.png"));
+        intro.findViewById(R.id.down).performClick();
+        List<Re_RichTextBean> got = shadowOf(intro).getResultIntent().getBundleExtra("data").getParcelableArrayList("bundle");
+        assertEquals(Arrays.asList("step1.png", "step2.png", "落款"), got.stream().map(b -> new File(b.getContext()).getName()).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void failedUploadsLeaveTheFormToSubmitAgain() throws Exception {
+        BuildCourseActivity build = form("山水小品");
+        File empty = new File(AppDriver.app().getCacheDir(), "empty.mp4");
+        empty.createNewFile(); // Qiniu's SDK answers an empty file without a response
+        String[][] tries = {{null, "/upload/image", "封面上传失败"}, {"lesson2.mp4", "/upload/getqiniutoken", "视频上传失败，请重试。"},
+                {"empty.mp4", null, "视频上传失败，请重试。"}, {"lesson.mp4", null, null}};
+        for (String[] t : tries) {
+            if (t[0] != null) {
+                build.findViewById(R.id.ll_video).performClick();
+                build.findViewById(R.id.tv_uploadVideo).performClick();
+                pick(build, t[0].equals("empty.mp4") ? empty : file(t[0]));
+            }
+            if (t[1] != null) server.api.refuseNext(t[1], 102, t[2]);
+            submit(build);
+            if (t[2] == null) break;
+            AppDriver.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(t[2], AppDriver.lastToast());
+            assertTrue(build.findViewById(R.id.tv_submit).isClickable());
+        }
+        AppDriver.idleUntil(build::isFinishing);
+        assertEquals("bytes of lesson.mp4", download(onlyCourse().getString("videoAddress")));
     }
 
     @Test
