@@ -92,6 +92,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
     private int currentPage=0;
     private int pageSize=20;
     private int totalPageCount=0;
+    private boolean loadingCourses=false;
     private String  columnId;
 
     // 标记图片是否上传完毕
@@ -219,7 +220,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
                     if(itemCount>=pageSize){
                         if(itemCount-10<lastVisibleItem){
 
-                            if(currentPage<=totalPageCount){
+                            if(!loadingCourses&&currentPage<totalPageCount){
                                 loadCourses(false);
                             }
 
@@ -359,9 +360,11 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
                 priceEditText.setError(getResources().getString(R.string.please_set_column_price));
                 priceEditText.requestFocus();
             }else {
-                if(Float.valueOf(price)<=0){
+                if(!price.matches("\\d+\\.?\\d*|\\.\\d+")||Float.valueOf(price)<=0){
                     priceEditText.setError(getResources().getString(R.string.please_set_column_price));
                     priceEditText.requestFocus();
+                    resetLoadingState();
+                    return;
                 }
             }
             model.setPrice(price);
@@ -441,9 +444,11 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
                 priceEditText.setError(getResources().getString(R.string.please_set_column_price));
                 priceEditText.requestFocus();
             }else {
-                if(Float.valueOf(price)<=0){
+                if(!price.matches("\\d+\\.?\\d*|\\.\\d+")||Float.valueOf(price)<=0){
                     priceEditText.setError(getResources().getString(R.string.please_set_column_price));
                     priceEditText.requestFocus();
+                    resetLoadingState();
+                    return;
                 }
             }
             editModel.setPrice(price);
@@ -493,6 +498,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
                                     gotoLogin();
                                 }
 
+                                resetLoadingState();
                                 ToastUtils.showToast(BuildColumnActivity.this, jo.getString("msg"));
                             }
 
@@ -500,12 +506,14 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onError(String errorMessage) {
-
+                            resetLoadingState();
+                            ToastUtils.showToast(BuildColumnActivity.this, getResources().getString(R.string.network_error_tips));
                         }
 
                         @Override
                         public void onFailed(int errorCode, String detailMessage) {
-
+                            resetLoadingState();
+                            ToastUtils.showToast(BuildColumnActivity.this, getResources().getString(R.string.network_error_tips));
                         }
                     });
 
@@ -541,6 +549,12 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
                         dismissProgressDialog();
                         JSONObject jo=JSON.parseObject(response);
                         int code=jo.getInteger("code");
+                        if(code!=100){
+                            if(code==101){
+                                gotoLogin();
+                            }
+                            ToastUtils.showToast(BuildColumnActivity.this,jo.getString("msg"));
+                        }
 
                     }
 
@@ -672,6 +686,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
                                 gotoLogin();
                             }
 
+                            resetLoadingState();
                             ToastUtils.showToast(BuildColumnActivity.this, jo.getString("msg"));
                         }
 
@@ -756,7 +771,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Throwable e) {
                         isRichTextReady = false;
-                        dismissProgressDialog();
+                        resetLoadingState();
                     }
 
 
@@ -802,6 +817,11 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
                         if (code == 100) {
                             String url = jo.getJSONObject("result").getString("photoPath");
                             uploadedPathList.add(url);
+                        } else {
+                            // 一张图片上传失败：停止其余的上传，不提交带本地路径的介绍
+                            disposable.dispose();
+                            resetLoadingState();
+                            ToastUtils.showToast(BuildColumnActivity.this, jo.getString("msg"));
                         }
                     }
 
@@ -859,12 +879,14 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
         params.put("page", currentPage + "");
         params.put("size", pageSize + "");
         params.put("columnId",columnId);
+        loadingCourses=true;
 
         ((GetBuilder) HttpBuilderFactory.getInstance().newGetBuilder().setUrl("http://api.example/course/querycourseinfolistbycolumn"))
                 .setParams(params).execute(new HttpCallback() {
             @Override
             public void onResponse(String response) {
                 resetLoadingState();
+                loadingCourses=false;
                 JSONObject jo= JSON.parseObject(response);
                 int code=jo.getInteger("code");
                 if(code==100){
@@ -888,11 +910,13 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(String errorMessage) {
                 resetLoadingState();
+                loadingCourses=false;
             }
 
             @Override
             public void onFailed(int errorCode, String detailMessage) {
                 resetLoadingState();
+                loadingCourses=false;
             }
         });
 

@@ -84,6 +84,11 @@ public class ColumnTest {
         sel.findViewById(R.id.down).performClick();
         returnResult(sel, build, selIntent);
 
+        server.api.refuseNext("/upload/image", 102, "图片上传失败"); // the poster's or the intro image's: the form stays to submit again
+        build.findViewById(R.id.tv_submit).performClick();
+        idleUntil(() -> "图片上传失败".equals(AppDriver.lastToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        long settled = System.currentTimeMillis() + 500; // the other upload answers
+        idleUntil(() -> System.currentTimeMillis() > settled);
         build.findViewById(R.id.tv_submit).performClick();
         idleUntil(build::isFinishing);
         assertEquals("创建成功", AppDriver.lastToast());
@@ -170,6 +175,13 @@ public class ColumnTest {
         idleUntil(edit::isFinishing);
         returnResult(edit, detail, editIntent);
         idleUntil(() -> texts(detail).containsAll(Arrays.asList("新名专栏", "更新至第2期")));
+
+        BuildColumnActivity again = AppDriver.start(editIntent);
+        idleUntil(() -> texts(again).contains("线条"));
+        server.api.stop(); // the network fails
+        again.findViewById(R.id.tv_submit).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络异常，请检查网络后重试", AppDriver.lastToast());
     }
 
     @Test
@@ -239,6 +251,13 @@ public class ColumnTest {
         price.setText("5");
         build.findViewById(R.id.tv_submit).performClick();
         assertEquals("请设置海报图片", AppDriver.lastToast());
+        build.findViewById(R.id.img_postPorts).performClick();
+        BuildCourseTest.pick(build, BuildCourseTest.file("cover.png"));
+        price.setText("0");
+        price.setError(null);
+        build.findViewById(R.id.tv_submit).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("请设置专栏价格", String.valueOf(price.getError()));
         AppDriver.idleFor(500);
         assertFalse(build.isFinishing());
         assertEquals(0, AppDriver.call("/column/queryusercolumninfolist", null).getJSONObject("result").getIntValue("totalCount"));
