@@ -61,14 +61,16 @@ public class CourseListActivity extends BaseActivity {
         setTitleText(title);
 
         if (!TextUtils.isEmpty(url)){
-            CourseListFragment mFragment = CourseListFragment.newInstance(false,url);
+            // After a recreation the manager has restored the list: it gets its settings again instead of a second list.
+            CourseListFragment restored = (CourseListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content);
+            CourseListFragment mFragment = restored != null ? restored : CourseListFragment.newInstance(false,url);
             mFragment.setCourseType(courseType);
 
             mFragment.setVipFree(isVipFree);
 
             mFragment.setShowHeader(false);
 
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_content,mFragment).commit();
+            if (restored == null) getSupportFragmentManager().beginTransaction().add(R.id.fl_content,mFragment).commit();
         }
 
     }

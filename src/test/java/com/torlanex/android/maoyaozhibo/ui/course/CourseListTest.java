@@ -10,7 +10,9 @@ import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -76,5 +78,16 @@ public class CourseListTest {
         rows = open(CourseListActivity.VIP_FREE);
         assertTrue(texts(rows.getRootView()).containsAll(Arrays.asList("VIP专区", "往期录播", "VIP免费")));
         assertFalse(texts(rows).contains("明日直播"));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneVipList() {
+        addCourse("往期录播", "2", "9.9", true, 0);
+        ActivityController<CourseListActivity> screen = Robolectric.buildActivity(CourseListActivity.class,
+                new Intent(app(), CourseListActivity.class).putExtra("type", CourseListActivity.VIP_FREE)).setup();
+        screen.recreate(); // a rotation
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CourseListFragment).count());
+        RecyclerView rows = screen.get().findViewById(R.id.Rv_artist);
+        idleUntil(() -> texts(rows).containsAll(Arrays.asList("往期录播", "VIP免费")));
     }
 }
