@@ -53,7 +53,7 @@ public class SelColumnActivity extends BaseActivity implements SwipeRefreshLayou
 
     /**
      * Fires on every scroll event once the list holds at least a page and the last visible row is
-     * past position 10. Repeated calls are absorbed by the loading check in loadColumns while a
+     * among the last 9 rows. Repeated calls are absorbed by the loading check in loadColumns while a
      * request is pending.
      */
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -68,8 +68,8 @@ public class SelColumnActivity extends BaseActivity implements SwipeRefreshLayou
                 // In edit mode pageSize is Integer.MAX_VALUE, so this never holds and only the
                 // first load is made.
                 if (count >= pageSize) {
-                    //超过第10项后加载下一页
-                    if (last > 10 && page <= totalPages) {
+                    //距末尾不足10项时加载下一页
+                    if (last > count - 10 && page < totalPages) {
                         loadColumns(false);
                     }
                 }
@@ -89,7 +89,7 @@ public class SelColumnActivity extends BaseActivity implements SwipeRefreshLayou
     private int page = 0;
     private int pageSize = 20;
     /**
-     * Taken from the last response and 0 before it, so page <= totalPages still holds at page 0.
+     * Taken from the last response and 0 before it; pages up to totalPages - 1 exist.
      */
     private int totalPages = 0;
     /**

@@ -294,11 +294,13 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onError(String s) {
                         dismissProgressDialog();
+                        ToastUtils.showToast(CourseDetailActivity.this, getResources().getString(R.string.network_error_tips));
                     }
 
                     @Override
                     public void onFailed(int i, String s) {
                         dismissProgressDialog();
+                        ToastUtils.showToast(CourseDetailActivity.this, getResources().getString(R.string.network_error_tips));
                     }
                 });
     }
@@ -592,6 +594,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                     if(code == 101){
                         gotoLogin();
                     }
+                    ToastUtils.showToast(CourseDetailActivity.this, jsonObject.getString("msg"));
                 }
             }
 

@@ -156,7 +156,7 @@ public class CourseListFragment<T extends BaseActivity> extends LazyInitFragment
                     // visible position passes 10. Lists shorter than pageSize never page. While a
                     // request is in flight, the loading flag drops repeated scroll calls.
                     if (totalItemCount >= pageSize) {
-                        if (lastVisibleItem > totalItemCount - 10 && page <= totalPages) {
+                        if (lastVisibleItem > totalItemCount - 10 && page < totalPages) {
                             loadCourses(false);
                         }
                     }

@@ -372,11 +372,11 @@ public class SelCourseActivity extends BaseActivity implements SwipeRefreshLayou
                 int lastItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 // 判断是否接近最后一个可见的Item时立即加载
                 if (totalItemCount >= pageSize) {
-                    // Positions are 0-based, so this means the 12th item or a later one is
+                    // Positions are 0-based, so this means one of the last 9 items is
                     // visible.
-                    if (lastItemPosition > 10) {
+                    if (lastItemPosition > totalItemCount - 10) {
                         // 加载更多
-                        if (currentPage <= totalPage) {
+                        if (currentPage < totalPage) {
                             loadCourses(false);
                         }
                     }

@@ -134,11 +134,13 @@ public class StartLiveActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onError(String error) {
                         dismissProgressDialog();
+                        ToastUtils.showToast(StartLiveActivity.this, getResources().getString(R.string.network_error_tips));
                     }
 
                     @Override
                     public void onFailed(int errCode, String error) {
                         dismissProgressDialog();
+                        ToastUtils.showToast(StartLiveActivity.this, getResources().getString(R.string.network_error_tips));
                     }
                 });
     }
