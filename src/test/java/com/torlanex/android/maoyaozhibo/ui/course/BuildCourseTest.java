@@ -223,9 +223,17 @@ public class BuildCourseTest {
         File empty = new File(AppDriver.app().getCacheDir(), "empty.mp4");
         empty.createNewFile(); // Qiniu's SDK answers an empty file without a response
         String[][] tries = {{null, "/upload/image", "封面上传失败"}, {"lesson2.mp4", "/upload/getqiniutoken", "视频上传失败，请重试。"},
-                {"empty.mp4", null, "视频上传失败，请重试。"}, {"lesson.mp4", null, null}};
+                {"intro", "/upload/image", "简介图片上传失败"}, {"empty.mp4", null, "视频上传失败，请重试。"}, {"lesson.mp4", null, null}};
         for (String[] t : tries) {
-            if (t[0] != null) {
+            if ("intro".equals(t[0])) { // the cover is up already: the intro image alone is refused
+                build.findViewById(R.id.rl_intro).performClick();
+                ShadowActivity.IntentForResult asked = shadowOf(build).getNextStartedActivityForResult();
+                SetIntroActivity intro = AppDriver.start(asked.intent);
+                intro.findViewById(R.id.sel_img).performClick();
+                pick(intro, strip("step1.png"));
+                intro.findViewById(R.id.down).performClick();
+                shadowOf(build).receiveResult(asked.intent, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+            } else if (t[0] != null) {
                 build.findViewById(R.id.ll_video).performClick();
                 build.findViewById(R.id.tv_uploadVideo).performClick();
                 pick(build, t[0].equals("empty.mp4") ? empty : file(t[0]));
