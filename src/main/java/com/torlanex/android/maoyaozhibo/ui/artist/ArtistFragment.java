@@ -111,9 +111,9 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
 
                     // Load more only when at least one full page (20 rows) is present and the last
                     // visible row is within the last 10. For example, with 21 rows the load starts
-                    // once position passes 11. page <= totalPageCount stops it after the last
+                    // once position passes 11. page < totalPageCount stops it after the last
                     // page. Repeated onScrolled calls are absorbed by the loading flag.
-                    if (size >= 20 && position > size - 10 && page <= totalPageCount) {
+                    if (size >= 20 && position > size - 10 && page < totalPageCount) {
                         //载入更多
                         loadArtists(false);
                     }
@@ -227,17 +227,13 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
 
         loading = true;
 
-        if (pull) {
-            page = 0;
-        }
-
         // The refresh spinner is shown for load-more as well as for pull.
         swipeRefreshLayout.setRefreshing(true);
 
         HashMap<String, String> paramMap = new HashMap<>();
-        // page is sent as is, starting at 0, with a fixed size of 20 that matches the threshold in
-        // the scroll check.
-        paramMap.put("page", "" + page);
+        // A pull asks for page 0, else page is sent as is, with a fixed size of 20 that matches the
+        // threshold in the scroll check. page is reset only when the pull succeeds.
+        paramMap.put("page", "" + (pull ? 0 : page));
         paramMap.put("size", "20");
         // Type 108 always filters by categoryId "14". extraParams are applied afterwards and can
         // replace it, or page and size.
@@ -270,8 +266,9 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                         if (errorCode == 100) {
                             if (pull) {
                                 // The list is cleared only after a successful refresh, so a failed
-                                // pull keeps the old rows on screen.
+                                // pull keeps the old rows and page.
                                 artists.clear();
+                                page = 0;
                             }
                             LogUtils.debug("parse");
                             dispatchResult(object);
@@ -367,14 +364,13 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         LogUtils.debug(dataList == null ? 0 : dataList.size());
         if (dataList != null) {
 
-            // Every successful page appends one header row before its items: type 1 for 101 and
-            // type 3 otherwise. After three pages the list holds three header rows. A header is
-            // added even when dataList is empty but not null.
-            if (withTitleHeader) {
+            // The first successful page puts one header row before its items: type 1 for 101 and
+            // type 3 otherwise. A header is added even when dataList is empty but not null.
+            if (withTitleHeader && artists.isEmpty()) {
                 ArtistModel header = new ArtistModel();
                 header.setHeadType(1);
                 artists.add(header);
-            } else {
+            } else if (artists.isEmpty()) {
                 ArtistModel header = new ArtistModel();
                 header.setHeadType(3);
                 artists.add(header);
@@ -483,12 +479,13 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
     //检查是否可以再设定 banner 了
     private void checkBannerCount(final int position) {
         // This request is not guarded by requesting and shows no progress dialog. Errors and
-        // failures are dropped silently.
+        // failures show the operation-failed toast.
         HttpBuilderFactory.getInstance().newGetBuilder()
                 .setUrl("http://api.example/banner/getBannerCount")
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         JSONObject object = JSON.parseObject(response);
                         int code = object.getInteger("code");
                         if (code == 100) {
@@ -510,11 +507,13 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                     }
                     @Override
                     public void onError(String errorString) {
-
+                        if (!isAdded()) return;
+                        ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
                     }
                     @Override
                     public void onFailed(int i, String s) {
-
+                        if (!isAdded()) return;
+                        ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
                     }
                 });
 
@@ -551,6 +550,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                         requesting = false;
                         // 隐藏进度对话框
                         activity.dismissProgressDialog();
+                        if (!isAdded()) return;
                         // 解析结果
                         JSONObject object = JSON.parseObject(response);
                         int errorCode = object.getInteger("code");
@@ -585,6 +585,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                         requesting = false;
                         // 隐藏进度对话框
                         activity.dismissProgressDialog();
+                        if (!isAdded()) return;
                         ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
                     }
                     @Override
@@ -592,6 +593,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                         requesting = false;
                         // 隐藏进度对话框
                         activity.dismissProgressDialog();
+                        if (!isAdded()) return;
                         ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
                     }
                 });
@@ -636,6 +638,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                         requesting = false;
                         // 隐藏进度对话框
                         activity.dismissProgressDialog();
+                        if (!isAdded()) return;
                         // 解析结果
                         JSONObject object = JSON.parseObject(response);
                         int errorCode = object.getInteger("code");
@@ -657,6 +660,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                         requesting = false;
                         // 隐藏进度对话框
                         activity.dismissProgressDialog();
+                        if (!isAdded()) return;
                         ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
                     }
                     @Override
@@ -664,6 +668,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                         requesting = false;
                         // 隐藏进度对话框
                         activity.dismissProgressDialog();
+                        if (!isAdded()) return;
                         ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
                     }
                 });
@@ -702,6 +707,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 // The flag is released as soon as the tag list arrives. The later
                 // updateArteCategory post is not covered by it.
                 requesting = false;
+                if (!isAdded()) return;
                 JSONObject object = JSON.parseObject(response);
                 int code = object.getInteger("code");
                 if (code == 100) {
@@ -746,6 +752,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                                                 @Override
                                                 public void onResponse(String response) {
                                                     activity.dismissProgressDialog();
+                                                    if (!isAdded()) return;
                                                     JSONObject object = JSON.parseObject(response);
                                                     int code = object.getInteger("code");
                                                     if (code == 100) {
@@ -761,12 +768,14 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                                                 @Override
                                                 public void onError(String errorString) {
                                                     activity.dismissProgressDialog();
+                                                    if (!isAdded()) return;
                                                     ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
                                                 }
 
                                                 @Override
                                                 public void onFailed(int i, String s) {
                                                     activity.dismissProgressDialog();
+                                                    if (!isAdded()) return;
                                                     ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
                                                 }
                                             });
@@ -804,12 +813,14 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
             @Override
             public void onError(String errorString) {
                 requesting = false;
+                if (!isAdded()) return;
                 ToastUtils.showToast(activity, getResources().getString(R.string.get_tag_list_failed));
             }
 
             @Override
             public void onFailed(int i, String s) {
                 requesting = false;
+                if (!isAdded()) return;
                 ToastUtils.showToast(activity, getResources().getString(R.string.get_tag_list_failed));
             }
         });

@@ -96,7 +96,10 @@ public class ArtistListActivity extends BaseActivity {
     private void loadFragment() {
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        ArtistFragment fragment = ArtistFragment.newInstance(type);
+        // The list restored after a configuration change is kept and gets its params again, so the
+        // container holds one list.
+        ArtistFragment fragment = (ArtistFragment) fragmentManager.findFragmentById(R.id.Fl_artistList);
+        if (fragment == null) fragment = ArtistFragment.newInstance(type);
         // The category filter is sent as "categoryId" only when a non-empty sortId was passed.
         if (!TextUtils.isEmpty(sortId)) {
             HashMap<String, String> map = new HashMap<>();
@@ -110,7 +113,7 @@ public class ArtistListActivity extends BaseActivity {
             map.put("userId", userId);
             fragment.setExtraParams(map);
         }
-        fragmentTransaction.add(R.id.Fl_artistList, fragment).commit();
+        if (!fragment.isAdded()) fragmentTransaction.add(R.id.Fl_artistList, fragment).commit();
     }
 
 }

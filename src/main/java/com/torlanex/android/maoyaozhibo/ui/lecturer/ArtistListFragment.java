@@ -161,14 +161,17 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
             params.putAll(extraParams);
         } else {
             // If no extra parameters were set, they are taken from a LecturerActivity host. No
-            // request is sent unless that map holds a non-empty userId.
+            // request is sent unless that map holds a non-empty userId; the loading state is then
+            // cleared, so a later load tries again.
             if (activity instanceof LecturerActivity){
                 extraParams = ((LecturerActivity)activity).getLecturerParams();
                 params.putAll(extraParams);
                 if (extraParams == null || extraParams.size() == 0){
+                    finishLoading();
                     return;
                 }
                 if (TextUtils.isEmpty(extraParams.get("userId"))){
+                    finishLoading();
                     return;
                 }
             }
@@ -182,6 +185,9 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
                     @Override
                     public void onResponse(String response) {
                         finishLoading();
+                        if (!isAdded()){
+                            return;
+                        }
                         JSONObject jo = JSON.parseObject(response);
                         int code = jo.getInteger("code");
                         if (code == 100){

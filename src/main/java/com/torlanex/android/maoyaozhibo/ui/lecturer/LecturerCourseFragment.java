@@ -118,17 +118,13 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
             return;
         }
         loading = true;
-        // A fresh load restarts past-course paging at the first page. Otherwise page keeps its
-        // current position.
-        if (freshList) {
-            page = 0;
-        }
         refreshLayout.setRefreshing(true);
         Map<String, String> params = new HashMap<String, String>();
         if (TextUtils.isEmpty(userId) && lecturerActivity != null) {
             userId = lecturerActivity.getArtistId();
         }
         if (TextUtils.isEmpty(userId)) {
+            finishLoading();
             return;
         }
         params.put("user_id", userId);
@@ -142,6 +138,10 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(String json) {
+                        if (!isAdded()) {
+                            finishLoading();
+                            return;
+                        }
                         JSONObject object = JSON.parseObject(json);
                         int code = object.getInteger("code");
                         // On success the spinner and loading flag are not cleared here; they stay
@@ -179,8 +179,11 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
     private void parseFirstPage(String json, boolean fresh) {
         CreatedCourseResultBean courseResultBean = JSON.parseObject(json, CreatedCourseResultBean.class);
         List<CreatedCourseValueBean> value = courseResultBean.getValue();
+        // A fresh load restarts past-course paging at the first page, once its upcoming courses
+        // have come. Otherwise page keeps its current position.
         if (fresh) {
             courses.clear();
+            page = 0;
         }
         if (value != null && value.size() > 0) {
             CourseGroupModel beforeHeader = new CourseGroupModel(1);
@@ -194,6 +197,7 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
             CourseGroupModel footer = new CourseGroupModel(3);
             courses.add(footer);
         }
+        courseAdapter.notifyDataSetChanged();
         // Past courses are always requested, even when there are no upcoming courses. fresh
         // decides whether the past group gets its own header.
         loadNextPage(fresh);
@@ -230,6 +234,9 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
                         // loadCourses started.
                         requesting = false;
                         finishLoading();
+                        if (!isAdded()) {
+                            return;
+                        }
                         JSONObject object = JSON.parseObject(json);
                         int code = object.getInteger("code");
                         if (code == 100) {
@@ -309,8 +316,8 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
                 // The item count includes header and footer rows. Loading needs at least pageSize
                 // (20) rows and the last visible position past 10, and stops once page exceeds
                 // totalPage. This fires on every scroll event; the requesting guard drops repeats
-                // while a page is in flight.
-                if (size >= pageSize && lastPosition > 10 && page <= totalPage) {
+                // while a page is in flight, and none is asked for while a full reload runs.
+                if (size >= pageSize && lastPosition > 10 && page <= totalPage && !loading) {
                     loadNextPage(false);
                 }
             }

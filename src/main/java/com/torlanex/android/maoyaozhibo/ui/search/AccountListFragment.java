@@ -43,6 +43,8 @@ public class AccountListFragment extends BaseFragment {
 	private int page = 0;
 	private int totalPages;
 	private boolean loading = false;
+	/** Counts the list requests sent; only the answer of the latest one is used. */
+	private int listRequest = 0;
 	private SingleSearchActivity activity;
 	private String url;
 	private List<AgentModel> accounts = new ArrayList<>();
@@ -116,28 +118,27 @@ public class AccountListFragment extends BaseFragment {
 	
 	// 加载数据
 	public void loadAccounts(boolean refresh, String keyword) {
-		// The keyword is stored before the busy check, so a search dropped while a request runs is
-		// still used by the next scroll or refresh.
 		this.keyword = keyword;
-		// One flag covers both list loads and status updates. While either is in flight, further
-		// calls return at once, including repeated scroll callbacks.
-		if (loading)
+		// One flag covers both list loads and status updates. While either is in flight, scroll
+		// loads return at once; a refresh (a new search) is sent anyway, and the answer of the list
+		// request it replaces is then dropped.
+		if (loading && !refresh)
 			return;
 		
 		loading = true;
+		final int request = ++listRequest;
 		activity.showProgressDialog();
-		// Only the page index is reset here; the old items stay until a successful response clears
-		// them.
-		if (refresh)
-			page = 0;
+		// A refresh asks for page 0; page and the old items are reset only when it succeeds.
 		HashMap<String, String> params = new HashMap<>();
-		params.put("page", "" + page);
+		params.put("page", "" + (refresh ? 0 : page));
 		params.put("size", "20");
 		params.put("searchInfo", this.keyword);
 		GetBuilder builder = HttpBuilderFactory.getInstance().newGetBuilder();
 		url = "https://api.example/user/queryownaccountlist";
 		((GetBuilder) builder.setUrl(url)).setParams(params).execute(new HttpCallback() {
 			@Override public void onResponse(String response) {
+				if (request != listRequest)
+					return;
 				// Clears the busy flag and the dialog before parsing, whatever code the response
 				// carries.
 				dismissLoading();
@@ -146,8 +147,10 @@ public class AccountListFragment extends BaseFragment {
 				if (code == 100) {
 					String result = jsonObject.getString("result");
 					
-					if (refresh)
+					if (refresh) {
 						accounts.clear();
+						page = 0;
+					}
 					
 					// Incremented before parsing, so page becomes the index of the next page to
 					// request.
@@ -168,10 +171,14 @@ public class AccountListFragment extends BaseFragment {
 			// Transport errors only clear the busy state. Page and list stay as they were, and no
 			// message is shown.
 			@Override public void onError(String error) {
+				if (request != listRequest)
+					return;
 				dismissLoading();
 			}
 			
 			@Override public void onFailed(int responseCode, String error) {
+				if (request != listRequest)
+					return;
 				dismissLoading();
 			}
 		});

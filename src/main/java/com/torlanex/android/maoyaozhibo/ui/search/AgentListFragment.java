@@ -43,6 +43,8 @@ public class AgentListFragment extends BaseFragment {
 	private int page = 0;
 	private int totalPages;
 	private boolean loading = false;
+	/** Counts the list requests sent; only the answer of the latest one is used. */
+	private int listRequest = 0;
 	private SingleSearchActivity activity;
 	private RecyclerView recyclerView;
 	private TextView noDataView;
@@ -114,25 +116,25 @@ public class AgentListFragment extends BaseFragment {
 	
 	// 加载数据
 	public void loadAgents(boolean refresh, String keyword) {
-		// Stored before the busy check, so a keyword dropped during a running request is used by
-		// the next scroll or refresh.
 		this.keyword = keyword;
-		// The same flag guards status updates, so only one request of either kind runs at a time.
-		if (loading)
+		// A scroll load waits for the running request; a refresh (a new search) is sent anyway, and
+		// the answer of the list request it replaces is then dropped.
+		if (loading && !refresh)
 			return;
 		
 		loading = true;
+		final int request = ++listRequest;
 		activity.showProgressDialog();
-		// Only the index is reset; the old agents stay until a successful response clears them.
-		if (refresh)
-			page = 0;
+		// A refresh asks for page 0; page and the old agents are reset only when it succeeds.
 		HashMap<String, String> params = new HashMap<>();
-		params.put("page", "" + page);
+		params.put("page", "" + (refresh ? 0 : page));
 		params.put("size", "20");
 		params.put("searchInfo", keyword);
 		GetBuilder builder = HttpBuilderFactory.getInstance().newGetBuilder();
 		((GetBuilder) builder.setUrl("https://api.example/user/queryagentslist")).setParams(params).execute(new HttpCallback() {
 			@Override public void onResponse(String response) {
+				if (request != listRequest || !isAdded())
+					return;
 				// Clears the busy flag and the dialog before parsing, whatever code the response
 				// carries.
 				dismissLoading();
@@ -142,8 +144,10 @@ public class AgentListFragment extends BaseFragment {
 				if (code == 100) {
 					String result = jsonObject.getString("result");
 					
-					if (refresh)
+					if (refresh) {
 						agents.clear();
+						page = 0;
+					}
 					
 					// Incremented before parsing, so page is the next index to request.
 					page++;
@@ -160,11 +164,17 @@ public class AgentListFragment extends BaseFragment {
 			}
 			
 			@Override public void onError(String error) {
+				if (request != listRequest)
+					return;
 				dismissLoading();
+				ToastUtils.showToast(activity, "操作失败");
 			}
 			
 			@Override public void onFailed(int responseCode, String error) {
+				if (request != listRequest)
+					return;
 				dismissLoading();
+				ToastUtils.showToast(activity, "操作失败");
 			}
 		});
 	}

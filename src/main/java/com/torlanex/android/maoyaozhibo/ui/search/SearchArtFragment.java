@@ -59,6 +59,10 @@ public class SearchArtFragment extends BaseFragment {
      * True while a list request is in flight. hideLoading clears it on every callback path.
      */
     private boolean requesting = false;
+    /**
+     * Counts the list requests sent; only the answer of the latest one is used.
+     */
+    private int listRequest = 0;
     private List<ArtistModel> artists = new ArrayList<>();
     private SearchArtistListAdapter artistAdapter;
     private SingleSearchActivity activity;
@@ -195,7 +199,7 @@ public class SearchArtFragment extends BaseFragment {
                         // header plus 20 rows), the next page is requested once the last visible
                         // position passes 11. While that request runs, the requesting flag drops
                         // repeat triggers from further scrolling.
-                        if (lastVisibleItem > totalItemCount - 10 && currentPage <= totalPageCount) {
+                        if (lastVisibleItem > totalItemCount - 10 && currentPage < totalPageCount) {
                             requestData(false, searchInfo);
                         }
                     }
@@ -236,23 +240,21 @@ public class SearchArtFragment extends BaseFragment {
     }
 
     /**
-     * Stores searchInfo even when it returns early. A search submitted while a request is in
-     * flight is therefore not sent, but the next page load uses the new text. refresh restarts at
-     * page 0, and rows are cleared only when that response succeeds, so a failed refresh keeps the
-     * old list.
+     * A page load is dropped while a request is in flight; a search (refresh) is sent anyway, and
+     * the answer of the list request it replaces is then dropped. refresh asks for page 0, and
+     * rows and page are reset only when that response succeeds, so a failed refresh keeps the old
+     * list and its page.
      */
     public void requestData(final boolean refresh, String searchInfo) {
         this.searchInfo = searchInfo;
-        if (requesting) {
+        if (requesting && !refresh) {
             return;
         }
         requesting = true;
-        if (refresh) {
-            currentPage = 0;
-        }
+        final int request = ++listRequest;
         activity.showProgressDialog();
         HashMap<String, String> mapParams = new HashMap<>();
-        mapParams.put("page", currentPage + "");
+        mapParams.put("page", (refresh ? 0 : currentPage) + "");
         mapParams.put("size", "20");
         mapParams.put("searchInfo", searchInfo);
         if (null != params && params.size() > 0) {
@@ -262,6 +264,9 @@ public class SearchArtFragment extends BaseFragment {
         requestParams.setParams(mapParams).execute(new HttpCallback() {
             @Override
             public void onResponse(String data) {
+                if (request != listRequest) {
+                    return;
+                }
                 hideLoading();
                 JSONObject jsonObject = JSONObject.parseObject(data);
                 // Code 100 is success and 101 sends the user to login. Any other code is ignored,
@@ -270,6 +275,7 @@ public class SearchArtFragment extends BaseFragment {
                 if (code == 100) {
                     if (refresh) {
                         artists.clear();
+                        currentPage = 0;
                     }
                     LogUtils.debug("parse");
                     parseResult(jsonObject);
@@ -283,11 +289,17 @@ public class SearchArtFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
+                if (request != listRequest) {
+                    return;
+                }
                 hideLoading();
             }
 
             @Override
             public void onFailed(int errorCode, String error) {
+                if (request != listRequest) {
+                    return;
+                }
                 hideLoading();
             }
         });

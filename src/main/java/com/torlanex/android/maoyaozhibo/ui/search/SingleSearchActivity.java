@@ -74,23 +74,24 @@ public class SingleSearchActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Banner and artist searches share SearchArtFragment in its two modes. Only the fragment
-        // field matching searchType is set.
+        // field matching searchType is set. replace drops the fragment restored after a
+        // configuration change, so the container holds only the one this field points at.
         switch (searchType) {
             case SEARCH_BANNER:
                 artFragment = SearchArtFragment.newInstance(SearchArtFragment.BANNER_LIST);
-                transaction.add(R.id.fl_content, artFragment);
+                transaction.replace(R.id.fl_content, artFragment);
                 break;
             case SEARCH_ARTIST:
                 artFragment = SearchArtFragment.newInstance(SearchArtFragment.ARTIST_MANAGER);
-                transaction.add(R.id.fl_content, artFragment);
+                transaction.replace(R.id.fl_content, artFragment);
                 break;
             case SEARCH_AGENT:
                 agentFragment = new AgentListFragment();
-                transaction.add(R.id.fl_content, agentFragment);
+                transaction.replace(R.id.fl_content, agentFragment);
                 break;
             case SEARCH_ACCOUNT:
                 accountFragment = new AccountListFragment();
-                transaction.add(R.id.fl_content, accountFragment);
+                transaction.replace(R.id.fl_content, accountFragment);
                 break;
 
         }

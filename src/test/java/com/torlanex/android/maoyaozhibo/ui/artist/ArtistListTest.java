@@ -15,7 +15,9 @@ import com.torlanex.android.maoyaozhibo.ui.search.SingleSearchActivity;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.util.*;
@@ -153,5 +155,30 @@ public class ArtistListTest {
 
         shadowOf(list).clickMenuItem(R.id.search);
         assertEquals(2, nextStarted().getIntExtra("searchType", 0)); // the manager's artist search
+    }
+
+    @Test
+    public void aRecreatedCategoryListHoldsOneListOfItsCategory() {
+        signIn("13800000021", "user123");
+        ArtistListActivity list = Robolectric.buildActivity(ArtistListActivity.class, new Intent(app(), ArtistListActivity.class)
+                .putExtra("type", ArtistBaseFragment.SORT_ARTIST).putExtra("sortId", "2")).setup().recreate().get();
+        idleUntil(() -> find(list.getWindow().getDecorView(), "苏青") != null);
+        idleFor(100);
+        assertNull(find(list.getWindow().getDecorView(), "林墨"));
+        assertEquals(1, list.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ArtistFragment).count());
+    }
+
+    @Test
+    public void leavingTheBannerManagerWhileABannerIsRemovedEndsQuietly() {
+        signIn("13800000001", "root123");
+        ActivityController<ArtistListActivity> c = Robolectric.buildActivity(ArtistListActivity.class,
+                new Intent(app(), ArtistListActivity.class).putExtra("type", ArtistBaseFragment.ALL_LIST)).setup();
+        idleUntil(() -> find(c.get().getWindow().getDecorView(), "林墨") != null);
+        in(c.get(), "林墨", R.id.bt_bottom).performClick();
+        confirm();
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(artist("林墨").getBooleanValue("banner"));
     }
 }

@@ -1,6 +1,8 @@
 package com.torlanex.android.maoyaozhibo.ui.lecturer;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.torlanex.android.maoyaozhibo.AppDriver;
@@ -11,9 +13,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +57,63 @@ public class LecturerCourseTest {
         Intent detail = AppDriver.nextStarted();
         assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(soon, detail.getStringExtra("courseId"));
+
+        list.scrollToPosition(25);
+        AppDriver.idleFor(10);
+        reload(lecturer);
+        list.scrollBy(0, -20); // a scroll while the reload runs
+        AppDriver.idleUntil(() -> !((SwipeRefreshLayout) lecturer.findViewById(R.id.swipe)).isRefreshing());
+        AppDriver.idleFor(500);
+        assertEquals(24, list.getAdapter().getItemCount()); // the reload's groups, one past header
+    }
+
+    private static void upcoming(String title) {
+        long later = System.currentTimeMillis() / 1000 + 86400;
+        AppDriver.call("/course/addcourse", "{\"title\":\"" + title + "\",\"type\":1,\"startTime\":\"" + later + "\"}");
+    }
+
+    /** The lecturer page of 10011, once its course list shows rows rows. */
+    private static ActivityController<LecturerActivity> open(int rows) {
+        ActivityController<LecturerActivity> c = Robolectric.buildActivity(LecturerActivity.class,
+                new Intent(AppDriver.app(), LecturerActivity.class).putExtra("artistId", "10011")).setup();
+        RecyclerView list = c.get().findViewById(R.id.rv_courseGroup);
+        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return c;
+    }
+
+    /** Pulls the course list down. */
+    private static void reload(LecturerActivity page) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments())
+            if (f instanceof LecturerCourseFragment) ((LecturerCourseFragment) f).onRefresh();
+    }
+
+    @Test
+    public void aPageWithoutALecturerEndsItsSpinner() {
+        LecturerActivity page = AppDriver.start(new Intent(AppDriver.app(), LecturerActivity.class));
+        AppDriver.idleFor(100);
+        assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.swipe)).isRefreshing());
+    }
+
+    @Test
+    public void aReloadWhosePastPageFailsShowsItsUpcomingCourses() {
+        upcoming("明天直播");
+        LecturerActivity page = open(3).get(); // header, 1 upcoming, footer
+        upcoming("后天直播");
+        reload(page);
+        System.setProperty("api.base", "http://127.0.0.1:1"); // the network is down when the past page is asked for
+        AppDriver.idleUntil(() -> !((SwipeRefreshLayout) page.findViewById(R.id.swipe)).isRefreshing());
+        System.setProperty("api.base", server.api.base());
+        AppDriver.idleFor(100);
+        assertTrue(AppDriver.texts(page.findViewById(R.id.rv_courseGroup)).contains("后天直播"));
+    }
+
+    @Test
+    public void leavingBeforeTheCoursesArriveEndsQuietly() {
+        upcoming("明天直播");
+        ActivityController<LecturerActivity> c = open(3);
+        reload(c.get());
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 500;
+        AppDriver.idleUntil(() -> System.currentTimeMillis() > end);
     }
 }

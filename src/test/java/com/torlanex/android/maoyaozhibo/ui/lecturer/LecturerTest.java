@@ -12,7 +12,9 @@ import com.torlanex.android.maoyaozhibo.ui.course.CourseDetailActivity;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -103,5 +105,16 @@ public class LecturerTest {
         signIn("13800000021", "user123");
         start(new Intent(app(), LecturerActivity.class).putExtra("artistId", "999"));
         idleUntil(() -> "用户不存在".equals(lastToast()));
+    }
+
+    @Test
+    public void aRecreatedPageWithoutALecturerEndsTheColumnSpinner() {
+        signIn("13800000021", "user123");
+        ActivityController<LecturerActivity> c = Robolectric.buildActivity(LecturerActivity.class, new Intent(app(), LecturerActivity.class)).setup();
+        idleFor(100);
+        LecturerActivity page = c.recreate().get();
+        idleFor(100);
+        columnTab(page);
+        assertFalse(((android.support.v4.widget.SwipeRefreshLayout) page.findViewById(R.id.swipe_artist)).isRefreshing());
     }
 }

@@ -89,4 +89,34 @@ public class AgentSearchTest {
         AppDriver.idleUntil(() -> AppDriver.lastToast() != null);
         assertEquals("账号已停用", AppDriver.lastToast());
     }
+
+    /** Types a keyword in the search input and presses Enter, without waiting for the answer. */
+    private static void enter(SingleSearchActivity search, String keyword) {
+        EditText input = search.findViewById(R.id.et_search);
+        shadowOf(search).setCurrentFocus(input);
+        input.setText(keyword);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void aNewSearchReplacesTheRunningOneAndAFailedSearchKeepsItsPage() {
+        AgentManagerActivity list = managerList(AgentManagerActivity.AGENT);
+        for (int i = 10; i < 35; i++) AppDriver.call("/auth/registerAgents", "{\"username\":\"139000000" + i + "\",\"password\":\"a\"}");
+        shadowOf(list).clickMenuItem(R.id.search);
+        SingleSearchActivity search = AppDriver.followNext();
+        RecyclerView found = search.findViewById(R.id.Rv_artist);
+        enter(search, "华东");
+        enter(search, "1390000"); // while 华东 is still on its way
+        AppDriver.idleUntil(() -> found.getAdapter().getItemCount() == 20);
+        assertTrue(rows(found).get(0).contains("用户名：1390000"));
+
+        System.setProperty("api.base", "http://127.0.0.1:1"); // the network is down for this search
+        enter(search, "1390000");
+        AppDriver.idleUntil(() -> "操作失败".equals(AppDriver.lastToast()));
+        System.setProperty("api.base", server.api.base());
+        found.scrollToPosition(19);
+        AppDriver.idleUntil(() -> found.getAdapter().getItemCount() >= 25);
+        AppDriver.idleFor(300);
+        assertEquals(25, found.getAdapter().getItemCount());
+    }
 }

@@ -14,7 +14,9 @@ import com.torlanex.android.maoyaozhibo.ui.course.CourseDetailActivity;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 
@@ -104,5 +106,22 @@ public class SearchTest {
         for (Object c : call("/user/getCategoryList?userId=10013", null).getJSONArray("result"))
             if (((JSONObject) c).getBooleanValue("belong")) belong.append(((JSONObject) c).getString("categoryName"));
         assertEquals("书法水彩", belong.toString());
+    }
+
+    @Test
+    public void aRecreatedSearchHoldsOneListAndANewQueryReplacesTheRunningOne() {
+        signIn("13800000001", "root123");
+        ActivityController<SingleSearchActivity> c = Robolectric.buildActivity(SingleSearchActivity.class,
+                new Intent(app(), SingleSearchActivity.class).putExtra("searchType", SingleSearchActivity.SEARCH_BANNER)).setup();
+        c.recreate();
+        SingleSearchActivity screen = c.get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SearchArtFragment).count());
+        EditText input = screen.findViewById(R.id.et_search);
+        input.setText("林墨");
+        shadowOf(screen).setCurrentFocus(input);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        View list = search(screen, "苏", "苏青"); // typed while 林墨 is still on its way
+        idleFor(100);
+        assertNull(find(list, "林墨"));
     }
 }
