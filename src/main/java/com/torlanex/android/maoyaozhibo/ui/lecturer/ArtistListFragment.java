@@ -153,9 +153,9 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
         if (refreshLayout != null && !refreshLayout.isRefreshing()){
             refreshLayout.setRefreshing(true);
         }
-        if (isNewQuery){page = 0;}
         HashMap<String, String> params = new HashMap<>();
-        params.put("page", page+"");
+        // A new query asks for page 0; page itself restarts only when that query succeeds.
+        params.put("page", (isNewQuery ? 0 : page)+"");
         params.put("size", pageSize+"");
         if (extraParams != null && extraParams.size()>0){
             params.putAll(extraParams);
@@ -217,6 +217,7 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
     private void parseData(String jsonStr, boolean isNewQuery) {
         // page counts the pages received. After the first response it is 1, so the next request
         // asks for page=1.
+        if (isNewQuery){page = 0;}
         page++;
         CommonColumnResultBean bean = JSON.parseObject(jsonStr, CommonColumnResultBean.class);
         totalPages = bean.getTotalPageCount();

@@ -181,4 +181,26 @@ public class ArtistListTest {
         idleUntil(() -> System.currentTimeMillis() > end);
         assertFalse(artist("林墨").getBooleanValue("banner"));
     }
+
+    @Test
+    public void aFailedPullKeepsThePageTheNextScrollAsksFor() {
+        signIn("13800000001", "root123");
+        for (int i = 10; i < 30; i++) {
+            Re_RegisterModel r = new Re_RegisterModel();
+            r.setUsername("139000000" + i);
+            r.setRoleList(Collections.singletonList("ROLE_ADMIN"));
+            call("/auth/register", r);
+        }
+        ArtistListActivity list = open(ArtistBaseFragment.ALL_LIST, "林墨");
+        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.Rv_artist);
+        assertEquals(21, rows.getAdapter().getItemCount()); // a header and the first 20 of 23
+        System.setProperty("api.base", "http://127.0.0.1:1"); // the network is down for this pull
+        ((ArtistFragment) list.getSupportFragmentManager().findFragmentById(R.id.Fl_artistList)).onRefresh();
+        idleUntil(() -> !((android.support.v4.widget.SwipeRefreshLayout) list.findViewById(R.id.swipe_artist)).isRefreshing());
+        System.setProperty("api.base", server.api.base());
+        rows.scrollToPosition(20);
+        idleUntil(() -> rows.getAdapter().getItemCount() >= 24);
+        idleFor(300);
+        assertEquals(24, rows.getAdapter().getItemCount());
+    }
 }

@@ -117,4 +117,24 @@ public class LecturerTest {
         columnTab(page);
         assertFalse(((android.support.v4.widget.SwipeRefreshLayout) page.findViewById(R.id.swipe_artist)).isRefreshing());
     }
+
+    @Test
+    public void aFailedColumnPullKeepsThePageTheNextScrollAsksFor() {
+        signIn("13800000011", "artist123");
+        for (int i = 0; i < 23; i++) call("/column/createcolumn", "{\"title\":\"专栏" + i + "\"}");
+        LecturerActivity page = start(new Intent(app(), LecturerActivity.class).putExtra("artistId", "10011"));
+        idleFor(100);
+        columnTab(page);
+        android.support.v7.widget.RecyclerView rows = page.findViewById(R.id.Rv_artist);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 20);
+        System.setProperty("api.base", "http://127.0.0.1:1"); // the network is down for this pull
+        for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments())
+            if (f instanceof ArtistListFragment) ((ArtistListFragment) f).onRefresh();
+        idleUntil(() -> !((android.support.v4.widget.SwipeRefreshLayout) page.findViewById(R.id.swipe_artist)).isRefreshing());
+        System.setProperty("api.base", server.api.base());
+        rows.scrollToPosition(19);
+        idleUntil(() -> rows.getAdapter().getItemCount() >= 23);
+        idleFor(300);
+        assertEquals(23, rows.getAdapter().getItemCount());
+    }
 }
