@@ -56,7 +56,8 @@ public class SearchArtFragment extends BaseFragment {
     private int currentPage = 0;
     private int totalPageCount;
     /**
-     * True while a list request is in flight. hideLoading clears it on every callback path.
+     * True while a list request is in flight. hideLoading clears it on every callback path of the
+     * latest request.
      */
     private boolean requesting = false;
     /**
@@ -380,6 +381,9 @@ public class SearchArtFragment extends BaseFragment {
 
             @Override
             public void onResponse(String data) {
+                if (!isAdded()) {
+                    return;
+                }
                 JSONObject jsonObject = JSONObject.parseObject(data);
                 int code = jsonObject.getInteger("code");
                 if (code == 100) {
@@ -441,6 +445,9 @@ public class SearchArtFragment extends BaseFragment {
             public void onResponse(String data) {
                 operating = false;
                 activity.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 JSONObject jsonObject = JSONObject.parseObject(data);
                 int code = jsonObject.getInteger("code");
                 if (code == 100) {
@@ -463,6 +470,9 @@ public class SearchArtFragment extends BaseFragment {
             public void onError(String error) {
                 operating = false;
                 activity.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
             }
 
@@ -470,6 +480,9 @@ public class SearchArtFragment extends BaseFragment {
             public void onFailed(int errorCode, String error) {
                 operating = false;
                 activity.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
             }
         });
@@ -495,6 +508,9 @@ public class SearchArtFragment extends BaseFragment {
             public void onResponse(String data) {
                 operating = false;
                 activity.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 JSONObject jsonObject = JSONObject.parseObject(data);
                 int code = jsonObject.getInteger("code");
                 if (code == 100) {
@@ -513,6 +529,9 @@ public class SearchArtFragment extends BaseFragment {
             public void onError(String error) {
                 operating = false;
                 activity.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
             }
 
@@ -520,6 +539,9 @@ public class SearchArtFragment extends BaseFragment {
             public void onFailed(int errorCode, String error) {
                 operating = false;
                 activity.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
             }
         });
@@ -543,6 +565,9 @@ public class SearchArtFragment extends BaseFragment {
             @Override
             public void onResponse(String data) {
                 operating = false;
+                if (!isAdded()) {
+                    return;
+                }
                 JSONObject jsonObject = JSONObject.parseObject(data);
                 int code = jsonObject.getInteger("code");
                 if (code == 100) {
@@ -580,6 +605,9 @@ public class SearchArtFragment extends BaseFragment {
                                         @Override
                                         public void onResponse(String data) {
                                             activity.dismissProgressDialog();
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             JSONObject jsonObject = JSONObject.parseObject(data);
                                             int code = jsonObject.getInteger("code");
                                             if (code == 100) {
@@ -595,12 +623,18 @@ public class SearchArtFragment extends BaseFragment {
                                         @Override
                                         public void onError(String error) {
                                             activity.dismissProgressDialog();
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
                                         }
 
                                         @Override
                                         public void onFailed(int errorCode, String error) {
                                             activity.dismissProgressDialog();
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
                                         }
                                     });
@@ -638,12 +672,18 @@ public class SearchArtFragment extends BaseFragment {
             @Override
             public void onError(String error) {
                 operating = false;
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showToast(activity, getResources().getString(R.string.get_tag_list_failed));
             }
 
             @Override
             public void onFailed(int errorCode, String error) {
                 operating = false;
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showToast(activity, getResources().getString(R.string.get_tag_list_failed));
             }
         });

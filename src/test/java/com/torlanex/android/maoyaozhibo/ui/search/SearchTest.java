@@ -124,4 +124,17 @@ public class SearchTest {
         idleFor(100);
         assertNull(find(list, "林墨"));
     }
+
+    @Test
+    public void leavingTheBannerSearchWhileABannerIsRemovedEndsQuietly() {
+        signIn("13800000001", "root123");
+        ActivityController<SingleSearchActivity> c = Robolectric.buildActivity(SingleSearchActivity.class,
+                new Intent(app(), SingleSearchActivity.class).putExtra("searchType", SingleSearchActivity.SEARCH_BANNER)).setup();
+        tap(search(c.get(), "林墨", "删除"), "删除");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(artist("林墨").getBooleanValue("banner"));
+    }
 }
