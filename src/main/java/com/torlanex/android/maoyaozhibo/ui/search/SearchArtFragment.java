@@ -324,9 +324,9 @@ public class SearchArtFragment extends BaseFragment {
     }
 
     /**
-     * Appends one header row (headType 3 here, since both callers pass false) and then one
-     * headType 2 row per result. Because this runs for every page, each page starts with its own
-     * header. A null value list adds nothing, not even the header.
+     * Appends one header row (headType 3 here, since both callers pass false) to an empty list and
+     * then one headType 2 row per result, so only the first page starts with a header. A null
+     * value list adds nothing, not even the header.
      */
     private void parseArtistList(JSONObject json, boolean hasHeader) {
         String result = json.getString("result");
@@ -334,11 +334,11 @@ public class SearchArtFragment extends BaseFragment {
         totalPageCount = resultBean.getTotalPageCount();
         List<LearnArtResultBean.LearnArtValueBean> valueBeen = resultBean.getValue();
         if (null != valueBeen) {
-            if (hasHeader) {
+            if (hasHeader && artists.isEmpty()) {
                 ArtistModel header = new ArtistModel();
                 header.setHeadType(1);
                 artists.add(header);
-            } else {
+            } else if (artists.isEmpty()) {
                 ArtistModel header = new ArtistModel();
                 header.setHeadType(3);
                 artists.add(header);
