@@ -153,22 +153,25 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
         if (refreshLayout != null && !refreshLayout.isRefreshing()){
             refreshLayout.setRefreshing(true);
         }
-        if (isNewQuery){page = 0;}
         HashMap<String, String> params = new HashMap<>();
-        params.put("page", page+"");
+        // A new query asks for page 0; page itself restarts only when that query succeeds.
+        params.put("page", (isNewQuery ? 0 : page)+"");
         params.put("size", pageSize+"");
         if (extraParams != null && extraParams.size()>0){
             params.putAll(extraParams);
         } else {
             // If no extra parameters were set, they are taken from a LecturerActivity host. No
-            // request is sent unless that map holds a non-empty userId.
+            // request is sent unless that map holds a non-empty userId; the loading state is then
+            // cleared, so a later load tries again.
             if (activity instanceof LecturerActivity){
                 extraParams = ((LecturerActivity)activity).getLecturerParams();
                 params.putAll(extraParams);
                 if (extraParams == null || extraParams.size() == 0){
+                    finishLoading();
                     return;
                 }
                 if (TextUtils.isEmpty(extraParams.get("userId"))){
+                    finishLoading();
                     return;
                 }
             }
@@ -182,6 +185,9 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
                     @Override
                     public void onResponse(String response) {
                         finishLoading();
+                        if (!isAdded()){
+                            return;
+                        }
                         JSONObject jo = JSON.parseObject(response);
                         int code = jo.getInteger("code");
                         if (code == 100){
@@ -211,6 +217,7 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
     private void parseData(String jsonStr, boolean isNewQuery) {
         // page counts the pages received. After the first response it is 1, so the next request
         // asks for page=1.
+        if (isNewQuery){page = 0;}
         page++;
         CommonColumnResultBean bean = JSON.parseObject(jsonStr, CommonColumnResultBean.class);
         totalPages = bean.getTotalPageCount();

@@ -56,9 +56,14 @@ public class SearchArtFragment extends BaseFragment {
     private int currentPage = 0;
     private int totalPageCount;
     /**
-     * True while a list request is in flight. hideLoading clears it on every callback path.
+     * True while a list request is in flight. hideLoading clears it on every callback path of the
+     * latest request.
      */
     private boolean requesting = false;
+    /**
+     * Counts the list requests sent; only the answer of the latest one is used.
+     */
+    private int listRequest = 0;
     private List<ArtistModel> artists = new ArrayList<>();
     private SearchArtistListAdapter artistAdapter;
     private SingleSearchActivity activity;
@@ -195,7 +200,7 @@ public class SearchArtFragment extends BaseFragment {
                         // header plus 20 rows), the next page is requested once the last visible
                         // position passes 11. While that request runs, the requesting flag drops
                         // repeat triggers from further scrolling.
-                        if (lastVisibleItem > totalItemCount - 10 && currentPage <= totalPageCount) {
+                        if (lastVisibleItem > totalItemCount - 10 && currentPage < totalPageCount) {
                             requestData(false, searchInfo);
                         }
                     }
@@ -236,23 +241,21 @@ public class SearchArtFragment extends BaseFragment {
     }
 
     /**
-     * Stores searchInfo even when it returns early. A search submitted while a request is in
-     * flight is therefore not sent, but the next page load uses the new text. refresh restarts at
-     * page 0, and rows are cleared only when that response succeeds, so a failed refresh keeps the
-     * old list.
+     * A page load is dropped while a request is in flight; a search (refresh) is sent anyway, and
+     * the answer of the list request it replaces is then dropped. refresh asks for page 0, and
+     * rows and page are reset only when that response succeeds, so a failed refresh keeps the old
+     * list and its page.
      */
     public void requestData(final boolean refresh, String searchInfo) {
         this.searchInfo = searchInfo;
-        if (requesting) {
+        if (requesting && !refresh) {
             return;
         }
         requesting = true;
-        if (refresh) {
-            currentPage = 0;
-        }
+        final int request = ++listRequest;
         activity.showProgressDialog();
         HashMap<String, String> mapParams = new HashMap<>();
-        mapParams.put("page", currentPage + "");
+        mapParams.put("page", (refresh ? 0 : currentPage) + "");
         mapParams.put("size", "20");
         mapParams.put("searchInfo", searchInfo);
         if (null != params && params.size() > 0) {
@@ -262,6 +265,9 @@ public class SearchArtFragment extends BaseFragment {
         requestParams.setParams(mapParams).execute(new HttpCallback() {
             @Override
             public void onResponse(String data) {
+                if (request != listRequest) {
+                    return;
+                }
                 hideLoading();
                 JSONObject jsonObject = JSONObject.parseObject(data);
                 // Code 100 is success and 101 sends the user to login. Any other code is ignored,
@@ -270,6 +276,7 @@ public class SearchArtFragment extends BaseFragment {
                 if (code == 100) {
                     if (refresh) {
                         artists.clear();
+                        currentPage = 0;
                     }
                     LogUtils.debug("parse");
                     parseResult(jsonObject);
@@ -283,11 +290,17 @@ public class SearchArtFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
+                if (request != listRequest) {
+                    return;
+                }
                 hideLoading();
             }
 
             @Override
             public void onFailed(int errorCode, String error) {
+                if (request != listRequest) {
+                    return;
+                }
                 hideLoading();
             }
         });
@@ -311,9 +324,9 @@ public class SearchArtFragment extends BaseFragment {
     }
 
     /**
-     * Appends one header row (headType 3 here, since both callers pass false) and then one
-     * headType 2 row per result. Because this runs for every page, each page starts with its own
-     * header. A null value list adds nothing, not even the header.
+     * Appends one header row (headType 3 here, since both callers pass false) to an empty list and
+     * then one headType 2 row per result, so only the first page starts with a header. A null
+     * value list adds nothing, not even the header.
      */
     private void parseArtistList(JSONObject json, boolean hasHeader) {
         String result = json.getString("result");
@@ -321,11 +334,11 @@ public class SearchArtFragment extends BaseFragment {
         totalPageCount = resultBean.getTotalPageCount();
         List<LearnArtResultBean.LearnArtValueBean> valueBeen = resultBean.getValue();
         if (null != valueBeen) {
-            if (hasHeader) {
+            if (hasHeader && artists.isEmpty()) {
                 ArtistModel header = new ArtistModel();
                 header.setHeadType(1);
                 artists.add(header);
-            } else {
+            } else if (artists.isEmpty()) {
                 ArtistModel header = new ArtistModel();
                 header.setHeadType(3);
                 artists.add(header);
@@ -368,6 +381,9 @@ public class SearchArtFragment extends BaseFragment {
 
             @Override
             public void onResponse(String data) {
+                if (!isAdded()) {
+                    return;
+                }
                 JSONObject jsonObject = JSONObject.parseObject(data);
                 int code = jsonObject.getInteger("code");
                 if (code == 100) {
@@ -429,6 +445,9 @@ public class SearchArtFragment extends BaseFragment {
             public void onResponse(String data) {
                 operating = false;
                 activity.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 JSONObject jsonObject = JSONObject.parseObject(data);
                 int code = jsonObject.getInteger("code");
                 if (code == 100) {
@@ -451,6 +470,9 @@ public class SearchArtFragment extends BaseFragment {
             public void onError(String error) {
                 operating = false;
                 activity.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
             }
 
@@ -458,6 +480,9 @@ public class SearchArtFragment extends BaseFragment {
             public void onFailed(int errorCode, String error) {
                 operating = false;
                 activity.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
             }
         });
@@ -483,6 +508,9 @@ public class SearchArtFragment extends BaseFragment {
             public void onResponse(String data) {
                 operating = false;
                 activity.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 JSONObject jsonObject = JSONObject.parseObject(data);
                 int code = jsonObject.getInteger("code");
                 if (code == 100) {
@@ -501,6 +529,9 @@ public class SearchArtFragment extends BaseFragment {
             public void onError(String error) {
                 operating = false;
                 activity.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
             }
 
@@ -508,6 +539,9 @@ public class SearchArtFragment extends BaseFragment {
             public void onFailed(int errorCode, String error) {
                 operating = false;
                 activity.dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
             }
         });
@@ -531,6 +565,9 @@ public class SearchArtFragment extends BaseFragment {
             @Override
             public void onResponse(String data) {
                 operating = false;
+                if (!isAdded()) {
+                    return;
+                }
                 JSONObject jsonObject = JSONObject.parseObject(data);
                 int code = jsonObject.getInteger("code");
                 if (code == 100) {
@@ -568,6 +605,9 @@ public class SearchArtFragment extends BaseFragment {
                                         @Override
                                         public void onResponse(String data) {
                                             activity.dismissProgressDialog();
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             JSONObject jsonObject = JSONObject.parseObject(data);
                                             int code = jsonObject.getInteger("code");
                                             if (code == 100) {
@@ -583,12 +623,18 @@ public class SearchArtFragment extends BaseFragment {
                                         @Override
                                         public void onError(String error) {
                                             activity.dismissProgressDialog();
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
                                         }
 
                                         @Override
                                         public void onFailed(int errorCode, String error) {
                                             activity.dismissProgressDialog();
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
                                         }
                                     });
@@ -626,12 +672,18 @@ public class SearchArtFragment extends BaseFragment {
             @Override
             public void onError(String error) {
                 operating = false;
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showToast(activity, getResources().getString(R.string.get_tag_list_failed));
             }
 
             @Override
             public void onFailed(int errorCode, String error) {
                 operating = false;
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showToast(activity, getResources().getString(R.string.get_tag_list_failed));
             }
         });

@@ -15,7 +15,9 @@ import com.torlanex.android.maoyaozhibo.ui.search.SingleSearchActivity;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.util.*;
@@ -153,5 +155,52 @@ public class ArtistListTest {
 
         shadowOf(list).clickMenuItem(R.id.search);
         assertEquals(2, nextStarted().getIntExtra("searchType", 0)); // the manager's artist search
+    }
+
+    @Test
+    public void aRecreatedCategoryListHoldsOneListOfItsCategory() {
+        signIn("13800000021", "user123");
+        ArtistListActivity list = Robolectric.buildActivity(ArtistListActivity.class, new Intent(app(), ArtistListActivity.class)
+                .putExtra("type", ArtistBaseFragment.SORT_ARTIST).putExtra("sortId", "2")).setup().recreate().get();
+        idleUntil(() -> find(list.getWindow().getDecorView(), "苏青") != null);
+        idleFor(100);
+        assertNull(find(list.getWindow().getDecorView(), "林墨"));
+        assertEquals(1, list.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ArtistFragment).count());
+    }
+
+    @Test
+    public void leavingTheBannerManagerWhileABannerIsRemovedEndsQuietly() {
+        signIn("13800000001", "root123");
+        ActivityController<ArtistListActivity> c = Robolectric.buildActivity(ArtistListActivity.class,
+                new Intent(app(), ArtistListActivity.class).putExtra("type", ArtistBaseFragment.ALL_LIST)).setup();
+        idleUntil(() -> find(c.get().getWindow().getDecorView(), "林墨") != null);
+        in(c.get(), "林墨", R.id.bt_bottom).performClick();
+        confirm();
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(artist("林墨").getBooleanValue("banner"));
+    }
+
+    @Test
+    public void aFailedPullKeepsThePageTheNextScrollAsksFor() {
+        signIn("13800000001", "root123");
+        for (int i = 10; i < 30; i++) {
+            Re_RegisterModel r = new Re_RegisterModel();
+            r.setUsername("139000000" + i);
+            r.setRoleList(Collections.singletonList("ROLE_ADMIN"));
+            call("/auth/register", r);
+        }
+        ArtistListActivity list = open(ArtistBaseFragment.ALL_LIST, "林墨");
+        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.Rv_artist);
+        assertEquals(21, rows.getAdapter().getItemCount()); // a header and the first 20 of 23
+        System.setProperty("api.base", "http://127.0.0.1:1"); // the network is down for this pull
+        ((ArtistFragment) list.getSupportFragmentManager().findFragmentById(R.id.Fl_artistList)).onRefresh();
+        idleUntil(() -> !((android.support.v4.widget.SwipeRefreshLayout) list.findViewById(R.id.swipe_artist)).isRefreshing());
+        System.setProperty("api.base", server.api.base());
+        rows.scrollToPosition(20);
+        idleUntil(() -> rows.getAdapter().getItemCount() >= 24);
+        idleFor(300);
+        assertEquals(24, rows.getAdapter().getItemCount());
     }
 }

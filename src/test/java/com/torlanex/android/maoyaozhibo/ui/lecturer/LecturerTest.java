@@ -12,7 +12,9 @@ import com.torlanex.android.maoyaozhibo.ui.course.CourseDetailActivity;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -103,5 +105,36 @@ public class LecturerTest {
         signIn("13800000021", "user123");
         start(new Intent(app(), LecturerActivity.class).putExtra("artistId", "999"));
         idleUntil(() -> "用户不存在".equals(lastToast()));
+    }
+
+    @Test
+    public void aRecreatedPageWithoutALecturerEndsTheColumnSpinner() {
+        signIn("13800000021", "user123");
+        ActivityController<LecturerActivity> c = Robolectric.buildActivity(LecturerActivity.class, new Intent(app(), LecturerActivity.class)).setup();
+        idleFor(100);
+        LecturerActivity page = c.recreate().get();
+        idleFor(100);
+        columnTab(page);
+        assertFalse(((android.support.v4.widget.SwipeRefreshLayout) page.findViewById(R.id.swipe_artist)).isRefreshing());
+    }
+
+    @Test
+    public void aFailedColumnPullKeepsThePageTheNextScrollAsksFor() {
+        signIn("13800000011", "artist123");
+        for (int i = 0; i < 23; i++) call("/column/createcolumn", "{\"title\":\"专栏" + i + "\"}");
+        LecturerActivity page = start(new Intent(app(), LecturerActivity.class).putExtra("artistId", "10011"));
+        idleFor(100);
+        columnTab(page);
+        android.support.v7.widget.RecyclerView rows = page.findViewById(R.id.Rv_artist);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 20);
+        System.setProperty("api.base", "http://127.0.0.1:1"); // the network is down for this pull
+        for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments())
+            if (f instanceof ArtistListFragment) ((ArtistListFragment) f).onRefresh();
+        idleUntil(() -> !((android.support.v4.widget.SwipeRefreshLayout) page.findViewById(R.id.swipe_artist)).isRefreshing());
+        System.setProperty("api.base", server.api.base());
+        rows.scrollToPosition(19);
+        idleUntil(() -> rows.getAdapter().getItemCount() >= 23);
+        idleFor(300);
+        assertEquals(23, rows.getAdapter().getItemCount());
     }
 }
