@@ -187,14 +187,11 @@ public class SelColumnActivity extends BaseActivity implements SwipeRefreshLayou
                 refreshLayout.setRefreshing(true);
         }
 
-        // Only the page index resets here. The old rows stay on screen until the response clears
-        // them.
-        if (refresh)
-            page = 0;
-
+        // A refresh asks for page 0. The page index and the old rows reset only when its response
+        // arrives, so a failed refresh keeps both.
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userId", userId);
-        params.put("page", page + "");
+        params.put("page", (refresh ? 0 : page) + "");
         params.put("size", pageSize + "");
         HttpBuilderFactory.getInstance().newGetBuilder()
                 .setParams(params)
@@ -233,6 +230,8 @@ public class SelColumnActivity extends BaseActivity implements SwipeRefreshLayou
 
     private void showColumns(String response, boolean refresh) {
         // Advances before parsing, so the next request asks for the following page.
+        if (refresh)
+            page = 0;
         page++;
         CommonColumnResultBean bean = JSON.parseObject(response, CommonColumnResultBean.class);
         totalPages = bean.getTotalPageCount();
