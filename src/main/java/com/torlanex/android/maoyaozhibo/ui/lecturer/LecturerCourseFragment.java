@@ -314,10 +314,10 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
                 int size = manager.getItemCount();
                 int lastPosition = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
                 // The item count includes header and footer rows. Loading needs at least pageSize
-                // (20) rows and the last visible position past 10, and stops once page exceeds
+                // (20) rows and the last visible position past 10, and stops once page reaches
                 // totalPage. This fires on every scroll event; the requesting guard drops repeats
                 // while a page is in flight, and none is asked for while a full reload runs.
-                if (size >= pageSize && lastPosition > 10 && page <= totalPage && !loading) {
+                if (size >= pageSize && lastPosition > 10 && page < totalPage && !loading) {
                     loadNextPage(false);
                 }
             }
