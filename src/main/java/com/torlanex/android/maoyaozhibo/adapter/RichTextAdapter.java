@@ -81,8 +81,11 @@ public class RichTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // Full refresh, so every visible row is bound again and its listeners capture
                     // the shifted indices; typed text is saved first, as the rebind overwrites it.
+                    // The edited row's published position shifts too when it stood below the image.
                     ((SetIntroActivity) context).saveContents();
                     items.remove(position);
+                    if (RichTextAdapter.this.position > position)
+                        RichTextAdapter.this.position--;
                     notifyDataSetChanged();
                 }
             });

@@ -236,6 +236,24 @@ public class BuildCourseTest {
     }
 
     @Test
+    public void imagesPutAfterAnImageAboveWasRemovedGoIntoTheEditedRow() throws Exception {
+        SetIntroActivity intro = AppDriver.start(new Intent(AppDriver.app(), SetIntroActivity.class));
+        RecyclerView rows = intro.findViewById(R.id.rv_richText);
+        intro.findViewById(R.id.sel_img).performClick();
+        pick(intro, strip("step1.png"));
+        AppDriver.idleUntil(() -> rows.findViewHolderForAdapterPosition(2) != null);
+        EditText last = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.et_editContent);
+        last.requestFocus();
+        last.setText("落款");
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_delete).performClick();
+        intro.findViewById(R.id.sel_img).performClick();
+        pick(intro, strip("step2.png"));
+        intro.findViewById(R.id.down).performClick();
+        List<Re_RichTextBean> got = shadowOf(intro).getResultIntent().getBundleExtra("data").getParcelableArrayList("bundle");
+        assertEquals(Arrays.asList("step2.png", "落款"), got.stream().map(b -> new File(b.getContext()).getName()).collect(Collectors.toList()));
+    }
+
+    @Test
     public void failedUploadsLeaveTheFormToSubmitAgain() throws Exception {
         BuildCourseActivity build = form("山水小品");
         File empty = new File(AppDriver.app().getCacheDir(), "empty.mp4");
