@@ -217,8 +217,8 @@ public class BuildCourseTest {
         assertEquals(5, rows.getAdapter().getItemCount()); // the row with 设色 stays
     }
 
-    @Test
-    public void imagesPutAtTheStartOfALowerRowGoBeforeItsText() throws Exception {
+    /** An intro editor holding step1.png, then 落款 typed in the text row below it, which has the focus. */
+    private static SetIntroActivity typedBelowAnImage() throws Exception {
         SetIntroActivity intro = AppDriver.start(new Intent(AppDriver.app(), SetIntroActivity.class));
         RecyclerView rows = intro.findViewById(R.id.rv_richText);
         intro.findViewById(R.id.sel_img).performClick();
@@ -227,30 +227,34 @@ public class BuildCourseTest {
         EditText below = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.et_editContent);
         below.requestFocus();
         below.setText("落款");
-        below.setSelection(0);
-        intro.findViewById(R.id.sel_img).performClick();
-        pick(intro, strip("step2.png"));
+        return intro;
+    }
+
+    /** Taps 完成 and names the rows the editor hands back: an image by its file name, a text row by its text. */
+    private static List<String> done(SetIntroActivity intro) {
         intro.findViewById(R.id.down).performClick();
         List<Re_RichTextBean> got = shadowOf(intro).getResultIntent().getBundleExtra("data").getParcelableArrayList("bundle");
-        assertEquals(Arrays.asList("step1.png", "step2.png", "落款"), got.stream().map(b -> new File(b.getContext()).getName()).collect(Collectors.toList()));
+        return got.stream().map(b -> new File(b.getContext()).getName()).collect(Collectors.toList());
+    }
+
+    @Test
+    public void imagesPutAtTheStartOfALowerRowGoBeforeItsText() throws Exception {
+        SetIntroActivity intro = typedBelowAnImage();
+        RecyclerView rows = intro.findViewById(R.id.rv_richText);
+        ((EditText) rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.et_editContent)).setSelection(0);
+        intro.findViewById(R.id.sel_img).performClick();
+        pick(intro, strip("step2.png"));
+        assertEquals(Arrays.asList("step1.png", "step2.png", "落款"), done(intro));
     }
 
     @Test
     public void imagesPutAfterAnImageAboveWasRemovedGoIntoTheEditedRow() throws Exception {
-        SetIntroActivity intro = AppDriver.start(new Intent(AppDriver.app(), SetIntroActivity.class));
+        SetIntroActivity intro = typedBelowAnImage();
         RecyclerView rows = intro.findViewById(R.id.rv_richText);
-        intro.findViewById(R.id.sel_img).performClick();
-        pick(intro, strip("step1.png"));
-        AppDriver.idleUntil(() -> rows.findViewHolderForAdapterPosition(2) != null);
-        EditText last = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.et_editContent);
-        last.requestFocus();
-        last.setText("落款");
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_delete).performClick();
         intro.findViewById(R.id.sel_img).performClick();
         pick(intro, strip("step2.png"));
-        intro.findViewById(R.id.down).performClick();
-        List<Re_RichTextBean> got = shadowOf(intro).getResultIntent().getBundleExtra("data").getParcelableArrayList("bundle");
-        assertEquals(Arrays.asList("step2.png", "落款"), got.stream().map(b -> new File(b.getContext()).getName()).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("step2.png", "落款"), done(intro));
     }
 
     @Test
