@@ -98,6 +98,15 @@ public final class AppDriver {
         }
     }
 
+    /** Runs step with the network down (the api.base setting on a closed local port) and idles until done holds; then the setting points back. */
+    public static void offline(Runnable step, Callable<Boolean> done) {
+        String base = System.getProperty("api.base");
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        step.run();
+        idleUntil(done);
+        System.setProperty("api.base", base);
+    }
+
     /** Lets the main looper's clock run on, for delayed work. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

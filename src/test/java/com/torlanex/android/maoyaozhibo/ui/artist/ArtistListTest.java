@@ -194,10 +194,8 @@ public class ArtistListTest {
         ArtistListActivity list = open(ArtistBaseFragment.ALL_LIST, "林墨");
         android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.Rv_artist);
         assertEquals(21, rows.getAdapter().getItemCount()); // a header and the first 20 of 23
-        System.setProperty("api.base", "http://127.0.0.1:1"); // the network is down for this pull
-        ((ArtistFragment) list.getSupportFragmentManager().findFragmentById(R.id.Fl_artistList)).onRefresh();
-        idleUntil(() -> !((android.support.v4.widget.SwipeRefreshLayout) list.findViewById(R.id.swipe_artist)).isRefreshing());
-        System.setProperty("api.base", server.api.base());
+        offline(((ArtistFragment) list.getSupportFragmentManager().findFragmentById(R.id.Fl_artistList))::onRefresh, // the network is down for this pull
+                () -> !((android.support.v4.widget.SwipeRefreshLayout) list.findViewById(R.id.swipe_artist)).isRefreshing());
         rows.scrollToPosition(20);
         idleUntil(() -> rows.getAdapter().getItemCount() >= 24);
         idleFor(300);

@@ -100,9 +100,8 @@ public class LecturerCourseTest {
         LecturerActivity page = open(3).get(); // header, 1 upcoming, footer
         upcoming("后天直播");
         reload(page);
-        System.setProperty("api.base", "http://127.0.0.1:1"); // the network is down when the past page is asked for
-        AppDriver.idleUntil(() -> !((SwipeRefreshLayout) page.findViewById(R.id.swipe)).isRefreshing());
-        System.setProperty("api.base", server.api.base());
+        // the reload's first request is out: the network is down when the past page is asked for
+        AppDriver.offline(() -> { }, () -> !((SwipeRefreshLayout) page.findViewById(R.id.swipe)).isRefreshing());
         AppDriver.idleFor(100);
         assertTrue(AppDriver.texts(page.findViewById(R.id.rv_courseGroup)).contains("后天直播"));
     }

@@ -127,11 +127,10 @@ public class LecturerTest {
         columnTab(page);
         android.support.v7.widget.RecyclerView rows = page.findViewById(R.id.Rv_artist);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 20);
-        System.setProperty("api.base", "http://127.0.0.1:1"); // the network is down for this pull
-        for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments())
-            if (f instanceof ArtistListFragment) ((ArtistListFragment) f).onRefresh();
-        idleUntil(() -> !((android.support.v4.widget.SwipeRefreshLayout) page.findViewById(R.id.swipe_artist)).isRefreshing());
-        System.setProperty("api.base", server.api.base());
+        offline(() -> { // the network is down for this pull
+            for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments())
+                if (f instanceof ArtistListFragment) ((ArtistListFragment) f).onRefresh();
+        }, () -> !((android.support.v4.widget.SwipeRefreshLayout) page.findViewById(R.id.swipe_artist)).isRefreshing());
         rows.scrollToPosition(19);
         idleUntil(() -> rows.getAdapter().getItemCount() >= 23);
         idleFor(300);

@@ -110,10 +110,7 @@ public class AgentSearchTest {
         AppDriver.idleUntil(() -> found.getAdapter().getItemCount() == 20);
         assertTrue(rows(found).get(0).contains("用户名：1390000"));
 
-        System.setProperty("api.base", "http://127.0.0.1:1"); // the network is down for this search
-        enter(search, "1390000");
-        AppDriver.idleUntil(() -> "操作失败".equals(AppDriver.lastToast()));
-        System.setProperty("api.base", server.api.base());
+        AppDriver.offline(() -> enter(search, "1390000"), () -> "操作失败".equals(AppDriver.lastToast())); // the network is down for this search
         found.scrollToPosition(19);
         AppDriver.idleUntil(() -> found.getAdapter().getItemCount() >= 25);
         AppDriver.idleFor(300);
