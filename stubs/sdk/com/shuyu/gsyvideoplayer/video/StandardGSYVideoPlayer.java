@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
-import com.shuyu.gsyvideoplayer.b.b;
-import com.shuyu.gsyvideoplayer.utils.e;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
+import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 
 public class StandardGSYVideoPlayer extends FrameLayout {
     private final ImageView backButton, startButton, fullscreenButton;
     private final TextView titleView;
     private String url, title;
-    private b callback;
+    private GSYSampleCallBack callback;
     private boolean prepared, playing, resumeOnReturn, fullscreen;
 
     public StandardGSYVideoPlayer(Context context) {
@@ -47,7 +47,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
                 if (!prepared) {
                     prepared = true;
                     if (callback != null) {
-                        callback.a(url, title, StandardGSYVideoPlayer.this);
+                        callback.onPrepared(url, title, StandardGSYVideoPlayer.this);
                     }
                 }
             }
@@ -66,7 +66,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         startButton.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
     }
 
-    public void setUp(String url, String title, b callback) {
+    public void setUp(String url, String title, GSYSampleCallBack callback) {
         this.url = url;
         this.title = title;
         this.callback = callback;
@@ -107,7 +107,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     }
 
     /** Enters fullscreen. */
-    public StandardGSYVideoPlayer a(Activity activity, boolean actionBar, boolean statusBar) {
+    public StandardGSYVideoPlayer startWindowFullscreen(Activity activity, boolean actionBar, boolean statusBar) {
         fullscreen = true;
         GSYVideoManager.instance().setFullPlayer(activity, this);
         return this;
@@ -120,15 +120,15 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         fullscreen = false;
         GSYVideoManager.instance().setFullPlayer(null, null);
         if (callback != null) {
-            callback.b(url, title, this);
+            callback.onQuitFullscreen(url, title, this);
         }
     }
 
     /** Follows a rotation: fullscreen in landscape, back in portrait. */
-    public void a(Activity activity, Configuration newConfig, e orientationUtils, boolean actionBar, boolean statusBar) {
+    public void onConfigurationChanged(Activity activity, Configuration newConfig, OrientationUtils orientationUtils, boolean actionBar, boolean statusBar) {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (!fullscreen) {
-                a(activity, actionBar, statusBar);
+                startWindowFullscreen(activity, actionBar, statusBar);
             }
         } else {
             quitFullscreen();

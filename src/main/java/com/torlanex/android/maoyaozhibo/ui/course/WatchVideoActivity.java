@@ -8,8 +8,11 @@ import android.view.View;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.base.BaseActivity;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
-import com.shuyu.gsyvideoplayer.b.f;
-import com.shuyu.gsyvideoplayer.utils.e;
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
+import com.shuyu.gsyvideoplayer.listener.LockClickListener;
+import com.shuyu.gsyvideoplayer.utils.Debuger;
+import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 /**
@@ -23,7 +26,7 @@ public class WatchVideoActivity extends BaseActivity {
 
     private boolean started = false, paused = false;
 
-    private e orientationUtils;
+    private OrientationUtils orientationUtils;
 
     @Override
     protected int getLayoutId() {
@@ -53,51 +56,51 @@ public class WatchVideoActivity extends BaseActivity {
         player = (StandardGSYVideoPlayer) findViewById(R.id.detail_player);
 
         //设置旋转
-        orientationUtils = new e(this, player);
+        orientationUtils = new OrientationUtils(this, player);
 
-        orientationUtils.a(false);//关闭自动横竖屏控制
+        orientationUtils.setEnable(false);//关闭自动横竖屏控制
 
-        new com.shuyu.gsyvideoplayer.a.a()
-                .e(true)
-                .c(false)
-                .d(false)
-                .a(true)
-                .b(false)
-                .g(true)
-                .a(url)
-                .f(false)
-                .b("示例生活，艺术人生")
-                .a(new com.shuyu.gsyvideoplayer.b.b() {
+        new GSYVideoOptionBuilder()
+                .setIsTouchWiget(true)
+                .setRotateViewAuto(false)
+                .setLockLand(false)
+                .setAutoFullWithSize(true)
+                .setShowFullAnimation(false)
+                .setNeedLockFull(true)
+                .setUrl(url)
+                .setCacheWithPlay(false)
+                .setVideoTitle("示例生活，艺术人生")
+                .setVideoAllCallBack(new GSYSampleCallBack() {
                     @Override
-                    public void a(String url, Object... objects) {
-                        super.a(url, objects);
-                        orientationUtils.a(true);//开始播放了才能旋转和全屏
+                    public void onPrepared(String url, Object... objects) {
+                        super.onPrepared(url, objects);
+                        orientationUtils.setEnable(true);//开始播放了才能旋转和全屏
                         started = true;
                     }
 
                     @Override
-                    public void b(String url, Object... objects) {
-                        super.b(url, objects);
-                        com.shuyu.gsyvideoplayer.utils.b.c("***** onQuitFullscreen **** " + objects[0]);
-                        com.shuyu.gsyvideoplayer.utils.b.c("***** onQuitFullscreen **** " + objects[1]);
+                    public void onQuitFullscreen(String url, Object... objects) {
+                        super.onQuitFullscreen(url, objects);
+                        Debuger.printfError("***** onQuitFullscreen **** " + objects[0]);
+                        Debuger.printfError("***** onQuitFullscreen **** " + objects[1]);
                         if (orientationUtils != null) {
-                            orientationUtils.b();
+                            orientationUtils.backToProtVideo();
                         }
                     }
-                }).a(new f() {
+                }).setLockClickListener(new LockClickListener() {
             @Override
-            public void a(View view, boolean lock) {
+            public void onClick(View view, boolean lock) {
                 if (orientationUtils != null) {
-                    orientationUtils.a(!lock);
+                    orientationUtils.setEnable(!lock);
                 }
             }
-        }).a(player);
+        }).build(player);
 
         player.getBackButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (orientationUtils != null) {
-                    orientationUtils.b();
+                    orientationUtils.backToProtVideo();
                 }
                 // When backFromWindowFull returns true, the tap only leaves the fullscreen window
                 // and the activity stays open.
@@ -112,8 +115,8 @@ public class WatchVideoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //直接横屏
-                orientationUtils.a();
-                player.a(WatchVideoActivity.this, true, true);
+                orientationUtils.resolveByClick();
+                player.startWindowFullscreen(WatchVideoActivity.this, true, true);
             }
         });
     }
@@ -122,7 +125,7 @@ public class WatchVideoActivity extends BaseActivity {
     public void onBackPressed() {
         //先返回正常状态
         if (orientationUtils != null) {
-            orientationUtils.b();
+            orientationUtils.backToProtVideo();
         }
         // As with the back button, a press that leaves fullscreen does not close the activity.
         if (GSYVideoManager.backFromWindowFull(this)) {
@@ -155,7 +158,7 @@ public class WatchVideoActivity extends BaseActivity {
             player.getCurrentPlayer().release();
         }
         if (orientationUtils != null) {
-            orientationUtils.c();
+            orientationUtils.releaseListener();
         }
     }
 
@@ -166,6 +169,6 @@ public class WatchVideoActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         //如果旋转了就全屏
         if (started && !paused)
-            player.a(this, newConfig, orientationUtils, true, true);
+            player.onConfigurationChanged(this, newConfig, orientationUtils, true, true);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for GSYVideoPlayer's orientation helper (scrambled name kept): turns the screen on request; no sensor
+// Stand-in for GSYVideoPlayer's orientation helper: turns the screen on request; no sensor
 // is followed.
 package com.shuyu.gsyvideoplayer.utils;
 
@@ -7,30 +7,30 @@ import android.content.pm.ActivityInfo;
 
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
-public class e {
+public class OrientationUtils {
     private final Activity activity;
 
-    public e(Activity activity, StandardGSYVideoPlayer player) {
+    public OrientationUtils(Activity activity, StandardGSYVideoPlayer player) {
         this.activity = activity;
     }
 
     /** Whether rotating the device would turn the video; there is no sensor here. */
-    public void a(boolean enable) {
+    public void setEnable(boolean enable) {
     }
 
     /** To landscape. */
-    public void a() {
+    public void resolveByClick() {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     /** Back to portrait, when landscape was asked for. */
-    public void b() {
+    public void backToProtVideo() {
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
     /** Stops listening; nothing is listened to. */
-    public void c() {
+    public void releaseListener() {
     }
 }
