@@ -18,61 +18,61 @@ public class PictureSelectionModel {
     }
 
     /** Theme style. */
-    public PictureSelectionModel a(int themeId) {
+    public PictureSelectionModel theme(int themeId) {
         return this;
     }
 
     /** 1 single, 2 multiple. */
-    public PictureSelectionModel b(int selectionMode) {
+    public PictureSelectionModel selectionMode(int selectionMode) {
         this.selectionMode = selectionMode;
         return this;
     }
 
     /** Most files to pick. */
-    public PictureSelectionModel c(int maxSelectNum) {
+    public PictureSelectionModel maxSelectNum(int maxSelectNum) {
         return this;
     }
 
-    public PictureSelectionModel d(int value) {
+    public PictureSelectionModel imageSpanCount(int imageSpanCount) {
         return this;
     }
 
-    public PictureSelectionModel e(int value) {
+    public PictureSelectionModel minimumCompressSize(int size) {
         return this;
     }
 
-    public PictureSelectionModel f(int value) {
+    public PictureSelectionModel cropCompressQuality(int quality) {
         return this;
     }
 
-    public PictureSelectionModel a(String value) {
+    public PictureSelectionModel imageFormat(String suffix) {
         return this;
     }
 
-    public PictureSelectionModel a(int x, int y) {
+    public PictureSelectionModel withAspectRatio(int x, int y) {
         return this;
     }
 
-    public PictureSelectionModel a(boolean on) { return this; }
-    public PictureSelectionModel b(boolean on) { return this; }
-    public PictureSelectionModel c(boolean on) { return this; }
-    public PictureSelectionModel d(boolean on) { return this; }
-    public PictureSelectionModel e(boolean on) { return this; }
-    public PictureSelectionModel f(boolean on) { return this; }
-    public PictureSelectionModel g(boolean on) { return this; }
-    public PictureSelectionModel h(boolean on) { return this; }
-    public PictureSelectionModel i(boolean on) { return this; }
-    public PictureSelectionModel j(boolean on) { return this; }
-    public PictureSelectionModel k(boolean on) { return this; }
-    public PictureSelectionModel l(boolean on) { return this; }
-    public PictureSelectionModel m(boolean on) { return this; }
-    public PictureSelectionModel n(boolean on) { return this; }
-    public PictureSelectionModel o(boolean on) { return this; }
-    public PictureSelectionModel p(boolean on) { return this; }
-    public PictureSelectionModel q(boolean on) { return this; }
+    public PictureSelectionModel enableCrop(boolean on) { return this; }
+    public PictureSelectionModel enablePreviewAudio(boolean on) { return this; }
+    public PictureSelectionModel freeStyleCropEnabled(boolean on) { return this; }
+    public PictureSelectionModel scaleEnabled(boolean on) { return this; }
+    public PictureSelectionModel rotateEnabled(boolean on) { return this; }
+    public PictureSelectionModel circleDimmedLayer(boolean on) { return this; }
+    public PictureSelectionModel showCropFrame(boolean on) { return this; }
+    public PictureSelectionModel hideBottomControls(boolean on) { return this; }
+    public PictureSelectionModel compress(boolean on) { return this; }
+    public PictureSelectionModel synOrAsy(boolean on) { return this; }
+    public PictureSelectionModel isZoomAnim(boolean on) { return this; }
+    public PictureSelectionModel previewEggs(boolean on) { return this; }
+    public PictureSelectionModel isCamera(boolean on) { return this; }
+    public PictureSelectionModel previewImage(boolean on) { return this; }
+    public PictureSelectionModel previewVideo(boolean on) { return this; }
+    public PictureSelectionModel openClickSound(boolean on) { return this; }
+    public PictureSelectionModel isDragFrame(boolean on) { return this; }
 
     /** Opens the system's picker; its answer comes to the activity's onActivityResult under requestCode. */
-    public void g(int requestCode) {
+    public void forResult(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType(mimeType == PictureMimeType.ofVideo() ? "video/*" : "image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -33,7 +33,7 @@ public class PictureSelector {
     }
 
     /** Opens the gallery for a PictureMimeType. */
-    public PictureSelectionModel a(int mimeType) {
+    public PictureSelectionModel openGallery(int mimeType) {
         return new PictureSelectionModel(activity, mimeType);
     }
 
