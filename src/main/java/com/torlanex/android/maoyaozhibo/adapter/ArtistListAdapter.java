@@ -226,8 +226,8 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ArtistHeaderViewHolder(View itemView) {
             super(itemView);
-            vipButton = (Button) itemView.findViewById(R.id.bt_gotoVip);
-            vipItemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
+            vipButton = itemView.findViewById(R.id.bt_gotoVip);
+            vipItemLayout = itemView.findViewById(R.id.rl_item);
         }
     }
 
@@ -242,13 +242,13 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ArtistContentViewHolder(View itemView) {
             super(itemView);
-            nameTitle = (TextView) itemView.findViewById(R.id.tv_nameTitle);
-            desText = (TextView) itemView.findViewById(R.id.tv_des);
-            topButton = (Button) itemView.findViewById(R.id.bt_top);
-            bottomButton = (Button) itemView.findViewById(R.id.bt_bottom);
-            imageBg = (ImageView) itemView.findViewById(R.id.img_showBg);
-            artistItemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_artistItem);
-            vIcon = (ImageView) itemView.findViewById(R.id.img_v);
+            nameTitle = itemView.findViewById(R.id.tv_nameTitle);
+            desText = itemView.findViewById(R.id.tv_des);
+            topButton = itemView.findViewById(R.id.bt_top);
+            bottomButton = itemView.findViewById(R.id.bt_bottom);
+            imageBg = itemView.findViewById(R.id.img_showBg);
+            artistItemLayout = itemView.findViewById(R.id.rl_artistItem);
+            vIcon = itemView.findViewById(R.id.img_v);
         }
     }
 

@@ -90,9 +90,9 @@ public class CategorySelectAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-            checkBox = (CheckBox) itemView.findViewById(R.id.check);
-            nameView = (TextView) itemView.findViewById(R.id.categoryName);
+            itemLayout = itemView.findViewById(R.id.rl_item);
+            checkBox = itemView.findViewById(R.id.check);
+            nameView = itemView.findViewById(R.id.categoryName);
         }
     }
 }

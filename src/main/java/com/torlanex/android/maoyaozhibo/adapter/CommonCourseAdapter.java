@@ -187,16 +187,16 @@ public class CommonCourseAdapter extends RecyclerView.Adapter {
 
         public CourseViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-            imageView = (ImageView) itemView.findViewById(R.id.img_show);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cb_course);
+            itemLayout = itemView.findViewById(R.id.rl_item);
+            imageView = itemView.findViewById(R.id.img_show);
+            checkBox = itemView.findViewById(R.id.cb_course);
 
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            subTitleView = (TextView) itemView.findViewById(R.id.subsTitle);
-            descView = (TextView) itemView.findViewById(R.id.des);
-            deleteView = (TextView) itemView.findViewById(R.id.delete);
-            priceView = (TextView) itemView.findViewById(R.id.price);
-            timeView = (TextView) itemView.findViewById(R.id.time);
+            titleView = itemView.findViewById(R.id.title);
+            subTitleView = itemView.findViewById(R.id.subsTitle);
+            descView = itemView.findViewById(R.id.des);
+            deleteView = itemView.findViewById(R.id.delete);
+            priceView = itemView.findViewById(R.id.price);
+            timeView = itemView.findViewById(R.id.time);
         }
     }
 

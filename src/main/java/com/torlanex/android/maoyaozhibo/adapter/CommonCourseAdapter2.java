@@ -232,19 +232,19 @@ public class CommonCourseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
         public CourseViewHolder(View itemView) {
             super(itemView);
 
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
+            itemLayout = itemView.findViewById(R.id.rl_item);
 
-            coverView = (ImageView) itemView.findViewById(R.id.img_show);
-            selectBox = (CheckBox) itemView.findViewById(R.id.cb_course);
+            coverView = itemView.findViewById(R.id.img_show);
+            selectBox = itemView.findViewById(R.id.cb_course);
 
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            subtitleView = (TextView) itemView.findViewById(R.id.subsTitle);
-            desView = (TextView) itemView.findViewById(R.id.des);
-            deleteView = (TextView) itemView.findViewById(R.id.delete);
-            priceView = (TextView) itemView.findViewById(R.id.price);
-            timeView = (TextView) itemView.findViewById(R.id.time);
+            titleView = itemView.findViewById(R.id.title);
+            subtitleView = itemView.findViewById(R.id.subsTitle);
+            desView = itemView.findViewById(R.id.des);
+            deleteView = itemView.findViewById(R.id.delete);
+            priceView = itemView.findViewById(R.id.price);
+            timeView = itemView.findViewById(R.id.time);
 
-            vipFreeView = (TextView) itemView.findViewById(R.id.tv_vipFree);
+            vipFreeView = itemView.findViewById(R.id.tv_vipFree);
         }
     }
 
@@ -258,8 +258,8 @@ public class CommonCourseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
 
         public VipHeaderViewHolder(View itemView) {
             super(itemView);
-            vipButton = (Button) itemView.findViewById(R.id.bt_gotoVip);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
+            vipButton = itemView.findViewById(R.id.bt_gotoVip);
+            itemLayout = itemView.findViewById(R.id.rl_item);
         }
     }
 

@@ -148,7 +148,7 @@ public class CourseGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public CourseHeaderViewHolder(View itemView) {
             super(itemView);
-            headerText = (TextView) itemView.findViewById(R.id.tv_header);
+            headerText = itemView.findViewById(R.id.tv_header);
         }
     }
 
@@ -164,13 +164,13 @@ public class CourseGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public CourseItemViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-            coverImage = (ImageView) itemView.findViewById(R.id.img_show);
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            subTitleText = (TextView) itemView.findViewById(R.id.subsTitle);
-            descText = (TextView) itemView.findViewById(R.id.des);
-            priceText = (TextView) itemView.findViewById(R.id.price);
-            timeText = (TextView) itemView.findViewById(R.id.time);
+            itemLayout = itemView.findViewById(R.id.rl_item);
+            coverImage = itemView.findViewById(R.id.img_show);
+            titleText = itemView.findViewById(R.id.title);
+            subTitleText = itemView.findViewById(R.id.subsTitle);
+            descText = itemView.findViewById(R.id.des);
+            priceText = itemView.findViewById(R.id.price);
+            timeText = itemView.findViewById(R.id.time);
         }
     }
 

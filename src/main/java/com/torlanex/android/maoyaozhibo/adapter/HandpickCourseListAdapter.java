@@ -167,10 +167,10 @@ public class HandpickCourseListAdapter extends RecyclerView.Adapter<HandpickCour
 
         public HandpickItemViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-            coverImage = (ImageView) itemView.findViewById(R.id.img_show);
-            titleText = (TextView) itemView.findViewById(R.id.tv_des);
-            checkMoreText = (TextView) itemView.findViewById(R.id.tv_checkMore);
+            itemLayout = itemView.findViewById(R.id.rl_item);
+            coverImage = itemView.findViewById(R.id.img_show);
+            titleText = itemView.findViewById(R.id.tv_des);
+            checkMoreText = itemView.findViewById(R.id.tv_checkMore);
 
         }
     }

@@ -78,7 +78,7 @@ public class IntroAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public IntroTextViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.text);
+            textView = itemView.findViewById(R.id.text);
         }
     }
 
@@ -88,7 +88,7 @@ public class IntroAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public IntroImageViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.img);
+            imageView = itemView.findViewById(R.id.img);
         }
     }
 }

@@ -191,8 +191,8 @@ public class RichTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public RichTextImgViewHolder(View itemView) {
             super(itemView);
-            img_content = (ImageView) itemView.findViewById(R.id.img_content);
-            img_close = (ImageView) itemView.findViewById(R.id.img_delete);
+            img_content = itemView.findViewById(R.id.img_content);
+            img_close = itemView.findViewById(R.id.img_delete);
         }
     }
 
@@ -203,8 +203,8 @@ public class RichTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public RichTextEditViewHolder(View itemView) {
             super(itemView);
-            et_content = (RichTextEditText) itemView.findViewById(R.id.et_editContent);
-            container = (FrameLayout) itemView.findViewById(R.id.fl_item);
+            et_content = itemView.findViewById(R.id.et_editContent);
+            container = itemView.findViewById(R.id.fl_item);
         }
     }
 

@@ -235,12 +235,12 @@ public class SearchArtistListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ArtistViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_nameTitle);
-            descView = (TextView) itemView.findViewById(R.id.tv_des);
-            topButton = (Button) itemView.findViewById(R.id.bt_top);
-            bottomButton = (Button) itemView.findViewById(R.id.bt_bottom);
-            imageView = (ImageView) itemView.findViewById(R.id.img_showBg);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_artistItem);
+            nameView = itemView.findViewById(R.id.tv_nameTitle);
+            descView = itemView.findViewById(R.id.tv_des);
+            topButton = itemView.findViewById(R.id.bt_top);
+            bottomButton = itemView.findViewById(R.id.bt_bottom);
+            imageView = itemView.findViewById(R.id.img_showBg);
+            itemLayout = itemView.findViewById(R.id.rl_artistItem);
         }
     }
 
@@ -255,7 +255,7 @@ public class SearchArtistListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public VipHeaderViewHolder(View itemView) {
             super(itemView);
-            vipButton = (Button) itemView.findViewById(R.id.bt_gotoVip);
+            vipButton = itemView.findViewById(R.id.bt_gotoVip);
         }
     }
 

@@ -95,10 +95,10 @@ public class SimpleInfoAdapter extends RecyclerView.Adapter {
         public SimpleInfoViewHolder(View itemView) {
             super(itemView);
 
-            coverView = (ImageView) itemView.findViewById(R.id.img_show);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            timeView = (TextView) itemView.findViewById(R.id.time);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
+            coverView = itemView.findViewById(R.id.img_show);
+            titleView = itemView.findViewById(R.id.title);
+            timeView = itemView.findViewById(R.id.time);
+            itemLayout = itemView.findViewById(R.id.rl_item);
         }
     }
 }

@@ -120,9 +120,9 @@ public class SortAdapter extends RecyclerView.Adapter {
         public SortViewHolder(View itemView) {
             super(itemView);
 
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-            coverView = (ImageView) itemView.findViewById(R.id.img_sort);
-            nameView = (TextView) itemView.findViewById(R.id.tv_title);
+            itemLayout = itemView.findViewById(R.id.rl_item);
+            coverView = itemView.findViewById(R.id.img_sort);
+            nameView = itemView.findViewById(R.id.tv_title);
         }
     }
 

@@ -39,9 +39,9 @@ public class ErrorAlertView extends FrameLayout {
 	private void initView(Context context) {
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.view_error_alert, this, true);
-		messageView = (TextView) findViewById(R.id.tv_errorMessage);
-		contentLayout = (LinearLayout) findViewById(R.id.ll_errorContent);
-		retryButton = (TextView) findViewById(R.id.tv_retry);
+		messageView = findViewById(R.id.tv_errorMessage);
+		contentLayout = findViewById(R.id.ll_errorContent);
+		retryButton = findViewById(R.id.tv_retry);
 		retryButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
