@@ -93,10 +93,10 @@ public class CustomEditText extends AppCompatEditText {
 
         // Mode 2 is the password field and picks password icons and input type; any other value
         // gets the user icon and plain text.
-        inputMode = array.getInt(17, 1);
+        inputMode = array.getInt(R.styleable.CustomEditText_cet_inputMode, 1);
 
         // 设置获得焦点时显示的图标
-        focusedIconResId = array.getResourceId(7, inputMode == 2 ? R.mipmap.password_icon : R.mipmap.user_icon);
+        focusedIconResId = array.getResourceId(R.styleable.CustomEditText_cet_focusedIcon, inputMode == 2 ? R.mipmap.password_icon : R.mipmap.user_icon);
         // createIcon takes the bounds from attributes when set, so this 26dp size is only the
         // fallback.
         focusedIcon = createIcon(focusedIconResId, 0, 0, ICON_SIZE, ICON_SIZE, array);
@@ -105,16 +105,16 @@ public class CustomEditText extends AppCompatEditText {
         // 设置密码框不可见时的图标
         pwInvisibleIcon = createIcon(R.mipmap.pw_invisiable, 0, 0, CommonUtils.dp2px(24.0F), CommonUtils.dp2px(16.0F), array);
         // 设置没有获得焦点时显示的图标
-        unfocusedIconResId = array.getResourceId(8, inputMode == 2 ? R.mipmap.password_icon : R.mipmap.user_icon);
+        unfocusedIconResId = array.getResourceId(R.styleable.CustomEditText_cet_unfocusedIcon, inputMode == 2 ? R.mipmap.password_icon : R.mipmap.user_icon);
         unfocusedIcon = createIcon(unfocusedIconResId, 0, 0, ICON_SIZE, ICON_SIZE, array);
         // 设置图标与文字的间距
         setCompoundDrawablePadding(8);
         // 设置右侧清除默认显示图标
-        clearIconDefaultRes = array.getResourceId(6, R.mipmap.delete_icon);
+        clearIconDefaultRes = array.getResourceId(R.styleable.CustomEditText_cet_clearIcon, R.mipmap.delete_icon);
         // 设置右侧清除图标
-        clearIconRes = array.getResourceId(6, R.mipmap.delete_icon);
+        clearIconRes = array.getResourceId(R.styleable.CustomEditText_cet_clearIcon, R.mipmap.delete_icon);
         // 设置右侧清除备用图标
-        clearIconAltRes = array.getResourceId(6, R.mipmap.delete_icon);
+        clearIconAltRes = array.getResourceId(R.styleable.CustomEditText_cet_clearIcon, R.mipmap.delete_icon);
         clearIconDefault = createIcon(clearIconDefaultRes, 0, 0, ICON_SIZE, ICON_SIZE, array);
         clearIcon = createIcon(clearIconRes, 0, 0, ICON_SIZE, ICON_SIZE, array);
         clearIconAlt = createIcon(clearIconAltRes, 0, 0, ICON_SIZE, ICON_SIZE, array);
@@ -153,8 +153,8 @@ public class CustomEditText extends AppCompatEditText {
         Drawable drawable = getResources().getDrawable(resId);
         // setBounds takes right and bottom coordinates; with left and top 0 they equal width and
         // height, e.g. 0,0,26dp,26dp.
-        drawable.setBounds(array.getInteger(11, left), array.getInteger(12, top),
-                array.getInteger(10, right), array.getInteger(9, bottom));
+        drawable.setBounds(array.getInteger(R.styleable.CustomEditText_cet_iconLeft, left), array.getInteger(R.styleable.CustomEditText_cet_iconTop, top),
+                array.getInteger(R.styleable.CustomEditText_cet_iconRight, right), array.getInteger(R.styleable.CustomEditText_cet_iconBottom, bottom));
         return drawable;
     }
 

@@ -42,10 +42,10 @@ public class ItemLayout extends FrameLayout {
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ItemLayout);
         // layoutType 1 shows the arrow, 2 the right text, any other value neither.
-        layoutType = array.getInt(2, 0);
-        iconResId = array.getResourceId(0, 0);
-        title = array.getString(3);
-        rightText = array.getString(1);
+        layoutType = array.getInt(R.styleable.ItemLayout_il_layoutType, 0);
+        iconResId = array.getResourceId(R.styleable.ItemLayout_il_icon, 0);
+        title = array.getString(R.styleable.ItemLayout_il_title);
+        rightText = array.getString(R.styleable.ItemLayout_il_rightText);
         // Inflated without a parent, so the item root's layout_ attributes are not applied;
         // addView gives it this frame's default params.
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_layout, null, false);
