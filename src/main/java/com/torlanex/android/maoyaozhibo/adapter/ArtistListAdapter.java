@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.ArtistModel;
+import com.torlanex.android.maoyaozhibo.ui.artist.ArtistBaseFragment;
 import com.torlanex.android.maoyaozhibo.ui.payment.OpenVipActivity;
 
 import java.util.List;
@@ -109,9 +110,9 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Holders are recycled, so a row that matches no branch hides the buttons left over
             // from the row bound there before.
             boolean showBtn = false;
-            // With type 105, model.isBanner() picks exactly one of this branch and the next. A
+            // With ALL_LIST, model.isBanner() picks exactly one of this branch and the next. A
             // non-banner row gets the set-banner button and a banner row gets delete.
-            if (isBannerEditable && type == 105) { // 判断是否增加到banner
+            if (isBannerEditable && type == ArtistBaseFragment.ALL_LIST) { // 判断是否增加到banner
                 if (!model.isBanner()) {
                     ArtistContentViewHolder contentHolder = (ArtistContentViewHolder) holder;
                     contentHolder.bottomButton.setBackgroundResource(R.drawable.login_bg_gradients);
@@ -119,7 +120,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     showBtn = true;
                 }
             }
-            if (isBannerEditable && type == 105) { // 是banner 允许删除
+            if (isBannerEditable && type == ArtistBaseFragment.ALL_LIST) { // 是banner 允许删除
                 if (model.isBanner()) {
                     ArtistContentViewHolder contentHolder = (ArtistContentViewHolder) holder;
                     contentHolder.bottomButton.setText(context.getResources().getString(R.string.delete));
@@ -127,8 +128,8 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     showBtn = true;
                 }
             }
-            // Type 106 shows delete on every row, whatever isBanner() returns.
-            if (isBannerEditable && type == 106) { // 删除banner
+            // BANNER_LIST shows delete on every row, whatever isBanner() returns.
+            if (isBannerEditable && type == ArtistBaseFragment.BANNER_LIST) { // 删除banner
                 ArtistContentViewHolder contentHolder = (ArtistContentViewHolder) holder;
                 contentHolder.bottomButton.setText(context.getResources().getString(R.string.delete));
                 contentHolder.bottomButton.setBackgroundResource(R.drawable.del_bg_gradients);
@@ -137,16 +138,16 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             int status = model.getStatus();
             // The icon is set both ways because a recycled holder may still show it from an
             // earlier row.
-            if ((type == 102 || type == 103 || type == 104|| type == 108) && model.isCertification()) { // 认证标识
+            if ((type == ArtistBaseFragment.HANDPICK_COLUMN || type == ArtistBaseFragment.SORT_ARTIST || type == ArtistBaseFragment.FOCUS_LIST|| type == ArtistBaseFragment.ART_TEST_ARTIST) && model.isCertification()) { // 认证标识
                 ((ArtistContentViewHolder) holder).vIcon.setVisibility(View.VISIBLE);
             } else {
                 ((ArtistContentViewHolder) holder).vIcon.setVisibility(View.GONE);
             }
 
             boolean showTopBtn = false;
-            // For type 107, both status branches give the same bottom button. Only the top button
+            // For ARTIST_MANAGER, both status branches give the same bottom button. Only the top button
             // text differs: status 2 gets the cancel text, any other status gets the add text.
-            if (isManageable && type == 107) {
+            if (isManageable && type == ArtistBaseFragment.ARTIST_MANAGER) {
                 if (status != 2) {
                     ArtistContentViewHolder contentHolder = (ArtistContentViewHolder) holder;
                     contentHolder.bottomButton.setText(context.getResources().getString(R.string.set_artist_tag));
@@ -157,7 +158,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     showTopBtn = true;
                 }
             }
-            if (isManageable && type == 107) {
+            if (isManageable && type == ArtistBaseFragment.ARTIST_MANAGER) {
                 if (status == 2) {
                     ArtistContentViewHolder contentHolder = (ArtistContentViewHolder) holder;
                     contentHolder.bottomButton.setText(context.getResources().getString(R.string.set_artist_tag));

@@ -35,7 +35,7 @@ public class IntroAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.items = items;
         // An empty TEXT entry is appended to the caller's list. Building a second adapter on the
         // same list appends another one.
-        this.items.add(new Re_RichTextBean("", 1));
+        this.items.add(new Re_RichTextBean("", TEXT));
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.ArtistModel;
 import com.torlanex.android.maoyaozhibo.ui.payment.OpenVipActivity;
+import com.torlanex.android.maoyaozhibo.ui.search.SearchArtFragment;
 
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class SearchArtistListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private boolean bannerMode;
     /**
      * Defaults to 0, which keeps both action buttons hidden. Rows show buttons only with
-     * setType(106) plus bannerMode, or setType(107) plus manageMode.
+     * setType(BANNER_LIST) plus bannerMode, or setType(ARTIST_MANAGER) plus manageMode.
      */
     private int type;
 
@@ -107,14 +108,14 @@ public class SearchArtistListAdapter extends RecyclerView.Adapter<RecyclerView.V
             boolean flag_bt = false;
             boolean flag_top = false;
             // 是否有设置为banner的功能
-            if (bannerMode && type == 106) {
+            if (bannerMode && type == SearchArtFragment.BANNER_LIST) {
                 if (!model.isBanner()) {
                     flag_bt = true;
                     ((ArtistViewHolder) holder).bottomButton.setText(context.getResources().getString(R.string.set_tobe_banner));
                     ((ArtistViewHolder) holder).bottomButton.setBackgroundResource(R.drawable.login_bg_gradients);
                 }
             }
-            if (bannerMode && type == 106) {
+            if (bannerMode && type == SearchArtFragment.BANNER_LIST) {
                 if (model.isBanner()) {
                     flag_bt = true;
                     ((ArtistViewHolder) holder).bottomButton.setText(context.getResources().getString(R.string.delete));
@@ -123,7 +124,7 @@ public class SearchArtistListAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             // 判断管理模式。
-            if (manageMode && type == 107) {
+            if (manageMode && type == SearchArtFragment.ARTIST_MANAGER) {
                 if (!model.isCertification()) {
                     flag_bt = true;
                     flag_top = true;
@@ -133,7 +134,7 @@ public class SearchArtistListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ((ArtistViewHolder) holder).topButton.setBackgroundResource(R.drawable.login_bg_gradients);
                 }
             }
-            if (manageMode && type == 107) {
+            if (manageMode && type == SearchArtFragment.ARTIST_MANAGER) {
                 if (model.isCertification()) {
                     flag_bt = true;
                     flag_top = true;
