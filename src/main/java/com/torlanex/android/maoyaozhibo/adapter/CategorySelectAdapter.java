@@ -29,10 +29,7 @@ public class CategorySelectAdapter extends RecyclerView.Adapter {
     }
 
 
-    /**
-     * The second argument receives the view type from onCreateViewHolder, not a row position.
-     */
-    public CategoryViewHolder onCreateCategoryHolder(ViewGroup parent, final int position) {
+    public CategoryViewHolder onCreateCategoryHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.category_sel_item, parent, false);
         CategoryViewHolder categoryViewHolder = new CategoryViewHolder(view);
         return categoryViewHolder;

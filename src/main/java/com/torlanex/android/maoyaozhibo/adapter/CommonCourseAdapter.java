@@ -65,10 +65,7 @@ public class CommonCourseAdapter extends RecyclerView.Adapter {
         }
     }
 
-    /**
-     * The second argument receives the view type from onCreateViewHolder, not a row position.
-     */
-    public CourseViewHolder onCreateCourseHolder(ViewGroup parent, final int position) {
+    public CourseViewHolder onCreateCourseHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.content_commom_check, parent, false);
         return new CourseViewHolder(view);
