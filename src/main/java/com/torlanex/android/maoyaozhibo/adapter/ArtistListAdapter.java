@@ -91,7 +91,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         final ArtistModel model = artistModels.get(position);
         if (holder instanceof ArtistHeaderViewHolder) {
@@ -221,7 +221,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return artistModels.size();
     }
 
-    class ArtistHeaderViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
+    class ArtistHeaderViewHolder extends RecyclerView.ViewHolder {
         Button vipButton;
         RelativeLayout vipItemLayout;
 
@@ -232,7 +232,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    class ArtistContentViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
+    class ArtistContentViewHolder extends RecyclerView.ViewHolder {
         TextView nameTitle;
         TextView desText;
         Button topButton;
@@ -254,7 +254,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
 
-    class ArtistMarginViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
+    class ArtistMarginViewHolder extends RecyclerView.ViewHolder {
 
         public ArtistMarginViewHolder(View itemView) {
             super(itemView);

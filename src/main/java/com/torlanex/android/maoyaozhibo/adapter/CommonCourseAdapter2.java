@@ -182,9 +182,9 @@ public class CommonCourseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                     // In selectable mode a tap only toggles the checkbox and records the position.
                     // The item click listener is not called.
                     if (selectable) {
-                        boolean checked = ((CourseViewHolder) holder).selectBox.isChecked();
-                        ((CourseViewHolder) holder).selectBox.setChecked(!checked);
-                        if (((CourseViewHolder) holder).selectBox.isChecked()) {
+                        boolean checked = courseViewHolder.selectBox.isChecked();
+                        courseViewHolder.selectBox.setChecked(!checked);
+                        if (courseViewHolder.selectBox.isChecked()) {
                             checkedPositions.add(position);
                         } else {
                             // Boxing to Integer removes by value. With a plain int, List.remove
@@ -201,7 +201,7 @@ public class CommonCourseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
 
-            ((CourseViewHolder) holder).selectBox.setChecked(checkedPositions.contains(position));
+            courseViewHolder.selectBox.setChecked(checkedPositions.contains(position));
 
         }
     }

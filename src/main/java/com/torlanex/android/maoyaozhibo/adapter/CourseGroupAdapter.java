@@ -85,7 +85,7 @@ public class CourseGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final CourseGroupModel courseGroupModel = groupModels.get(position);
         if (holder instanceof CourseHeaderViewHolder) {
             CourseHeaderViewHolder headerHolder = (CourseHeaderViewHolder) holder;
@@ -143,7 +143,7 @@ public class CourseGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
 
-    public class CourseHeaderViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
+    public class CourseHeaderViewHolder extends RecyclerView.ViewHolder {
         TextView headerText;
 
         public CourseHeaderViewHolder(View itemView) {
@@ -153,7 +153,7 @@ public class CourseGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
 
-    public class CourseItemViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
+    public class CourseItemViewHolder extends RecyclerView.ViewHolder {
         ImageView coverImage;
         TextView timeText;
         TextView titleText;
@@ -174,7 +174,7 @@ public class CourseGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public class CourseMarginViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
+    public class CourseMarginViewHolder extends RecyclerView.ViewHolder {
         View marginView;
 
         public CourseMarginViewHolder(View itemView) {

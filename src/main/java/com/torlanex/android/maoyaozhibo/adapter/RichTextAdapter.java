@@ -122,7 +122,6 @@ public class RichTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // rows are bound again, with the same, now stale, position.
                     if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                         LogUtils.debug("delete");
-                        RichTextEditViewHolder editViewHolder = (RichTextEditViewHolder) holder;
                         // An empty text row is removed on delete unless it is the only row or is
                         // followed by an image at index 0, or it is the last row at index 2 or
                         // later and preceded by an image. Example: [TEXT, IMG, TEXT] with row 2
