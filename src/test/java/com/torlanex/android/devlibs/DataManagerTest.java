@@ -45,7 +45,7 @@ public class DataManagerTest {
         assertEquals("小明", DataManager.readTempData("nickname"));
         String stored = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", "");
         assertFalse(stored.contains("abc123"));
-        assertEquals(3, DataManager.readNumberDate("role"));
+        assertEquals(3, DataManager.readNumberData("role"));
         assertTrue(DataManager.readBooleanTempData("vip"));
         assertTrue(DataManager.readBooleanTempDataDefaultTrue("unset"));
         assertEquals(42L, DataManager.readLongData("time"));

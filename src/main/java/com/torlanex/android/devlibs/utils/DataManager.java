@@ -41,7 +41,7 @@ public class DataManager {
         editor.commit();
     }
 
-    public static int readNumberDate(String id) {
+    public static int readNumberData(String id) {
         SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         return sp.getInt(id, 0);
 
