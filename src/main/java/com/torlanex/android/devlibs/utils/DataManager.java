@@ -107,7 +107,6 @@ public class DataManager {
 
     //读取JSON存储的列表，最多maxsize项
     public static List<String> readArrayData(String key, int maxsize) {
-        Context context = DataManager.context;
         SharedPreferences share = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         List<String> historyData = new ArrayList<>(maxsize);
         JSONArray jsonArray;
