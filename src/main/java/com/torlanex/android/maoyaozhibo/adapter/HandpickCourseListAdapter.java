@@ -189,12 +189,12 @@ public class HandpickCourseListAdapter extends RecyclerView.Adapter<HandpickCour
     }
 
     private void setItemMargins(View child, int left, int top, int right, int bottom) {
-        ViewGroup.MarginLayoutParams pros = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
         // setLayoutParams requests a new layout, so it is called only when a margin actually
         // changes.
-        if (pros.leftMargin != left || pros.topMargin != top || pros.rightMargin != right || pros.bottomMargin != bottom) {
-            pros.setMargins(left, top, right, bottom);
-            child.setLayoutParams(pros);
+        if (params.leftMargin != left || params.topMargin != top || params.rightMargin != right || params.bottomMargin != bottom) {
+            params.setMargins(left, top, right, bottom);
+            child.setLayoutParams(params);
         }
     }
 
