@@ -121,7 +121,6 @@ public class PostBuilder extends OkHttpBuilder<PostBuilder> {
 
             @Override
             public void onResponse(Call call, Response response) {
-                response.request();
                 handleResponse(response, callback);
             }
         });
