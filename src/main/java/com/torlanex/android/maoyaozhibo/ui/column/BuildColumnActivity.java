@@ -20,10 +20,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.request.RequestOptions;
-import com.torlanex.android.devlibs.okhttp.GetBuilder;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
-import com.torlanex.android.devlibs.okhttp.PostBuilder;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.devlibs.utils.DateUtils;
 import com.torlanex.android.devlibs.utils.LogUtils;
@@ -55,7 +53,6 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -708,7 +705,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
 
         HttpBuilderFactory.getInstance().newPostBuilder().clearMapList();
 
-        List mapList = HttpBuilderFactory.getInstance().newPostBuilder().getHashMapList();
+        List<HashMap<String, String>> mapList = HttpBuilderFactory.getInstance().newPostBuilder().getHashMapList();
 
         List<String> uploadedPathList = new ArrayList<>();
 
@@ -742,16 +739,16 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
 
         Observable.fromIterable(pendingImageList)
                 .subscribeOn(Schedulers.io())
-                .flatMap(new Function() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public Object apply(Object o) {
-                        return uploadImage((String) o);
+                    public ObservableSource<String> apply(String path) {
+                        return uploadImage(path);
                     }
 
                     private ObservableSource<String> uploadImage(final String path) {
                         LogUtils.debug(path);
-                        return ((PostBuilder) HttpBuilderFactory.getInstance().newPostBuilder()
-                                .setUrl("https://api.example/upload/image"))
+                        return HttpBuilderFactory.getInstance().newPostBuilder()
+                                .setUrl("https://api.example/upload/image")
                                 .postImags("editormd-image-file", path);
                     }
 
@@ -780,9 +777,9 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
 
                         // 用上传后的地址替换富文本中对应的本地图片路径
                         for (String path : uploadedPathList) {
-                            for (HashMap hashMap : (List<HashMap>) mapList) {
+                            for (HashMap<String, String> hashMap : mapList) {
 
-                                for (String value : (Collection<String>) hashMap.values()) {
+                                for (String value : hashMap.values()) {
                                     if (path.contains(value)) {
 
                                         for (Re_RichTextBean bean : richTextList) {
@@ -881,7 +878,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
         params.put("columnId",columnId);
         loadingCourses=true;
 
-        ((GetBuilder) HttpBuilderFactory.getInstance().newGetBuilder().setUrl("https://api.example/course/querycourseinfolistbycolumn"))
+        HttpBuilderFactory.getInstance().newGetBuilder().setUrl("https://api.example/course/querycourseinfolistbycolumn")
                 .setParams(params).execute(new HttpCallback() {
             @Override
             public void onResponse(String response) {

@@ -23,7 +23,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.okhttp.OkHttpBuilder;
-import com.torlanex.android.devlibs.okhttp.PostBuilder;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.devlibs.utils.DateUtils;
 import com.torlanex.android.devlibs.utils.HashUtils;
@@ -809,7 +808,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
                     public ObservableSource<String> apply(String path) {
                         String url = "https://api.courses.example/upload/image";
                         LogUtils.debug(path);
-                        return ((PostBuilder)HttpBuilderFactory.getInstance().newPostBuilder().setUrl(url)).postImags("editormd-image-file", path);
+                        return HttpBuilderFactory.getInstance().newPostBuilder().setUrl(url).postImags("editormd-image-file", path);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torlanex.android.devlibs.okhttp.GetBuilder;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.DateUtils;
@@ -297,8 +296,8 @@ public class CourseListFragment<T extends BaseActivity> extends LazyInitFragment
         if (extraParams != null) {
             params.putAll(extraParams);
         }
-        ((GetBuilder) HttpBuilderFactory.getInstance().newGetBuilder()
-                .setUrl(url)).setParams(params)
+        HttpBuilderFactory.getInstance().newGetBuilder()
+                .setUrl(url).setParams(params)
                 .execute(new HttpCallback() {
 
                     @Override
