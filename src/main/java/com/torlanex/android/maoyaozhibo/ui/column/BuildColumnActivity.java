@@ -141,11 +141,11 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
 
         showBackButton(R.mipmap.back_grey);
 
-        priceLayout = (RelativeLayout) findViewById(R.id.rl_price);
-        percentLayout = (RelativeLayout) findViewById(R.id.rl_percent);
+        priceLayout = findViewById(R.id.rl_price);
+        percentLayout = findViewById(R.id.rl_percent);
 
-        priceSwitch = (SwitchCompat) findViewById(R.id.switch_price);
-        percentSwitch = (SwitchCompat) findViewById(R.id.switch_percent);
+        priceSwitch = findViewById(R.id.switch_price);
+        percentSwitch = findViewById(R.id.switch_percent);
 
         priceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -161,25 +161,25 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        titleEditText = (EditText) findViewById(R.id.title);
-        priceEditText = (EditText) findViewById(R.id.et_price);
-        percentEditText = (EditText) findViewById(R.id.et_percent);
+        titleEditText = findViewById(R.id.title);
+        priceEditText = findViewById(R.id.et_price);
+        percentEditText = findViewById(R.id.et_percent);
 
-        headLayout = (RelativeLayout) findViewById(R.id.rl_head);
+        headLayout = findViewById(R.id.rl_head);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) headLayout.getLayoutParams();
         layoutParams.height = Screen.widthPixels * 9 / 16;
         headLayout.setLayoutParams(layoutParams);
 
-        headImageView = (ImageView) findViewById(R.id.img_ports);
+        headImageView = findViewById(R.id.img_ports);
 
-        headPickButton = (ImageView) findViewById(R.id.img_postPorts);
+        headPickButton = findViewById(R.id.img_postPorts);
         headPickButton.setOnClickListener(this);
 
-        introLayout = (RelativeLayout) findViewById(R.id.rl_intro);
+        introLayout = findViewById(R.id.rl_intro);
         introLayout.setOnClickListener(this);
 
-        vipCheckBox = (AppCompatCheckBox) findViewById(R.id.cb_vip);
-        vipCheckBox = (AppCompatCheckBox) findViewById(R.id.cb_vip);
+        vipCheckBox = findViewById(R.id.cb_vip);
+        vipCheckBox = findViewById(R.id.cb_vip);
 
         String role = DataManager.readTempData("userRole");
         if (role.equals("ROLE_ADMIN")) {
@@ -187,16 +187,16 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
             vipCheckBox.setClickable(false);
         }
 
-        submitView = (TextView) findViewById(R.id.tv_submit);
+        submitView = findViewById(R.id.tv_submit);
         submitView.setOnClickListener(this);
 
 
-        addCourseButton=(Button)findViewById(R.id.bt_addCourse);
+        addCourseButton=findViewById(R.id.bt_addCourse);
         addCourseButton.setOnClickListener(this);
 
-        TextView titleAdded=(TextView)findViewById(R.id.title_added);
+        TextView titleAdded=findViewById(R.id.title_added);
 
-        courseRecyclerView=(RecyclerView)findViewById(R.id.rv_added);
+        courseRecyclerView=findViewById(R.id.rv_added);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
         courseRecyclerView.setLayoutManager(layoutManager);
 

@@ -96,7 +96,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         pageTrackingDisabled = true;
 
         columnId = getIntent().getStringExtra("columnId");
-        appBar = (AppBarLayout) findViewById(R.id.appbar);
+        appBar = findViewById(R.id.appbar);
         appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
 
             @Override
@@ -122,36 +122,36 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         // Order must match the fragments list: intro at index 0, course list at index 1.
         tabTitles = new String[]{getResources().getString(R.string.column_intro),
                 getResources().getString(R.string.course_list)};
-        headBgImage = (ImageView) findViewById(R.id.img_head_bg);
-        titleView2 = (TextView) findViewById(R.id.title);
-        subsTitleView = (TextView) findViewById(R.id.subsTitle);
-        attentionView = (TextView) findViewById(R.id.attention);
-        priceView = (TextView) findViewById(R.id.price);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        headBgImage = findViewById(R.id.img_head_bg);
+        titleView2 = findViewById(R.id.title);
+        subsTitleView = findViewById(R.id.subsTitle);
+        attentionView = findViewById(R.id.attention);
+        priceView = findViewById(R.id.price);
+        viewPager = findViewById(R.id.viewPager);
         introFragment = ColumnIntroFragment.newInstance(false);
         fragments.add(introFragment);
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.lecturer_tab);
+        tabStrip = findViewById(R.id.lecturer_tab);
 
-        shareLayout = (RelativeLayout) findViewById(R.id.rl_share);
+        shareLayout = findViewById(R.id.rl_share);
         shareLayout.setOnClickListener(this);
-        startButton = (TextView) findViewById(R.id.tv_start);
+        startButton = findViewById(R.id.tv_start);
         startButton.setOnClickListener(this);
         pagerAdapter = new ColumnPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         tabStrip.setViewPager(viewPager);
 
-        othersLayout = (LinearLayout) findViewById(R.id.ll_others);
-        selfLayout = (LinearLayout) findViewById(R.id.ll_self);
+        othersLayout = findViewById(R.id.ll_others);
+        selfLayout = findViewById(R.id.ll_self);
 
-        shareSelfLayout = (RelativeLayout) findViewById(R.id.rl_shareSelf);
+        shareSelfLayout = findViewById(R.id.rl_shareSelf);
         shareSelfLayout.setOnClickListener(this);
 
-        addLayout = (RelativeLayout) findViewById(R.id.rl_add);
+        addLayout = findViewById(R.id.rl_add);
         addLayout.setOnClickListener(this);
-        deleteLayout = (RelativeLayout) findViewById(R.id.rl_del);
+        deleteLayout = findViewById(R.id.rl_del);
         deleteLayout.setOnClickListener(this);
-        editLayout = (RelativeLayout) findViewById(R.id.rl_edit);
+        editLayout = findViewById(R.id.rl_edit);
         editLayout.setOnClickListener(this);
     }
 

@@ -60,12 +60,12 @@ public class ColumnIntroFragment extends LazyInitFragment {
         // null, which setIntros and updateVisibility check.
         View view = getContentView();
 
-        introList = (RecyclerView) view.findViewById(R.id.rv_intro);
+        introList = view.findViewById(R.id.rv_intro);
         introList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         introAdapter = new IntroAdapter(activity, intros);
         introList.setAdapter(introAdapter);
 
-        emptyView = (TextView) view.findViewById(R.id.tv_noIntro);
+        emptyView = view.findViewById(R.id.tv_noIntro);
 
         updateVisibility();
     }

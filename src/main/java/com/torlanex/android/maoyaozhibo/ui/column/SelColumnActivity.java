@@ -120,7 +120,7 @@ public class SelColumnActivity extends BaseActivity implements SwipeRefreshLayou
         showBackButton(R.mipmap.back_grey);
         setTitleResource(R.string.title_activity_sel_column);
 
-        Button button = (Button) findViewById(R.id.build_column);
+        Button button = findViewById(R.id.build_column);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,10 +128,10 @@ public class SelColumnActivity extends BaseActivity implements SwipeRefreshLayou
             }
         });
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        refreshLayout = findViewById(R.id.swipe);
         refreshLayout.setOnRefreshListener(this);
 
-        columnList = (RecyclerView) findViewById(R.id.rv_columnList);
+        columnList = findViewById(R.id.rv_columnList);
         columnList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new CommonCourseAdapter(this, columns, true, false, false);
         adapter.setSelectedIds(selectedIds);
@@ -139,7 +139,7 @@ public class SelColumnActivity extends BaseActivity implements SwipeRefreshLayou
         columnList.addOnScrollListener(scrollListener);
 
         //清除所有选中的专栏
-        clearCheckBox = (AppCompatCheckBox) findViewById(R.id.cb_clear);
+        clearCheckBox = findViewById(R.id.cb_clear);
         // Only checking the box clears the selection. Unchecking it restores nothing.
         clearCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -151,7 +151,7 @@ public class SelColumnActivity extends BaseActivity implements SwipeRefreshLayou
             }
         });
 
-        confirmButton = (TextView) findViewById(R.id.down);
+        confirmButton = findViewById(R.id.down);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -185,58 +185,58 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
         courseId = getIntent().getStringExtra("courseId");
 
-        coverImage = (ImageView) findViewById(R.id.img_show);
-        headImage = (ImageView) findViewById(R.id.img_head);
-        titleText = (TextView) findViewById(R.id.title);
-        subTitleText = (TextView) findViewById(R.id.subsTitle);
-        attentionText = (TextView) findViewById(R.id.attention);
-        timeText = (TextView) findViewById(R.id.time);
-        priceText = (TextView) findViewById(R.id.price);
-        nameText = (TextView) findViewById(R.id.name);
+        coverImage = findViewById(R.id.img_show);
+        headImage = findViewById(R.id.img_head);
+        titleText = findViewById(R.id.title);
+        subTitleText = findViewById(R.id.subsTitle);
+        attentionText = findViewById(R.id.attention);
+        timeText = findViewById(R.id.time);
+        priceText = findViewById(R.id.price);
+        nameText = findViewById(R.id.name);
 
-        checkArtistText = (TextView) findViewById(R.id.check_artist);
+        checkArtistText = findViewById(R.id.check_artist);
         checkArtistText.setOnClickListener(this);
 
-        dayText = (TextView) findViewById(R.id.day);
-        hourText = (TextView) findViewById(R.id.hour);
-        minuteText = (TextView) findViewById(R.id.minute);
-        secondText = (TextView) findViewById(R.id.second);
+        dayText = findViewById(R.id.day);
+        hourText = findViewById(R.id.hour);
+        minuteText = findViewById(R.id.minute);
+        secondText = findViewById(R.id.second);
 
-        introList = (RecyclerView) findViewById(R.id.intro);
+        introList = findViewById(R.id.intro);
         introList.setNestedScrollingEnabled(false);
-        noIntroText = (TextView) findViewById(R.id.tv_noIntro);
+        noIntroText = findViewById(R.id.tv_noIntro);
 
-        closeButton = (ImageView) findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(this);
 
-        startButton = (TextView) findViewById(R.id.tv_start);
+        startButton = findViewById(R.id.tv_start);
         startButton.setOnClickListener(this);
 
-        shareLayout = (RelativeLayout) findViewById(R.id.rl_share);
+        shareLayout = findViewById(R.id.rl_share);
         shareLayout.setOnClickListener(this);
 
-        othersLayout = (LinearLayout) findViewById(R.id.ll_others);
-        selfLayout = (LinearLayout) findViewById(R.id.ll_self);
+        othersLayout = findViewById(R.id.ll_others);
+        selfLayout = findViewById(R.id.ll_self);
 
-        shareSelfLayout = (RelativeLayout) findViewById(R.id.rl_shareSelf);
+        shareSelfLayout = findViewById(R.id.rl_shareSelf);
         shareSelfLayout.setOnClickListener(this);
 
-        deleteLayout = (RelativeLayout) findViewById(R.id.rl_del);
+        deleteLayout = findViewById(R.id.rl_del);
         deleteLayout.setOnClickListener(this);
 
-        pushLayout = (RelativeLayout) findViewById(R.id.rl_push);
+        pushLayout = findViewById(R.id.rl_push);
         pushLayout.setOnClickListener(this);
 
-        editLayout = (RelativeLayout) findViewById(R.id.rl_edit);
+        editLayout = findViewById(R.id.rl_edit);
         editLayout.setOnClickListener(this);
 
-        playLayout = (LinearLayout) findViewById(R.id.ll_play);
+        playLayout = findViewById(R.id.ll_play);
 
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
-        startLayout = (RelativeLayout) findViewById(R.id.rl_start);
+        backLayout = findViewById(R.id.rl_back);
+        startLayout = findViewById(R.id.rl_start);
 
-        dividerLine = (View) findViewById(R.id.line);
-        artistInfoLayout = (RelativeLayout) findViewById(R.id.rl_artistInfo);
+        dividerLine = findViewById(R.id.line);
+        artistInfoLayout = findViewById(R.id.rl_artistInfo);
 
         backLayout.setVisibility(View.GONE);
         startLayout.setVisibility(View.GONE);
@@ -244,10 +244,10 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         startLayout.setOnClickListener(this);
         backLayout.setOnClickListener(this);
 
-        timeLayout = (RelativeLayout) findViewById(R.id.rl_time);
-        signLayout = (RelativeLayout) findViewById(R.id.rl_sign);
-        signText = (TextView) findViewById(R.id.tv_sign);
-        timeAndSignLayout = (RelativeLayout) findViewById(R.id.rl_timeAndSign);
+        timeLayout = findViewById(R.id.rl_time);
+        signLayout = findViewById(R.id.rl_sign);
+        signText = findViewById(R.id.tv_sign);
+        timeAndSignLayout = findViewById(R.id.rl_timeAndSign);
     }
 
     @Override

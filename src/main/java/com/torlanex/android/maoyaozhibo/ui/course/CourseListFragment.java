@@ -132,13 +132,13 @@ public class CourseListFragment<T extends BaseActivity> extends LazyInitFragment
 
         View contentView = getContentView();
 
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.Rv_artist);
+        recyclerView = contentView.findViewById(R.id.Rv_artist);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_artist);
+        refreshLayout = contentView.findViewById(R.id.swipe_artist);
         refreshLayout.setOnRefreshListener(this);
-        noDataView = (TextView) contentView.findViewById(R.id.noData);
+        noDataView = contentView.findViewById(R.id.noData);
 
         // Clears the list first so exactly one paging listener is attached.
         recyclerView.clearOnScrollListeners();

@@ -72,7 +72,7 @@ public class SelCourseActivity extends BaseActivity implements SwipeRefreshLayou
         setTitleResource(R.string.title_activity_sel_course);
 
 
-        Button button = (Button) findViewById(R.id.build_column);
+        Button button = findViewById(R.id.build_column);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,13 +83,13 @@ public class SelCourseActivity extends BaseActivity implements SwipeRefreshLayou
         // The build-column button is hidden on this screen; its listener stays attached.
         button.setVisibility(View.GONE);
 
-        selTextView = (TextView) findViewById(R.id.tv_sel);
+        selTextView = findViewById(R.id.tv_sel);
         selTextView.setText(getResources().getString(R.string.sel_none_course));
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        swipeRefresh = findViewById(R.id.swipe);
         swipeRefresh.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_columnList);
+        recyclerView = findViewById(R.id.rv_columnList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // 设置适配器
         courseAdapter = new CommonCourseAdapter(this, courseList,true,false,false);
@@ -97,7 +97,7 @@ public class SelCourseActivity extends BaseActivity implements SwipeRefreshLayou
 
         recyclerView.addOnScrollListener(scrollListener);
 
-        clearCheckBox = (AppCompatCheckBox) findViewById(R.id.cb_clear);
+        clearCheckBox = findViewById(R.id.cb_clear);
         clearCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -110,7 +110,7 @@ public class SelCourseActivity extends BaseActivity implements SwipeRefreshLayou
             }
         });
 
-        downButton = (TextView) findViewById(R.id.down);
+        downButton = findViewById(R.id.down);
         downButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

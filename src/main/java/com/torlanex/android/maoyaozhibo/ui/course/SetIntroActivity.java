@@ -66,13 +66,13 @@ public class SetIntroActivity extends BaseActivity implements View.OnClickListen
         params1.setMargins(0, Screen.barHeight, 0, 0);
         toolbar.setLayoutParams(params1);
 
-        downButton = (TextView) findViewById(R.id.down);
+        downButton = findViewById(R.id.down);
         downButton.setOnClickListener(this);
 
-        selImgButton = (TextView) findViewById(R.id.sel_img);
+        selImgButton = findViewById(R.id.sel_img);
         selImgButton.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_richText);
+        recyclerView = findViewById(R.id.rv_richText);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         // Pads the list with empty text rows so an image is never first or last. With no input,

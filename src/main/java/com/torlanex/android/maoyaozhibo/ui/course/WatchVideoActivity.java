@@ -49,8 +49,7 @@ public class WatchVideoActivity extends BaseActivity {
             url = "http://" + url;
         }
 
-        //noinspection all
-        player = (StandardGSYVideoPlayer) findViewById(R.id.detail_player);
+        player = findViewById(R.id.detail_player);
 
         //设置旋转
         orientationUtils = new e(this, player);

@@ -65,19 +65,19 @@ public class StartLiveActivity extends BaseActivity implements View.OnClickListe
         // Moves the toolbar down by Screen.barHeight from the top of the layout.
         layoutParams.setMargins(0, Screen.barHeight, 0, 0);
         toolbar.setLayoutParams(layoutParams);
-        closeButton = (ImageView) findViewById(R.id.img_close);
-        buildCourseLayout = (LinearLayout) findViewById(R.id.ll_build_course);
-        startCourseLayout = (LinearLayout) findViewById(R.id.ll_start_course);
-        emptyView = (TextView) findViewById(R.id.noData);
+        closeButton = findViewById(R.id.img_close);
+        buildCourseLayout = findViewById(R.id.ll_build_course);
+        startCourseLayout = findViewById(R.id.ll_start_course);
+        emptyView = findViewById(R.id.noData);
 
         closeButton.setOnClickListener(this);
         startCourseLayout.setOnClickListener(this);
         buildCourseLayout.setOnClickListener(this);
 
-        moreText = (TextView) findViewById(R.id.tv_more);
+        moreText = findViewById(R.id.tv_more);
         moreText.setOnClickListener(this);
 
-        courseList = (RecyclerView) findViewById(R.id.rv_course);
+        courseList = findViewById(R.id.rv_course);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         courseList.setLayoutManager(layoutManager);
         courseAdapter = new CommonCourseAdapter2(this, courses, false, false, true, false);
