@@ -179,7 +179,6 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
         introLayout.setOnClickListener(this);
 
         vipCheckBox = findViewById(R.id.cb_vip);
-        vipCheckBox = findViewById(R.id.cb_vip);
 
         String role = DataManager.readTempData("userRole");
         if (role.equals("ROLE_ADMIN")) {
