@@ -56,15 +56,15 @@ import java.util.Map;
 
 public class ColumnDetailActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int requestCode = 60001;
-    private static final int requestCode2 = 60002;
+    private static final int REQUEST_PAY = 60001;
+    private static final int REQUEST_EDIT = 60002;
     private List<Fragment> fragments = new ArrayList<>();
     private ColumnPagerAdapter pagerAdapter;
     private PagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
     private String[] tabTitles;
 
-    private TextView titleView2, subsTitleView, attentionView, priceView, startButton;
+    private TextView titleView, subsTitleView, attentionView, priceView, startButton;
     private ImageView headBgImage;
     private RelativeLayout shareLayout, shareSelfLayout, addLayout, deleteLayout, editLayout;
     private LinearLayout othersLayout, selfLayout;
@@ -123,7 +123,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         tabTitles = new String[]{getResources().getString(R.string.column_intro),
                 getResources().getString(R.string.course_list)};
         headBgImage = findViewById(R.id.img_head_bg);
-        titleView2 = findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         subsTitleView = findViewById(R.id.subsTitle);
         attentionView = findViewById(R.id.attention);
         priceView = findViewById(R.id.price);
@@ -219,7 +219,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         editModel.setPurl(cover);
 
         columnName = bean.getName();
-        titleView2.setText(columnName);
+        titleView.setText(columnName);
         editModel.setTitle(columnName);
         editModel.setProportion(bean.getProportion());
 
@@ -359,7 +359,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("isEdit", true);
                 intent.putExtra("model", editModel);
                 intent.putExtra("columnId", columnId);
-                startActivityForResult(intent, requestCode2);
+                startActivityForResult(intent, REQUEST_EDIT);
                 break;
             case R.id.rl_share:
                 shareColumn();
@@ -574,12 +574,12 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
                 JSONObject jsonObject = JSON.parseObject(result);
                 int code = jsonObject.getInteger("code");
                 if (code == 100) {
-                    JSONObject result2 = jsonObject.getJSONObject("result");
-                    String orderId = result2.getString("id");
+                    JSONObject order = jsonObject.getJSONObject("result");
+                    String orderId = order.getString("id");
                     // This local price shadows the field. The pay screen's "price" extra is the
                     // amount returned by the server, while the model below carries this screen's
                     // price field.
-                    String price = result2.getString("amount");
+                    String price = order.getString("amount");
                     // An empty order id ends here with no navigation and no message.
                     if (!TextUtils.isEmpty(orderId)) {
 
@@ -599,7 +599,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtra("orderId", orderId);
                         // onActivityResult ignores the request code, so RESULT_OK from either the
                         // pay or the edit screen triggers the same reload.
-                        startActivityForResult(intent, requestCode);
+                        startActivityForResult(intent, REQUEST_PAY);
                     }
                 } else if (code == 101) {
                     gotoLogin();
