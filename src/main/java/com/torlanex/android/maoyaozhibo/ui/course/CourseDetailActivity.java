@@ -442,8 +442,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         if (result.getColumnIdList() != null) {
             editModel.setColumnIdList(result.getColumnIdList());
         }
-        String priceText = price;
-        if (!TextUtils.isEmpty(priceText) && !priceText.equals("免费")) {
+        if (!TextUtils.isEmpty(price) && !price.equals("免费")) {
             editModel.setPrice(result.getPrice());
         }else{
             editModel.setPrice("0");
@@ -525,12 +524,12 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             }
             return;
         } else {
-            long curc = start - current;
+            long remaining = start - current;
             if (countDownTimer != null) {
                 countDownTimer.cancel();
                 countDownTimer = null;
             }
-            countDownTimer = new CountDownTimer(curc, 1000) {
+            countDownTimer = new CountDownTimer(remaining, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -629,12 +628,10 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         Re_CreateOrderModel model = new Re_CreateOrderModel();
         model.setBody("购买课程");
         model.setSubject("购买"+title);
-        String amount = price;
-        String priceText = "¥" + price;
 
         List<Re_CreateOrderModel.OrderItemInfo> list = new ArrayList<>();
         Re_CreateOrderModel.OrderItemInfo info = new Re_CreateOrderModel.OrderItemInfo();
-        info.setAmount(amount);
+        info.setAmount(price);
         info.setReferenceId(courseId);
         info.setType(OrderUtils.TYPE_COURSE);
         list.add(info);
@@ -814,12 +811,12 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.rl_edit:
-                Intent intent3 = new Intent(CourseDetailActivity.this, BuildCourseActivity.class);
-                intent3.putExtra("isEdit", true);
-                intent3.putExtra("model", editModel);
-                intent3.putExtra("editType", courseType);
-                intent3.putExtra("courseId", courseId);
-                startActivityForResult(intent3,60003);
+                Intent edit = new Intent(CourseDetailActivity.this, BuildCourseActivity.class);
+                edit.putExtra("isEdit", true);
+                edit.putExtra("model", editModel);
+                edit.putExtra("editType", courseType);
+                edit.putExtra("courseId", courseId);
+                startActivityForResult(edit,60003);
                 break;
             case R.id.rl_start:   // 自己点击    开始直播
 
@@ -827,16 +824,16 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 param.broId = liveRoomId;
                 param.broToken = DataManager.readTempData("pelvadorToken");
 
-                Intent intent4 = new Intent(CourseDetailActivity.this, BroadcastActivity.class);
-                intent4.putExtra("param", param);
-                intent4.putExtra("title", title);
-                intent4.putExtra("ori", 1);
-                startActivity(intent4);
+                Intent broadcast = new Intent(CourseDetailActivity.this, BroadcastActivity.class);
+                broadcast.putExtra("param", param);
+                broadcast.putExtra("title", title);
+                broadcast.putExtra("ori", 1);
+                startActivity(broadcast);
                 break;
             case R.id.rl_push:   // 推送
-                Intent i = new Intent(CourseDetailActivity.this, PushActivity.class);
-                i.putExtra("id", courseId);
-                startActivity(i);
+                Intent push = new Intent(CourseDetailActivity.this, PushActivity.class);
+                push.putExtra("id", courseId);
+                startActivity(push);
                 break;
             case R.id.rl_share:
                 shareCourse();
@@ -856,7 +853,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(getResources().getString(R.string.delete));
         dialog.setMessage(getResources().getString(R.string.del_msg));
-        dialog.setPositiveButton(getResources().getString(com.torlanex.android.maoyaozhibo.R.string.submit),new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getResources().getString(R.string.submit),new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 deleteCourse();
                 dialogInterface.dismiss();
