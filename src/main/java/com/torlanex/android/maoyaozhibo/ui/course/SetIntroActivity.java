@@ -62,9 +62,9 @@ public class SetIntroActivity extends BaseActivity implements View.OnClickListen
         setStatusBarColor(R.color.title_trans);
 
         // Moves the toolbar down by Screen.barHeight so it sits below the bar area.
-        AppBarLayout.LayoutParams params1 = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        params1.setMargins(0, Screen.barHeight, 0, 0);
-        toolbar.setLayoutParams(params1);
+        AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+        toolbarParams.setMargins(0, Screen.barHeight, 0, 0);
+        toolbar.setLayoutParams(toolbarParams);
 
         downButton = findViewById(R.id.down);
         downButton.setOnClickListener(this);
@@ -86,8 +86,7 @@ public class SetIntroActivity extends BaseActivity implements View.OnClickListen
             }
             richTextItems.addAll(data);
         } else {
-            Re_RichTextBean m = new Re_RichTextBean("", 1);
-            richTextItems.add(m);
+            richTextItems.add(new Re_RichTextBean("", 1));
         }
 
 
@@ -129,17 +128,17 @@ public class SetIntroActivity extends BaseActivity implements View.OnClickListen
                 saveContents();
                 // Rows whose getContext() is empty are dropped, which removes the blank padding
                 // rows.
-                List<Re_RichTextBean> bs = new ArrayList<>();
+                List<Re_RichTextBean> filled = new ArrayList<>();
                 for (Re_RichTextBean bean : richTextItems) {
                     if (!TextUtils.isEmpty(bean.getContext())) {
-                        bs.add(bean);
+                        filled.add(bean);
                     }
                 }
 
                 Intent intent = new Intent();
-                Bundle bd = new Bundle();
-                bd.putParcelableArrayList("bundle", (ArrayList<? extends Parcelable>) bs);
-                intent.putExtra("data", bd);
+                Bundle result = new Bundle();
+                result.putParcelableArrayList("bundle", (ArrayList<? extends Parcelable>) filled);
+                intent.putExtra("data", result);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
 
@@ -195,48 +194,43 @@ public class SetIntroActivity extends BaseActivity implements View.OnClickListen
             String content = curText == null ? "" : curText;
             int totalLen = content.length();
 
-            String text1 = content.substring(0, start); // 1/2
-            String text2 = content.substring(end, totalLen); // 2/2
+            String before = content.substring(0, start);
+            String after = content.substring(end, totalLen);
 
             for (String path : paths) {
 
                 // Each image is followed by an empty text row. Example: "abc|def" with two images
                 // P and Q gives "abc", P, "", Q, "", "def".
-                if (text1.length() > 0 || (position == 0 && text1.length() == 0)) {
+                if (before.length() > 0 || (position == 0 && before.length() == 0)) {
 
-                    richTextItems.get(position).setContext(text1);
+                    richTextItems.get(position).setContext(before);
 
-                    Re_RichTextBean m2 = new Re_RichTextBean(path, 2);
                     position++;
-                    richTextItems.add(position, m2);
+                    richTextItems.add(position, new Re_RichTextBean(path, 2));
 
-                    text1 = "";
+                    before = "";
 
                 } else {
 
-                    richTextItems.get(position).setContext(text1);
+                    richTextItems.get(position).setContext(before);
 
-                    Re_RichTextBean m2 = new Re_RichTextBean(path, 2);
                     position++;
-                    richTextItems.add(position, m2);
+                    richTextItems.add(position, new Re_RichTextBean(path, 2));
                 }
 
 
-                Re_RichTextBean m3 = new Re_RichTextBean("", 1);
                 position++;
-                richTextItems.add(position, m3);
+                richTextItems.add(position, new Re_RichTextBean("", 1));
 
             }
 
-            if (text2.length() > 0) {
-                Re_RichTextBean m4 = new Re_RichTextBean(text2, 1);
-                richTextItems.add(position + 1, m4);
+            if (after.length() > 0) {
+                richTextItems.add(position + 1, new Re_RichTextBean(after, 1));
             }
 
             // Keeps the rule that the list ends with a text row.
             if (richTextItems.get(richTextItems.size() - 1).getType() == 2) {
-                Re_RichTextBean m5 = new Re_RichTextBean("", 1);
-                richTextItems.add(m5);
+                richTextItems.add(new Re_RichTextBean("", 1));
             }
 
 
