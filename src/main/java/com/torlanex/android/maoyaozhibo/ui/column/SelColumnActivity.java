@@ -35,12 +35,12 @@ import java.util.List;
  */
 public class SelColumnActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
 
+    private SwipeRefreshLayout refreshLayout;
+    private RecyclerView columnList;
     /**
      * Shared with the adapter and changed in place, so every change must be followed by
      * notifyDataSetChanged.
      */
-    private SwipeRefreshLayout refreshLayout;
-    private RecyclerView columnList;
     private List<CommonCourseModel> columns = new ArrayList<>();
     /**
      * 选中的专栏ID列表
@@ -103,7 +103,7 @@ public class SelColumnActivity extends BaseActivity implements SwipeRefreshLayou
     protected void initViews() {
         // Expected to be a JSON string array such as ["a","b"]. Those ids start checked and are
         // pinned to the top.
-        String temp = getIntent().getStringExtra("idList");
+        String idList = getIntent().getStringExtra("idList");
         isEdit = getIntent().getBooleanExtra("isEdit", false);
 
         // 编辑操作一次性全部显示
@@ -111,8 +111,8 @@ public class SelColumnActivity extends BaseActivity implements SwipeRefreshLayou
             pageSize = Integer.MAX_VALUE;
 
         // A missing or empty extra leaves selectedIds empty.
-        if (!TextUtils.isEmpty(temp)) {
-            List<String> ids = JSON.parseArray(temp, String.class);
+        if (!TextUtils.isEmpty(idList)) {
+            List<String> ids = JSON.parseArray(idList, String.class);
             if (ids != null && ids.size() > 0)
                 selectedIds.addAll(ids);
         }
@@ -143,8 +143,8 @@ public class SelColumnActivity extends BaseActivity implements SwipeRefreshLayou
         // Only checking the box clears the selection. Unchecking it restores nothing.
         clearCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     adapter.clearSelected();
                     adapter.notifyDataSetChanged();
                 }
