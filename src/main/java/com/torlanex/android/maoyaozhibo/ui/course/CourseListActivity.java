@@ -63,14 +63,14 @@ public class CourseListActivity extends BaseActivity {
         if (!TextUtils.isEmpty(url)){
             // After a recreation the manager has restored the list: it gets its settings again instead of a second list.
             CourseListFragment restored = (CourseListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content);
-            CourseListFragment mFragment = restored != null ? restored : CourseListFragment.newInstance(false,url);
-            mFragment.setCourseType(courseType);
+            CourseListFragment fragment = restored != null ? restored : CourseListFragment.newInstance(false,url);
+            fragment.setCourseType(courseType);
 
-            mFragment.setVipFree(isVipFree);
+            fragment.setVipFree(isVipFree);
 
-            mFragment.setShowHeader(false);
+            fragment.setShowHeader(false);
 
-            if (restored == null) getSupportFragmentManager().beginTransaction().add(R.id.fl_content,mFragment).commit();
+            if (restored == null) getSupportFragmentManager().beginTransaction().add(R.id.fl_content,fragment).commit();
         }
 
     }

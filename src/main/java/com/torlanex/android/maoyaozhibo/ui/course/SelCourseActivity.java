@@ -160,10 +160,10 @@ public class SelCourseActivity extends BaseActivity implements SwipeRefreshLayou
 
         showProgressDialog();
 
-        Re_AddCourseModel mParams = new Re_AddCourseModel();
-        mParams.setColumnId(columnId);
-        mParams.setCourseIdList(courseIds);
-        String json = JSON.toJSONString(mParams);
+        Re_AddCourseModel model = new Re_AddCourseModel();
+        model.setColumnId(columnId);
+        model.setCourseIdList(courseIds);
+        String json = JSON.toJSONString(model);
 
         HttpBuilderFactory.getInstance().newPostBuilder()
                 .setParams_json(json)
@@ -320,7 +320,7 @@ public class SelCourseActivity extends BaseActivity implements SwipeRefreshLayou
         }
 
         // The empty state depends on the whole list, not just this page.
-        noData(courseList.size() > 0 ? false : true);
+        noData(courseList.size() == 0);
 
         courseAdapter.notifyDataSetChanged();
 
