@@ -663,14 +663,14 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
                         JSONObject jo= JSONObject.parseObject(response);
                         int code=jo.getInteger("code");
                         if(code==100){
-                            JSONObject rsl=jo.getJSONObject("result");
-                            String retUrl=rsl.getString("photoPath");
+                            JSONObject result=jo.getJSONObject("result");
+                            String photoPath=result.getString("photoPath");
 
-                            headImageUrl=retUrl;
+                            headImageUrl=photoPath;
 
                             isImageReady = true;
                             if (isEdit) {
-                                editModel.setPurl(retUrl);
+                                editModel.setPurl(photoPath);
                                 updateColumn();
                             } else {
                                 submitNewColumn();
@@ -886,13 +886,13 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
                 JSONObject jo= JSON.parseObject(response);
                 int code=jo.getInteger("code");
                 if(code==100){
-                    String rsl=jo.getString("result");
+                    String result=jo.getString("result");
                     if(isInit){
                         courseList.clear();
                     }
                     currentPage++;
 
-                    bindCourseList(rsl);
+                    bindCourseList(result);
 
                 }else {
                     if(code==101){

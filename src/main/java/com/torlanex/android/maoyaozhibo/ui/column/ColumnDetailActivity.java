@@ -180,8 +180,8 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
                 int code = jsonObject.getInteger("code");
                 if (code == 100) {
 
-                    String re = jsonObject.getString("result");
-                    showColumnDetail(re);
+                    String detail = jsonObject.getString("result");
+                    showColumnDetail(detail);
                 } else if (code == 101) {
                     gotoLogin();
                     ToastUtils.showToast(ColumnDetailActivity.this, jsonObject.getString("msg"));

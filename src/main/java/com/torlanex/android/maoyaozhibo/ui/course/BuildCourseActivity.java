@@ -324,8 +324,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
                     String editPrice = editModel.getPrice();
                     if (!TextUtils.isEmpty(editPrice) && !editPrice.equals("0") && !editPrice.equals("0.00") ) {
                         priceSwitch.setChecked(true);
-                        String re_price = editModel.getPrice();
-                        priceEdit.setText(re_price);
+                        priceEdit.setText(editPrice);
                     }
                     LogUtils.debug(editModel.getProportion());
                     if (!TextUtils.isEmpty(editModel.getProportion())) {
@@ -670,13 +669,13 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
                 });
     }
 
-    private void uploadVideo(String filePath, String mToken) {
+    private void uploadVideo(String filePath, String token) {
         String apiBase = OkHttpBuilder.route(""); // api.base set: the upload goes to that host as well
         UploadManager uploadManager = TextUtils.isEmpty(apiBase) ? new UploadManager() : new UploadManager(new Configuration.Builder()
                 .zone(new FixedZone(new String[]{apiBase.replaceFirst("^https?://", "")})).build());
         String time = System.currentTimeMillis() + "";
         String key = HashUtils.hash(videoPath + time) + ".mp4";
-        uploadManager.put(filePath, key, mToken, new UpCompletionHandler() {
+        uploadManager.put(filePath, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
                 try {

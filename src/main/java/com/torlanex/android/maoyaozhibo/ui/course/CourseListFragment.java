@@ -196,13 +196,13 @@ public class CourseListFragment<T extends BaseActivity> extends LazyInitFragment
         alertDialog.setTitle(activity.getResources().getString(R.string.delete));
         alertDialog.setMessage(activity.getResources().getString(R.string.del_msg));
         alertDialog.setPositiveButton(activity.getResources().getString(R.string.submit), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int witch) {
+            public void onClick(DialogInterface dialog, int which) {
                 deleteCourse(courseId, position);
                 dialog.dismiss();
             }
         });
         alertDialog.setNegativeButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int witch) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
@@ -222,14 +222,14 @@ public class CourseListFragment<T extends BaseActivity> extends LazyInitFragment
 
         activity.showProgressDialog();
         String url = "https://api.courses.example/column/deleteCourseFromColumn";
-        Re_DelColumnCourse re = new Re_DelColumnCourse();
+        Re_DelColumnCourse model = new Re_DelColumnCourse();
         List<String> ids = new ArrayList<>();
         ids.add(courseId);
-        re.setCourseIdList(ids);
+        model.setCourseIdList(ids);
         // columnId is set only through setColumnId.
-        re.setColumnId(columnId);
+        model.setColumnId(columnId);
 
-        String json = JSON.toJSONString(re);
+        String json = JSON.toJSONString(model);
         HttpBuilderFactory.getInstance().newPostBuilder()
                 .setParams_json(json).setUrl(url)
                 .excuteByJson(new HttpCallback() {
