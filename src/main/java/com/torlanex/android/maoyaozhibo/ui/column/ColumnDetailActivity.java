@@ -327,10 +327,10 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         tabStrip.setShouldExpand(true);
         tabStrip.setDividerColor(Color.TRANSPARENT);
         // Zero height hides the underline, and the indicator is 3dp tall and 16dp wide.
-        tabStrip.setUnderlineHeight((int) CommonUtils.dp2px(0));
-        tabStrip.setIndicatorHeight((int) CommonUtils.dp2px(3));
-        tabStrip.setIndicatorWidth((int) CommonUtils.dp2px(16));
-        tabStrip.setTextSize((int) CommonUtils.dp2px(18));
+        tabStrip.setUnderlineHeight(CommonUtils.dp2px(0));
+        tabStrip.setIndicatorHeight(CommonUtils.dp2px(3));
+        tabStrip.setIndicatorWidth(CommonUtils.dp2px(16));
+        tabStrip.setTextSize(CommonUtils.dp2px(18));
         tabStrip.setIndicatorColor(Color.parseColor("#625D58"));
         tabStrip.setTextColor(Color.parseColor("#B2AA9E"));
         tabStrip.setSelectedTextColor(Color.parseColor("#625D58"));
