@@ -269,16 +269,16 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         price = bean.getPrice();
-        String unit = "";
+        String priceLabel = "";
         // A price that is empty, "0.00" or "0" is shown as free. Any other string is shown with a
         // yen sign, e.g. "19.90" becomes "¥19.90". "0.0" does not count as free.
         if (TextUtils.isEmpty(price) || "0.00".equals(price) || "0".equals(price))
-            unit = getResources().getString(R.string.free);
+            priceLabel = getResources().getString(R.string.free);
         else
-            unit = "\u00A5" + bean.getPrice();
-        priceView.setText(unit);
+            priceLabel = "\u00A5" + bean.getPrice();
+        priceView.setText(priceLabel);
         // The edit model gets an empty price for a free column and the raw price string otherwise.
-        if (unit.equals(getResources().getString(R.string.free)))
+        if (priceLabel.equals(getResources().getString(R.string.free)))
             editModel.setPrice("");
         else
             editModel.setPrice(price);
