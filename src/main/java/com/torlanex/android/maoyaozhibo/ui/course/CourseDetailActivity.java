@@ -413,11 +413,11 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         startTimeText=time;
 
         String price = result.getPrice();
-        String pri = (TextUtils.isEmpty(price) || "0".equals(price)||"0.00".equals(price)) ? "免费" : "¥" + price;
+        String priceLabel = (TextUtils.isEmpty(price) || "0".equals(price)||"0.00".equals(price)) ? "免费" : "¥" + price;
 
         this.price = result.getPrice();
 
-        priceText.setText(pri);
+        priceText.setText(priceLabel);
         String avatar = result.getAvatar();
         if (!TextUtils.isEmpty(avatar)) {
             requestManager.load(avatar)
