@@ -20,10 +20,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.request.RequestOptions;
-import com.torlanex.android.devlibs.okhttp.GetBuilder;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
-import com.torlanex.android.devlibs.okhttp.PostBuilder;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.devlibs.utils.DateUtils;
 import com.torlanex.android.devlibs.utils.LogUtils;
@@ -55,7 +53,6 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -144,11 +141,11 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
 
         showBackButton(R.mipmap.back_grey);
 
-        priceLayout = (RelativeLayout) findViewById(R.id.rl_price);
-        percentLayout = (RelativeLayout) findViewById(R.id.rl_percent);
+        priceLayout = findViewById(R.id.rl_price);
+        percentLayout = findViewById(R.id.rl_percent);
 
-        priceSwitch = (SwitchCompat) findViewById(R.id.switch_price);
-        percentSwitch = (SwitchCompat) findViewById(R.id.switch_percent);
+        priceSwitch = findViewById(R.id.switch_price);
+        percentSwitch = findViewById(R.id.switch_percent);
 
         priceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -164,25 +161,24 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        titleEditText = (EditText) findViewById(R.id.title);
-        priceEditText = (EditText) findViewById(R.id.et_price);
-        percentEditText = (EditText) findViewById(R.id.et_percent);
+        titleEditText = findViewById(R.id.title);
+        priceEditText = findViewById(R.id.et_price);
+        percentEditText = findViewById(R.id.et_percent);
 
-        headLayout = (RelativeLayout) findViewById(R.id.rl_head);
+        headLayout = findViewById(R.id.rl_head);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) headLayout.getLayoutParams();
         layoutParams.height = Screen.widthPixels * 9 / 16;
         headLayout.setLayoutParams(layoutParams);
 
-        headImageView = (ImageView) findViewById(R.id.img_ports);
+        headImageView = findViewById(R.id.img_ports);
 
-        headPickButton = (ImageView) findViewById(R.id.img_postPorts);
+        headPickButton = findViewById(R.id.img_postPorts);
         headPickButton.setOnClickListener(this);
 
-        introLayout = (RelativeLayout) findViewById(R.id.rl_intro);
+        introLayout = findViewById(R.id.rl_intro);
         introLayout.setOnClickListener(this);
 
-        vipCheckBox = (AppCompatCheckBox) findViewById(R.id.cb_vip);
-        vipCheckBox = (AppCompatCheckBox) findViewById(R.id.cb_vip);
+        vipCheckBox = findViewById(R.id.cb_vip);
 
         String role = DataManager.readTempData("userRole");
         if (role.equals("ROLE_ADMIN")) {
@@ -190,16 +186,16 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
             vipCheckBox.setClickable(false);
         }
 
-        submitView = (TextView) findViewById(R.id.tv_submit);
+        submitView = findViewById(R.id.tv_submit);
         submitView.setOnClickListener(this);
 
 
-        addCourseButton=(Button)findViewById(R.id.bt_addCourse);
+        addCourseButton=findViewById(R.id.bt_addCourse);
         addCourseButton.setOnClickListener(this);
 
-        TextView titleAdded=(TextView)findViewById(R.id.title_added);
+        TextView titleAdded=findViewById(R.id.title_added);
 
-        courseRecyclerView=(RecyclerView)findViewById(R.id.rv_added);
+        courseRecyclerView=findViewById(R.id.rv_added);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
         courseRecyclerView.setLayoutManager(layoutManager);
 
@@ -667,14 +663,14 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
                         JSONObject jo= JSONObject.parseObject(response);
                         int code=jo.getInteger("code");
                         if(code==100){
-                            JSONObject rsl=jo.getJSONObject("result");
-                            String retUrl=rsl.getString("photoPath");
+                            JSONObject result=jo.getJSONObject("result");
+                            String photoPath=result.getString("photoPath");
 
-                            headImageUrl=retUrl;
+                            headImageUrl=photoPath;
 
                             isImageReady = true;
                             if (isEdit) {
-                                editModel.setPurl(retUrl);
+                                editModel.setPurl(photoPath);
                                 updateColumn();
                             } else {
                                 submitNewColumn();
@@ -708,7 +704,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
 
         HttpBuilderFactory.getInstance().newPostBuilder().clearMapList();
 
-        List mapList = HttpBuilderFactory.getInstance().newPostBuilder().getHashMapList();
+        List<HashMap<String, String>> mapList = HttpBuilderFactory.getInstance().newPostBuilder().getHashMapList();
 
         List<String> uploadedPathList = new ArrayList<>();
 
@@ -742,16 +738,16 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
 
         Observable.fromIterable(pendingImageList)
                 .subscribeOn(Schedulers.io())
-                .flatMap(new Function() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public Object apply(Object o) {
-                        return uploadImage((String) o);
+                    public ObservableSource<String> apply(String path) {
+                        return uploadImage(path);
                     }
 
                     private ObservableSource<String> uploadImage(final String path) {
                         LogUtils.debug(path);
-                        return ((PostBuilder) HttpBuilderFactory.getInstance().newPostBuilder()
-                                .setUrl("https://api.example/upload/image"))
+                        return HttpBuilderFactory.getInstance().newPostBuilder()
+                                .setUrl("https://api.example/upload/image")
                                 .postImags("editormd-image-file", path);
                     }
 
@@ -780,9 +776,9 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
 
                         // 用上传后的地址替换富文本中对应的本地图片路径
                         for (String path : uploadedPathList) {
-                            for (HashMap hashMap : (List<HashMap>) mapList) {
+                            for (HashMap<String, String> hashMap : mapList) {
 
-                                for (String value : (Collection<String>) hashMap.values()) {
+                                for (String value : hashMap.values()) {
                                     if (path.contains(value)) {
 
                                         for (Re_RichTextBean bean : richTextList) {
@@ -881,7 +877,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
         params.put("columnId",columnId);
         loadingCourses=true;
 
-        ((GetBuilder) HttpBuilderFactory.getInstance().newGetBuilder().setUrl("https://api.example/course/querycourseinfolistbycolumn"))
+        HttpBuilderFactory.getInstance().newGetBuilder().setUrl("https://api.example/course/querycourseinfolistbycolumn")
                 .setParams(params).execute(new HttpCallback() {
             @Override
             public void onResponse(String response) {
@@ -890,13 +886,13 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
                 JSONObject jo= JSON.parseObject(response);
                 int code=jo.getInteger("code");
                 if(code==100){
-                    String rsl=jo.getString("result");
+                    String result=jo.getString("result");
                     if(isInit){
                         courseList.clear();
                     }
                     currentPage++;
 
-                    bindCourseList(rsl);
+                    bindCourseList(result);
 
                 }else {
                     if(code==101){

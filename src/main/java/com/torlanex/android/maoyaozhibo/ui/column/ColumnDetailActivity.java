@@ -56,15 +56,15 @@ import java.util.Map;
 
 public class ColumnDetailActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int requestCode = 60001;
-    private static final int requestCode2 = 60002;
+    private static final int REQUEST_PAY = 60001;
+    private static final int REQUEST_EDIT = 60002;
     private List<Fragment> fragments = new ArrayList<>();
     private ColumnPagerAdapter pagerAdapter;
     private PagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
     private String[] tabTitles;
 
-    private TextView titleView2, subsTitleView, attentionView, priceView, startButton;
+    private TextView titleView, subsTitleView, attentionView, priceView, startButton;
     private ImageView headBgImage;
     private RelativeLayout shareLayout, shareSelfLayout, addLayout, deleteLayout, editLayout;
     private LinearLayout othersLayout, selfLayout;
@@ -96,7 +96,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         pageTrackingDisabled = true;
 
         columnId = getIntent().getStringExtra("columnId");
-        appBar = (AppBarLayout) findViewById(R.id.appbar);
+        appBar = findViewById(R.id.appbar);
         appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
 
             @Override
@@ -122,36 +122,36 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         // Order must match the fragments list: intro at index 0, course list at index 1.
         tabTitles = new String[]{getResources().getString(R.string.column_intro),
                 getResources().getString(R.string.course_list)};
-        headBgImage = (ImageView) findViewById(R.id.img_head_bg);
-        titleView2 = (TextView) findViewById(R.id.title);
-        subsTitleView = (TextView) findViewById(R.id.subsTitle);
-        attentionView = (TextView) findViewById(R.id.attention);
-        priceView = (TextView) findViewById(R.id.price);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        headBgImage = findViewById(R.id.img_head_bg);
+        titleView = findViewById(R.id.title);
+        subsTitleView = findViewById(R.id.subsTitle);
+        attentionView = findViewById(R.id.attention);
+        priceView = findViewById(R.id.price);
+        viewPager = findViewById(R.id.viewPager);
         introFragment = ColumnIntroFragment.newInstance(false);
         fragments.add(introFragment);
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.lecturer_tab);
+        tabStrip = findViewById(R.id.lecturer_tab);
 
-        shareLayout = (RelativeLayout) findViewById(R.id.rl_share);
+        shareLayout = findViewById(R.id.rl_share);
         shareLayout.setOnClickListener(this);
-        startButton = (TextView) findViewById(R.id.tv_start);
+        startButton = findViewById(R.id.tv_start);
         startButton.setOnClickListener(this);
         pagerAdapter = new ColumnPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         tabStrip.setViewPager(viewPager);
 
-        othersLayout = (LinearLayout) findViewById(R.id.ll_others);
-        selfLayout = (LinearLayout) findViewById(R.id.ll_self);
+        othersLayout = findViewById(R.id.ll_others);
+        selfLayout = findViewById(R.id.ll_self);
 
-        shareSelfLayout = (RelativeLayout) findViewById(R.id.rl_shareSelf);
+        shareSelfLayout = findViewById(R.id.rl_shareSelf);
         shareSelfLayout.setOnClickListener(this);
 
-        addLayout = (RelativeLayout) findViewById(R.id.rl_add);
+        addLayout = findViewById(R.id.rl_add);
         addLayout.setOnClickListener(this);
-        deleteLayout = (RelativeLayout) findViewById(R.id.rl_del);
+        deleteLayout = findViewById(R.id.rl_del);
         deleteLayout.setOnClickListener(this);
-        editLayout = (RelativeLayout) findViewById(R.id.rl_edit);
+        editLayout = findViewById(R.id.rl_edit);
         editLayout.setOnClickListener(this);
     }
 
@@ -180,8 +180,8 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
                 int code = jsonObject.getInteger("code");
                 if (code == 100) {
 
-                    String re = jsonObject.getString("result");
-                    showColumnDetail(re);
+                    String detail = jsonObject.getString("result");
+                    showColumnDetail(detail);
                 } else if (code == 101) {
                     gotoLogin();
                     ToastUtils.showToast(ColumnDetailActivity.this, jsonObject.getString("msg"));
@@ -219,7 +219,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         editModel.setPurl(cover);
 
         columnName = bean.getName();
-        titleView2.setText(columnName);
+        titleView.setText(columnName);
         editModel.setTitle(columnName);
         editModel.setProportion(bean.getProportion());
 
@@ -269,16 +269,16 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         price = bean.getPrice();
-        String unit = "";
+        String priceLabel = "";
         // A price that is empty, "0.00" or "0" is shown as free. Any other string is shown with a
         // yen sign, e.g. "19.90" becomes "¥19.90". "0.0" does not count as free.
         if (TextUtils.isEmpty(price) || "0.00".equals(price) || "0".equals(price))
-            unit = getResources().getString(R.string.free);
+            priceLabel = getResources().getString(R.string.free);
         else
-            unit = "\u00A5" + bean.getPrice();
-        priceView.setText(unit);
+            priceLabel = "\u00A5" + bean.getPrice();
+        priceView.setText(priceLabel);
         // The edit model gets an empty price for a free column and the raw price string otherwise.
-        if (unit.equals(getResources().getString(R.string.free)))
+        if (priceLabel.equals(getResources().getString(R.string.free)))
             editModel.setPrice("");
         else
             editModel.setPrice(price);
@@ -327,10 +327,10 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         tabStrip.setShouldExpand(true);
         tabStrip.setDividerColor(Color.TRANSPARENT);
         // Zero height hides the underline, and the indicator is 3dp tall and 16dp wide.
-        tabStrip.setUnderlineHeight((int) CommonUtils.dp2px(0));
-        tabStrip.setIndicatorHeight((int) CommonUtils.dp2px(3));
-        tabStrip.setIndicatorWidth((int) CommonUtils.dp2px(16));
-        tabStrip.setTextSize((int) CommonUtils.dp2px(18));
+        tabStrip.setUnderlineHeight(CommonUtils.dp2px(0));
+        tabStrip.setIndicatorHeight(CommonUtils.dp2px(3));
+        tabStrip.setIndicatorWidth(CommonUtils.dp2px(16));
+        tabStrip.setTextSize(CommonUtils.dp2px(18));
         tabStrip.setIndicatorColor(Color.parseColor("#625D58"));
         tabStrip.setTextColor(Color.parseColor("#B2AA9E"));
         tabStrip.setSelectedTextColor(Color.parseColor("#625D58"));
@@ -359,7 +359,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("isEdit", true);
                 intent.putExtra("model", editModel);
                 intent.putExtra("columnId", columnId);
-                startActivityForResult(intent, requestCode2);
+                startActivityForResult(intent, REQUEST_EDIT);
                 break;
             case R.id.rl_share:
                 shareColumn();
@@ -574,12 +574,12 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
                 JSONObject jsonObject = JSON.parseObject(result);
                 int code = jsonObject.getInteger("code");
                 if (code == 100) {
-                    JSONObject result2 = jsonObject.getJSONObject("result");
-                    String orderId = result2.getString("id");
+                    JSONObject order = jsonObject.getJSONObject("result");
+                    String orderId = order.getString("id");
                     // This local price shadows the field. The pay screen's "price" extra is the
                     // amount returned by the server, while the model below carries this screen's
                     // price field.
-                    String price = result2.getString("amount");
+                    String price = order.getString("amount");
                     // An empty order id ends here with no navigation and no message.
                     if (!TextUtils.isEmpty(orderId)) {
 
@@ -599,7 +599,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtra("orderId", orderId);
                         // onActivityResult ignores the request code, so RESULT_OK from either the
                         // pay or the edit screen triggers the same reload.
-                        startActivityForResult(intent, requestCode);
+                        startActivityForResult(intent, REQUEST_PAY);
                     }
                 } else if (code == 101) {
                     gotoLogin();

@@ -23,7 +23,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.okhttp.OkHttpBuilder;
-import com.torlanex.android.devlibs.okhttp.PostBuilder;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.devlibs.utils.DateUtils;
 import com.torlanex.android.devlibs.utils.HashUtils;
@@ -325,8 +324,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
                     String editPrice = editModel.getPrice();
                     if (!TextUtils.isEmpty(editPrice) && !editPrice.equals("0") && !editPrice.equals("0.00") ) {
                         priceSwitch.setChecked(true);
-                        String re_price = editModel.getPrice();
-                        priceEdit.setText(re_price);
+                        priceEdit.setText(editPrice);
                     }
                     LogUtils.debug(editModel.getProportion());
                     if (!TextUtils.isEmpty(editModel.getProportion())) {
@@ -671,13 +669,13 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
                 });
     }
 
-    private void uploadVideo(String filePath, String mToken) {
+    private void uploadVideo(String filePath, String token) {
         String apiBase = OkHttpBuilder.route(""); // api.base set: the upload goes to that host as well
         UploadManager uploadManager = TextUtils.isEmpty(apiBase) ? new UploadManager() : new UploadManager(new Configuration.Builder()
                 .zone(new FixedZone(new String[]{apiBase.replaceFirst("^https?://", "")})).build());
         String time = System.currentTimeMillis() + "";
         String key = HashUtils.hash(videoPath + time) + ".mp4";
-        uploadManager.put(filePath, key, mToken, new UpCompletionHandler() {
+        uploadManager.put(filePath, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
                 try {
@@ -809,7 +807,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
                     public ObservableSource<String> apply(String path) {
                         String url = "https://api.courses.example/upload/image";
                         LogUtils.debug(path);
-                        return ((PostBuilder)HttpBuilderFactory.getInstance().newPostBuilder().setUrl(url)).postImags("editormd-image-file", path);
+                        return HttpBuilderFactory.getInstance().newPostBuilder().setUrl(url).postImags("editormd-image-file", path);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

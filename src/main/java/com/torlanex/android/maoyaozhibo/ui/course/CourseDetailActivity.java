@@ -185,58 +185,58 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
         courseId = getIntent().getStringExtra("courseId");
 
-        coverImage = (ImageView) findViewById(R.id.img_show);
-        headImage = (ImageView) findViewById(R.id.img_head);
-        titleText = (TextView) findViewById(R.id.title);
-        subTitleText = (TextView) findViewById(R.id.subsTitle);
-        attentionText = (TextView) findViewById(R.id.attention);
-        timeText = (TextView) findViewById(R.id.time);
-        priceText = (TextView) findViewById(R.id.price);
-        nameText = (TextView) findViewById(R.id.name);
+        coverImage = findViewById(R.id.img_show);
+        headImage = findViewById(R.id.img_head);
+        titleText = findViewById(R.id.title);
+        subTitleText = findViewById(R.id.subsTitle);
+        attentionText = findViewById(R.id.attention);
+        timeText = findViewById(R.id.time);
+        priceText = findViewById(R.id.price);
+        nameText = findViewById(R.id.name);
 
-        checkArtistText = (TextView) findViewById(R.id.check_artist);
+        checkArtistText = findViewById(R.id.check_artist);
         checkArtistText.setOnClickListener(this);
 
-        dayText = (TextView) findViewById(R.id.day);
-        hourText = (TextView) findViewById(R.id.hour);
-        minuteText = (TextView) findViewById(R.id.minute);
-        secondText = (TextView) findViewById(R.id.second);
+        dayText = findViewById(R.id.day);
+        hourText = findViewById(R.id.hour);
+        minuteText = findViewById(R.id.minute);
+        secondText = findViewById(R.id.second);
 
-        introList = (RecyclerView) findViewById(R.id.intro);
+        introList = findViewById(R.id.intro);
         introList.setNestedScrollingEnabled(false);
-        noIntroText = (TextView) findViewById(R.id.tv_noIntro);
+        noIntroText = findViewById(R.id.tv_noIntro);
 
-        closeButton = (ImageView) findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(this);
 
-        startButton = (TextView) findViewById(R.id.tv_start);
+        startButton = findViewById(R.id.tv_start);
         startButton.setOnClickListener(this);
 
-        shareLayout = (RelativeLayout) findViewById(R.id.rl_share);
+        shareLayout = findViewById(R.id.rl_share);
         shareLayout.setOnClickListener(this);
 
-        othersLayout = (LinearLayout) findViewById(R.id.ll_others);
-        selfLayout = (LinearLayout) findViewById(R.id.ll_self);
+        othersLayout = findViewById(R.id.ll_others);
+        selfLayout = findViewById(R.id.ll_self);
 
-        shareSelfLayout = (RelativeLayout) findViewById(R.id.rl_shareSelf);
+        shareSelfLayout = findViewById(R.id.rl_shareSelf);
         shareSelfLayout.setOnClickListener(this);
 
-        deleteLayout = (RelativeLayout) findViewById(R.id.rl_del);
+        deleteLayout = findViewById(R.id.rl_del);
         deleteLayout.setOnClickListener(this);
 
-        pushLayout = (RelativeLayout) findViewById(R.id.rl_push);
+        pushLayout = findViewById(R.id.rl_push);
         pushLayout.setOnClickListener(this);
 
-        editLayout = (RelativeLayout) findViewById(R.id.rl_edit);
+        editLayout = findViewById(R.id.rl_edit);
         editLayout.setOnClickListener(this);
 
-        playLayout = (LinearLayout) findViewById(R.id.ll_play);
+        playLayout = findViewById(R.id.ll_play);
 
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
-        startLayout = (RelativeLayout) findViewById(R.id.rl_start);
+        backLayout = findViewById(R.id.rl_back);
+        startLayout = findViewById(R.id.rl_start);
 
-        dividerLine = (View) findViewById(R.id.line);
-        artistInfoLayout = (RelativeLayout) findViewById(R.id.rl_artistInfo);
+        dividerLine = findViewById(R.id.line);
+        artistInfoLayout = findViewById(R.id.rl_artistInfo);
 
         backLayout.setVisibility(View.GONE);
         startLayout.setVisibility(View.GONE);
@@ -244,10 +244,10 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         startLayout.setOnClickListener(this);
         backLayout.setOnClickListener(this);
 
-        timeLayout = (RelativeLayout) findViewById(R.id.rl_time);
-        signLayout = (RelativeLayout) findViewById(R.id.rl_sign);
-        signText = (TextView) findViewById(R.id.tv_sign);
-        timeAndSignLayout = (RelativeLayout) findViewById(R.id.rl_timeAndSign);
+        timeLayout = findViewById(R.id.rl_time);
+        signLayout = findViewById(R.id.rl_sign);
+        signText = findViewById(R.id.tv_sign);
+        timeAndSignLayout = findViewById(R.id.rl_timeAndSign);
     }
 
     @Override
@@ -413,11 +413,11 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         startTimeText=time;
 
         String price = result.getPrice();
-        String pri = (TextUtils.isEmpty(price) || "0".equals(price)||"0.00".equals(price)) ? "免费" : "¥" + price;
+        String priceLabel = (TextUtils.isEmpty(price) || "0".equals(price)||"0.00".equals(price)) ? "免费" : "¥" + price;
 
         this.price = result.getPrice();
 
-        priceText.setText(pri);
+        priceText.setText(priceLabel);
         String avatar = result.getAvatar();
         if (!TextUtils.isEmpty(avatar)) {
             requestManager.load(avatar)
@@ -442,8 +442,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         if (result.getColumnIdList() != null) {
             editModel.setColumnIdList(result.getColumnIdList());
         }
-        String priceText = price;
-        if (!TextUtils.isEmpty(priceText) && !priceText.equals("免费")) {
+        if (!TextUtils.isEmpty(price) && !price.equals("免费")) {
             editModel.setPrice(result.getPrice());
         }else{
             editModel.setPrice("0");
@@ -525,12 +524,12 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             }
             return;
         } else {
-            long curc = start - current;
+            long remaining = start - current;
             if (countDownTimer != null) {
                 countDownTimer.cancel();
                 countDownTimer = null;
             }
-            countDownTimer = new CountDownTimer(curc, 1000) {
+            countDownTimer = new CountDownTimer(remaining, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -629,12 +628,10 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         Re_CreateOrderModel model = new Re_CreateOrderModel();
         model.setBody("购买课程");
         model.setSubject("购买"+title);
-        String amount = price;
-        String priceText = "¥" + price;
 
         List<Re_CreateOrderModel.OrderItemInfo> list = new ArrayList<>();
         Re_CreateOrderModel.OrderItemInfo info = new Re_CreateOrderModel.OrderItemInfo();
-        info.setAmount(amount);
+        info.setAmount(price);
         info.setReferenceId(courseId);
         info.setType(OrderUtils.TYPE_COURSE);
         list.add(info);
@@ -814,12 +811,12 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.rl_edit:
-                Intent intent3 = new Intent(CourseDetailActivity.this, BuildCourseActivity.class);
-                intent3.putExtra("isEdit", true);
-                intent3.putExtra("model", editModel);
-                intent3.putExtra("editType", courseType);
-                intent3.putExtra("courseId", courseId);
-                startActivityForResult(intent3,60003);
+                Intent edit = new Intent(CourseDetailActivity.this, BuildCourseActivity.class);
+                edit.putExtra("isEdit", true);
+                edit.putExtra("model", editModel);
+                edit.putExtra("editType", courseType);
+                edit.putExtra("courseId", courseId);
+                startActivityForResult(edit,60003);
                 break;
             case R.id.rl_start:   // 自己点击    开始直播
 
@@ -827,16 +824,16 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 param.broId = liveRoomId;
                 param.broToken = DataManager.readTempData("pelvadorToken");
 
-                Intent intent4 = new Intent(CourseDetailActivity.this, BroadcastActivity.class);
-                intent4.putExtra("param", param);
-                intent4.putExtra("title", title);
-                intent4.putExtra("ori", 1);
-                startActivity(intent4);
+                Intent broadcast = new Intent(CourseDetailActivity.this, BroadcastActivity.class);
+                broadcast.putExtra("param", param);
+                broadcast.putExtra("title", title);
+                broadcast.putExtra("ori", 1);
+                startActivity(broadcast);
                 break;
             case R.id.rl_push:   // 推送
-                Intent i = new Intent(CourseDetailActivity.this, PushActivity.class);
-                i.putExtra("id", courseId);
-                startActivity(i);
+                Intent push = new Intent(CourseDetailActivity.this, PushActivity.class);
+                push.putExtra("id", courseId);
+                startActivity(push);
                 break;
             case R.id.rl_share:
                 shareCourse();
@@ -856,7 +853,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(getResources().getString(R.string.delete));
         dialog.setMessage(getResources().getString(R.string.del_msg));
-        dialog.setPositiveButton(getResources().getString(com.torlanex.android.maoyaozhibo.R.string.submit),new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getResources().getString(R.string.submit),new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 deleteCourse();
                 dialogInterface.dismiss();

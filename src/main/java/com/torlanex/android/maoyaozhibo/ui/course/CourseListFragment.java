@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torlanex.android.devlibs.okhttp.GetBuilder;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.DateUtils;
@@ -133,13 +132,13 @@ public class CourseListFragment<T extends BaseActivity> extends LazyInitFragment
 
         View contentView = getContentView();
 
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.Rv_artist);
+        recyclerView = contentView.findViewById(R.id.Rv_artist);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_artist);
+        refreshLayout = contentView.findViewById(R.id.swipe_artist);
         refreshLayout.setOnRefreshListener(this);
-        noDataView = (TextView) contentView.findViewById(R.id.noData);
+        noDataView = contentView.findViewById(R.id.noData);
 
         // Clears the list first so exactly one paging listener is attached.
         recyclerView.clearOnScrollListeners();
@@ -197,13 +196,13 @@ public class CourseListFragment<T extends BaseActivity> extends LazyInitFragment
         alertDialog.setTitle(activity.getResources().getString(R.string.delete));
         alertDialog.setMessage(activity.getResources().getString(R.string.del_msg));
         alertDialog.setPositiveButton(activity.getResources().getString(R.string.submit), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int witch) {
+            public void onClick(DialogInterface dialog, int which) {
                 deleteCourse(courseId, position);
                 dialog.dismiss();
             }
         });
         alertDialog.setNegativeButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int witch) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
@@ -223,14 +222,14 @@ public class CourseListFragment<T extends BaseActivity> extends LazyInitFragment
 
         activity.showProgressDialog();
         String url = "https://api.courses.example/column/deleteCourseFromColumn";
-        Re_DelColumnCourse re = new Re_DelColumnCourse();
+        Re_DelColumnCourse model = new Re_DelColumnCourse();
         List<String> ids = new ArrayList<>();
         ids.add(courseId);
-        re.setCourseIdList(ids);
+        model.setCourseIdList(ids);
         // columnId is set only through setColumnId.
-        re.setColumnId(columnId);
+        model.setColumnId(columnId);
 
-        String json = JSON.toJSONString(re);
+        String json = JSON.toJSONString(model);
         HttpBuilderFactory.getInstance().newPostBuilder()
                 .setParams_json(json).setUrl(url)
                 .excuteByJson(new HttpCallback() {
@@ -297,8 +296,8 @@ public class CourseListFragment<T extends BaseActivity> extends LazyInitFragment
         if (extraParams != null) {
             params.putAll(extraParams);
         }
-        ((GetBuilder) HttpBuilderFactory.getInstance().newGetBuilder()
-                .setUrl(url)).setParams(params)
+        HttpBuilderFactory.getInstance().newGetBuilder()
+                .setUrl(url).setParams(params)
                 .execute(new HttpCallback() {
 
                     @Override

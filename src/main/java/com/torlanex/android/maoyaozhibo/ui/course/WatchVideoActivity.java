@@ -52,8 +52,7 @@ public class WatchVideoActivity extends BaseActivity {
             url = "http://" + url;
         }
 
-        //noinspection all
-        player = (StandardGSYVideoPlayer) findViewById(R.id.detail_player);
+        player = findViewById(R.id.detail_player);
 
         //设置旋转
         orientationUtils = new OrientationUtils(this, player);
