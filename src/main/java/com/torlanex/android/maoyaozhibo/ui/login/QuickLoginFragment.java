@@ -84,9 +84,9 @@ public class QuickLoginFragment extends LazyInitFragment implements View.OnClick
         public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             LogUtils.debug(platform.getName());
             String platformName = platform.getName();
-            int loginType = QQ.NAME.equals(platformName) ? 2 : 1;
+            int loginType = QQ.NAME.equals(platformName) ? qqLoginType : wechatLoginType;
             final String nickName = platform.getDb().getUserName();
-            if (loginType == 1) {
+            if (loginType == wechatLoginType) {
                 unionId = platform.getDb().get("unionid");
             } else {
                 userId = platform.getDb().getUserId();

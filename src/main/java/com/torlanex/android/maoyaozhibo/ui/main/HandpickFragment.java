@@ -38,6 +38,7 @@ import com.torlanex.android.maoyaozhibo.model.handpick.CourseBean;
 import com.torlanex.android.maoyaozhibo.model.handpick.HandpickInfoBean;
 import com.torlanex.android.maoyaozhibo.model.handpick.HandpickResultBean;
 import com.torlanex.android.maoyaozhibo.model.handpick.ModulesBean;
+import com.torlanex.android.maoyaozhibo.ui.artist.ArtistBaseFragment;
 import com.torlanex.android.maoyaozhibo.ui.artist.ArtistListActivity;
 import com.torlanex.android.maoyaozhibo.ui.column.VIPFreeColumnListActivity;
 import com.torlanex.android.maoyaozhibo.ui.common.WebViewActivity;
@@ -395,7 +396,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
         freeCourseAdapter = new HandpickCourseListAdapter(freeCourses, mainActivity);
         // The type is what onTypeClick gets back from the adapter: 1 free, 2 hot, 3 live, and 4
         // for the artist rows.
-        freeCourseAdapter.setType(1);
+        freeCourseAdapter.setType(HandpickCourseListAdapter.COURSE_FREE);
         freeCourseAdapter.setItemClickListener(courseClickListener);
         freeListView.setAdapter(freeCourseAdapter);
         snapHelper1.attachToRecyclerView(freeListView);
@@ -409,7 +410,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
         if (hotCourses.size() > 9)
             hotCourses = hotCourses.subList(0,9);
         hotCourseAdapter = new HandpickCourseListAdapter(hotCourses, mainActivity);
-        hotCourseAdapter.setType(2);
+        hotCourseAdapter.setType(HandpickCourseListAdapter.COURSE_HOT);
         hotCourseAdapter.setItemClickListener(courseClickListener);
         hotListView.setAdapter(hotCourseAdapter);
         snapHelper1.attachToRecyclerView(hotListView);
@@ -423,7 +424,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
         if (liveCourses.size() > 9)
             liveCourses = liveCourses.subList(0,9);
         liveCourseAdapter = new HandpickCourseListAdapter(liveCourses, mainActivity);
-        liveCourseAdapter.setType(3);
+        liveCourseAdapter.setType(HandpickCourseListAdapter.COURSE_LIVE);
         liveCourseAdapter.setItemClickListener(courseClickListener);
         liveListView.setAdapter(liveCourseAdapter);
         snapHelper1.attachToRecyclerView(liveListView);
@@ -524,7 +525,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
             HandpickCourseListAdapter courseListAdapter = new HandpickCourseListAdapter(coursesInfo, mainActivity);
             courseListview.setAdapter(courseListAdapter);
             courseListAdapter.setUserId(artist.getId());
-            courseListAdapter.setType(4);
+            courseListAdapter.setType(HandpickCourseListAdapter.ARTIST);
             courseListAdapter.setItemClickListener(courseClickListener);
             snapHelper.attachToRecyclerView(courseListview);
 
@@ -635,14 +636,14 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
         public void onTypeClick(int type) {
             Intent intent = new Intent(mainActivity, CourseListActivity.class);
             switch (type) {
-                case 1:
-                    intent.putExtra("type",1);
+                case HandpickCourseListAdapter.COURSE_FREE:
+                    intent.putExtra("type",CourseListActivity.FREE);
                     break;
-                case 2:
-                    intent.putExtra("type",2);
+                case HandpickCourseListAdapter.COURSE_HOT:
+                    intent.putExtra("type",CourseListActivity.HOT);
                     break;
-                case 3:
-                    intent.putExtra("type",3);
+                case HandpickCourseListAdapter.COURSE_LIVE:
+                    intent.putExtra("type",CourseListActivity.LIVE);
                     break;
                 default:
                     break;
@@ -655,7 +656,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_checkMore:
-                openArtistList(102);
+                openArtistList(ArtistBaseFragment.HANDPICK_COLUMN);
                 break;
             case R.id.ll_search:
             case R.id.ll_search1:
@@ -684,10 +685,10 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
             case R.id.ll_artLearn:
                 // This entry opens the course list with type 4. The live entry below reuses type
                 // 3, the same as the live section.
-                openCourseList(4);
+                openCourseList(CourseListActivity.VIP_FREE);
                 break;
             case R.id.ll_live:
-                openCourseList(3);
+                openCourseList(CourseListActivity.LIVE);
                 break;
             case R.id.ll_column:
                 mainActivity.openActivity(VIPFreeColumnListActivity.class);

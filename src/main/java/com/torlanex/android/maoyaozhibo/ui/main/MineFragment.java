@@ -20,6 +20,7 @@ import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.UserInfoResultBean;
+import com.torlanex.android.maoyaozhibo.ui.artist.ArtistBaseFragment;
 import com.torlanex.android.maoyaozhibo.ui.artist.ArtistListActivity;
 import com.torlanex.android.maoyaozhibo.ui.common.WebViewActivity;
 import com.torlanex.android.maoyaozhibo.ui.lecturer.LecturerActivity;
@@ -219,7 +220,7 @@ public class MineFragment extends MainTabFragment implements View.OnClickListene
                 break;
             case R.id.Il_focus://关注的达人
                 Intent intent3 = new Intent(mainActivity, ArtistListActivity.class);
-                intent3.putExtra("type", 104);
+                intent3.putExtra("type", ArtistBaseFragment.FOCUS_LIST);
                 startActivity(intent3);
                 break;
             case R.id.Il_pac://套餐
@@ -238,11 +239,11 @@ public class MineFragment extends MainTabFragment implements View.OnClickListene
                 mainActivity.startActivity(intent5);
                 break;
             case R.id.ll_agent:
-                openAgentManager(2, true);
+                openAgentManager(AgentManagerActivity.PROPRIETARY, true);
                 break;
             case R.id.Il_agentManager:
                 Intent intent6 = new Intent(mainActivity, AgentManagerActivity.class);
-                intent6.putExtra("type", 1);
+                intent6.putExtra("type", AgentManagerActivity.AGENT);
                 intent6.putExtra("isAgent", false);
                 intent6.putExtra("isAgent2", true);
                 startActivity(intent6);

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.base.BaseActivity;
+import com.torlanex.android.maoyaozhibo.ui.artist.ArtistBaseFragment;
 import com.torlanex.android.maoyaozhibo.ui.artist.ArtistFragment;
 import com.torlanex.android.maoyaozhibo.ui.view.PagerSlidingTabStrip;
 import com.torlanex.android.maoyaozhibo.utils.CommonUtils;
@@ -47,7 +48,7 @@ public class SimpleInfoActivity extends BaseActivity {
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tab);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         ArtistListFragment simpleInfoFragment = ArtistListFragment.newInstance(false, "1");
-        ArtistFragment teacherFragment = ArtistFragment.newInstance(108);
+        ArtistFragment teacherFragment = ArtistFragment.newInstance(ArtistBaseFragment.ART_TEST_ARTIST);
         fragments.add(simpleInfoFragment);
         fragments.add(teacherFragment);
         viewPager.setAdapter(new SimpleInfoPagerAdapter(getSupportFragmentManager()));

@@ -17,6 +17,7 @@ import com.torlanex.android.devlibs.utils.Screen;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.adapter.SortAdapter;
 import com.torlanex.android.maoyaozhibo.model.SortModel;
+import com.torlanex.android.maoyaozhibo.ui.artist.ArtistBaseFragment;
 import com.torlanex.android.maoyaozhibo.ui.artist.ArtistListActivity;
 
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class SortFragment extends MainTabFragment {
         public void onSortSelected(String sortId, String sortTitle) {
             if (!TextUtils.isEmpty(sortId)) {
                 Intent intent = new Intent(mainActivity, ArtistListActivity.class);
-                intent.putExtra("type", 103);
+                intent.putExtra("type", ArtistBaseFragment.SORT_ARTIST);
                 intent.putExtra("sortId", sortId);
                 intent.putExtra("sortTitle", sortTitle);
                 startActivity(intent);

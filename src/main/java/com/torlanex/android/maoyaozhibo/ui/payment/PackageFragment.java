@@ -34,8 +34,7 @@ import java.util.List;
 public class PackageFragment extends LazyInitFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
-     * IN and OUT are sent as typeList. onBindViewHolder compares type against the literal 1, so IN
-     * must stay 1.
+     * IN and OUT are sent as typeList.
      */
     public static final int IN = 1;
     public static final int OUT = 2;
@@ -286,7 +285,7 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
 
             // Income tabs map codes 1–3, and any other type maps codes 4–6. Codes outside the set,
             // or reference types other than 1 or 2, leave the label empty.
-            if (type == 1) {
+            if (type == IN) {
                 String typeStr = "";
                 switch (incomeType) {
                     case 1:

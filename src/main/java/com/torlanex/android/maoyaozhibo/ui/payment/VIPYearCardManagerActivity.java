@@ -42,11 +42,11 @@ public class VIPYearCardManagerActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(2);
         fragments.add(VIPYearCardBuyFragment.newInstance(false));
         //0已激活 1未激活
-        activationFragment=VIPYearCardActivationFragment.newInstance(true,0);
+        activationFragment=VIPYearCardActivationFragment.newInstance(true,VIPYearCardActivationFragment.TYPE_ACTIVATED);
         // Only the activated page is kept in a field, because onActivityResult refreshes only that
         // page.
         fragments.add(activationFragment);
-        fragments.add(VIPYearCardActivationFragment.newInstance(true,1));
+        fragments.add(VIPYearCardActivationFragment.newInstance(true,VIPYearCardActivationFragment.TYPE_UNACTIVATE));
         viewPager.setAdapter(new PagerAdapter2(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -126,9 +126,8 @@ public class VIPYearCardManagerActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The refresh runs only on a page that has finished its init and
-        // is still attached.
-        if(resultCode==-1&&activationFragment!=null&&activationFragment.isInited&&activationFragment.isAdded()){
+        // The refresh runs only on a page that has finished its init and is still attached.
+        if(resultCode==RESULT_OK&&activationFragment!=null&&activationFragment.isInited&&activationFragment.isAdded()){
             activationFragment.requestData(true);
         }
     }

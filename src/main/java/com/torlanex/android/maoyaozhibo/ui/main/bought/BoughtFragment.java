@@ -71,7 +71,7 @@ public class BoughtFragment extends MainTabFragment {
 
     private void setupTabs() {
         tabStrip.setShouldExpand(true);
-        tabStrip.setDividerColor(0);
+        tabStrip.setDividerColor(Color.TRANSPARENT);
         tabStrip.setUnderlineHeight(CommonUtils.dp2px(0.0F));
         tabStrip.setIndicatorHeight(CommonUtils.dp2px(3.0F));
         tabStrip.setIndicatorWidth(CommonUtils.dp2px(16.0F));

@@ -100,7 +100,7 @@ public class AddAgentActivity extends BaseActivity {
     @Override
     protected void initData(Bundle saveInstanceState) {
         switch (mode) {
-            case 1: {
+            case AgentManagerActivity.AGENT: {
                 if (isEditMode) {
                     passwordInput.setHint("若要修改密码则输入新密码");
                     setTitleText("编辑代理商信息");
@@ -122,7 +122,7 @@ public class AddAgentActivity extends BaseActivity {
                 remarkTitle.setText("代理商备注");
             }
             break;
-            case 2: {
+            case AgentManagerActivity.PROPRIETARY: {
                 if (isEditMode) {
                     setTitleText("编辑账号信息");
                     passwordInput.setHint("若要修改密码则输入新密码");
@@ -301,7 +301,7 @@ public class AddAgentActivity extends BaseActivity {
         registerData.setPassword(password);
         registerData.setRemark(remark);
         List<String> roleList = new ArrayList<>();
-        if (mode == 1) {
+        if (mode == AgentManagerActivity.AGENT) {
             roleList.add("ROLE_AGENTS");
         } else {
             roleList.add("ROLE_ADMIN");

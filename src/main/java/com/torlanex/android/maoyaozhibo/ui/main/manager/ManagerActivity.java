@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.base.BaseActivity;
+import com.torlanex.android.maoyaozhibo.ui.artist.ArtistBaseFragment;
 import com.torlanex.android.maoyaozhibo.ui.artist.ArtistListActivity;
 
 public class ManagerActivity extends BaseActivity implements View.OnClickListener {
@@ -45,11 +46,11 @@ public class ManagerActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.manager_banner:
-                openArtistList(105);
+                openArtistList(ArtistBaseFragment.ALL_LIST);
                 break;
 
             case R.id.manager_artist:
-                openArtistList(107);
+                openArtistList(ArtistBaseFragment.ARTIST_MANAGER);
                 break;
 
             case R.id.manager_agent:
