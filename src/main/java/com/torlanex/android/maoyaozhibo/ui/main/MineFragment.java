@@ -213,15 +213,15 @@ public class MineFragment extends MainTabFragment implements View.OnClickListene
                 break;
             case R.id.Il_live://进入直播
                 String artistId = DataManager.readTempData("userId");
-                Intent intent2 = new Intent(mainActivity, LecturerActivity.class);
-                intent2.putExtra("artistId", artistId);
-                intent2.putExtra("isSelf", true);
-                startActivity(intent2);
+                Intent lecturerIntent = new Intent(mainActivity, LecturerActivity.class);
+                lecturerIntent.putExtra("artistId", artistId);
+                lecturerIntent.putExtra("isSelf", true);
+                startActivity(lecturerIntent);
                 break;
             case R.id.Il_focus://关注的达人
-                Intent intent3 = new Intent(mainActivity, ArtistListActivity.class);
-                intent3.putExtra("type", ArtistBaseFragment.FOCUS_LIST);
-                startActivity(intent3);
+                Intent focusIntent = new Intent(mainActivity, ArtistListActivity.class);
+                focusIntent.putExtra("type", ArtistBaseFragment.FOCUS_LIST);
+                startActivity(focusIntent);
                 break;
             case R.id.Il_pac://套餐
                 mainActivity.openActivity(PackageActivity.class);
@@ -233,35 +233,35 @@ public class MineFragment extends MainTabFragment implements View.OnClickListene
                 mainActivity.openActivity(ManagerActivity.class);
                 break;
             case R.id.Il_about:
-                Intent intent5 = new Intent(mainActivity, com.torlanex.android.maoyaozhibo.ui.common.WebViewActivity.class);
-                intent5.putExtra("url", "http://www.streaming.example/about.html");
-                intent5.putExtra("title", "关于");
-                mainActivity.startActivity(intent5);
+                Intent aboutIntent = new Intent(mainActivity, WebViewActivity.class);
+                aboutIntent.putExtra("url", "http://www.streaming.example/about.html");
+                aboutIntent.putExtra("title", "关于");
+                mainActivity.startActivity(aboutIntent);
                 break;
             case R.id.ll_agent:
                 openAgentManager(AgentManagerActivity.PROPRIETARY, true);
                 break;
             case R.id.Il_agentManager:
-                Intent intent6 = new Intent(mainActivity, AgentManagerActivity.class);
-                intent6.putExtra("type", AgentManagerActivity.AGENT);
-                intent6.putExtra("isAgent", false);
-                intent6.putExtra("isAgent2", true);
-                startActivity(intent6);
+                Intent agentManagerIntent = new Intent(mainActivity, AgentManagerActivity.class);
+                agentManagerIntent.putExtra("type", AgentManagerActivity.AGENT);
+                agentManagerIntent.putExtra("isAgent", false);
+                agentManagerIntent.putExtra("isAgent2", true);
+                startActivity(agentManagerIntent);
                 break;
             case R.id.Il_addInviteCode:
-                Intent intent7 = new Intent(mainActivity, InputInviteCodeActivity.class);
-                intent7.putExtra("fromMine", true);
-                startActivityForResult(intent7, 1232);
+                Intent inviteCodeIntent = new Intent(mainActivity, InputInviteCodeActivity.class);
+                inviteCodeIntent.putExtra("fromMine", true);
+                startActivityForResult(inviteCodeIntent, 1232);
                 break;
             case R.id.Il_editPw:
                 Intent intent8 = new Intent(mainActivity, EditPassWordActivity.class);
                 startActivity(intent8);
                 break;
             case R.id.Il_connectUs: {
-                Intent aboutIntent = new Intent(mainActivity, WebViewActivity.class);
-                aboutIntent.putExtra("url", "http://www.streaming.example/contactus.html");
-                aboutIntent.putExtra("title", getResources().getString(R.string.connectUs));
-                mainActivity.startActivity(aboutIntent);
+                Intent contactIntent = new Intent(mainActivity, WebViewActivity.class);
+                contactIntent.putExtra("url", "http://www.streaming.example/contactus.html");
+                contactIntent.putExtra("title", getResources().getString(R.string.connectUs));
+                mainActivity.startActivity(contactIntent);
                 break;
             }
             case R.id.bt_quit://退出登录
@@ -270,11 +270,11 @@ public class MineFragment extends MainTabFragment implements View.OnClickListene
         }
     }
 
-    private void openAgentManager(int cash, boolean isAgent) {
-        Intent intent6 = new Intent(mainActivity, AgentManagerActivity.class);
-        intent6.putExtra("type", cash);
-        intent6.putExtra("isAgent", isAgent);
-        startActivity(intent6);
+    private void openAgentManager(int type, boolean isAgent) {
+        Intent intent = new Intent(mainActivity, AgentManagerActivity.class);
+        intent.putExtra("type", type);
+        intent.putExtra("isAgent", isAgent);
+        startActivity(intent);
     }
 
     /**
