@@ -240,14 +240,14 @@ public class AddAgentActivity extends BaseActivity {
                     public void onResponse(String result) {
                         isRequesting = false;
                         dismissProgressDialog();
-                        JSONObject jsonObject1 = JSON.parseObject(result);
-                        int code = jsonObject1.getInteger("code");
+                        JSONObject jsonObject = JSON.parseObject(result);
+                        int code = jsonObject.getInteger("code");
                         if (code == 100) {
                             ToastUtils.showToast(AddAgentActivity.this, "创建成功");
                             AddAgentActivity.this.setResult(RESULT_OK);
                             AddAgentActivity.this.finish();
                         } else {
-                            ToastUtils.showToast(AddAgentActivity.this, jsonObject1.getString("msg"));
+                            ToastUtils.showToast(AddAgentActivity.this, jsonObject.getString("msg"));
                             if (code == 101) {
                                 gotoLogin();
                             }

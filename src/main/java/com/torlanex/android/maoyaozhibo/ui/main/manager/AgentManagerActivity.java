@@ -47,7 +47,7 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
     private AgentAdapter adapter;
     private int listType = 0;
     private boolean isAgent = false;
-    private boolean isAgent2 = false;
+    private boolean isSubAgent = false;
     private String url;
     private int page = 0;
     private int pageSize = 20;
@@ -69,7 +69,7 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
         if (id == R.id.add) {
             Intent intent = new Intent(AgentManagerActivity.this,AddAgentActivity.class);
             intent.putExtra("type",listType);
-            intent.putExtra("isAgent2",isAgent2);
+            intent.putExtra("isAgent2",isSubAgent);
             startActivityForResult(intent,1201);
         } else if (id == R.id.search) {
             Intent intent = new Intent(this, SingleSearchActivity.class);
@@ -94,7 +94,7 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     protected void initViews() {
         isAgent = getIntent().getBooleanExtra("isAgent", false);
-        isAgent2 = getIntent().getBooleanExtra("isAgent2", false);
+        isSubAgent = getIntent().getBooleanExtra("isAgent2", false);
         invalidateOptionsMenu();
 
         showBackButton(R.mipmap.back_grey);
@@ -360,23 +360,23 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
             SpannableString spannableString1 = null;
             SpannableString spannableString2 = null;
             if (listType == AGENT) {
-                String upperLimit = "邀请码" + model.getDetailOne();
-                String lowerLimit = "已邀请" + model.getDetailTwo() + "位艺术家";
-                spannableString1 = new SpannableString(upperLimit);
-                spannableString2 = new SpannableString(lowerLimit);
+                String inviteCodeText = "邀请码" + model.getDetailOne();
+                String invitedCountText = "已邀请" + model.getDetailTwo() + "位艺术家";
+                spannableString1 = new SpannableString(inviteCodeText);
+                spannableString2 = new SpannableString(invitedCountText);
                 spannableString1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_brown)),
-                        3, upperLimit.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        3, inviteCodeText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_brown)),
-                        3, lowerLimit.length() - 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        3, invitedCountText.length() - 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
-                String contentCount = "课程数" + model.getDetailOne();
-                String columnCount = "专栏数" + model.getDetailTwo();
-                spannableString1 = new SpannableString(contentCount);
-                spannableString2 = new SpannableString(columnCount);
+                String courseCountText = "课程数" + model.getDetailOne();
+                String columnCountText = "专栏数" + model.getDetailTwo();
+                spannableString1 = new SpannableString(courseCountText);
+                spannableString2 = new SpannableString(columnCountText);
                 spannableString1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_brown)),
-                        3, contentCount.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        3, courseCountText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_brown)),
-                        3, columnCount.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        3, columnCountText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             holder.detail1Text.setText(spannableString1);
             holder.detail2Text.setText(spannableString2);
