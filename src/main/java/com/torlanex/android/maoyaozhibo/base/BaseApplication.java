@@ -180,14 +180,14 @@ public class BaseApplication extends Application {
         ShareSDK.setPlatformDevInfo(WechatMoments.NAME, wechatmoments);
 
 
-        HashMap<String, Object> newqq = new HashMap<String, Object>();
-        newqq.put("Id", "4");
-        newqq.put("SortId", "4");
-        newqq.put("AppKey", "YOUR_WEIBO_APP_KEY");
-        newqq.put("AppSecret", "YOUR_WEIBO_APP_SECRET");
-        newqq.put("ShareByAppClient", "true");
-        newqq.put("Enable", "true");
-        ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, newqq);
+        HashMap<String, Object> weibo = new HashMap<String, Object>();
+        weibo.put("Id", "4");
+        weibo.put("SortId", "4");
+        weibo.put("AppKey", "YOUR_WEIBO_APP_KEY");
+        weibo.put("AppSecret", "YOUR_WEIBO_APP_SECRET");
+        weibo.put("ShareByAppClient", "true");
+        weibo.put("Enable", "true");
+        ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, weibo);
     }
 
 
@@ -260,19 +260,19 @@ public class BaseApplication extends Application {
                     if (macBytes == null || macBytes.length == 0) {
                         break;
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macText = new StringBuilder();
                     for (byte b : macBytes) {
                         // Each byte becomes two uppercase hex digits plus a colon. For example,
                         // bytes 0x0A,0x1B give "0A:1B:", which becomes "0a:1b" after the trailing
                         // colon is dropped and the text is lowercased.
-                        res1.append(String.format("%02X:", b));
+                        macText.append(String.format("%02X:", b));
                     }
 
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macText.length() > 0) {
+                        macText.deleteCharAt(macText.length() - 1);
                     }
 
-                    mac = res1.toString().toLowerCase(Locale.getDefault());
+                    mac = macText.toString().toLowerCase(Locale.getDefault());
                     break;
                 }
             }
@@ -294,7 +294,7 @@ public class BaseApplication extends Application {
                 // whatever the connection info reports.
                 return wm.getConnectionInfo().getMacAddress();
             }
-        } catch (Throwable igorne) {
+        } catch (Throwable ignored) {
         }
         return "";
     }
@@ -317,8 +317,8 @@ public class BaseApplication extends Application {
             try {
                 Class<?> clazz = Class.forName("android.content.Context");
                 Method method = clazz.getMethod("checkSelfPermission", String.class);
-                int rest = (Integer) method.invoke(context, permission);
-                if (rest != PackageManager.PERMISSION_GRANTED) {
+                int result = (Integer) method.invoke(context, permission);
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 } else {
                     return true;
