@@ -65,16 +65,16 @@ public class WebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onReceivedTitle(WebView view, String title1) {
-                super.onReceivedTitle(view, title1);
+            public void onReceivedTitle(WebView view, String pageTitle) {
+                super.onReceivedTitle(view, pageTitle);
 
                 // A title passed in the intent wins over the page title. The page title goes into
                 // the left title slot instead.
                 if (!TextUtils.isEmpty(title)) {
                     setTitleText(title);
                 } else {
-                    if (!TextUtils.isEmpty(title1)) {
-                        setTitleLeft(title1);
+                    if (!TextUtils.isEmpty(pageTitle)) {
+                        setTitleLeft(pageTitle);
                     }
                 }
             }

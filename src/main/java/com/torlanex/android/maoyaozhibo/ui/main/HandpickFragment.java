@@ -186,9 +186,9 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
         searchLayout.setOnClickListener(HandpickFragment.this);
 
         searchHintLayout = (LinearLayout)rootview.findViewById(R.id.ll_search1);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)searchHintLayout.getLayoutParams();
-        params1.setMargins(0,Screen.barHeight,0,0);
-        searchHintLayout.setLayoutParams(params1);
+        RelativeLayout.LayoutParams searchHintParams = (RelativeLayout.LayoutParams)searchHintLayout.getLayoutParams();
+        searchHintParams.setMargins(0,Screen.barHeight,0,0);
+        searchHintLayout.setLayoutParams(searchHintParams);
         searchHintLayout.setOnClickListener(HandpickFragment.this);
         // The bar starts fully transparent over the banner. The scroll listener swaps in white
         // once the user scrolls past the banner.
@@ -379,7 +379,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
             }
         }, 2000);
 
-        StartSnapHelper snapHelper1 = new StartSnapHelper(Gravity.START);
+        StartSnapHelper snapHelper = new StartSnapHelper(Gravity.START);
 
         freeCourses = result.getFreeCourseList();
         // The free, hot and live sections become visible even when their list is empty. Only the
@@ -399,7 +399,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
         freeCourseAdapter.setType(HandpickCourseListAdapter.COURSE_FREE);
         freeCourseAdapter.setItemClickListener(courseClickListener);
         freeListView.setAdapter(freeCourseAdapter);
-        snapHelper1.attachToRecyclerView(freeListView);
+        snapHelper.attachToRecyclerView(freeListView);
 
         hotCourses = result.getHotCourseList();
         if (hotCourses == null) {
@@ -413,7 +413,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
         hotCourseAdapter.setType(HandpickCourseListAdapter.COURSE_HOT);
         hotCourseAdapter.setItemClickListener(courseClickListener);
         hotListView.setAdapter(hotCourseAdapter);
-        snapHelper1.attachToRecyclerView(hotListView);
+        snapHelper.attachToRecyclerView(hotListView);
 
         liveCourses = result.getLiveCourseList();
         if (liveCourses == null) {
@@ -427,7 +427,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
         liveCourseAdapter.setType(HandpickCourseListAdapter.COURSE_LIVE);
         liveCourseAdapter.setItemClickListener(courseClickListener);
         liveListView.setAdapter(liveCourseAdapter);
-        snapHelper1.attachToRecyclerView(liveListView);
+        snapHelper.attachToRecyclerView(liveListView);
 
         artistList = result.getArtistList();
         if (artistList == null) {

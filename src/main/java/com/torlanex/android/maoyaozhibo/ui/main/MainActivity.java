@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private CommonTabLayout tabLayout;
     private String[] tabTitles;
     private RelativeLayout startLiveLayout;
-    private BoughtFragment pointFragment;
+    private BoughtFragment boughtFragment;
     private List<Fragment> fragments = new ArrayList<>();
 
     @Override
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onNewIntent(intent);
         if (intent != null) {
             boolean isVip = intent.getBooleanExtra("isVip", false);
-            if (isVip && pointFragment != null) {
+            if (isVip && boughtFragment != null) {
                 viewPager.setCurrentItem(2);
                 tabLayout.setCurrentTab(3);
             }
@@ -101,8 +101,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         fragments.clear();
         fragments.add(HandpickFragment.newInstance(false));
         fragments.add(SortFragment.newInstance(true));
-        pointFragment = BoughtFragment.newInstance(true);
-        fragments.add(pointFragment);
+        boughtFragment = BoughtFragment.newInstance(true);
+        fragments.add(boughtFragment);
         fragments.add(MineFragment.newInstance(true));
         FragmentManager fm = getSupportFragmentManager();
         MainPagerAdapter adapter = new MainPagerAdapter(fm);

@@ -89,6 +89,6 @@ public class SimpleInfoActivity extends BaseActivity {
         tabStrip.setIndicatorColor(Color.parseColor("#625D58"));
         tabStrip.setTextColor(Color.parseColor("#B2AA9E"));
         tabStrip.setSelectedTextColor(Color.parseColor("#625D58"));
-        tabStrip.setTabBackground(Color.TRANSPARENT);
+        tabStrip.setTabBackground(0);
     }
 }

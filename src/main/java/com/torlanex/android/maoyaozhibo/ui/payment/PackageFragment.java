@@ -83,10 +83,10 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
         type = getArguments().getInt("type", type);
     }
 
-    public static PackageFragment newInstance(boolean boolean_lazyInit) {
+    public static PackageFragment newInstance(boolean lazyInit) {
 
         Bundle args = new Bundle();
-        args.putBoolean("boolean_lazyInit", boolean_lazyInit);
+        args.putBoolean("boolean_lazyInit", lazyInit);
 
         PackageFragment fragment = new PackageFragment();
         fragment.setArguments(args);

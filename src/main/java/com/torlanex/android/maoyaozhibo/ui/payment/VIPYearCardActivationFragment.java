@@ -112,8 +112,8 @@ public class VIPYearCardActivationFragment extends BaseVipCardFragment implement
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
                     int itemCount = layoutManager.getItemCount();
-                    int visibleItemCount = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-                    if (itemCount >= pageSize && visibleItemCount > itemCount - 10) {
+                    int lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+                    if (itemCount >= pageSize && lastVisibleItem > itemCount - 10) {
                         // Further pages are requested only while the zero-based pageIndex is below
                         // the totalPageCount from the last response.
                         if (pageIndex < totalPageCount) {

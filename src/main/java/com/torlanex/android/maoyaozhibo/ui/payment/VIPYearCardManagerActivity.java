@@ -47,7 +47,7 @@ public class VIPYearCardManagerActivity extends BaseActivity {
         // page.
         fragments.add(activationFragment);
         fragments.add(VIPYearCardActivationFragment.newInstance(true,VIPYearCardActivationFragment.TYPE_UNACTIVATE));
-        viewPager.setAdapter(new PagerAdapter2(getSupportFragmentManager()));
+        viewPager.setAdapter(new CardPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -78,8 +78,8 @@ public class VIPYearCardManagerActivity extends BaseActivity {
 
     }
 
-    class  PagerAdapter2 extends FragmentPagerAdapter {
-        public PagerAdapter2(FragmentManager fm) {
+    class  CardPagerAdapter extends FragmentPagerAdapter {
+        public CardPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
