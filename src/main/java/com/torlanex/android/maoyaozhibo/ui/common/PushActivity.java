@@ -249,8 +249,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(PushActivity.this).inflate(R.layout.push_check_list, parent, false);
-            PushInfoViewHolder viewHolder = new PushInfoViewHolder(itemView);
-            return viewHolder;
+            return new PushInfoViewHolder(itemView);
         }
 
         @Override

@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.devlibs.utils.LogUtils;
 import com.torlanex.android.devlibs.utils.Screen;
@@ -58,7 +59,7 @@ public class StartActivity extends BaseActivity {
         PelvadorLoginUtils.fetchAccessToken();
         ImageView imgLogo = findViewById(R.id.img_logo);
         requestManager.load(R.mipmap.maoyao_logo)
-                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCornersTransformation(CommonUtils.dp2px(10.0F), 0))).into(imgLogo);
+                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(CommonUtils.dp2px(10.0F), 0))).into(imgLogo);
     }
 
     @Override

@@ -93,7 +93,6 @@ public class QuickLoginFragment extends LazyInitFragment implements View.OnClick
                 unionId = platform.getDb().get("unionid");
             }
             final String userIcon = platform.getDb().getUserIcon();
-            final int type = loginType;
             LogUtils.debug(Thread.currentThread() == Looper.getMainLooper().getThread());
             if (Looper.myLooper() == null) {
                 Looper.prepare();
@@ -102,7 +101,7 @@ public class QuickLoginFragment extends LazyInitFragment implements View.OnClick
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    loginActivity.login(unionId, userIcon, nickName, "", type, userId);
+                    loginActivity.login(unionId, userIcon, nickName, "", loginType, userId);
                 }
             });
         }

@@ -176,12 +176,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     public void onResponse(String string) {
                         dismissProgressDialog();
                         uploading = false;
-                        com.alibaba.fastjson.JSONObject jsonObjectOut = com.alibaba.fastjson.JSONObject.parseObject(string);
+                        JSONObject jsonObjectOut = JSONObject.parseObject(string);
                         int code = jsonObjectOut.getInteger("code");
                         if (code == 100) {
-                            com.alibaba.fastjson.JSONObject resultObject = jsonObjectOut.getJSONObject("result");
-                            String url = resultObject.getString("photoPath");
-                            uploadedUrl = url;
+                            JSONObject resultObject = jsonObjectOut.getJSONObject("result");
+                            uploadedUrl = resultObject.getString("photoPath");
                             //照片上传成功后，保存用户资料
                             saveUserInfo();
                         } else {

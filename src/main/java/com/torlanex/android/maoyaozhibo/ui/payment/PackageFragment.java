@@ -111,8 +111,7 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
                     // 40 rows, a load begins when the last visible position passes 30. The loading
                     // flag absorbs the many onScrolled calls that follow.
                     if (itemCount >= 20) {
-                        int postion = itemCount - 10;
-                        if (lastVisibleItemPosition > postion && page < totalPages) {
+                        if (lastVisibleItemPosition > itemCount - 10 && page < totalPages) {
                             loadIncome(false);
                         }
                     }
@@ -254,7 +253,7 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
         }
 
         @Override
-        public void onBindViewHolder(com.torlanex.android.maoyaozhibo.ui.payment.PackageFragment.IncomeAdapter.IncomeViewHolder holder, int position) {
+        public void onBindViewHolder(IncomeViewHolder holder, int position) {
             final IncomeModel.IncomeValue value = incomeValues.get(position);
             String amount = value.getAmount();
             // An empty, "0" or "0.00" amount is shown as 免费.

@@ -150,7 +150,7 @@ public class VIPYearCardActivationFragment extends BaseVipCardFragment implement
         params.put("page", pageIndex + "");
         params.put("size", pageSize + "");
         // Sent as the string "true" or "false".
-        params.put("isAwake", ((cardType == TYPE_ACTIVATED) ? true : false) + "");
+        params.put("isAwake", (cardType == TYPE_ACTIVATED) + "");
         HttpBuilderFactory.getInstance().newGetBuilder()
                 .setParams(params)
                 .setUrl("https://api.example/vip/getVipCardList")

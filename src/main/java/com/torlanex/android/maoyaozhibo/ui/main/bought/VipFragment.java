@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.broadcast.UpdateVipBroadCast;
-import com.torlanex.android.maoyaozhibo.ui.main.MainActivity;
 import com.torlanex.android.maoyaozhibo.ui.main.MainTabFragment;
 import com.torlanex.android.maoyaozhibo.ui.payment.OpenVipActivity;
 import com.torlanex.android.maoyaozhibo.utils.Callback;
@@ -115,7 +114,6 @@ public class VipFragment extends MainTabFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        MainActivity activity = mainActivity;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torlanex.android.devlibs.okhttp.GetBuilder;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.LogUtils;
@@ -167,7 +167,7 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
         Map<String, String> params = new HashMap<>();
         params.put("page", page + "");
         params.put("size", pageSize + "");
-        ((GetBuilder) HttpBuilderFactory.getInstance().newGetBuilder().setUrl(url))
+        HttpBuilderFactory.getInstance().newGetBuilder().setUrl(url)
                 .setParams(params).execute(new HttpCallback() {
             @Override
             public void onResponse(String result) {
@@ -397,7 +397,7 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AgentManagerActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(AgentManagerActivity.this);
                     builder.setMessage("确定要删除账号\"" + model.getUserName() +  "\"吗？");
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
