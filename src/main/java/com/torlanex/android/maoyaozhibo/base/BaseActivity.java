@@ -45,15 +45,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestManager = Glide.with(this);
         setContentView(R.layout.activity_base);
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.base_content);
+        ViewGroup contentFrame = findViewById(R.id.base_content);
         // 页面布局放在空数据提示的下层
         contentFrame.addView(getLayoutInflater().inflate(getLayoutId(), contentFrame, false), 0);
         // 页面布局自带 toolbar（折叠标题栏等）时用它，否则用基类的标题栏
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar == null) {
-            toolbar = (Toolbar) findViewById(R.id.base_toolbar);
+            toolbar = findViewById(R.id.base_toolbar);
         }
-        titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        titleView = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         initViews();

@@ -63,15 +63,15 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
         setTitleText("购买推广");
         
         productId = getIntent().getStringExtra("id");
-        list = (RecyclerView) findViewById(R.id.rv_list);
+        list = findViewById(R.id.rv_list);
         list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new PushInfoAdapter();
         list.setAdapter(adapter);
 
-        submitButton = (TextView) findViewById(R.id.tv_submit);
+        submitButton = findViewById(R.id.tv_submit);
         submitButton.setOnClickListener(this);
 
-        introWebView = (NoScrollWebView) findViewById(R.id.wv_pushIntro);
+        introWebView = findViewById(R.id.wv_pushIntro);
         introWebView.setVerticalScrollBarEnabled(false);
 
         // Consuming ACTION_MOVE stops the web view from scrolling by drag. Taps and other events
@@ -303,10 +303,10 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
             public PushInfoViewHolder(View itemView) {
                 super(itemView);
 
-                itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-                countText = (TextView) itemView.findViewById(R.id.tv_count);
-                priceText = (TextView) itemView.findViewById(R.id.tv_price);
-                radioButton = (RadioButton) itemView.findViewById(R.id.rb_push);
+                itemLayout = itemView.findViewById(R.id.rl_item);
+                countText = itemView.findViewById(R.id.tv_count);
+                priceText = itemView.findViewById(R.id.tv_price);
+                radioButton = itemView.findViewById(R.id.rb_push);
             }
         }
     }

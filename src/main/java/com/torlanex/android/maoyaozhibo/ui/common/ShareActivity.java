@@ -77,10 +77,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         url = intent.getStringExtra("url");
         vipCard = intent.getBooleanExtra("vipCard", false);
         coverView = findViewById(R.id.coverView);
-        momentLayout = (LinearLayout) findViewById(R.id.layout_share_moment);
-        weChatLayout = (LinearLayout) findViewById(R.id.layout_share_weChat);
-        qqLayout = (LinearLayout) findViewById(R.id.layout_share_QQ);
-        weiboLayout = (LinearLayout) findViewById(R.id.layout_share_weibo);
+        momentLayout = findViewById(R.id.layout_share_moment);
+        weChatLayout = findViewById(R.id.layout_share_weChat);
+        qqLayout = findViewById(R.id.layout_share_QQ);
+        weiboLayout = findViewById(R.id.layout_share_weibo);
         // For a VIP card the moments and weibo options are hidden. Their click handlers stay set,
         // but hidden views receive no taps.
         if (vipCard) {

@@ -41,12 +41,12 @@ public class InputInviteCodeActivity extends BaseActivity implements View.OnClic
     protected void initViews() {
         setStatusBarColor(R.color.title_trans);
         fromMine = getIntent().getBooleanExtra("fromMine", false);
-        ImageView ivLogo = (ImageView) findViewById(R.id.img_logo);
+        ImageView ivLogo = findViewById(R.id.img_logo);
         requestManager.load(R.mipmap.maoyao_logo).apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(CommonUtils.dp2px(10), 0)))
                 .into(ivLogo);
-        etInviteCode = (EditText) findViewById(R.id.et_inviteCode);
-        submitButton = (Button) findViewById(R.id.bt_submit);
-        passButton = (Button) findViewById(R.id.bt_pass);
+        etInviteCode = findViewById(R.id.et_inviteCode);
+        submitButton = findViewById(R.id.bt_submit);
+        passButton = findViewById(R.id.bt_pass);
         submitButton.setOnClickListener(this);
         passButton.setOnClickListener(this);
     }

@@ -53,11 +53,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void initViews() {
         setStatusBarColor(R.color.title_trans);
         pageTrackingDisabled = true;
-        ImageView ivLogo = (ImageView) findViewById(R.id.img_logo);
+        ImageView ivLogo = findViewById(R.id.img_logo);
         requestManager.load(R.mipmap.maoyao_logo).apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(CommonUtils.dp2px(10), 0)))
                 .into(ivLogo);
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tab_loginType);
-        viewPager = (ViewPagerCanNotSlide) findViewById(R.id.viewPager_login);
+        tabStrip = findViewById(R.id.tab_loginType);
+        viewPager = findViewById(R.id.viewPager_login);
         fragments.add(QuickLoginFragment.newInstance(false));
         fragments.add(PasswordLoginFragment.newInstance(true));
         titles.add(getString(R.string.login_quick));

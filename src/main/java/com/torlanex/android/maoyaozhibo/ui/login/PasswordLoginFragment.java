@@ -47,11 +47,11 @@ public class PasswordLoginFragment extends LazyInitFragment implements View.OnCl
     protected void lazyLoad(Bundle bundle) {
         super.lazyLoad(bundle);
         View contentView = getContentView();
-        userNameInput = (CustomEditText) contentView.findViewById(R.id.et_userName);
-        passwordInput = (CustomEditText) contentView.findViewById(R.id.et_password);
-        loginButton = (Button) contentView.findViewById(R.id.bt_login);
+        userNameInput = contentView.findViewById(R.id.et_userName);
+        passwordInput = contentView.findViewById(R.id.et_password);
+        loginButton = contentView.findViewById(R.id.bt_login);
         loginButton.setOnClickListener(this);
-        accountUrlView = (TextView) contentView.findViewById(R.id.tv_getAccountUrl);
+        accountUrlView = contentView.findViewById(R.id.tv_getAccountUrl);
         accountUrlView.setOnClickListener(this);
     }
 

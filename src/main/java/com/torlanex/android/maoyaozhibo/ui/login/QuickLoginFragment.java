@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -52,8 +51,8 @@ public class QuickLoginFragment extends LazyInitFragment implements View.OnClick
     protected void lazyLoad(Bundle bundle) {
         super.lazyLoad(bundle);
         View contentView = getContentView();
-        ((RelativeLayout) contentView.findViewById(R.id.rl_wechatLogin)).setOnClickListener(this);
-        ((RelativeLayout) contentView.findViewById(R.id.rl_qqLogin)).setOnClickListener(this);
+        contentView.findViewById(R.id.rl_wechatLogin).setOnClickListener(this);
+        contentView.findViewById(R.id.rl_qqLogin).setOnClickListener(this);
     }
 
     private void loginWithPlatform(String name) {
