@@ -72,15 +72,15 @@ public class ArtistListFragment extends LazyInitFragment implements SwipeRefresh
             type = bundle.getString("type");
         }
         View view = getContentView();
-        recyclerView = (RecyclerView) view.findViewById(R.id.Rv_artist);
+        recyclerView = view.findViewById(R.id.Rv_artist);
         LogUtils.debug(recyclerView == null);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         adapter = new SimpleInfoAdapter(activity, items);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(itemClickListener);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_artist);
+        refreshLayout = view.findViewById(R.id.swipe_artist);
         refreshLayout.setOnRefreshListener(this);
-        noDataView = (TextView) view.findViewById(R.id.noData);
+        noDataView = view.findViewById(R.id.noData);
         recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

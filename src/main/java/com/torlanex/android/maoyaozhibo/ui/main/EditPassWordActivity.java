@@ -39,9 +39,9 @@ public class EditPassWordActivity extends BaseActivity {
     protected void initViews() {
         showBackButton(R.mipmap.back_grey);
         setTitleText(getResources().getString(R.string.editPw));
-        originPwEdit = (CustomEditText) findViewById(R.id.et_originPw);
-        newPwEdit = (CustomEditText) findViewById(R.id.et_newPw);
-        confirmPwEdit = (CustomEditText) findViewById(R.id.second_et_newPw);
+        originPwEdit = findViewById(R.id.et_originPw);
+        newPwEdit = findViewById(R.id.et_newPw);
+        confirmPwEdit = findViewById(R.id.second_et_newPw);
         originPwEdit.setShowRight(true);
         newPwEdit.setShowRight(true);
         confirmPwEdit.setShowRight(true);
@@ -63,7 +63,7 @@ public class EditPassWordActivity extends BaseActivity {
                 confirmPwEdit.setShowLeft(false);
             }
         });
-        submitButton = (TextView) findViewById(R.id.tv_submit);
+        submitButton = findViewById(R.id.tv_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -120,7 +120,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
         super.lazyLoad(state);
         View rootview = getContentView();
 
-        testButton = (Button)rootview.findViewById(R.id.test);
+        testButton = rootview.findViewById(R.id.test);
         testButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,10 +129,10 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
             }
         });
 
-        titleFreeView  = (TextView)rootview.findViewById(R.id.tv_title_free);
-        titleHotView = (TextView)rootview.findViewById(R.id.tv_title_hot);
-        titleLiveView = (TextView)rootview.findViewById(R.id.tv_title_live);
-        titleArtistView = (TextView)rootview.findViewById(R.id.tv_title_artist);
+        titleFreeView  = rootview.findViewById(R.id.tv_title_free);
+        titleHotView = rootview.findViewById(R.id.tv_title_hot);
+        titleLiveView = rootview.findViewById(R.id.tv_title_live);
+        titleArtistView = rootview.findViewById(R.id.tv_title_artist);
 
         String free = getResources().getString(R.string.handpick_title_free);
         // Each title must be at least four characters long, or setSpan throws for the ranges that
@@ -170,14 +170,14 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
         artSpannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.handpick_title_grey)),3,4,Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         titleArtistView.setText(artSpannableString);
 
-        checkMoreView = (TextView)rootview.findViewById(R.id.tv_checkMore);
+        checkMoreView = rootview.findViewById(R.id.tv_checkMore);
         checkMoreView.setOnClickListener(HandpickFragment.this);
 
-        scrollView = (ObservableScrollView)rootview.findViewById(R.id.scroll_handpick);
+        scrollView = rootview.findViewById(R.id.scroll_handpick);
         scrollView.setScrollViewListener(scrollListener);
 
-        searchBarLayout = (RelativeLayout)rootview.findViewById(R.id.rl_search_bar);
-        searchLayout = (LinearLayout)rootview.findViewById(R.id.ll_search);
+        searchBarLayout = rootview.findViewById(R.id.rl_search_bar);
+        searchLayout = rootview.findViewById(R.id.ll_search);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)searchLayout.getLayoutParams();
         // The side margins are 20 dp and the top margin is the status bar height. This keeps the
         // search box below the status bar.
@@ -185,7 +185,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
         searchLayout.setLayoutParams(params);
         searchLayout.setOnClickListener(HandpickFragment.this);
 
-        searchHintLayout = (LinearLayout)rootview.findViewById(R.id.ll_search1);
+        searchHintLayout = rootview.findViewById(R.id.ll_search1);
         RelativeLayout.LayoutParams searchHintParams = (RelativeLayout.LayoutParams)searchHintLayout.getLayoutParams();
         searchHintParams.setMargins(0,Screen.barHeight,0,0);
         searchHintLayout.setLayoutParams(searchHintParams);
@@ -196,10 +196,10 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
 
         initBanner(rootview);
 
-        freeSectionLayout = (RelativeLayout)rootview.findViewById(R.id.rl_free);
-        hotSectionLayout = (RelativeLayout)rootview.findViewById(R.id.rl_hot);
-        liveSectionLayout = (RelativeLayout)rootview.findViewById(R.id.rl_live);
-        artistSectionLayout = (RelativeLayout)rootview.findViewById(R.id.rl_artist);
+        freeSectionLayout = rootview.findViewById(R.id.rl_free);
+        hotSectionLayout = rootview.findViewById(R.id.rl_hot);
+        liveSectionLayout = rootview.findViewById(R.id.rl_live);
+        artistSectionLayout = rootview.findViewById(R.id.rl_artist);
 
         // The sections stay hidden until showResult has data for them.
         freeSectionLayout.setVisibility(View.GONE);
@@ -207,39 +207,39 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
         liveSectionLayout.setVisibility(View.GONE);
         artistSectionLayout.setVisibility(View.GONE);
 
-        refreshLayout = (SwipeRefreshLayout)rootview.findViewById(R.id.swipe_handpick);
+        refreshLayout = rootview.findViewById(R.id.swipe_handpick);
         refreshLayout.setOnRefreshListener(this);
 
-        freeListView = (SpeedRecyclerView)rootview.findViewById(R.id.Rv_freeList);
+        freeListView = rootview.findViewById(R.id.Rv_freeList);
         freeListView.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false));
 
-        hotListView = (SpeedRecyclerView)rootview.findViewById(R.id.Rv_hotList);
+        hotListView = rootview.findViewById(R.id.Rv_hotList);
         hotListView.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false));
 
-        liveListView = (SpeedRecyclerView)rootview.findViewById(R.id.Rv_liveList);
+        liveListView = rootview.findViewById(R.id.Rv_liveList);
         liveListView.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false));
 
-        artistListView = (HandpickListView)rootview.findViewById(R.id.list_artist);
+        artistListView = rootview.findViewById(R.id.list_artist);
 
-        artLearnLayout = (LinearLayout)rootview.findViewById(R.id.ll_artLearn);
+        artLearnLayout = rootview.findViewById(R.id.ll_artLearn);
         artLearnLayout.setOnClickListener(this);
-        columnLayout = (LinearLayout)rootview.findViewById(R.id.ll_column);
+        columnLayout = rootview.findViewById(R.id.ll_column);
         columnLayout.setOnClickListener(this);
-        liveLayout = (LinearLayout)rootview.findViewById(R.id.ll_live);
+        liveLayout = rootview.findViewById(R.id.ll_live);
         liveLayout.setOnClickListener(this);
-        storeLayout = (LinearLayout)rootview.findViewById(R.id.ll_store);
+        storeLayout = rootview.findViewById(R.id.ll_store);
         storeLayout.setOnClickListener(this);
-        artTestLayout = (LinearLayout)rootview.findViewById(R.id.ll_artTest);
+        artTestLayout = rootview.findViewById(R.id.ll_artTest);
         artTestLayout.setOnClickListener(this);
 
-        userSignLayout = (RelativeLayout)rootview.findViewById(R.id.rl_userSign);
-        serviceLayout = (RelativeLayout)rootview.findViewById(R.id.rl_service);
-        partnerLayout = (RelativeLayout)rootview.findViewById(R.id.rl_partner);
+        userSignLayout = rootview.findViewById(R.id.rl_userSign);
+        serviceLayout = rootview.findViewById(R.id.rl_service);
+        partnerLayout = rootview.findViewById(R.id.rl_partner);
         userSignLayout.setOnClickListener(this);
         serviceLayout.setOnClickListener(this);
         partnerLayout.setOnClickListener(this);
 
-        itemLayout = (RelativeLayout)rootview.findViewById(R.id.rl_item);
+        itemLayout = rootview.findViewById(R.id.rl_item);
         itemLayout.setOnClickListener(this);
 
 
@@ -250,8 +250,8 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
     }
 
     private void initBanner(View rootview) {
-        bannerGallery = (LoopGalleryByViewPager) rootview.findViewById(R.id.vp_banner);
-        bannerIndicator = (ViewPagerIndicator) rootview.findViewById(R.id.indicator_vp);
+        bannerGallery = rootview.findViewById(R.id.vp_banner);
+        bannerIndicator = rootview.findViewById(R.id.indicator_vp);
 
         RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams)bannerGallery.getLayoutParams();
         // This keeps a 16:9 ratio with integer division. A 1080 px width gives 9720 / 16 = 607 px,
@@ -471,13 +471,13 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
             // A fresh row is inflated on every call, so the row's views and listeners never carry
             // over between positions.
             View rootview = LayoutInflater.from(HandpickFragment.this.mainActivity).inflate(R.layout.handpick_artist_item, parent, false);
-            TextView nameView = (TextView)ViewUtils.findViewCached(rootview, R.id.tv_name);
-            TextView sentimentView = (TextView)ViewUtils.findViewCached(rootview, R.id.tv_sentiment);
-            ImageView avatarView = (ImageView)ViewUtils.findViewCached(rootview,R.id.img_pic);
-            SpeedRecyclerView courseListview = (SpeedRecyclerView)ViewUtils.findViewCached(rootview,R.id.rv_artistList);
+            TextView nameView = ViewUtils.findViewCached(rootview, R.id.tv_name);
+            TextView sentimentView = ViewUtils.findViewCached(rootview, R.id.tv_sentiment);
+            ImageView avatarView = ViewUtils.findViewCached(rootview,R.id.img_pic);
+            SpeedRecyclerView courseListview = ViewUtils.findViewCached(rootview,R.id.rv_artistList);
             courseListview.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false));
 
-            TextView checkArtistView = (TextView)ViewUtils.findViewCached(rootview, R.id.check_artist);
+            TextView checkArtistView = ViewUtils.findViewCached(rootview, R.id.check_artist);
 
             View lineView = rootview.findViewById(R.id.line);
 
@@ -584,7 +584,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
             // The view is inflated without being attached. The caller of instantiateItem or
             // getItemView decides where it goes.
             View view = LayoutInflater.from(mainActivity).inflate(R.layout.banner_content, container, false);
-            ImageView bannerContent = (ImageView) view.findViewById(R.id.banner_content);
+            ImageView bannerContent = view.findViewById(R.id.banner_content);
             requestManager.load(banners.get(position).getAvatarUrl())
                     .apply(new RequestOptions().placeholder(R.mipmap.column_default))
                     .into(bannerContent);

@@ -54,11 +54,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void initViews() {
         setStatusBarColor(R.color.title_trans);
         pageTrackingDisabled = true;
-        tabLayout = (CommonTabLayout) findViewById(R.id.tabLayout_main);
-        viewPager = (ViewPager) findViewById(R.id.viewPager_main);
+        tabLayout = findViewById(R.id.tabLayout_main);
+        viewPager = findViewById(R.id.viewPager_main);
         setupTabs();
         //开始直播按钮
-        startLiveLayout = (RelativeLayout) findViewById(R.id.rl_start_live);
+        startLiveLayout = findViewById(R.id.rl_start_live);
         startLiveLayout.setOnClickListener(this);
     }
 

@@ -57,15 +57,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         originalUrl = intent.getStringExtra("url");
         originalTitle = intent.getStringExtra("title");
         originalIntro = intent.getStringExtra("intro");
-        avatarView = (ImageView) findViewById(R.id.img_show);
+        avatarView = findViewById(R.id.img_show);
         if (!TextUtils.isEmpty(originalUrl))
             requestManager.load(originalUrl).into(avatarView);
-        uploadImageView = (ImageView) findViewById(R.id.img_postPorts);
+        uploadImageView = findViewById(R.id.img_postPorts);
         uploadImageView.setOnClickListener(this);
-        saveButton = (TextView) findViewById(R.id.down);
+        saveButton = findViewById(R.id.down);
         saveButton.setOnClickListener(this);
-        nameEdit = (EditText) findViewById(R.id.et_name);
-        introEdit = (EditText) findViewById(R.id.et_des);
+        nameEdit = findViewById(R.id.et_name);
+        introEdit = findViewById(R.id.et_des);
         if (!TextUtils.isEmpty(originalTitle))
             nameEdit.setText(originalTitle);
         if (!TextUtils.isEmpty(originalIntro))

@@ -45,8 +45,8 @@ public class SimpleInfoActivity extends BaseActivity {
         pageTrackingDisabled = true;
         tabTitles = new String[]{getResources().getString(R.string.simple_info),
                 getResources().getString(R.string.artTest_teacher)};
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tab);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabStrip = findViewById(R.id.tab);
+        viewPager = findViewById(R.id.viewPager);
         ArtistListFragment simpleInfoFragment = ArtistListFragment.newInstance(false, "1");
         ArtistFragment teacherFragment = ArtistFragment.newInstance(ArtistBaseFragment.ART_TEST_ARTIST);
         fragments.add(simpleInfoFragment);

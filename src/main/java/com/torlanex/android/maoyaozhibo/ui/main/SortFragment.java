@@ -56,10 +56,10 @@ public class SortFragment extends MainTabFragment {
         LinearLayout.LayoutParams spaceTopParams = (LinearLayout.LayoutParams) viewSpaceTop.getLayoutParams();
         spaceTopParams.height = Screen.barHeight;
         viewSpaceTop.setLayoutParams(spaceTopParams);
-        titleText = (TextView) view.findViewById(R.id.toolbar_title);
+        titleText = view.findViewById(R.id.toolbar_title);
         titleText.setText(getResources().getString(R.string.handpick_sort));
-        column1View = (RecyclerView) view.findViewById(R.id.rv_column1);
-        column2View = (RecyclerView) view.findViewById(R.id.rv_column2);
+        column1View = view.findViewById(R.id.rv_column1);
+        column2View = view.findViewById(R.id.rv_column2);
         column1View.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayout.VERTICAL, false));
         column2View.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayout.VERTICAL, false));
         loadSortList();

@@ -50,7 +50,7 @@ public class BoughtFragment extends MainTabFragment {
 
         titles = new String[]{"VIP", getString(R.string.course), getString(R.string.handpick_column)};
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_bought);
+        viewPager = rootView.findViewById(R.id.vp_bought);
         viewPager.setOffscreenPageLimit(2);
         fragments.clear();
         fragments.add(VipFragment.newInstance(false));
@@ -64,7 +64,7 @@ public class BoughtFragment extends MainTabFragment {
         fragments.add(artistListFragment);
         viewPager.setAdapter(new TabAdapter(getChildFragmentManager()));
 
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.bought_tab);
+        tabStrip = rootView.findViewById(R.id.bought_tab);
         tabStrip.setViewPager(viewPager);
         setupTabs();
     }

@@ -44,11 +44,11 @@ public class VipFragment extends MainTabFragment implements View.OnClickListener
     protected void lazyLoad(Bundle savedInstanceState) {
         super.lazyLoad(savedInstanceState);
         View contentView = getContentView();
-        notVipLayout = (LinearLayout) contentView.findViewById(R.id.Ll_notAVip);
-        vipLayout = (RelativeLayout) contentView.findViewById(R.id.Rl_vip);
-        endTimeView = (TextView) contentView.findViewById(R.id.tv_endTime);
-        becomeVipButton = (Button) contentView.findViewById(R.id.bt_becomeVip);
-        continueButton = (Button) contentView.findViewById(R.id.bt_continue);
+        notVipLayout = contentView.findViewById(R.id.Ll_notAVip);
+        vipLayout = contentView.findViewById(R.id.Rl_vip);
+        endTimeView = contentView.findViewById(R.id.tv_endTime);
+        becomeVipButton = contentView.findViewById(R.id.bt_becomeVip);
+        continueButton = contentView.findViewById(R.id.bt_continue);
         becomeVipButton.setOnClickListener(this);
         continueButton.setOnClickListener(this);
         isViewReady = true;

@@ -56,11 +56,11 @@ public class AddAgentActivity extends BaseActivity {
         originalRemark = getIntent().getStringExtra("remark");
         agentId = getIntent().getStringExtra("id");
 
-        titleName = (TextView) findViewById(R.id.title_name);
-        passwordTitle = (TextView) findViewById(R.id.title_passWord);
-        remarkTitle = (TextView) findViewById(R.id.title_remark);
+        titleName = findViewById(R.id.title_name);
+        passwordTitle = findViewById(R.id.title_passWord);
+        remarkTitle = findViewById(R.id.title_remark);
         // 用户名
-        userNameInput = (CustomEditText) findViewById(R.id.et_userName);
+        userNameInput = findViewById(R.id.et_userName);
         userNameInput.post(new Runnable() {
             @Override
             public void run() {
@@ -68,7 +68,7 @@ public class AddAgentActivity extends BaseActivity {
             }
         });
         // 密码
-        passwordInput = (CustomEditText) findViewById(R.id.et_password);
+        passwordInput = findViewById(R.id.et_password);
         passwordInput.post(new Runnable() {
             @Override
             public void run() {
@@ -76,11 +76,11 @@ public class AddAgentActivity extends BaseActivity {
             }
         });
         // 备注
-        remarkInput = (EditText) findViewById(R.id.et_mark);
+        remarkInput = findViewById(R.id.et_mark);
         // 邀请码布局
-        inviteCodeLayout = (LinearLayout) findViewById(R.id.ll_inviteCode);
+        inviteCodeLayout = findViewById(R.id.ll_inviteCode);
 
-        submitButton = (TextView) findViewById(R.id.tv_submit);
+        submitButton = findViewById(R.id.tv_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

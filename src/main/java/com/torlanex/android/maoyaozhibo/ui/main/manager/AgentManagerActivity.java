@@ -99,9 +99,9 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
 
         showBackButton(R.mipmap.back_grey);
         listType = getIntent().getIntExtra("type", 0);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        refreshLayout = findViewById(R.id.swipe);
         refreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AgentAdapter();
         recyclerView.setAdapter(adapter);
@@ -438,15 +438,15 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
 
             public AgentViewHolder(View itemView) {
                 super(itemView);
-                idText = (TextView) itemView.findViewById(R.id.tv_id);
-                userNameText = (TextView) itemView.findViewById(R.id.tv_userName);
-                nickNameText = (TextView) itemView.findViewById(R.id.tv_nickName);
-                msgText = (TextView) itemView.findViewById(R.id.msg);
-                detail1Text = (TextView) itemView.findViewById(R.id.detail1);
-                detail2Text = (TextView) itemView.findViewById(R.id.detail2);
-                deleteButton = (TextView) itemView.findViewById(R.id.delete);
-                editButton = (TextView) itemView.findViewById(R.id.edit);
-                moneyText = (TextView) itemView.findViewById(R.id.tv_money);
+                idText = itemView.findViewById(R.id.tv_id);
+                userNameText = itemView.findViewById(R.id.tv_userName);
+                nickNameText = itemView.findViewById(R.id.tv_nickName);
+                msgText = itemView.findViewById(R.id.msg);
+                detail1Text = itemView.findViewById(R.id.detail1);
+                detail2Text = itemView.findViewById(R.id.detail2);
+                deleteButton = itemView.findViewById(R.id.delete);
+                editButton = itemView.findViewById(R.id.edit);
+                moneyText = itemView.findViewById(R.id.tv_money);
             }
         }
     }

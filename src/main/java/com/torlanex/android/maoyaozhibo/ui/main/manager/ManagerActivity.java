@@ -22,10 +22,10 @@ public class ManagerActivity extends BaseActivity implements View.OnClickListene
         showBackButton(R.mipmap.back_grey);
         setTitleResource(R.string.title_activity_manager);
 
-        bannerView = (TextView) findViewById(R.id.manager_banner);
-        artistView = (TextView) findViewById(R.id.manager_artist);
-        agentView = (TextView) findViewById(R.id.manager_agent);
-        proprietaryView = (TextView) findViewById(R.id.manager_proprietary);
+        bannerView = findViewById(R.id.manager_banner);
+        artistView = findViewById(R.id.manager_artist);
+        agentView = findViewById(R.id.manager_agent);
+        proprietaryView = findViewById(R.id.manager_proprietary);
         bannerView.setOnClickListener(this);
         artistView.setOnClickListener(this);
         agentView.setOnClickListener(this);
