@@ -78,30 +78,30 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
         setTitleResource(R.string.title_activity_open_vip);
 
         // 隐藏前往 VIP 按钮
-        Button rightView = (Button) findViewById(R.id.bt_gotoVip);
+        Button rightView = findViewById(R.id.bt_gotoVip);
         rightView.setVisibility(View.GONE);
 
 
         // vip 列表
-        recyclerView = (RecyclerView) findViewById(R.id.rv_vip);
+        recyclerView = findViewById(R.id.rv_vip);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         vipAdapter = new VipAdapter();
         recyclerView.setAdapter(vipAdapter);
 
         // 购买
-        actionButton = (Button) findViewById(R.id.bt_open);
+        actionButton = findViewById(R.id.bt_open);
         actionButton.setOnClickListener(this);
 
         // VIP 卡号
-        cardIdInput = (EditText) findViewById(R.id.et_cardId);
+        cardIdInput = findViewById(R.id.et_cardId);
 
         // 激活
-        actionButton = (Button) findViewById(R.id.bt_activate);
+        actionButton = findViewById(R.id.bt_activate);
         actionButton.setOnClickListener(this);
 
 
         // 邀请码
-        inviteCodeInput = (EditText) findViewById(R.id.et_inviteCode);
+        inviteCodeInput = findViewById(R.id.et_inviteCode);
     }
 
     @Override
@@ -547,10 +547,10 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
             public VipViewHolder(View itemView) {
                 super(itemView);
 
-                itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-                timeText = (TextView) itemView.findViewById(R.id.time);
-                priceText = (TextView) itemView.findViewById(R.id.price);
-                msgText = (TextView) itemView.findViewById(R.id.msg);
+                itemLayout = itemView.findViewById(R.id.rl_item);
+                timeText = itemView.findViewById(R.id.time);
+                priceText = itemView.findViewById(R.id.price);
+                msgText = itemView.findViewById(R.id.msg);
             }
         }
     }

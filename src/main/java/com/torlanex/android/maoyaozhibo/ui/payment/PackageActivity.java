@@ -47,7 +47,7 @@ public class PackageActivity extends BaseActivity {
         // getPageTitle reads titles by the pager position.
         titles = new String[]{"收入", "支出"};
 
-        viewPager = (ViewPager) findViewById(R.id.vp_bought);
+        viewPager = findViewById(R.id.vp_bought);
         // The income tab is created with boolean_lazyInit false and the spending tab with true.
         PackageFragment inFragment = PackageFragment.newInstance(false);
         // The type is sent as the typeList query parameter and selects the label mapping. It must
@@ -61,13 +61,13 @@ public class PackageActivity extends BaseActivity {
 
 
         viewPager.setAdapter(new PackagePagerAdapter(getSupportFragmentManager()));
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.bought_tab);
+        tabStrip = findViewById(R.id.bought_tab);
         tabStrip.setViewPager(viewPager);
         setupTabStrip();
 
 
         // 前往提现界面
-        downTextView = (TextView) findViewById(R.id.down);
+        downTextView = findViewById(R.id.down);
         downTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

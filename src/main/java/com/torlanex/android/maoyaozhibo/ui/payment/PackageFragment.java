@@ -97,7 +97,7 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
     protected void lazyLoad(Bundle savedInstanceState) {
         super.lazyLoad(savedInstanceState);
         View view = getContentView();
-        recyclerView = (RecyclerView) view.findViewById(R.id.Rv_artist);
+        recyclerView = view.findViewById(R.id.Rv_artist);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -122,8 +122,8 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
         adapter = new IncomeAdapter();
         recyclerView.setAdapter(adapter);
 
-        noDataView = (TextView) view.findViewById(R.id.noData);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_artist);
+        noDataView = view.findViewById(R.id.noData);
+        refreshLayout = view.findViewById(R.id.swipe_artist);
 
         refreshLayout.setOnRefreshListener(this);
 
@@ -375,12 +375,12 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
             public IncomeViewHolder(View itemView) {
                 super(itemView);
 
-                avatarView = (ImageView) itemView.findViewById(R.id.img_show);
-                nickNameView = (TextView) itemView.findViewById(R.id.nickName);
-                priceView = (TextView) itemView.findViewById(R.id.price);
-                typeView = (TextView) itemView.findViewById(R.id.type);
-                titleView = (TextView) itemView.findViewById(R.id.title);
-                timeView = (TextView) itemView.findViewById(R.id.time);
+                avatarView = itemView.findViewById(R.id.img_show);
+                nickNameView = itemView.findViewById(R.id.nickName);
+                priceView = itemView.findViewById(R.id.price);
+                typeView = itemView.findViewById(R.id.type);
+                titleView = itemView.findViewById(R.id.title);
+                timeView = itemView.findViewById(R.id.time);
             }
         }
     }

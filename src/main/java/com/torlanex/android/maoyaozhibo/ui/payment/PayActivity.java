@@ -94,14 +94,14 @@ public class PayActivity extends BaseActivity implements CompoundButton.OnChecke
         courseModel = intent.getParcelableExtra("model");
         price = intent.getStringExtra("price");
 
-        orderContainer = (FrameLayout) findViewById(R.id.rl_orderShow);
+        orderContainer = findViewById(R.id.rl_orderShow);
         setOrderView(payType);
 
-        priceView = (TextView) findViewById(R.id.tv_price);
+        priceView = findViewById(R.id.tv_price);
         priceView.setText(price);
-        payButton = (Button) findViewById(R.id.bt_payNow);
-        aliRadio = (RadioButton) findViewById(R.id.rb_ali);
-        wechatRadio = (RadioButton) findViewById(R.id.rb_wechat);
+        payButton = findViewById(R.id.bt_payNow);
+        aliRadio = findViewById(R.id.rb_ali);
+        wechatRadio = findViewById(R.id.rb_wechat);
 
         // Checked before the listeners are attached, so the default "wx" channel stands without a
         // callback.
@@ -297,8 +297,8 @@ public class PayActivity extends BaseActivity implements CompoundButton.OnChecke
      */
     private View buildVipHeader(LayoutInflater inflater) {
         View headerView = inflater.inflate(R.layout.vip_header, null, false);
-        TextView titleView = (TextView) headerView.findViewById(R.id.title);
-        TextView priceView = (TextView) headerView.findViewById(R.id.price);
+        TextView titleView = headerView.findViewById(R.id.title);
+        TextView priceView = headerView.findViewById(R.id.price);
         if (!TextUtils.isEmpty(title) && titleView != null) {
             titleView.setText(title);
         }
@@ -317,12 +317,12 @@ public class PayActivity extends BaseActivity implements CompoundButton.OnChecke
      */
     private View buildCourseView(LayoutInflater inflater, int type) {
         View courseView = inflater.inflate(R.layout.content_commom_course, null, false);
-        TextView titleView = (TextView) courseView.findViewById(R.id.title);
-        TextView subTitleView = (TextView) courseView.findViewById(R.id.subsTitle);
-        TextView desView = (TextView) courseView.findViewById(R.id.des);
-        TextView timeView = (TextView) courseView.findViewById(R.id.time);
-        TextView priceView = (TextView) courseView.findViewById(R.id.price);
-        ImageView imageView = (ImageView) courseView.findViewById(R.id.img_show);
+        TextView titleView = courseView.findViewById(R.id.title);
+        TextView subTitleView = courseView.findViewById(R.id.subsTitle);
+        TextView desView = courseView.findViewById(R.id.des);
+        TextView timeView = courseView.findViewById(R.id.time);
+        TextView priceView = courseView.findViewById(R.id.price);
+        ImageView imageView = courseView.findViewById(R.id.img_show);
 
         if (courseModel == null)
             return null;

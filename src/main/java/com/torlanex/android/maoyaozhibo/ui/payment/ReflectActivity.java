@@ -40,9 +40,9 @@ public class ReflectActivity extends BaseActivity {
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) toolbar.getLayoutParams();
         layoutParams.setMargins(0, Screen.barHeight, 0, 0);
         toolbar.setLayoutParams(layoutParams);
-        canReflectNumView = (TextView) findViewById(R.id.tv_canReflectNum);
-        reflectedNumView = (TextView) findViewById(R.id.tv_reflectedNum);
-        copyWxNameView = (TextView) findViewById(R.id.copy_wxName);
+        canReflectNumView = findViewById(R.id.tv_canReflectNum);
+        reflectedNumView = findViewById(R.id.tv_reflectedNum);
+        copyWxNameView = findViewById(R.id.copy_wxName);
 
         // Copies a fixed account name, not anything from the loaded account info.
         copyWxNameView.setOnClickListener(new View.OnClickListener() {

@@ -93,15 +93,15 @@ public class VIPYearCardActivationFragment extends BaseVipCardFragment implement
         // cardType.
         cardType = getArguments().getInt("type", TYPE_ACTIVATED);
         View contentView = getContentView();
-        countView = (TextView) contentView.findViewById(R.id.tv_title);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_activationList);
+        countView = contentView.findViewById(R.id.tv_title);
+        recyclerView = contentView.findViewById(R.id.rv_activationList);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         cardAdapter = new CardAdapter();
         recyclerView.setAdapter(cardAdapter);
 
-        refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe);
+        refreshLayout = contentView.findViewById(R.id.swipe);
         refreshLayout.setOnRefreshListener(this);
-        emptyView = (TextView) contentView.findViewById(R.id.tv_noData);
+        emptyView = contentView.findViewById(R.id.tv_noData);
         // Loads the next page when the last visible position comes within 10 of the end. Example:
         // with 20 items, reaching position 11 triggers it. A list shorter than pageSize (20) never
         // pages.
@@ -288,9 +288,9 @@ public class VIPYearCardActivationFragment extends BaseVipCardFragment implement
 
         public ActivatedViewHolder(View itemView) {
             super(itemView);
-            this.cardNumberView = (TextView) itemView.findViewById(R.id.tv_cardNumber);
-            this.activateNameView = (TextView) itemView.findViewById(R.id.tv_activateName);
-            this.activateTimeView = (TextView) itemView.findViewById(R.id.tv_activateTime);
+            this.cardNumberView = itemView.findViewById(R.id.tv_cardNumber);
+            this.activateNameView = itemView.findViewById(R.id.tv_activateName);
+            this.activateTimeView = itemView.findViewById(R.id.tv_activateTime);
         }
     }
 
@@ -302,9 +302,9 @@ public class VIPYearCardActivationFragment extends BaseVipCardFragment implement
 
         public UnactivatedViewHolder(View itemView) {
             super(itemView);
-            this.cardNumberView = (TextView) itemView.findViewById(R.id.tv_cardNumber);
-            this.copyButton = (Button) itemView.findViewById(R.id.bt_copy);
-            this.shareButton = (Button) itemView.findViewById(R.id.bt_share);
+            this.cardNumberView = itemView.findViewById(R.id.tv_cardNumber);
+            this.copyButton = itemView.findViewById(R.id.bt_copy);
+            this.shareButton = itemView.findViewById(R.id.bt_share);
         }
     }
 }

@@ -47,9 +47,9 @@ public class VIPYearCardBuyFragment extends BaseVipCardFragment {
     protected void lazyLoad(Bundle saveInstance) {
         super.lazyLoad(saveInstance);
         View rootView=getContentView();
-        numberInput= (EditText) rootView.findViewById(R.id.et_number);
-        buyButton= (Button) rootView.findViewById(R.id.bt_buy);
-        webView= (WebView) rootView.findViewById(R.id.wv);
+        numberInput= rootView.findViewById(R.id.et_number);
+        buyButton= rootView.findViewById(R.id.bt_buy);
+        webView= rootView.findViewById(R.id.wv);
         webView.loadUrl("http://www.shop.example/vipnksm.html");
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override

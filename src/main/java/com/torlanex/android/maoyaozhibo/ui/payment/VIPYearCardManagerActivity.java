@@ -36,8 +36,8 @@ public class VIPYearCardManagerActivity extends BaseActivity {
         showBackButton(R.mipmap.back_grey);
         setTitleText(getResources().getString(R.string.vipYearCardManager));
         titles=new String[]{getString(R.string.buy_year_card),getString(R.string.activated),getString(R.string.unActivate)};
-        tabStrip= (PagerSlidingTabStrip) findViewById(R.id.tab);
-        viewPager= (ViewPager) findViewById(R.id.vp_yearCard);
+        tabStrip= findViewById(R.id.tab);
+        viewPager= findViewById(R.id.vp_yearCard);
         // A limit of 2 keeps all three pages alive, so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(2);
         fragments.add(VIPYearCardBuyFragment.newInstance(false));
