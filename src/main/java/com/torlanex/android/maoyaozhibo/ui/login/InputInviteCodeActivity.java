@@ -86,8 +86,7 @@ public class InputInviteCodeActivity extends BaseActivity implements View.OnClic
         Re_InviteCodeModel inviteCodeModel = new Re_InviteCodeModel();
         inviteCodeModel.setCode(inviteCode);
         String reMsg = JSON.toJSONString(inviteCodeModel);
-        HttpBuilderFactory okHttpClient = HttpBuilderFactory.getInstance();
-        okHttpClient.newPostBuilder().setUrl("https://api.company.example/auth/invitationcode").setParams_json(reMsg)
+        HttpBuilderFactory.getInstance().newPostBuilder().setUrl("https://api.company.example/auth/invitationcode").setParams_json(reMsg)
                 .excuteByJson(new HttpCallback() {
             @Override
             public void onResponse(String response) {

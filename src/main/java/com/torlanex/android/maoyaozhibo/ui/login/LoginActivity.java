@@ -123,8 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         reModel.setUsername(userName);
         String reMsg = JSON.toJSONString(reModel);
-        HttpBuilderFactory okHttpClient = HttpBuilderFactory.getInstance();
-        okHttpClient.newPostBuilder().setParams_json(reMsg)
+        HttpBuilderFactory.getInstance().newPostBuilder().setParams_json(reMsg)
                 .setUrl("https://api.company.example/auth/gettoken").excuteByJson(new HttpCallback() {
             @Override
             public void onResponse(String response) {
