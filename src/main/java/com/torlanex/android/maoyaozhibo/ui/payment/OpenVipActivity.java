@@ -78,8 +78,8 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
         setTitleResource(R.string.title_activity_open_vip);
 
         // 隐藏前往 VIP 按钮
-        Button rightView = findViewById(R.id.bt_gotoVip);
-        rightView.setVisibility(View.GONE);
+        Button gotoVipButton = findViewById(R.id.bt_gotoVip);
+        gotoVipButton.setVisibility(View.GONE);
 
 
         // vip 列表

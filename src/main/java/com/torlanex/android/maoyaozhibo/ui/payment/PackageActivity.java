@@ -30,7 +30,7 @@ public class PackageActivity extends BaseActivity {
     private String[] titles;
 
     private List<Fragment> fragments = new ArrayList<>();
-    private TextView downTextView;
+    private TextView withdrawView;
 
     @Override
     protected int getLayoutId() {
@@ -67,8 +67,8 @@ public class PackageActivity extends BaseActivity {
 
 
         // 前往提现界面
-        downTextView = findViewById(R.id.down);
-        downTextView.setOnClickListener(new View.OnClickListener() {
+        withdrawView = findViewById(R.id.down);
+        withdrawView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivity(ReflectActivity.class);
