@@ -254,8 +254,7 @@ public class MineFragment extends MainTabFragment implements View.OnClickListene
                 startActivityForResult(inviteCodeIntent, 1232);
                 break;
             case R.id.Il_editPw:
-                Intent intent8 = new Intent(mainActivity, EditPassWordActivity.class);
-                startActivity(intent8);
+                startActivity(new Intent(mainActivity, EditPassWordActivity.class));
                 break;
             case R.id.Il_connectUs: {
                 Intent contactIntent = new Intent(mainActivity, WebViewActivity.class);

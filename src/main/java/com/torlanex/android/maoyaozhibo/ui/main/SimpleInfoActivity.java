@@ -47,7 +47,7 @@ public class SimpleInfoActivity extends BaseActivity {
                 getResources().getString(R.string.artTest_teacher)};
         tabStrip = findViewById(R.id.tab);
         viewPager = findViewById(R.id.viewPager);
-        ArtistListFragment simpleInfoFragment = ArtistListFragment.newInstance(false, "1");
+        SimpleInfoListFragment simpleInfoFragment = SimpleInfoListFragment.newInstance(false, "1");
         ArtistFragment teacherFragment = ArtistFragment.newInstance(ArtistBaseFragment.ART_TEST_ARTIST);
         fragments.add(simpleInfoFragment);
         fragments.add(teacherFragment);

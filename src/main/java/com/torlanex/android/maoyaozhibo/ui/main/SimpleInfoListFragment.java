@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * @describe 按类型分页展示的资讯列表
  */
-public class ArtistListFragment extends LazyInitFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class SimpleInfoListFragment extends LazyInitFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private String type;//不同类型
     private RecyclerView recyclerView;//达人列表展示
@@ -49,11 +49,11 @@ public class ArtistListFragment extends LazyInitFragment implements SwipeRefresh
         activity = (SimpleInfoActivity) context;
     }
 
-    public static ArtistListFragment newInstance(boolean isLazyInit, String type) {
+    public static SimpleInfoListFragment newInstance(boolean isLazyInit, String type) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("boolean_lazyInit", isLazyInit);
         bundle.putString("type", type);
-        ArtistListFragment fragment = new ArtistListFragment();
+        SimpleInfoListFragment fragment = new SimpleInfoListFragment();
         fragment.setArguments(bundle);
         return fragment;
     }
