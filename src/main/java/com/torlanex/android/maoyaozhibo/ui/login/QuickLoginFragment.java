@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -52,8 +51,8 @@ public class QuickLoginFragment extends LazyInitFragment implements View.OnClick
     protected void lazyLoad(Bundle bundle) {
         super.lazyLoad(bundle);
         View contentView = getContentView();
-        ((RelativeLayout) contentView.findViewById(R.id.rl_wechatLogin)).setOnClickListener(this);
-        ((RelativeLayout) contentView.findViewById(R.id.rl_qqLogin)).setOnClickListener(this);
+        contentView.findViewById(R.id.rl_wechatLogin).setOnClickListener(this);
+        contentView.findViewById(R.id.rl_qqLogin).setOnClickListener(this);
     }
 
     private void loginWithPlatform(String name) {
@@ -84,16 +83,15 @@ public class QuickLoginFragment extends LazyInitFragment implements View.OnClick
         public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             LogUtils.debug(platform.getName());
             String platformName = platform.getName();
-            int loginType = QQ.NAME.equals(platformName) ? 2 : 1;
+            int loginType = QQ.NAME.equals(platformName) ? qqLoginType : wechatLoginType;
             final String nickName = platform.getDb().getUserName();
-            if (loginType == 1) {
+            if (loginType == wechatLoginType) {
                 unionId = platform.getDb().get("unionid");
             } else {
                 userId = platform.getDb().getUserId();
                 unionId = platform.getDb().get("unionid");
             }
             final String userIcon = platform.getDb().getUserIcon();
-            final int type = loginType;
             LogUtils.debug(Thread.currentThread() == Looper.getMainLooper().getThread());
             if (Looper.myLooper() == null) {
                 Looper.prepare();
@@ -102,7 +100,7 @@ public class QuickLoginFragment extends LazyInitFragment implements View.OnClick
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    loginActivity.login(unionId, userIcon, nickName, "", type, userId);
+                    loginActivity.login(unionId, userIcon, nickName, "", loginType, userId);
                 }
             });
         }

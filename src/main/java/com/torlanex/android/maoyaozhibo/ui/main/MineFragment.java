@@ -20,6 +20,7 @@ import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.DataManager;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.model.UserInfoResultBean;
+import com.torlanex.android.maoyaozhibo.ui.artist.ArtistBaseFragment;
 import com.torlanex.android.maoyaozhibo.ui.artist.ArtistListActivity;
 import com.torlanex.android.maoyaozhibo.ui.common.WebViewActivity;
 import com.torlanex.android.maoyaozhibo.ui.lecturer.LecturerActivity;
@@ -81,27 +82,27 @@ public class MineFragment extends MainTabFragment implements View.OnClickListene
     protected void lazyLoad(Bundle savedInstanceState) {
         super.lazyLoad(savedInstanceState);
         View view = getContentView();
-        settingButton = (ImageView) view.findViewById(R.id.setting);
+        settingButton = view.findViewById(R.id.setting);
         settingButton.setOnClickListener(this);
-        headerImage = (ImageView) view.findViewById(R.id.img_header);
-        nameText = (TextView) view.findViewById(R.id.tv_name);
-        introText = (TextView) view.findViewById(R.id.tv_des);
-        midLayout = (LinearLayout) view.findViewById(R.id.ll_mid);
-        idItem = (ItemLayout) view.findViewById(R.id.Il_id);
-        liveItem = (ItemLayout) view.findViewById(R.id.Il_live);
-        focusItem = (ItemLayout) view.findViewById(R.id.Il_focus);
-        packageItem = (ItemLayout) view.findViewById(R.id.Il_pac);
-        managerItem = (ItemLayout) view.findViewById(R.id.Il_manager);
-        inviteCodeItem = (ItemLayout) view.findViewById(R.id.Il_inviteCode);
-        agentLayout = (LinearLayout) view.findViewById(R.id.ll_agent);
+        headerImage = view.findViewById(R.id.img_header);
+        nameText = view.findViewById(R.id.tv_name);
+        introText = view.findViewById(R.id.tv_des);
+        midLayout = view.findViewById(R.id.ll_mid);
+        idItem = view.findViewById(R.id.Il_id);
+        liveItem = view.findViewById(R.id.Il_live);
+        focusItem = view.findViewById(R.id.Il_focus);
+        packageItem = view.findViewById(R.id.Il_pac);
+        managerItem = view.findViewById(R.id.Il_manager);
+        inviteCodeItem = view.findViewById(R.id.Il_inviteCode);
+        agentLayout = view.findViewById(R.id.ll_agent);
         agentLayout.setOnClickListener(this);
-        aboutItem = (ItemLayout) view.findViewById(R.id.Il_about);
-        agentManagerItem = (ItemLayout) view.findViewById(R.id.Il_agentManager);
-        addInviteCodeItem = (ItemLayout) view.findViewById(R.id.Il_addInviteCode);
-        editPwItem = (ItemLayout) view.findViewById(R.id.Il_editPw);
-        connectUsItem = (ItemLayout) view.findViewById(R.id.Il_connectUs);
-        vipYearCardItem = (ItemLayout) view.findViewById(R.id.Il_vipYearCard);
-        vipImage = (ImageView) view.findViewById(R.id.img_v);
+        aboutItem = view.findViewById(R.id.Il_about);
+        agentManagerItem = view.findViewById(R.id.Il_agentManager);
+        addInviteCodeItem = view.findViewById(R.id.Il_addInviteCode);
+        editPwItem = view.findViewById(R.id.Il_editPw);
+        connectUsItem = view.findViewById(R.id.Il_connectUs);
+        vipYearCardItem = view.findViewById(R.id.Il_vipYearCard);
+        vipImage = view.findViewById(R.id.img_v);
         idItem.setOnClickListener(this);
         liveItem.setOnClickListener(this);
         focusItem.setOnClickListener(this);
@@ -113,7 +114,7 @@ public class MineFragment extends MainTabFragment implements View.OnClickListene
         editPwItem.setOnClickListener(this);
         connectUsItem.setOnClickListener(this);
         vipYearCardItem.setOnClickListener(this);
-        quitButton = (Button) view.findViewById(R.id.bt_quit);
+        quitButton = view.findViewById(R.id.bt_quit);
         quitButton.setOnClickListener(this);
         loadUserInfo();
     }
@@ -212,15 +213,15 @@ public class MineFragment extends MainTabFragment implements View.OnClickListene
                 break;
             case R.id.Il_live://进入直播
                 String artistId = DataManager.readTempData("userId");
-                Intent intent2 = new Intent(mainActivity, LecturerActivity.class);
-                intent2.putExtra("artistId", artistId);
-                intent2.putExtra("isSelf", true);
-                startActivity(intent2);
+                Intent lecturerIntent = new Intent(mainActivity, LecturerActivity.class);
+                lecturerIntent.putExtra("artistId", artistId);
+                lecturerIntent.putExtra("isSelf", true);
+                startActivity(lecturerIntent);
                 break;
             case R.id.Il_focus://关注的达人
-                Intent intent3 = new Intent(mainActivity, ArtistListActivity.class);
-                intent3.putExtra("type", 104);
-                startActivity(intent3);
+                Intent focusIntent = new Intent(mainActivity, ArtistListActivity.class);
+                focusIntent.putExtra("type", ArtistBaseFragment.FOCUS_LIST);
+                startActivity(focusIntent);
                 break;
             case R.id.Il_pac://套餐
                 mainActivity.openActivity(PackageActivity.class);
@@ -232,35 +233,34 @@ public class MineFragment extends MainTabFragment implements View.OnClickListene
                 mainActivity.openActivity(ManagerActivity.class);
                 break;
             case R.id.Il_about:
-                Intent intent5 = new Intent(mainActivity, com.torlanex.android.maoyaozhibo.ui.common.WebViewActivity.class);
-                intent5.putExtra("url", "http://www.streaming.example/about.html");
-                intent5.putExtra("title", "关于");
-                mainActivity.startActivity(intent5);
+                Intent aboutIntent = new Intent(mainActivity, WebViewActivity.class);
+                aboutIntent.putExtra("url", "http://www.streaming.example/about.html");
+                aboutIntent.putExtra("title", "关于");
+                mainActivity.startActivity(aboutIntent);
                 break;
             case R.id.ll_agent:
-                openAgentManager(2, true);
+                openAgentManager(AgentManagerActivity.PROPRIETARY, true);
                 break;
             case R.id.Il_agentManager:
-                Intent intent6 = new Intent(mainActivity, AgentManagerActivity.class);
-                intent6.putExtra("type", 1);
-                intent6.putExtra("isAgent", false);
-                intent6.putExtra("isAgent2", true);
-                startActivity(intent6);
+                Intent agentManagerIntent = new Intent(mainActivity, AgentManagerActivity.class);
+                agentManagerIntent.putExtra("type", AgentManagerActivity.AGENT);
+                agentManagerIntent.putExtra("isAgent", false);
+                agentManagerIntent.putExtra("isAgent2", true);
+                startActivity(agentManagerIntent);
                 break;
             case R.id.Il_addInviteCode:
-                Intent intent7 = new Intent(mainActivity, InputInviteCodeActivity.class);
-                intent7.putExtra("fromMine", true);
-                startActivityForResult(intent7, 1232);
+                Intent inviteCodeIntent = new Intent(mainActivity, InputInviteCodeActivity.class);
+                inviteCodeIntent.putExtra("fromMine", true);
+                startActivityForResult(inviteCodeIntent, 1232);
                 break;
             case R.id.Il_editPw:
-                Intent intent8 = new Intent(mainActivity, EditPassWordActivity.class);
-                startActivity(intent8);
+                startActivity(new Intent(mainActivity, EditPassWordActivity.class));
                 break;
             case R.id.Il_connectUs: {
-                Intent aboutIntent = new Intent(mainActivity, WebViewActivity.class);
-                aboutIntent.putExtra("url", "http://www.streaming.example/contactus.html");
-                aboutIntent.putExtra("title", getResources().getString(R.string.connectUs));
-                mainActivity.startActivity(aboutIntent);
+                Intent contactIntent = new Intent(mainActivity, WebViewActivity.class);
+                contactIntent.putExtra("url", "http://www.streaming.example/contactus.html");
+                contactIntent.putExtra("title", getResources().getString(R.string.connectUs));
+                mainActivity.startActivity(contactIntent);
                 break;
             }
             case R.id.bt_quit://退出登录
@@ -269,11 +269,11 @@ public class MineFragment extends MainTabFragment implements View.OnClickListene
         }
     }
 
-    private void openAgentManager(int cash, boolean isAgent) {
-        Intent intent6 = new Intent(mainActivity, AgentManagerActivity.class);
-        intent6.putExtra("type", cash);
-        intent6.putExtra("isAgent", isAgent);
-        startActivity(intent6);
+    private void openAgentManager(int type, boolean isAgent) {
+        Intent intent = new Intent(mainActivity, AgentManagerActivity.class);
+        intent.putExtra("type", type);
+        intent.putExtra("isAgent", isAgent);
+        startActivity(intent);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.base.BaseActivity;
+import com.torlanex.android.maoyaozhibo.ui.artist.ArtistBaseFragment;
 import com.torlanex.android.maoyaozhibo.ui.artist.ArtistFragment;
 import com.torlanex.android.maoyaozhibo.ui.view.PagerSlidingTabStrip;
 import com.torlanex.android.maoyaozhibo.utils.CommonUtils;
@@ -44,10 +45,10 @@ public class SimpleInfoActivity extends BaseActivity {
         pageTrackingDisabled = true;
         tabTitles = new String[]{getResources().getString(R.string.simple_info),
                 getResources().getString(R.string.artTest_teacher)};
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tab);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        ArtistListFragment simpleInfoFragment = ArtistListFragment.newInstance(false, "1");
-        ArtistFragment teacherFragment = ArtistFragment.newInstance(108);
+        tabStrip = findViewById(R.id.tab);
+        viewPager = findViewById(R.id.viewPager);
+        SimpleInfoListFragment simpleInfoFragment = SimpleInfoListFragment.newInstance(false, "1");
+        ArtistFragment teacherFragment = ArtistFragment.newInstance(ArtistBaseFragment.ART_TEST_ARTIST);
         fragments.add(simpleInfoFragment);
         fragments.add(teacherFragment);
         viewPager.setAdapter(new SimpleInfoPagerAdapter(getSupportFragmentManager()));
@@ -88,6 +89,6 @@ public class SimpleInfoActivity extends BaseActivity {
         tabStrip.setIndicatorColor(Color.parseColor("#625D58"));
         tabStrip.setTextColor(Color.parseColor("#B2AA9E"));
         tabStrip.setSelectedTextColor(Color.parseColor("#625D58"));
-        tabStrip.setTabBackground(Color.TRANSPARENT);
+        tabStrip.setTabBackground(0);
     }
 }

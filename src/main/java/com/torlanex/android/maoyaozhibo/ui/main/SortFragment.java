@@ -17,6 +17,7 @@ import com.torlanex.android.devlibs.utils.Screen;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.adapter.SortAdapter;
 import com.torlanex.android.maoyaozhibo.model.SortModel;
+import com.torlanex.android.maoyaozhibo.ui.artist.ArtistBaseFragment;
 import com.torlanex.android.maoyaozhibo.ui.artist.ArtistListActivity;
 
 import java.util.ArrayList;
@@ -55,10 +56,10 @@ public class SortFragment extends MainTabFragment {
         LinearLayout.LayoutParams spaceTopParams = (LinearLayout.LayoutParams) viewSpaceTop.getLayoutParams();
         spaceTopParams.height = Screen.barHeight;
         viewSpaceTop.setLayoutParams(spaceTopParams);
-        titleText = (TextView) view.findViewById(R.id.toolbar_title);
+        titleText = view.findViewById(R.id.toolbar_title);
         titleText.setText(getResources().getString(R.string.handpick_sort));
-        column1View = (RecyclerView) view.findViewById(R.id.rv_column1);
-        column2View = (RecyclerView) view.findViewById(R.id.rv_column2);
+        column1View = view.findViewById(R.id.rv_column1);
+        column2View = view.findViewById(R.id.rv_column2);
         column1View.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayout.VERTICAL, false));
         column2View.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayout.VERTICAL, false));
         loadSortList();
@@ -117,7 +118,7 @@ public class SortFragment extends MainTabFragment {
         public void onSortSelected(String sortId, String sortTitle) {
             if (!TextUtils.isEmpty(sortId)) {
                 Intent intent = new Intent(mainActivity, ArtistListActivity.class);
-                intent.putExtra("type", 103);
+                intent.putExtra("type", ArtistBaseFragment.SORT_ARTIST);
                 intent.putExtra("sortId", sortId);
                 intent.putExtra("sortTitle", sortTitle);
                 startActivity(intent);

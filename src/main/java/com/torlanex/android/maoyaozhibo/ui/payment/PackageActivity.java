@@ -30,7 +30,7 @@ public class PackageActivity extends BaseActivity {
     private String[] titles;
 
     private List<Fragment> fragments = new ArrayList<>();
-    private TextView downTextView;
+    private TextView withdrawView;
 
     @Override
     protected int getLayoutId() {
@@ -47,7 +47,7 @@ public class PackageActivity extends BaseActivity {
         // getPageTitle reads titles by the pager position.
         titles = new String[]{"收入", "支出"};
 
-        viewPager = (ViewPager) findViewById(R.id.vp_bought);
+        viewPager = findViewById(R.id.vp_bought);
         // The income tab is created with boolean_lazyInit false and the spending tab with true.
         PackageFragment inFragment = PackageFragment.newInstance(false);
         // The type is sent as the typeList query parameter and selects the label mapping. It must
@@ -61,14 +61,14 @@ public class PackageActivity extends BaseActivity {
 
 
         viewPager.setAdapter(new PackagePagerAdapter(getSupportFragmentManager()));
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.bought_tab);
+        tabStrip = findViewById(R.id.bought_tab);
         tabStrip.setViewPager(viewPager);
         setupTabStrip();
 
 
         // 前往提现界面
-        downTextView = (TextView) findViewById(R.id.down);
-        downTextView.setOnClickListener(new View.OnClickListener() {
+        withdrawView = findViewById(R.id.down);
+        withdrawView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivity(ReflectActivity.class);

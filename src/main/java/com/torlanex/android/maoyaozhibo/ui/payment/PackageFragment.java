@@ -34,8 +34,7 @@ import java.util.List;
 public class PackageFragment extends LazyInitFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
-     * IN and OUT are sent as typeList. onBindViewHolder compares type against the literal 1, so IN
-     * must stay 1.
+     * IN and OUT are sent as typeList.
      */
     public static final int IN = 1;
     public static final int OUT = 2;
@@ -84,10 +83,10 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
         type = getArguments().getInt("type", type);
     }
 
-    public static PackageFragment newInstance(boolean boolean_lazyInit) {
+    public static PackageFragment newInstance(boolean lazyInit) {
 
         Bundle args = new Bundle();
-        args.putBoolean("boolean_lazyInit", boolean_lazyInit);
+        args.putBoolean("boolean_lazyInit", lazyInit);
 
         PackageFragment fragment = new PackageFragment();
         fragment.setArguments(args);
@@ -98,7 +97,7 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
     protected void lazyLoad(Bundle savedInstanceState) {
         super.lazyLoad(savedInstanceState);
         View view = getContentView();
-        recyclerView = (RecyclerView) view.findViewById(R.id.Rv_artist);
+        recyclerView = view.findViewById(R.id.Rv_artist);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -112,8 +111,7 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
                     // 40 rows, a load begins when the last visible position passes 30. The loading
                     // flag absorbs the many onScrolled calls that follow.
                     if (itemCount >= 20) {
-                        int postion = itemCount - 10;
-                        if (lastVisibleItemPosition > postion && page < totalPages) {
+                        if (lastVisibleItemPosition > itemCount - 10 && page < totalPages) {
                             loadIncome(false);
                         }
                     }
@@ -124,8 +122,8 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
         adapter = new IncomeAdapter();
         recyclerView.setAdapter(adapter);
 
-        noDataView = (TextView) view.findViewById(R.id.noData);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_artist);
+        noDataView = view.findViewById(R.id.noData);
+        refreshLayout = view.findViewById(R.id.swipe_artist);
 
         refreshLayout.setOnRefreshListener(this);
 
@@ -255,7 +253,7 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
         }
 
         @Override
-        public void onBindViewHolder(com.torlanex.android.maoyaozhibo.ui.payment.PackageFragment.IncomeAdapter.IncomeViewHolder holder, int position) {
+        public void onBindViewHolder(IncomeViewHolder holder, int position) {
             final IncomeModel.IncomeValue value = incomeValues.get(position);
             String amount = value.getAmount();
             // An empty, "0" or "0.00" amount is shown as 免费.
@@ -286,7 +284,7 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
 
             // Income tabs map codes 1–3, and any other type maps codes 4–6. Codes outside the set,
             // or reference types other than 1 or 2, leave the label empty.
-            if (type == 1) {
+            if (type == IN) {
                 String typeStr = "";
                 switch (incomeType) {
                     case 1:
@@ -377,12 +375,12 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
             public IncomeViewHolder(View itemView) {
                 super(itemView);
 
-                avatarView = (ImageView) itemView.findViewById(R.id.img_show);
-                nickNameView = (TextView) itemView.findViewById(R.id.nickName);
-                priceView = (TextView) itemView.findViewById(R.id.price);
-                typeView = (TextView) itemView.findViewById(R.id.type);
-                titleView = (TextView) itemView.findViewById(R.id.title);
-                timeView = (TextView) itemView.findViewById(R.id.time);
+                avatarView = itemView.findViewById(R.id.img_show);
+                nickNameView = itemView.findViewById(R.id.nickName);
+                priceView = itemView.findViewById(R.id.price);
+                typeView = itemView.findViewById(R.id.type);
+                titleView = itemView.findViewById(R.id.title);
+                timeView = itemView.findViewById(R.id.time);
             }
         }
     }

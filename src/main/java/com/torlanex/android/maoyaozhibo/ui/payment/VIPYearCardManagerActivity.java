@@ -36,18 +36,18 @@ public class VIPYearCardManagerActivity extends BaseActivity {
         showBackButton(R.mipmap.back_grey);
         setTitleText(getResources().getString(R.string.vipYearCardManager));
         titles=new String[]{getString(R.string.buy_year_card),getString(R.string.activated),getString(R.string.unActivate)};
-        tabStrip= (PagerSlidingTabStrip) findViewById(R.id.tab);
-        viewPager= (ViewPager) findViewById(R.id.vp_yearCard);
+        tabStrip= findViewById(R.id.tab);
+        viewPager= findViewById(R.id.vp_yearCard);
         // A limit of 2 keeps all three pages alive, so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(2);
         fragments.add(VIPYearCardBuyFragment.newInstance(false));
         //0已激活 1未激活
-        activationFragment=VIPYearCardActivationFragment.newInstance(true,0);
+        activationFragment=VIPYearCardActivationFragment.newInstance(true,VIPYearCardActivationFragment.TYPE_ACTIVATED);
         // Only the activated page is kept in a field, because onActivityResult refreshes only that
         // page.
         fragments.add(activationFragment);
-        fragments.add(VIPYearCardActivationFragment.newInstance(true,1));
-        viewPager.setAdapter(new PagerAdapter2(getSupportFragmentManager()));
+        fragments.add(VIPYearCardActivationFragment.newInstance(true,VIPYearCardActivationFragment.TYPE_UNACTIVATE));
+        viewPager.setAdapter(new CardPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -78,8 +78,8 @@ public class VIPYearCardManagerActivity extends BaseActivity {
 
     }
 
-    class  PagerAdapter2 extends FragmentPagerAdapter {
-        public PagerAdapter2(FragmentManager fm) {
+    class  CardPagerAdapter extends FragmentPagerAdapter {
+        public CardPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -126,9 +126,8 @@ public class VIPYearCardManagerActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The refresh runs only on a page that has finished its init and
-        // is still attached.
-        if(resultCode==-1&&activationFragment!=null&&activationFragment.isInited&&activationFragment.isAdded()){
+        // The refresh runs only on a page that has finished its init and is still attached.
+        if(resultCode==RESULT_OK&&activationFragment!=null&&activationFragment.isInited&&activationFragment.isAdded()){
             activationFragment.requestData(true);
         }
     }

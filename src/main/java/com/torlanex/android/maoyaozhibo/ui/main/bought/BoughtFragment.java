@@ -50,7 +50,7 @@ public class BoughtFragment extends MainTabFragment {
 
         titles = new String[]{"VIP", getString(R.string.course), getString(R.string.handpick_column)};
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_bought);
+        viewPager = rootView.findViewById(R.id.vp_bought);
         viewPager.setOffscreenPageLimit(2);
         fragments.clear();
         fragments.add(VipFragment.newInstance(false));
@@ -64,14 +64,14 @@ public class BoughtFragment extends MainTabFragment {
         fragments.add(artistListFragment);
         viewPager.setAdapter(new TabAdapter(getChildFragmentManager()));
 
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.bought_tab);
+        tabStrip = rootView.findViewById(R.id.bought_tab);
         tabStrip.setViewPager(viewPager);
         setupTabs();
     }
 
     private void setupTabs() {
         tabStrip.setShouldExpand(true);
-        tabStrip.setDividerColor(0);
+        tabStrip.setDividerColor(Color.TRANSPARENT);
         tabStrip.setUnderlineHeight(CommonUtils.dp2px(0.0F));
         tabStrip.setIndicatorHeight(CommonUtils.dp2px(3.0F));
         tabStrip.setIndicatorWidth(CommonUtils.dp2px(16.0F));

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.broadcast.UpdateVipBroadCast;
-import com.torlanex.android.maoyaozhibo.ui.main.MainActivity;
 import com.torlanex.android.maoyaozhibo.ui.main.MainTabFragment;
 import com.torlanex.android.maoyaozhibo.ui.payment.OpenVipActivity;
 import com.torlanex.android.maoyaozhibo.utils.Callback;
@@ -45,11 +44,11 @@ public class VipFragment extends MainTabFragment implements View.OnClickListener
     protected void lazyLoad(Bundle savedInstanceState) {
         super.lazyLoad(savedInstanceState);
         View contentView = getContentView();
-        notVipLayout = (LinearLayout) contentView.findViewById(R.id.Ll_notAVip);
-        vipLayout = (RelativeLayout) contentView.findViewById(R.id.Rl_vip);
-        endTimeView = (TextView) contentView.findViewById(R.id.tv_endTime);
-        becomeVipButton = (Button) contentView.findViewById(R.id.bt_becomeVip);
-        continueButton = (Button) contentView.findViewById(R.id.bt_continue);
+        notVipLayout = contentView.findViewById(R.id.Ll_notAVip);
+        vipLayout = contentView.findViewById(R.id.Rl_vip);
+        endTimeView = contentView.findViewById(R.id.tv_endTime);
+        becomeVipButton = contentView.findViewById(R.id.bt_becomeVip);
+        continueButton = contentView.findViewById(R.id.bt_continue);
         becomeVipButton.setOnClickListener(this);
         continueButton.setOnClickListener(this);
         isViewReady = true;
@@ -115,7 +114,6 @@ public class VipFragment extends MainTabFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        MainActivity activity = mainActivity;
     }
 
     /**

@@ -56,11 +56,11 @@ public class AddAgentActivity extends BaseActivity {
         originalRemark = getIntent().getStringExtra("remark");
         agentId = getIntent().getStringExtra("id");
 
-        titleName = (TextView) findViewById(R.id.title_name);
-        passwordTitle = (TextView) findViewById(R.id.title_passWord);
-        remarkTitle = (TextView) findViewById(R.id.title_remark);
+        titleName = findViewById(R.id.title_name);
+        passwordTitle = findViewById(R.id.title_passWord);
+        remarkTitle = findViewById(R.id.title_remark);
         // 用户名
-        userNameInput = (CustomEditText) findViewById(R.id.et_userName);
+        userNameInput = findViewById(R.id.et_userName);
         userNameInput.post(new Runnable() {
             @Override
             public void run() {
@@ -68,7 +68,7 @@ public class AddAgentActivity extends BaseActivity {
             }
         });
         // 密码
-        passwordInput = (CustomEditText) findViewById(R.id.et_password);
+        passwordInput = findViewById(R.id.et_password);
         passwordInput.post(new Runnable() {
             @Override
             public void run() {
@@ -76,11 +76,11 @@ public class AddAgentActivity extends BaseActivity {
             }
         });
         // 备注
-        remarkInput = (EditText) findViewById(R.id.et_mark);
+        remarkInput = findViewById(R.id.et_mark);
         // 邀请码布局
-        inviteCodeLayout = (LinearLayout) findViewById(R.id.ll_inviteCode);
+        inviteCodeLayout = findViewById(R.id.ll_inviteCode);
 
-        submitButton = (TextView) findViewById(R.id.tv_submit);
+        submitButton = findViewById(R.id.tv_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,7 +100,7 @@ public class AddAgentActivity extends BaseActivity {
     @Override
     protected void initData(Bundle saveInstanceState) {
         switch (mode) {
-            case 1: {
+            case AgentManagerActivity.AGENT: {
                 if (isEditMode) {
                     passwordInput.setHint("若要修改密码则输入新密码");
                     setTitleText("编辑代理商信息");
@@ -122,7 +122,7 @@ public class AddAgentActivity extends BaseActivity {
                 remarkTitle.setText("代理商备注");
             }
             break;
-            case 2: {
+            case AgentManagerActivity.PROPRIETARY: {
                 if (isEditMode) {
                     setTitleText("编辑账号信息");
                     passwordInput.setHint("若要修改密码则输入新密码");
@@ -240,14 +240,14 @@ public class AddAgentActivity extends BaseActivity {
                     public void onResponse(String result) {
                         isRequesting = false;
                         dismissProgressDialog();
-                        JSONObject jsonObject1 = JSON.parseObject(result);
-                        int code = jsonObject1.getInteger("code");
+                        JSONObject jsonObject = JSON.parseObject(result);
+                        int code = jsonObject.getInteger("code");
                         if (code == 100) {
                             ToastUtils.showToast(AddAgentActivity.this, "创建成功");
                             AddAgentActivity.this.setResult(RESULT_OK);
                             AddAgentActivity.this.finish();
                         } else {
-                            ToastUtils.showToast(AddAgentActivity.this, jsonObject1.getString("msg"));
+                            ToastUtils.showToast(AddAgentActivity.this, jsonObject.getString("msg"));
                             if (code == 101) {
                                 gotoLogin();
                             }
@@ -301,7 +301,7 @@ public class AddAgentActivity extends BaseActivity {
         registerData.setPassword(password);
         registerData.setRemark(remark);
         List<String> roleList = new ArrayList<>();
-        if (mode == 1) {
+        if (mode == AgentManagerActivity.AGENT) {
             roleList.add("ROLE_AGENTS");
         } else {
             roleList.add("ROLE_ADMIN");

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torlanex.android.devlibs.okhttp.GetBuilder;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.LogUtils;
@@ -47,7 +47,7 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
     private AgentAdapter adapter;
     private int listType = 0;
     private boolean isAgent = false;
-    private boolean isAgent2 = false;
+    private boolean isSubAgent = false;
     private String url;
     private int page = 0;
     private int pageSize = 20;
@@ -69,11 +69,11 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
         if (id == R.id.add) {
             Intent intent = new Intent(AgentManagerActivity.this,AddAgentActivity.class);
             intent.putExtra("type",listType);
-            intent.putExtra("isAgent2",isAgent2);
+            intent.putExtra("isAgent2",isSubAgent);
             startActivityForResult(intent,1201);
         } else if (id == R.id.search) {
             Intent intent = new Intent(this, SingleSearchActivity.class);
-            intent.putExtra("searchType", listType == 1 ? 3 : 4);
+            intent.putExtra("searchType", listType == AGENT ? SingleSearchActivity.SEARCH_AGENT : SingleSearchActivity.SEARCH_ACCOUNT);
             startActivity(intent);
         }
         return true;
@@ -94,14 +94,14 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     protected void initViews() {
         isAgent = getIntent().getBooleanExtra("isAgent", false);
-        isAgent2 = getIntent().getBooleanExtra("isAgent2", false);
+        isSubAgent = getIntent().getBooleanExtra("isAgent2", false);
         invalidateOptionsMenu();
 
         showBackButton(R.mipmap.back_grey);
         listType = getIntent().getIntExtra("type", 0);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        refreshLayout = findViewById(R.id.swipe);
         refreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AgentAdapter();
         recyclerView.setAdapter(adapter);
@@ -167,7 +167,7 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
         Map<String, String> params = new HashMap<>();
         params.put("page", page + "");
         params.put("size", pageSize + "");
-        ((GetBuilder) HttpBuilderFactory.getInstance().newGetBuilder().setUrl(url))
+        HttpBuilderFactory.getInstance().newGetBuilder().setUrl(url)
                 .setParams(params).execute(new HttpCallback() {
             @Override
             public void onResponse(String result) {
@@ -360,23 +360,23 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
             SpannableString spannableString1 = null;
             SpannableString spannableString2 = null;
             if (listType == AGENT) {
-                String upperLimit = "邀请码" + model.getDetailOne();
-                String lowerLimit = "已邀请" + model.getDetailTwo() + "位艺术家";
-                spannableString1 = new SpannableString(upperLimit);
-                spannableString2 = new SpannableString(lowerLimit);
+                String inviteCodeText = "邀请码" + model.getDetailOne();
+                String invitedCountText = "已邀请" + model.getDetailTwo() + "位艺术家";
+                spannableString1 = new SpannableString(inviteCodeText);
+                spannableString2 = new SpannableString(invitedCountText);
                 spannableString1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_brown)),
-                        3, upperLimit.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        3, inviteCodeText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_brown)),
-                        3, lowerLimit.length() - 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        3, invitedCountText.length() - 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
-                String contentCount = "课程数" + model.getDetailOne();
-                String columnCount = "专栏数" + model.getDetailTwo();
-                spannableString1 = new SpannableString(contentCount);
-                spannableString2 = new SpannableString(columnCount);
+                String courseCountText = "课程数" + model.getDetailOne();
+                String columnCountText = "专栏数" + model.getDetailTwo();
+                spannableString1 = new SpannableString(courseCountText);
+                spannableString2 = new SpannableString(columnCountText);
                 spannableString1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_brown)),
-                        3, contentCount.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        3, courseCountText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_brown)),
-                        3, columnCount.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        3, columnCountText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             holder.detail1Text.setText(spannableString1);
             holder.detail2Text.setText(spannableString2);
@@ -397,7 +397,7 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AgentManagerActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(AgentManagerActivity.this);
                     builder.setMessage("确定要删除账号\"" + model.getUserName() +  "\"吗？");
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -438,15 +438,15 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
 
             public AgentViewHolder(View itemView) {
                 super(itemView);
-                idText = (TextView) itemView.findViewById(R.id.tv_id);
-                userNameText = (TextView) itemView.findViewById(R.id.tv_userName);
-                nickNameText = (TextView) itemView.findViewById(R.id.tv_nickName);
-                msgText = (TextView) itemView.findViewById(R.id.msg);
-                detail1Text = (TextView) itemView.findViewById(R.id.detail1);
-                detail2Text = (TextView) itemView.findViewById(R.id.detail2);
-                deleteButton = (TextView) itemView.findViewById(R.id.delete);
-                editButton = (TextView) itemView.findViewById(R.id.edit);
-                moneyText = (TextView) itemView.findViewById(R.id.tv_money);
+                idText = itemView.findViewById(R.id.tv_id);
+                userNameText = itemView.findViewById(R.id.tv_userName);
+                nickNameText = itemView.findViewById(R.id.tv_nickName);
+                msgText = itemView.findViewById(R.id.msg);
+                detail1Text = itemView.findViewById(R.id.detail1);
+                detail2Text = itemView.findViewById(R.id.detail2);
+                deleteButton = itemView.findViewById(R.id.delete);
+                editButton = itemView.findViewById(R.id.edit);
+                moneyText = itemView.findViewById(R.id.tv_money);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.base.BaseActivity;
+import com.torlanex.android.maoyaozhibo.ui.artist.ArtistBaseFragment;
 import com.torlanex.android.maoyaozhibo.ui.artist.ArtistListActivity;
 
 public class ManagerActivity extends BaseActivity implements View.OnClickListener {
@@ -21,10 +22,10 @@ public class ManagerActivity extends BaseActivity implements View.OnClickListene
         showBackButton(R.mipmap.back_grey);
         setTitleResource(R.string.title_activity_manager);
 
-        bannerView = (TextView) findViewById(R.id.manager_banner);
-        artistView = (TextView) findViewById(R.id.manager_artist);
-        agentView = (TextView) findViewById(R.id.manager_agent);
-        proprietaryView = (TextView) findViewById(R.id.manager_proprietary);
+        bannerView = findViewById(R.id.manager_banner);
+        artistView = findViewById(R.id.manager_artist);
+        agentView = findViewById(R.id.manager_agent);
+        proprietaryView = findViewById(R.id.manager_proprietary);
         bannerView.setOnClickListener(this);
         artistView.setOnClickListener(this);
         agentView.setOnClickListener(this);
@@ -45,11 +46,11 @@ public class ManagerActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.manager_banner:
-                openArtistList(105);
+                openArtistList(ArtistBaseFragment.ALL_LIST);
                 break;
 
             case R.id.manager_artist:
-                openArtistList(107);
+                openArtistList(ArtistBaseFragment.ARTIST_MANAGER);
                 break;
 
             case R.id.manager_agent:

@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * @describe 按类型分页展示的资讯列表
  */
-public class ArtistListFragment extends LazyInitFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class SimpleInfoListFragment extends LazyInitFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private String type;//不同类型
     private RecyclerView recyclerView;//达人列表展示
@@ -49,11 +49,11 @@ public class ArtistListFragment extends LazyInitFragment implements SwipeRefresh
         activity = (SimpleInfoActivity) context;
     }
 
-    public static ArtistListFragment newInstance(boolean isLazyInit, String type) {
+    public static SimpleInfoListFragment newInstance(boolean isLazyInit, String type) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("boolean_lazyInit", isLazyInit);
         bundle.putString("type", type);
-        ArtistListFragment fragment = new ArtistListFragment();
+        SimpleInfoListFragment fragment = new SimpleInfoListFragment();
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -72,15 +72,15 @@ public class ArtistListFragment extends LazyInitFragment implements SwipeRefresh
             type = bundle.getString("type");
         }
         View view = getContentView();
-        recyclerView = (RecyclerView) view.findViewById(R.id.Rv_artist);
+        recyclerView = view.findViewById(R.id.Rv_artist);
         LogUtils.debug(recyclerView == null);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         adapter = new SimpleInfoAdapter(activity, items);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(itemClickListener);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_artist);
+        refreshLayout = view.findViewById(R.id.swipe_artist);
         refreshLayout.setOnRefreshListener(this);
-        noDataView = (TextView) view.findViewById(R.id.noData);
+        noDataView = view.findViewById(R.id.noData);
         recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
