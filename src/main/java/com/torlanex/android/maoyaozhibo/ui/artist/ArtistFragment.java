@@ -72,7 +72,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
      */
     public static ArtistFragment newInstance(int fragmentType) {
         Bundle bundle = new Bundle();
-        bundle.putInt("FragmentType", fragmentType);
+        bundle.putInt(TYPE_KEY, fragmentType);
         ArtistFragment fragment = new ArtistFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -132,14 +132,14 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
     /** 适配器 */
     private void setupAdapter() {
         switch (fragmentType) {
-            case 101:
+            case ART_LEARN:
                 //精选学习
                 apiUrl = "https://api.example/user/querypartartistlist";
                 adapter = new ArtistListAdapter(activity, artists, false, false);
                 setActivityTitle(getResources().getString(R.string.handpick_learn), true);
                 recyclerView.setAdapter(adapter);
                 break;
-            case 102:
+            case HANDPICK_COLUMN:
                 //栏目所有(老师)
                 apiUrl = "https://api.example/user/queryArtistList";
                 adapter = new ArtistListAdapter(activity, artists, false, false);
@@ -147,7 +147,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 setActivityTitle(getResources().getString(R.string.column_name), true);
                 recyclerView.setAdapter(adapter);
                 break;
-            case 103:
+            case SORT_ARTIST:
                 //根据标签的列表
                 apiUrl = "https://api.example/user/querycategoryteeacherlist";
                 // Type 103 sets no activity title.
@@ -155,7 +155,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 adapter.setType(fragmentType);
                 recyclerView.setAdapter(adapter);
                 break;
-            case 104:
+            case FOCUS_LIST:
                 //我关注的老师
                 apiUrl = "https://api.example/user/queryattentionteacherlist";
                 setActivityTitle(getResources().getString(R.string.focus_artist), true);
@@ -163,7 +163,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 adapter.setType(fragmentType);
                 recyclerView.setAdapter(adapter);
                 break;
-            case 105:
+            case ALL_LIST:
                 //设定 banner 的时候
                 apiUrl = "https://api.example/user/getTeacherListByCategory";
                 setActivityTitle(getResources().getString(R.string.manager_banner), true);
@@ -174,7 +174,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 adapter.setType(fragmentType);
                 recyclerView.setAdapter(adapter);
                 break;
-            case 106:
+            case BANNER_LIST:
                 //退出 banner
                 apiUrl = "https://api.example/banner/getBannerList";
                 setActivityTitle(getResources().getString(R.string.exit_banner), true);
@@ -183,7 +183,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 adapter.setType(fragmentType);
                 recyclerView.setAdapter(adapter);
                 break;
-            case 107:
+            case ARTIST_MANAGER:
                 //管理老师
                 apiUrl = "https://api.example/user/getTeacherListByCategory";
                 setActivityTitle(getResources().getString(R.string.manager_artist), true);
@@ -194,7 +194,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 adapter.setType(fragmentType);
                 recyclerView.setAdapter(adapter);
                 break;
-            case 108:
+            case ART_TEST_ARTIST:
                 apiUrl = "https://api.example/user/queryArtistList";
                 adapter = new ArtistListAdapter(activity, artists, false, false);
                 adapter.setType(fragmentType);
@@ -237,7 +237,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         paramMap.put("size", "20");
         // Type 108 always filters by categoryId "14". extraParams are applied afterwards and can
         // replace it, or page and size.
-        if (fragmentType == 108) {
+        if (fragmentType == ART_TEST_ARTIST) {
             paramMap.put("categoryId", "14");
         }
         if (extraParams != null && extraParams.size() > 0) {
@@ -307,34 +307,34 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         LogUtils.debug(fragmentType);
         // Only 101 gets the type 1 header; every other type gets type 3.
         switch (fragmentType) {
-            case 101:
+            case ART_LEARN:
                 parseArtistList(object, true);
                 break;
-            case 102:
+            case HANDPICK_COLUMN:
                 //栏目所有(老师)
                 parseArtistList(object, false);
                 break;
-            case 103:
+            case SORT_ARTIST:
                 //根据标签的列表
                 parseArtistList(object, false);
                 break;
-            case 104:
+            case FOCUS_LIST:
                 //关注的老师
                 parseArtistList(object, false);
                 break;
-            case 105:
+            case ALL_LIST:
                 //设定 banner 的时候
                 parseArtistList(object, false);
                 break;
-            case 106:
+            case BANNER_LIST:
                 //退出 banner
                 parseArtistList(object, false);
                 break;
-            case 107:
+            case ARTIST_MANAGER:
                 //管理老师
                 parseArtistList(object, false);
                 break;
-            case 108:
+            case ART_TEST_ARTIST:
                 parseArtistList(object, false);
                 break;
             default:
@@ -352,7 +352,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         String result = object.getString("result");
         List<LearnArtResultBean.LearnArtValueBean> dataList;
         //退出 banner 列表不更新总页数
-        if (fragmentType == 106) {
+        if (fragmentType == BANNER_LIST) {
             LearnArtResultBean resultBean = JSON.parseObject(result, LearnArtResultBean.class);
             dataList = resultBean.getValue();
         } else {
@@ -387,9 +387,9 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 model.setHeadType(2);
                 // For 105 to 107 the row id is the user id. modifyBanner, modifyArtistStatus and
                 // showCategoryDialog send it as userId. Other types store the bean's id instead.
-                if (fragmentType == 105 ||
-                        fragmentType == 106 ||
-                        fragmentType == 107) {
+                if (fragmentType == ALL_LIST ||
+                        fragmentType == BANNER_LIST ||
+                        fragmentType == ARTIST_MANAGER) {
                     model.setId(bean.getUserId());
                 } else {
                     model.setId(bean.getId());
@@ -419,7 +419,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         public void onBottomClick(final int position) {
             // position is used directly as an index into artists, which also holds header rows.
             switch (fragmentType) {
-                case 105:
+                case ALL_LIST:
                     //判断是否已经设置为 banner
                     //取消 banner 的情况
                     if (artists.get(position).isBanner()) {
@@ -445,7 +445,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                         checkBannerCount(position);
                     }
                     break;
-                case 106:
+                case BANNER_LIST:
                     // In the exit-banner list, confirming removes the banner and also the row, via
                     // isExitBanner true.
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
@@ -466,7 +466,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                     });
                     builder.show();
                     break;
-                case 107:
+                case ARTIST_MANAGER:
                     //选择标签的
                     showCategoryDialog(position);
                     break;
@@ -604,7 +604,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         @Override
         public void onItemClick(final int i) {
             //修改老师状态
-            if (fragmentType == 107) {
+            if (fragmentType == ARTIST_MANAGER) {
                 // This toggles the status: a row with status 2 is sent 1, and any other status is
                 // sent 2.
                 if (artists.get(i).getStatus() == 2) {
