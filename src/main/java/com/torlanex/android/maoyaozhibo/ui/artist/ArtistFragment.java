@@ -368,11 +368,11 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
             // type 3 otherwise. A header is added even when dataList is empty but not null.
             if (withTitleHeader && artists.isEmpty()) {
                 ArtistModel header = new ArtistModel();
-                header.setHeadType(1);
+                header.setHeadType(ArtistListAdapter.HEADER_TYPE);
                 artists.add(header);
             } else if (artists.isEmpty()) {
                 ArtistModel header = new ArtistModel();
-                header.setHeadType(3);
+                header.setHeadType(ArtistListAdapter.MARGIN_TOP_TYPE);
                 artists.add(header);
             }
 
@@ -384,7 +384,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 model.setStatus(bean.getStatus());
                 model.setImgUrl(bean.getAvatarUrl());
                 model.setCertification(bean.isCertification());
-                model.setHeadType(2);
+                model.setHeadType(ArtistListAdapter.BODY_TYPE);
                 // For 105 to 107 the row id is the user id. modifyBanner, modifyArtistStatus and
                 // showCategoryDialog send it as userId. Other types store the bean's id instead.
                 if (fragmentType == ALL_LIST ||

@@ -186,15 +186,15 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
             page = 0;
         }
         if (value != null && value.size() > 0) {
-            CourseGroupModel beforeHeader = new CourseGroupModel(1);
+            CourseGroupModel beforeHeader = new CourseGroupModel(CourseGroupAdapter.HEADER);
             beforeHeader.setTitle(getResources().getString(R.string.live_soon));
             courses.add(beforeHeader);
             for (CreatedCourseValueBean valueBean : value) {
-                CourseGroupModel content = new CourseGroupModel(2);
+                CourseGroupModel content = new CourseGroupModel(CourseGroupAdapter.COURSE);
                 content.setBean(valueBean);
                 courses.add(content);
             }
-            CourseGroupModel footer = new CourseGroupModel(3);
+            CourseGroupModel footer = new CourseGroupModel(CourseGroupAdapter.MARGIN);
             courses.add(footer);
         }
         courseAdapter.notifyDataSetChanged();
@@ -272,12 +272,12 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
         List<CreatedCourseValueBean> value = courseResultBean.getValue();
         if (value != null && value.size() > 0) {
             if (needBeforeHeader) {
-                CourseGroupModel beforeHeader = new CourseGroupModel(1);
+                CourseGroupModel beforeHeader = new CourseGroupModel(CourseGroupAdapter.HEADER);
                 beforeHeader.setTitle(getResources().getString(R.string.live_before));
                 courses.add(beforeHeader);
             }
             for (CreatedCourseValueBean valueBean : value) {
-                CourseGroupModel content = new CourseGroupModel(2);
+                CourseGroupModel content = new CourseGroupModel(CourseGroupAdapter.COURSE);
                 content.setBean(valueBean);
                 courses.add(content);
             }

@@ -20,6 +20,7 @@ import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.DateUtils;
 import com.torlanex.android.maoyaozhibo.R;
+import com.torlanex.android.maoyaozhibo.adapter.ArtistListAdapter;
 import com.torlanex.android.maoyaozhibo.base.BaseActivity;
 import com.torlanex.android.maoyaozhibo.model.ArtistModel;
 import com.torlanex.android.maoyaozhibo.model.CommonColumnResultBean;
@@ -174,13 +175,13 @@ public class SearchActivity extends BaseActivity {
         // artist row uses headType 2, so no results gives an empty list with no header.
         if (artists != null && artists.size() > 0) {
             ArtistModel model1 = new ArtistModel();
-            model1.setHeadType(3);
+            model1.setHeadType(ArtistListAdapter.MARGIN_TOP_TYPE);
             listModels.add(model1);
             for (int i = 0; i < artists.size(); i++) {
                 LearnArtResultBean.LearnArtValueBean model = artists.get(i);
                 ArtistModel model2 = new ArtistModel();
                 model2.setImgUrl(model.getAvatarUrl());
-                model2.setHeadType(2);
+                model2.setHeadType(ArtistListAdapter.BODY_TYPE);
                 model2.setId(model.getId());
                 model2.setNameTitle(model.getNickName());
                 model2.setDes(model.getIntro());

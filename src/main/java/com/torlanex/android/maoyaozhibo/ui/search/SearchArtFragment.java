@@ -336,11 +336,11 @@ public class SearchArtFragment extends BaseFragment {
         if (null != valueBeen) {
             if (hasHeader && artists.isEmpty()) {
                 ArtistModel header = new ArtistModel();
-                header.setHeadType(1);
+                header.setHeadType(SearchArtistListAdapter.HEADER_TYPE);
                 artists.add(header);
             } else if (artists.isEmpty()) {
                 ArtistModel header = new ArtistModel();
-                header.setHeadType(3);
+                header.setHeadType(SearchArtistListAdapter.MARGIN_TOP_TYPE);
                 artists.add(header);
             }
             for (LearnArtResultBean.LearnArtValueBean bean : valueBeen) {
@@ -349,7 +349,7 @@ public class SearchArtFragment extends BaseFragment {
                     model.setStatus(bean.getStatus());
                 }
                 model.setImgUrl(bean.getAvatarUrl());
-                model.setHeadType(2);
+                model.setHeadType(SearchArtistListAdapter.BODY_TYPE);
                 model.setId(bean.getId());
                 model.setNameTitle(bean.getNickName());
                 model.setDes(bean.getIntro());
