@@ -46,9 +46,9 @@ public abstract class ArtistBaseFragment extends BaseFragment implements SwipeRe
         // to contain Rv_artist and swipe_artist.
         setContentView(getLayoutId());
         View mView = getContentView();
-        recyclerView = (RecyclerView) mView.findViewById(R.id.Rv_artist);
+        recyclerView = mView.findViewById(R.id.Rv_artist);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        swipeRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipe_artist);
+        swipeRefreshLayout = mView.findViewById(R.id.swipe_artist);
         swipeRefreshLayout.setOnRefreshListener(this);
     }
 

@@ -126,7 +126,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // noDataView must be set before the first response reaches parseArtistList.
-        noDataView = (TextView) view.findViewById(R.id.noData);
+        noDataView = view.findViewById(R.id.noData);
     }
 
     /** 适配器 */
@@ -718,7 +718,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                         if (isAdded()) {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             View recyclerView = LayoutInflater.from(activity).inflate(R.layout.recycler_view_layout, null, false);
-                            RecyclerView recyclerView1 = (RecyclerView) recyclerView.findViewById(R.id.recyclerView);
+                            RecyclerView recyclerView1 = recyclerView.findViewById(R.id.recyclerView);
                             recyclerView1.setLayoutManager(new LinearLayoutManager(activity));
                             // This local adapter shadows the list's adapter field. The submit
                             // button below reads the selected ids from this dialog adapter.

@@ -24,9 +24,9 @@ public class ArtistDetailActivity extends BaseActivity{
 
     @Override
     protected void initViews() {
-        headImageView = (ImageView) findViewById(R.id.img_head);
-        nickNameView = (TextView) findViewById(R.id.nickName);
-        desView = (TextView) findViewById(R.id.des);
+        headImageView = findViewById(R.id.img_head);
+        nickNameView = findViewById(R.id.nickName);
+        desView = findViewById(R.id.des);
     }
 
     @Override

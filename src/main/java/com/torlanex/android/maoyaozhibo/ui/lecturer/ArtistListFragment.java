@@ -90,9 +90,9 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
             url = bd.getString("url");
         }
         View rootView = getContentView();
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_artist);
+        refreshLayout = rootView.findViewById(R.id.swipe_artist);
         refreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.Rv_artist);
+        recyclerView = rootView.findViewById(R.id.Rv_artist);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity,
                 LinearLayoutManager.VERTICAL, false));
         // useHeader is read here, so setUseHeader has to be called before the lazy load runs.
@@ -102,7 +102,7 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
         recyclerView.addOnScrollListener(scrollListener);
         adapter.setOnItemClickListener(itemClickListener);
 
-        noDataView = (TextView) rootView.findViewById(R.id.noData);
+        noDataView = rootView.findViewById(R.id.noData);
         // The VIP free-column list gets the adapter's VIP mode, and parseData adds a header row to
         // it.
         if (url.equals("https://api.live.example/column/getVipFreeColumnList")){

@@ -95,11 +95,11 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
     protected void initViews() {
         showBackButton(R.mipmap.back_white);
         pageTrackingDisabled = true;
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        appBarLayout = findViewById(R.id.appbar);
         bgView = findViewById(R.id.bgView);
-        buildButton = (TextView) findViewById(R.id.tv_build);
-        shareButton = (TextView) findViewById(R.id.tv_share);
-        vIcon = (ImageView) findViewById(R.id.img_v);
+        buildButton = findViewById(R.id.tv_build);
+        shareButton = findViewById(R.id.tv_share);
+        vIcon = findViewById(R.id.img_v);
         buildButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
 
@@ -143,7 +143,7 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
         }
 
         titles = new String[]{getString(R.string.course), getString(R.string.handpick_column)};
-        viewPager = (ViewPager) findViewById(R.id.lecturer_vp);
+        viewPager = findViewById(R.id.lecturer_vp);
         // With only two pages, a limit of 2 keeps both fragments alive, so switching tabs does not
         // reload them.
         viewPager.setOffscreenPageLimit(2);
@@ -182,25 +182,25 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
         // size.
         viewPager.setAdapter(new LecturerPagerAdapter(getSupportFragmentManager()));
 
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.lecturer_tab);
+        tabStrip = findViewById(R.id.lecturer_tab);
         tabStrip.setViewPager(viewPager);
         initTabStrip();
 
-        headBgImage = (ImageView) findViewById(R.id.img_head_bg);
-        avatarImage = (ImageView) findViewById(R.id.img_ava);
-        focusStateImage = (ImageView) findViewById(R.id.img_focusState);
-        userNameView = (TextView) findViewById(R.id.userName_title);
-        attentionView = (TextView) findViewById(R.id.userMsg);
-        descriptionView = (TextView) findViewById(R.id.userDes);
-        checkDetailView = (TextView) findViewById(R.id.checkDetail);
-        gotoStoreView = (TextView) findViewById(R.id.gotoStore);
-        focusOnLayout = (LinearLayout) findViewById(R.id.focusOn);
+        headBgImage = findViewById(R.id.img_head_bg);
+        avatarImage = findViewById(R.id.img_ava);
+        focusStateImage = findViewById(R.id.img_focusState);
+        userNameView = findViewById(R.id.userName_title);
+        attentionView = findViewById(R.id.userMsg);
+        descriptionView = findViewById(R.id.userDes);
+        checkDetailView = findViewById(R.id.checkDetail);
+        gotoStoreView = findViewById(R.id.gotoStore);
+        focusOnLayout = findViewById(R.id.focusOn);
         // People cannot follow themselves, so the follow button is hidden on their own page.
         if (isSelf){
             focusOnLayout.setVisibility(View.GONE);
         }
-        tabBgLayout = (RelativeLayout) findViewById(R.id.rl_tabBg);
-        focusStateText = (TextView) findViewById(R.id.tv_focusState);
+        tabBgLayout = findViewById(R.id.rl_tabBg);
+        focusStateText = findViewById(R.id.tv_focusState);
 
         focusOnLayout.setOnClickListener(this);
         checkDetailView.setOnClickListener(this);

@@ -89,15 +89,15 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
     protected void lazyLoad(Bundle bundle) {
         super.lazyLoad(bundle);
         View v = getContentView();
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe);
+        refreshLayout = v.findViewById(R.id.swipe);
         refreshLayout.setOnRefreshListener(this);
-        courseRecycler = (RecyclerView) v.findViewById(R.id.rv_courseGroup);
+        courseRecycler = v.findViewById(R.id.rv_courseGroup);
         LinearLayoutManager layoutManager = new LinearLayoutManager(lecturerActivity, LinearLayoutManager.VERTICAL, false);
         courseRecycler.setLayoutManager(layoutManager);
         courseAdapter = new CourseGroupAdapter(courses, lecturerActivity);
         courseRecycler.setAdapter(courseAdapter);
         loadCourses(true);
-        noDataView = (TextView) v.findViewById(R.id.noData);
+        noDataView = v.findViewById(R.id.noData);
         courseRecycler.addOnScrollListener(scrollListener);
         courseAdapter.setOnItemListener(itemClickListener);
     }

@@ -82,9 +82,9 @@ public class AccountListFragment extends BaseFragment {
 	@Override public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		recyclerView = (RecyclerView) view.findViewById(R.id.Rv_artist);
+		recyclerView = view.findViewById(R.id.Rv_artist);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-		noDataView = (TextView) view.findViewById(R.id.noData);
+		noDataView = view.findViewById(R.id.noData);
 		adapter = new AccountAdapter();
 		recyclerView.setAdapter(adapter);
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -368,15 +368,15 @@ public class AccountListFragment extends BaseFragment {
 			public AccountViewHolder(View itemView) {
 				super(itemView);
 				
-				idView = (TextView) itemView.findViewById(R.id.tv_id);
-				userNameView = (TextView) itemView.findViewById(R.id.tv_userName);
-				nickNameView = (TextView) itemView.findViewById(R.id.tv_nickName);
-				remarkView = (TextView) itemView.findViewById(R.id.msg);
-				detailOneView = (TextView) itemView.findViewById(R.id.detail1);
-				detailTwoView = (TextView) itemView.findViewById(R.id.detail2);
-				deleteView = (TextView) itemView.findViewById(R.id.delete);
-				editView = (TextView) itemView.findViewById(R.id.edit);
-				moneyView = (TextView) itemView.findViewById(R.id.tv_money);
+				idView = itemView.findViewById(R.id.tv_id);
+				userNameView = itemView.findViewById(R.id.tv_userName);
+				nickNameView = itemView.findViewById(R.id.tv_nickName);
+				remarkView = itemView.findViewById(R.id.msg);
+				detailOneView = itemView.findViewById(R.id.detail1);
+				detailTwoView = itemView.findViewById(R.id.detail2);
+				deleteView = itemView.findViewById(R.id.delete);
+				editView = itemView.findViewById(R.id.edit);
+				moneyView = itemView.findViewById(R.id.tv_money);
 			}
 		}
 	}

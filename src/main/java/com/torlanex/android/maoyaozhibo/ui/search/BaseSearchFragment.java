@@ -40,9 +40,9 @@ public class BaseSearchFragment extends LazyInitFragment {
 	@Override protected void lazyLoad(Bundle savedInstanceState) {
 		super.lazyLoad(savedInstanceState);
 		View contentView = getContentView();
-		recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_search);
+		recyclerView = contentView.findViewById(R.id.rv_search);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-		noDataView = (TextView) contentView.findViewById(R.id.noData);
+		noDataView = contentView.findViewById(R.id.noData);
 	}
 	
 	/**

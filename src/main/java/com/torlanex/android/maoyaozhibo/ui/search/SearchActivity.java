@@ -65,8 +65,8 @@ public class SearchActivity extends BaseActivity {
         // below.
         titles=new String []{getResources().getString(R.string.teacher),getResources().getString(R.string.course),getResources().getString(R.string.handpick_column)};
         pageTrackingDisabled=true;
-        tabStrip= (PagerSlidingTabStrip) findViewById(R.id.tab);
-        viewPager= (ViewPager) findViewById(R.id.viewPager);
+        tabStrip= findViewById(R.id.tab);
+        viewPager= findViewById(R.id.viewPager);
         // Keeps all three pages in memory, so results can be pushed to pages not on screen.
         viewPager.setOffscreenPageLimit(2);
         artistFragment =SearchArtistFragment.newInstance(true);
@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity {
 
         //设置标签条样式
         initTabStrip();
-        searchInput= (EditText) findViewById(R.id.et_search);
+        searchInput= findViewById(R.id.et_search);
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
@@ -97,7 +97,7 @@ public class SearchActivity extends BaseActivity {
                 return false;
             }
         });
-        cancelView= (TextView) findViewById(R.id.cancel);
+        cancelView= findViewById(R.id.cancel);
 
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override

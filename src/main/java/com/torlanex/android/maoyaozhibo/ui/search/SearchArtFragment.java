@@ -183,7 +183,7 @@ public class SearchArtFragment extends BaseFragment {
         // leaves artistAdapter unset.
         searchType = bundle.getInt(TYPE_KEY, 0);
         setContentView(getLayoutId());
-        artistRecyclerView = (RecyclerView) getContentView().findViewById(R.id.Rv_artist);
+        artistRecyclerView = getContentView().findViewById(R.id.Rv_artist);
         artistRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         initAdapter();
         artistRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -215,7 +215,7 @@ public class SearchArtFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // parseArtistList uses this view, so no list response may be handled before it is found
         // here.
-        noDataView = (TextView) view.findViewById(R.id.noData);
+        noDataView = view.findViewById(R.id.noData);
     }
 
     private void initAdapter() {
@@ -579,7 +579,7 @@ public class SearchArtFragment extends BaseFragment {
                         if (isAdded()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             View contentView = LayoutInflater.from(activity).inflate(R.layout.recycler_view_layout, null, false);
-                            RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+                            RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
                             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
                             final CategorySelectAdapter listAdapter = new CategorySelectAdapter(categoryBeen, activity);
                             recyclerView.setAdapter(listAdapter);

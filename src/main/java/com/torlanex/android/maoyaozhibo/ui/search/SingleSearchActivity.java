@@ -44,7 +44,7 @@ public class SingleSearchActivity extends BaseActivity {
         // A missing or unknown searchType (default 0) adds no fragment, and performSearch then
         // does nothing.
         searchType = getIntent().getIntExtra(SEARCH_TYPE, 0);
-        searchInput = (EditText) findViewById(R.id.et_search);
+        searchInput = findViewById(R.id.et_search);
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -61,7 +61,7 @@ public class SingleSearchActivity extends BaseActivity {
                 return false;
             }
         });
-        cancelView = (TextView) findViewById(R.id.cancel);
+        cancelView = findViewById(R.id.cancel);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
