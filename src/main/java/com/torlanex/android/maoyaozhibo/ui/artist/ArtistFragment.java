@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torlanex.android.devlibs.okhttp.GetBuilder;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.LogUtils;
@@ -243,9 +242,9 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         if (extraParams != null && extraParams.size() > 0) {
             paramMap.putAll(extraParams);
         }
-        ((GetBuilder) HttpBuilderFactory.getInstance()
+        HttpBuilderFactory.getInstance()
                 .newGetBuilder()
-                .setUrl(apiUrl))
+                .setUrl(apiUrl)
                 .setParams(paramMap)
                 .execute(new HttpCallback() {
                     @Override

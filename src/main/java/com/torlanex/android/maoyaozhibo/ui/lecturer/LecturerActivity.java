@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.request.RequestOptions;
-import com.torlanex.android.devlibs.okhttp.GetBuilder;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.DataManager;
@@ -367,9 +366,9 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
         if (!TextUtils.isEmpty(artistId)){
             params.put("userId", artistId);
         }
-        ((GetBuilder) HttpBuilderFactory.getInstance()
+        HttpBuilderFactory.getInstance()
                 .newGetBuilder()
-                .setUrl("https://api.live.example/user/queryuserliveroom"))
+                .setUrl("https://api.live.example/user/queryuserliveroom")
                 .setParams(params)
                 .execute(new HttpCallback() {
                     @Override

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torlanex.android.devlibs.okhttp.GetBuilder;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.ToastUtils;
@@ -132,8 +131,8 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
         // response. Both requests send the same typeList.
         params.put("classType", "0");
         params.put("typeList", "1,2");
-        ((GetBuilder) HttpBuilderFactory.getInstance().newGetBuilder()
-                .setUrl("https://api.live.example/course/queryusercourseinfolist"))
+        HttpBuilderFactory.getInstance().newGetBuilder()
+                .setUrl("https://api.live.example/course/queryusercourseinfolist")
                 .setParams(params)
                 .execute(new HttpCallback() {
                     @Override

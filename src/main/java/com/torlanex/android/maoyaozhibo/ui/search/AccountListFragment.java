@@ -135,7 +135,7 @@ public class AccountListFragment extends BaseFragment {
 		params.put("searchInfo", this.keyword);
 		GetBuilder builder = HttpBuilderFactory.getInstance().newGetBuilder();
 		url = "https://api.example/user/queryownaccountlist";
-		((GetBuilder) builder.setUrl(url)).setParams(params).execute(new HttpCallback() {
+		builder.setUrl(url).setParams(params).execute(new HttpCallback() {
 			@Override public void onResponse(String response) {
 				if (request != listRequest)
 					return;

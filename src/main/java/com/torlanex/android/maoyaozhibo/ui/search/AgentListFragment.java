@@ -131,7 +131,7 @@ public class AgentListFragment extends BaseFragment {
 		params.put("size", "20");
 		params.put("searchInfo", keyword);
 		GetBuilder builder = HttpBuilderFactory.getInstance().newGetBuilder();
-		((GetBuilder) builder.setUrl("https://api.example/user/queryagentslist")).setParams(params).execute(new HttpCallback() {
+		builder.setUrl("https://api.example/user/queryagentslist").setParams(params).execute(new HttpCallback() {
 			@Override public void onResponse(String response) {
 				if (request != listRequest || !isAdded())
 					return;

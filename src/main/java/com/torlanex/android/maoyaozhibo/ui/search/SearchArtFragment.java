@@ -261,7 +261,7 @@ public class SearchArtFragment extends BaseFragment {
         if (null != params && params.size() > 0) {
             mapParams.putAll(params);
         }
-        GetBuilder requestParams = (GetBuilder) HttpBuilderFactory.getInstance().newGetBuilder().setUrl(requestUrl);
+        GetBuilder requestParams = HttpBuilderFactory.getInstance().newGetBuilder().setUrl(requestUrl);
         requestParams.setParams(mapParams).execute(new HttpCallback() {
             @Override
             public void onResponse(String data) {
