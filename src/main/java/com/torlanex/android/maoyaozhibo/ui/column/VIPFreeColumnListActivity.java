@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.base.BaseActivity;
-import com.torlanex.android.maoyaozhibo.ui.lecturer.ArtistListFragment;
+import com.torlanex.android.maoyaozhibo.ui.lecturer.ColumnListFragment;
 
 public class VIPFreeColumnListActivity extends BaseActivity {
     @Override
@@ -26,9 +26,9 @@ public class VIPFreeColumnListActivity extends BaseActivity {
         FragmentTransaction ft = fm.beginTransaction();
         // Looks up the tag so a fragment the FragmentManager restored after recreation is shown
         // again. Without it a second copy would be added on top.
-        ArtistListFragment fragment = (ArtistListFragment) fm.findFragmentByTag("VIPFree");
+        ColumnListFragment fragment = (ColumnListFragment) fm.findFragmentByTag("VIPFree");
         if (fragment == null) {
-            ArtistListFragment newFragment = ArtistListFragment
+            ColumnListFragment newFragment = ColumnListFragment
                     .newInstance(false, "https://api.live.example/column/getVipFreeColumnList");
             ft.add(R.id.fl_content, newFragment, "VIPFree");
             ft.commit();

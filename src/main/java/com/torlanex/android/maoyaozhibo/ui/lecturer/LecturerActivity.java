@@ -80,7 +80,7 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
     private View bgView;
     private ViewPager viewPager;
     private LecturerCourseFragment artistFragment;
-    private ArtistListFragment<LecturerActivity> columnListFragment;
+    private ColumnListFragment<LecturerActivity> columnListFragment;
     private List<Fragment> fragments = new ArrayList<>();
     private PagerSlidingTabStrip tabStrip;
     private TextView buildButton;
@@ -170,7 +170,7 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
         fragments.clear();
         fragments.add(artistFragment);
 
-        columnListFragment = ArtistListFragment.newInstance(true, "https://api.live.example/column/queryusercolumninfolist");
+        columnListFragment = ColumnListFragment.newInstance(true, "https://api.live.example/column/queryusercolumninfolist");
         columnListFragment.setUseHeader(true);
         // This is the params field, not a local map. The fragment keeps this same map and sends
         // its entries with every list request. getParams hands out the same map as well.

@@ -129,7 +129,7 @@ public class LecturerTest {
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 20);
         offline(() -> { // the network is down for this pull
             for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments())
-                if (f instanceof ArtistListFragment) ((ArtistListFragment) f).onRefresh();
+                if (f instanceof ColumnListFragment) ((ColumnListFragment) f).onRefresh();
         }, () -> !((android.support.v4.widget.SwipeRefreshLayout) page.findViewById(R.id.swipe_artist)).isRefreshing());
         rows.scrollToPosition(19);
         idleUntil(() -> rows.getAdapter().getItemCount() >= 23);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.torlanex.android.devlibs.utils.Screen;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.ui.course.CourseListFragment;
-import com.torlanex.android.maoyaozhibo.ui.lecturer.ArtistListFragment;
+import com.torlanex.android.maoyaozhibo.ui.lecturer.ColumnListFragment;
 import com.torlanex.android.maoyaozhibo.ui.main.MainTabFragment;
 import com.torlanex.android.maoyaozhibo.ui.view.PagerSlidingTabStrip;
 import com.torlanex.android.maoyaozhibo.utils.CommonUtils;
@@ -59,7 +59,7 @@ public class BoughtFragment extends MainTabFragment {
         courseListFragment.setShowPrice(false);
         fragments.add(courseListFragment);
 
-        ArtistListFragment artistListFragment = ArtistListFragment.newInstance(true, "https://api.service.example/column/querypurchasedcolumninfolist");
+        ColumnListFragment artistListFragment = ColumnListFragment.newInstance(true, "https://api.service.example/column/querypurchasedcolumninfolist");
         artistListFragment.setUseHeader(false);
         fragments.add(artistListFragment);
         viewPager.setAdapter(new TabAdapter(getChildFragmentManager()));

@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 专栏列表
  */
-public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
+public class ColumnListFragment<T extends BaseActivity> extends LazyInitFragment
         implements  SwipeRefreshLayout.OnRefreshListener{
 
     /**
@@ -72,12 +72,12 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
      * The URL is read from the arguments only in lazyLoad, so the fragment must be created through
      * this method.
      */
-    public static ArtistListFragment newInstance(boolean isLazy, String url){
+    public static ColumnListFragment newInstance(boolean isLazy, String url){
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("boolean_lazyInit", isLazy);
         bundle.putString("url", url);
-        ArtistListFragment fragment = new ArtistListFragment();
+        ColumnListFragment fragment = new ColumnListFragment();
         fragment.setArguments(bundle);
         return fragment;
     }
