@@ -79,7 +79,7 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
 
     private View bgView;
     private ViewPager viewPager;
-    private LecturerCourseFragment artistFragment;
+    private LecturerCourseFragment courseListFragment;
     private ColumnListFragment<LecturerActivity> columnListFragment;
     private List<Fragment> fragments = new ArrayList<>();
     private PagerSlidingTabStrip tabStrip;
@@ -163,12 +163,12 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
 
             }
         });
-        artistFragment = LecturerCourseFragment.newInstance(false);
-        artistFragment.setUserId(artistId);
+        courseListFragment = LecturerCourseFragment.newInstance(false);
+        courseListFragment.setUserId(artistId);
         // Position 0 must stay the course list and position 1 the column list.
         // onCreateOptionsMenu, openBuildActivity and onActivityResult all branch on that order.
         fragments.clear();
-        fragments.add(artistFragment);
+        fragments.add(courseListFragment);
 
         columnListFragment = ColumnListFragment.newInstance(true, "https://api.live.example/column/queryusercolumninfolist");
         columnListFragment.setUseHeader(true);
@@ -298,8 +298,8 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK ){
             if (viewPager.getCurrentItem() == 0){
-                if (artistFragment != null){
-                    artistFragment.onRefresh();
+                if (courseListFragment != null){
+                    courseListFragment.onRefresh();
                 }
             } else {
                 if (columnListFragment != null){
