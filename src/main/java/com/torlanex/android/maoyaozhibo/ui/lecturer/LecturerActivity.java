@@ -244,34 +244,34 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
 
         // The label is read back after setText, so the colour span covers the label for the
         // current tab.
-        String str = buildButton.getText().toString();
-        SpannableString spp = new SpannableString(str);
-        spp.setSpan(new ForegroundColorSpan(getResources().getColor(isCollapsed
-                ?R.color.text_grey : R.color.white)),0,spp.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        String buildStr = buildButton.getText().toString();
+        SpannableString buildLabel = new SpannableString(buildStr);
+        buildLabel.setSpan(new ForegroundColorSpan(getResources().getColor(isCollapsed
+                ?R.color.text_grey : R.color.white)),0,buildLabel.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         String shareStr = shareButton.getText().toString();
-        SpannableString spp2 = new SpannableString(shareStr);
-        spp2.setSpan(new ForegroundColorSpan(getResources().getColor(isCollapsed
-                ?R.color.text_grey : R.color.white)),0,spp2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        SpannableString shareLabel = new SpannableString(shareStr);
+        shareLabel.setSpan(new ForegroundColorSpan(getResources().getColor(isCollapsed
+                ?R.color.text_grey : R.color.white)),0,shareLabel.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 
-        Drawable drawable = getResources().getDrawable(isCollapsed ?
+        Drawable shareIcon = getResources().getDrawable(isCollapsed ?
                 R.mipmap.share_grey : R.mipmap.share_white);
         // setCompoundDrawables draws nothing without bounds, so both icons are sized to a 16dp
         // square here.
         int imgWidth = CommonUtils.dp2px(16.0F);
-        drawable.setBounds(0,0,imgWidth,imgWidth);
+        shareIcon.setBounds(0,0,imgWidth,imgWidth);
 
 
-        Drawable drawable1 = getResources().getDrawable(isCollapsed ?
+        Drawable buildIcon = getResources().getDrawable(isCollapsed ?
                 R.mipmap.plus_grey : R.mipmap.plus_white);
-        drawable1.setBounds(0,0,imgWidth,imgWidth);
+        buildIcon.setBounds(0,0,imgWidth,imgWidth);
 
-        buildButton.setCompoundDrawables(null, null, drawable1,null);
-        buildButton.setText(spp);
+        buildButton.setCompoundDrawables(null, null, buildIcon,null);
+        buildButton.setText(buildLabel);
 
-        shareButton.setCompoundDrawables(null, null, drawable,null);
-        shareButton.setText(spp2);
+        shareButton.setCompoundDrawables(null, null, shareIcon,null);
+        shareButton.setText(shareLabel);
         return true;
     }
 
