@@ -277,8 +277,6 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return true;
     }
 
