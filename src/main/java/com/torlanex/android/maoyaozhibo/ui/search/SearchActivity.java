@@ -50,7 +50,7 @@ public class SearchActivity extends BaseActivity {
     private SearchArtistFragment artistFragment;
     private SearchCourseFragment columnFragment;
     private SearchCourseFragment courseFragment;
-    private SearchActivity.PagerAdapter2 pagerAdapter;
+    private SearchPagerAdapter pagerAdapter;
     private EditText searchInput;
     private TextView cancelView;
     private boolean searching=false;
@@ -76,7 +76,7 @@ public class SearchActivity extends BaseActivity {
         columnFragment =SearchCourseFragment.newInstance(true,false);
         fragments.add(columnFragment);
 
-        pagerAdapter=new SearchActivity.PagerAdapter2(getSupportFragmentManager());
+        pagerAdapter=new SearchPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         //将标签条和viewpage关联起来
         tabStrip.setViewPager(viewPager);
@@ -250,8 +250,8 @@ public class SearchActivity extends BaseActivity {
     protected void initData(Bundle savedState) {
 
     }
-    class  PagerAdapter2 extends FragmentPagerAdapter {
-        public PagerAdapter2(FragmentManager fm) {
+    class SearchPagerAdapter extends FragmentPagerAdapter {
+        public SearchPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
