@@ -174,71 +174,71 @@ public class SearchActivity extends BaseActivity {
         // A single header row (headType 3) goes first, but only when there are artists. Each
         // artist row uses headType 2, so no results gives an empty list with no header.
         if (artists != null && artists.size() > 0) {
-            ArtistModel model1 = new ArtistModel();
-            model1.setHeadType(ArtistListAdapter.MARGIN_TOP_TYPE);
-            listModels.add(model1);
+            ArtistModel header = new ArtistModel();
+            header.setHeadType(ArtistListAdapter.MARGIN_TOP_TYPE);
+            listModels.add(header);
             for (int i = 0; i < artists.size(); i++) {
-                LearnArtResultBean.LearnArtValueBean model = artists.get(i);
-                ArtistModel model2 = new ArtistModel();
-                model2.setImgUrl(model.getAvatarUrl());
-                model2.setHeadType(ArtistListAdapter.BODY_TYPE);
-                model2.setId(model.getId());
-                model2.setNameTitle(model.getNickName());
-                model2.setDes(model.getIntro());
-                listModels.add(model2);
+                LearnArtResultBean.LearnArtValueBean artist = artists.get(i);
+                ArtistModel item = new ArtistModel();
+                item.setImgUrl(artist.getAvatarUrl());
+                item.setHeadType(ArtistListAdapter.BODY_TYPE);
+                item.setId(artist.getId());
+                item.setNameTitle(artist.getNickName());
+                item.setDes(artist.getIntro());
+                listModels.add(item);
             }
         }
         // Each tab gets a new list on every search, even an empty one, so the previous results are
         // replaced.
         artistFragment.setArtistList(listModels);
-        List<CommonCourseModel> datas = new ArrayList<>();
+        List<CommonCourseModel> courseItems = new ArrayList<>();
         if (courses != null && courses.size() > 0) {
 
             for (int i = 0; i < courses.size(); i++) {
-                CommonCourseListResultBean.CommonCourseListValueBean model = courses.get(i);
-                CommonCourseModel model2 = new CommonCourseModel();
-                model2.setTitle(model.getTitle());
-                model2.setUrl(model.getCover());
-                String titles=model.getColumn();
+                CommonCourseListResultBean.CommonCourseListValueBean course = courses.get(i);
+                CommonCourseModel item = new CommonCourseModel();
+                item.setTitle(course.getTitle());
+                item.setUrl(course.getCover());
+                String columnName=course.getColumn();
                 // A missing column name or the literal text "null" is shown as "暂无".
-                if(TextUtils.isEmpty(titles)||"null".equals(titles)){
-                    titles="暂无";
+                if(TextUtils.isEmpty(columnName)||"null".equals(columnName)){
+                    columnName="暂无";
                 }
-                model2.setSubsTitle(getResources().getString(R.string.handpick_column)+" "+titles);
-                model2.setTime(DateUtils.formatRelativeTime(model.getStartTime()));
+                item.setSubsTitle(getResources().getString(R.string.handpick_column)+" "+columnName);
+                item.setTime(DateUtils.formatRelativeTime(course.getStartTime()));
                 String applyCount="0";
                 // Here applyCount is a string. Empty or "null" is shown as 0.
-                if(!TextUtils.isEmpty(model.getApplyCount())&&!"null".equals(model.getApplyCount())){
-                    applyCount=model.getApplyCount();
+                if(!TextUtils.isEmpty(course.getApplyCount())&&!"null".equals(course.getApplyCount())){
+                    applyCount=course.getApplyCount();
                 }
-                model2.setDesMsg(applyCount+getResources().getString(R.string.sign_up));
-                model2.setPrice(model.getPrice());
-                model2.setId(model.getId());
-                datas.add(model2);
+                item.setDesMsg(applyCount+getResources().getString(R.string.sign_up));
+                item.setPrice(course.getPrice());
+                item.setId(course.getId());
+                courseItems.add(item);
             }
         }
-        courseFragment.setCourseList(datas);
-        List<CommonCourseModel> datas2 = new ArrayList<>();
+        courseFragment.setCourseList(courseItems);
+        List<CommonCourseModel> columnItems = new ArrayList<>();
         if (columns != null && columns.size() > 0) {
             for (int i = 0; i < columns.size(); i++) {
-                CommonColumnResultBean.CommonColumnValueBean model = columns.get(i);
-                CommonCourseModel model2 = new CommonCourseModel();
-                model2.setTitle(model.getName());
-                model2.setUrl(model.getCover());
-                model2.setId(model.getId());
+                CommonColumnResultBean.CommonColumnValueBean column = columns.get(i);
+                CommonCourseModel item = new CommonCourseModel();
+                item.setTitle(column.getName());
+                item.setUrl(column.getCover());
+                item.setId(column.getId());
                 // With version 2 this reads column_version + "2" + version.
-                model2.setSubsTitle(getResources().getString(R.string.column_version)+model.getVersion()+getResources().getString(R.string.version));
+                item.setSubsTitle(getResources().getString(R.string.column_version)+column.getVersion()+getResources().getString(R.string.version));
                 int studyCount=0;
                 // For columns, applyCount is a boxed number. Null is shown as 0.
-                if(model.getApplyCount()!=null){
-                    studyCount=model.getApplyCount();
+                if(column.getApplyCount()!=null){
+                    studyCount=column.getApplyCount();
                 }
-                model2.setDesMsg(studyCount+getResources().getString(R.string.apply_msg));
-                model2.setPrice(model.getPrice());
-                datas2.add(model2);
+                item.setDesMsg(studyCount+getResources().getString(R.string.apply_msg));
+                item.setPrice(column.getPrice());
+                columnItems.add(item);
             }
         }
-        columnFragment.setCourseList(datas2);
+        columnFragment.setCourseList(columnItems);
     }
 
     private void finishSearch() {
