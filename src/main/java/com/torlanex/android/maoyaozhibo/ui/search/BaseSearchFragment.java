@@ -18,7 +18,7 @@ public class BaseSearchFragment extends LazyInitFragment {
 	protected RecyclerView recyclerView;
 	protected TextView noDataView;
 	protected SearchActivity activity;
-	protected boolean loading = false;
+	protected boolean resultsArrived = false;
 	
 	
 	@Override protected int getLayoutId() {

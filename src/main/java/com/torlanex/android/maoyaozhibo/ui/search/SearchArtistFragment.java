@@ -47,9 +47,9 @@ public class SearchArtistFragment extends BaseSearchFragment {
         adapter = new ArtistListAdapter(activity, artistList, false, false);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemListener(itemClickListener);
-        // loading is set only by setArtistList, so this empty-state check runs only once results
-        // have arrived.
-        if (loading) {
+        // resultsArrived is set only by setArtistList, so this empty-state check runs only once
+        // results have arrived.
+        if (resultsArrived) {
             updateNoDataVisibility(artistList.size() == 0);
         }
         adapter.notifyDataSetChanged();
@@ -59,7 +59,7 @@ public class SearchArtistFragment extends BaseSearchFragment {
      * list must be non-null. It may come before lazyLoad, when adapter is still null.
      */
     public void setArtistList(List<ArtistModel> list) {
-        loading = true;
+        resultsArrived = true;
         this.artistList.clear();
         artistList.addAll(list);
         updateNoDataVisibility(this.artistList.size() == 0);

@@ -68,9 +68,9 @@ public class SearchCourseFragment extends BaseSearchFragment {
         // than replace it.
         adapter = new CommonCourseAdapter2(activity, courseList, false, false, isCourse, false);
         recyclerView.setAdapter(adapter);
-        // loading becomes true only in setCourseList, so results that came before lazyLoad get
-        // their empty-state check here.
-        if (loading) {
+        // resultsArrived becomes true only in setCourseList, so results that came before lazyLoad
+        // get their empty-state check here.
+        if (resultsArrived) {
             updateNoDataVisibility(courseList.size() == 0);
         }
         adapter.notifyDataSetChanged();
@@ -82,7 +82,7 @@ public class SearchCourseFragment extends BaseSearchFragment {
      * shows the data later.
      */
     public void setCourseList(List<CommonCourseModel> list) {
-        loading = true;
+        resultsArrived = true;
         courseList.clear();
         courseList.addAll(list);
         updateNoDataVisibility(courseList.size() == 0);
