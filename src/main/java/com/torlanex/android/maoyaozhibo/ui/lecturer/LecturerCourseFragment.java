@@ -282,7 +282,7 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
             }
         }
         // The empty check covers both groups, because courses also holds the upcoming rows.
-        if ((courses.size()) == 0) {
+        if (courses.size() == 0) {
             noDataView.setVisibility(View.VISIBLE);
             courseRecycler.setBackgroundResource(R.color.transparent);
         } else {

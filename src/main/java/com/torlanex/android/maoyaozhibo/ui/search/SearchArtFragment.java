@@ -515,7 +515,7 @@ public class SearchArtFragment extends BaseFragment {
                 int code = jsonObject.getInteger("code");
                 if (code == 100) {
                     ToastUtils.showToast(activity, getResources().getString(R.string.operation_success));
-                    artists.get(position).setCertification(status == 2 ? true : false);
+                    artists.get(position).setCertification(status == 2);
                     artistAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
