@@ -716,15 +716,15 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                         //展示
                         if (isAdded()) {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            View recyclerView = LayoutInflater.from(activity).inflate(R.layout.recycler_view_layout, null, false);
-                            RecyclerView recyclerView1 = recyclerView.findViewById(R.id.recyclerView);
-                            recyclerView1.setLayoutManager(new LinearLayoutManager(activity));
+                            View contentView = LayoutInflater.from(activity).inflate(R.layout.recycler_view_layout, null, false);
+                            RecyclerView categoryRecycler = contentView.findViewById(R.id.recyclerView);
+                            categoryRecycler.setLayoutManager(new LinearLayoutManager(activity));
                             // This local adapter shadows the list's adapter field. The submit
                             // button below reads the selected ids from this dialog adapter.
                             final CategorySelectAdapter adapter = new CategorySelectAdapter(dataList, activity);
-                            recyclerView1.setAdapter(adapter);
+                            categoryRecycler.setAdapter(adapter);
                             builder.setTitle(getResources().getString(R.string.set_tag));
-                            builder.setView(recyclerView);
+                            builder.setView(contentView);
                             builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -785,7 +785,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                             // The list is capped at 80% of screen height. On a 1920 px screen that
                             // is 1536 px. The cast requires its parent in recycler_view_layout to
                             // be a RelativeLayout.
-                            recyclerView1.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                            categoryRecycler.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                                 @Override
                                 public void onLayoutChange(View v, int left, int top, int right,
                                                            int bottom, int oldLeft, int oldTop,
