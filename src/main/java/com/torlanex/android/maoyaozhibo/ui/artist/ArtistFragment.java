@@ -533,13 +533,13 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
 
         activity.showProgressDialog();
         String userId = artists.get(position).getId();
-        Re_SetBannerModel mode = new Re_SetBannerModel();
+        Re_SetBannerModel model = new Re_SetBannerModel();
         // The type is sent as the string "1" or "2" with a one-element user id list.
-        mode.setType("" + type);
+        model.setType("" + type);
         List<String> ids = new ArrayList<String>();
         ids.add(userId);
-        mode.setUserIdList(ids);
-        String json4Req = JSON.toJSONString(mode);
+        model.setUserIdList(ids);
+        String json4Req = JSON.toJSONString(model);
         HttpBuilderFactory.getInstance().newPostBuilder()
                 .setUrl("https://api.example/banner/modifybanner")
                 .setParams_json(json4Req)
@@ -623,11 +623,11 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
 
         activity.showProgressDialog();
         String userId = artists.get(position).getId();
-        Re_ModifyArtistModel mode = new Re_ModifyArtistModel();
+        Re_ModifyArtistModel model = new Re_ModifyArtistModel();
         // The status is sent as a string, "1" or "2".
-        mode.setStatus("" + status);
-        mode.setUserId(userId);
-        String json4Req = JSON.toJSONString(mode);
+        model.setStatus("" + status);
+        model.setUserId(userId);
+        String json4Req = JSON.toJSONString(model);
         HttpBuilderFactory.getInstance().newPostBuilder()
                 .setUrl("https://api.example/user/modifyarteinfo")
                 .setParams_json(json4Req)
