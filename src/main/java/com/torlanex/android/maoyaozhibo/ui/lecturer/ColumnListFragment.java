@@ -75,7 +75,7 @@ public class ColumnListFragment<T extends BaseActivity> extends LazyInitFragment
     public static ColumnListFragment newInstance(boolean isLazy, String url){
 
         Bundle bundle = new Bundle();
-        bundle.putBoolean("boolean_lazyInit", isLazy);
+        bundle.putBoolean(BOOLEAN_LAZY_INIT, isLazy);
         bundle.putString("url", url);
         ColumnListFragment fragment = new ColumnListFragment();
         fragment.setArguments(bundle);

@@ -66,7 +66,7 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
         Bundle args = new Bundle();
         // The flag is stored in the arguments, so it survives when the system recreates the
         // fragment.
-        args.putBoolean("boolean_lazyInit", init);
+        args.putBoolean(BOOLEAN_LAZY_INIT, init);
         LecturerCourseFragment fragment = new LecturerCourseFragment();
         fragment.setArguments(args);
         return fragment;

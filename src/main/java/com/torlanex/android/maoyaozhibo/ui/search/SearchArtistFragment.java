@@ -33,7 +33,7 @@ public class SearchArtistFragment extends BaseSearchFragment {
      */
     public static SearchArtistFragment newInstance(boolean lazyInit) {
         Bundle args = new Bundle();
-        args.putBoolean("boolean_lazyInit", lazyInit);
+        args.putBoolean(BOOLEAN_LAZY_INIT, lazyInit);
         SearchArtistFragment fragment = new SearchArtistFragment();
         fragment.setArguments(args);
         return fragment;

@@ -49,7 +49,7 @@ public class SearchCourseFragment extends BaseSearchFragment {
     public static SearchCourseFragment newInstance(boolean lazyInit, boolean isCourse) {
         Bundle args = new Bundle();
         args.putBoolean("isCourse", isCourse);
-        args.putBoolean("boolean_lazyInit", lazyInit);
+        args.putBoolean(BOOLEAN_LAZY_INIT, lazyInit);
         SearchCourseFragment fragment = new SearchCourseFragment();
         fragment.setArguments(args);
         return fragment;
