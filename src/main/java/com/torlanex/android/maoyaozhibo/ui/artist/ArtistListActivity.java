@@ -80,11 +80,11 @@ public class ArtistListActivity extends BaseActivity {
             // ARTIST_MANAGER searches with searchType 2; every other type uses 1.
             if(type == ArtistBaseFragment.ARTIST_MANAGER){
                 Intent fIntent = new Intent(this, SingleSearchActivity.class);
-                fIntent.putExtra("searchType", 2);
+                fIntent.putExtra(SingleSearchActivity.SEARCH_TYPE, SingleSearchActivity.SEARCH_ARTIST);
                 startActivity(fIntent);
             } else {
                 Intent fIntent = new Intent(this, SingleSearchActivity.class);
-                fIntent.putExtra("searchType", 1);
+                fIntent.putExtra(SingleSearchActivity.SEARCH_TYPE, SingleSearchActivity.SEARCH_BANNER);
                 startActivity(fIntent);
             }
         }
