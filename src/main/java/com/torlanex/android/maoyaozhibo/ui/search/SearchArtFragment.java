@@ -261,8 +261,8 @@ public class SearchArtFragment extends BaseFragment {
         if (null != params && params.size() > 0) {
             mapParams.putAll(params);
         }
-        GetBuilder requestParams = HttpBuilderFactory.getInstance().newGetBuilder().setUrl(requestUrl);
-        requestParams.setParams(mapParams).execute(new HttpCallback() {
+        GetBuilder builder = HttpBuilderFactory.getInstance().newGetBuilder().setUrl(requestUrl);
+        builder.setParams(mapParams).execute(new HttpCallback() {
             @Override
             public void onResponse(String data) {
                 if (request != listRequest) {
