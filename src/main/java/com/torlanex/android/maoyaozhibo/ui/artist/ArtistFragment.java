@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torlanex.android.devlibs.okhttp.GetBuilder;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.LogUtils;
@@ -72,7 +71,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
      */
     public static ArtistFragment newInstance(int fragmentType) {
         Bundle bundle = new Bundle();
-        bundle.putInt("FragmentType", fragmentType);
+        bundle.putInt(TYPE_KEY, fragmentType);
         ArtistFragment fragment = new ArtistFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -126,20 +125,20 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // noDataView must be set before the first response reaches parseArtistList.
-        noDataView = (TextView) view.findViewById(R.id.noData);
+        noDataView = view.findViewById(R.id.noData);
     }
 
     /** 适配器 */
     private void setupAdapter() {
         switch (fragmentType) {
-            case 101:
+            case ART_LEARN:
                 //精选学习
                 apiUrl = "https://api.example/user/querypartartistlist";
                 adapter = new ArtistListAdapter(activity, artists, false, false);
                 setActivityTitle(getResources().getString(R.string.handpick_learn), true);
                 recyclerView.setAdapter(adapter);
                 break;
-            case 102:
+            case HANDPICK_COLUMN:
                 //栏目所有(老师)
                 apiUrl = "https://api.example/user/queryArtistList";
                 adapter = new ArtistListAdapter(activity, artists, false, false);
@@ -147,7 +146,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 setActivityTitle(getResources().getString(R.string.column_name), true);
                 recyclerView.setAdapter(adapter);
                 break;
-            case 103:
+            case SORT_ARTIST:
                 //根据标签的列表
                 apiUrl = "https://api.example/user/querycategoryteeacherlist";
                 // Type 103 sets no activity title.
@@ -155,7 +154,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 adapter.setType(fragmentType);
                 recyclerView.setAdapter(adapter);
                 break;
-            case 104:
+            case FOCUS_LIST:
                 //我关注的老师
                 apiUrl = "https://api.example/user/queryattentionteacherlist";
                 setActivityTitle(getResources().getString(R.string.focus_artist), true);
@@ -163,7 +162,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 adapter.setType(fragmentType);
                 recyclerView.setAdapter(adapter);
                 break;
-            case 105:
+            case ALL_LIST:
                 //设定 banner 的时候
                 apiUrl = "https://api.example/user/getTeacherListByCategory";
                 setActivityTitle(getResources().getString(R.string.manager_banner), true);
@@ -174,7 +173,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 adapter.setType(fragmentType);
                 recyclerView.setAdapter(adapter);
                 break;
-            case 106:
+            case BANNER_LIST:
                 //退出 banner
                 apiUrl = "https://api.example/banner/getBannerList";
                 setActivityTitle(getResources().getString(R.string.exit_banner), true);
@@ -183,7 +182,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 adapter.setType(fragmentType);
                 recyclerView.setAdapter(adapter);
                 break;
-            case 107:
+            case ARTIST_MANAGER:
                 //管理老师
                 apiUrl = "https://api.example/user/getTeacherListByCategory";
                 setActivityTitle(getResources().getString(R.string.manager_artist), true);
@@ -194,7 +193,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 adapter.setType(fragmentType);
                 recyclerView.setAdapter(adapter);
                 break;
-            case 108:
+            case ART_TEST_ARTIST:
                 apiUrl = "https://api.example/user/queryArtistList";
                 adapter = new ArtistListAdapter(activity, artists, false, false);
                 adapter.setType(fragmentType);
@@ -237,15 +236,15 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         paramMap.put("size", "20");
         // Type 108 always filters by categoryId "14". extraParams are applied afterwards and can
         // replace it, or page and size.
-        if (fragmentType == 108) {
+        if (fragmentType == ART_TEST_ARTIST) {
             paramMap.put("categoryId", "14");
         }
         if (extraParams != null && extraParams.size() > 0) {
             paramMap.putAll(extraParams);
         }
-        ((GetBuilder) HttpBuilderFactory.getInstance()
+        HttpBuilderFactory.getInstance()
                 .newGetBuilder()
-                .setUrl(apiUrl))
+                .setUrl(apiUrl)
                 .setParams(paramMap)
                 .execute(new HttpCallback() {
                     @Override
@@ -307,34 +306,34 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         LogUtils.debug(fragmentType);
         // Only 101 gets the type 1 header; every other type gets type 3.
         switch (fragmentType) {
-            case 101:
+            case ART_LEARN:
                 parseArtistList(object, true);
                 break;
-            case 102:
+            case HANDPICK_COLUMN:
                 //栏目所有(老师)
                 parseArtistList(object, false);
                 break;
-            case 103:
+            case SORT_ARTIST:
                 //根据标签的列表
                 parseArtistList(object, false);
                 break;
-            case 104:
+            case FOCUS_LIST:
                 //关注的老师
                 parseArtistList(object, false);
                 break;
-            case 105:
+            case ALL_LIST:
                 //设定 banner 的时候
                 parseArtistList(object, false);
                 break;
-            case 106:
+            case BANNER_LIST:
                 //退出 banner
                 parseArtistList(object, false);
                 break;
-            case 107:
+            case ARTIST_MANAGER:
                 //管理老师
                 parseArtistList(object, false);
                 break;
-            case 108:
+            case ART_TEST_ARTIST:
                 parseArtistList(object, false);
                 break;
             default:
@@ -352,7 +351,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         String result = object.getString("result");
         List<LearnArtResultBean.LearnArtValueBean> dataList;
         //退出 banner 列表不更新总页数
-        if (fragmentType == 106) {
+        if (fragmentType == BANNER_LIST) {
             LearnArtResultBean resultBean = JSON.parseObject(result, LearnArtResultBean.class);
             dataList = resultBean.getValue();
         } else {
@@ -368,11 +367,11 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
             // type 3 otherwise. A header is added even when dataList is empty but not null.
             if (withTitleHeader && artists.isEmpty()) {
                 ArtistModel header = new ArtistModel();
-                header.setHeadType(1);
+                header.setHeadType(ArtistListAdapter.HEADER_TYPE);
                 artists.add(header);
             } else if (artists.isEmpty()) {
                 ArtistModel header = new ArtistModel();
-                header.setHeadType(3);
+                header.setHeadType(ArtistListAdapter.MARGIN_TOP_TYPE);
                 artists.add(header);
             }
 
@@ -384,12 +383,12 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                 model.setStatus(bean.getStatus());
                 model.setImgUrl(bean.getAvatarUrl());
                 model.setCertification(bean.isCertification());
-                model.setHeadType(2);
+                model.setHeadType(ArtistListAdapter.BODY_TYPE);
                 // For 105 to 107 the row id is the user id. modifyBanner, modifyArtistStatus and
                 // showCategoryDialog send it as userId. Other types store the bean's id instead.
-                if (fragmentType == 105 ||
-                        fragmentType == 106 ||
-                        fragmentType == 107) {
+                if (fragmentType == ALL_LIST ||
+                        fragmentType == BANNER_LIST ||
+                        fragmentType == ARTIST_MANAGER) {
                     model.setId(bean.getUserId());
                 } else {
                     model.setId(bean.getId());
@@ -419,7 +418,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         public void onBottomClick(final int position) {
             // position is used directly as an index into artists, which also holds header rows.
             switch (fragmentType) {
-                case 105:
+                case ALL_LIST:
                     //判断是否已经设置为 banner
                     //取消 banner 的情况
                     if (artists.get(position).isBanner()) {
@@ -445,7 +444,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                         checkBannerCount(position);
                     }
                     break;
-                case 106:
+                case BANNER_LIST:
                     // In the exit-banner list, confirming removes the banner and also the row, via
                     // isExitBanner true.
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
@@ -466,7 +465,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                     });
                     builder.show();
                     break;
-                case 107:
+                case ARTIST_MANAGER:
                     //选择标签的
                     showCategoryDialog(position);
                     break;
@@ -534,13 +533,13 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
 
         activity.showProgressDialog();
         String userId = artists.get(position).getId();
-        Re_SetBannerModel mode = new Re_SetBannerModel();
+        Re_SetBannerModel model = new Re_SetBannerModel();
         // The type is sent as the string "1" or "2" with a one-element user id list.
-        mode.setType("" + type);
+        model.setType("" + type);
         List<String> ids = new ArrayList<String>();
         ids.add(userId);
-        mode.setUserIdList(ids);
-        String json4Req = JSON.toJSONString(mode);
+        model.setUserIdList(ids);
+        String json4Req = JSON.toJSONString(model);
         HttpBuilderFactory.getInstance().newPostBuilder()
                 .setUrl("https://api.example/banner/modifybanner")
                 .setParams_json(json4Req)
@@ -604,7 +603,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
         @Override
         public void onItemClick(final int i) {
             //修改老师状态
-            if (fragmentType == 107) {
+            if (fragmentType == ARTIST_MANAGER) {
                 // This toggles the status: a row with status 2 is sent 1, and any other status is
                 // sent 2.
                 if (artists.get(i).getStatus() == 2) {
@@ -624,11 +623,11 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
 
         activity.showProgressDialog();
         String userId = artists.get(position).getId();
-        Re_ModifyArtistModel mode = new Re_ModifyArtistModel();
+        Re_ModifyArtistModel model = new Re_ModifyArtistModel();
         // The status is sent as a string, "1" or "2".
-        mode.setStatus("" + status);
-        mode.setUserId(userId);
-        String json4Req = JSON.toJSONString(mode);
+        model.setStatus("" + status);
+        model.setUserId(userId);
+        String json4Req = JSON.toJSONString(model);
         HttpBuilderFactory.getInstance().newPostBuilder()
                 .setUrl("https://api.example/user/modifyarteinfo")
                 .setParams_json(json4Req)
@@ -717,15 +716,15 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                         //展示
                         if (isAdded()) {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            View recyclerView = LayoutInflater.from(activity).inflate(R.layout.recycler_view_layout, null, false);
-                            RecyclerView recyclerView1 = (RecyclerView) recyclerView.findViewById(R.id.recyclerView);
-                            recyclerView1.setLayoutManager(new LinearLayoutManager(activity));
+                            View contentView = LayoutInflater.from(activity).inflate(R.layout.recycler_view_layout, null, false);
+                            RecyclerView categoryRecycler = contentView.findViewById(R.id.recyclerView);
+                            categoryRecycler.setLayoutManager(new LinearLayoutManager(activity));
                             // This local adapter shadows the list's adapter field. The submit
                             // button below reads the selected ids from this dialog adapter.
                             final CategorySelectAdapter adapter = new CategorySelectAdapter(dataList, activity);
-                            recyclerView1.setAdapter(adapter);
+                            categoryRecycler.setAdapter(adapter);
                             builder.setTitle(getResources().getString(R.string.set_tag));
-                            builder.setView(recyclerView);
+                            builder.setView(contentView);
                             builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -786,7 +785,7 @@ public class ArtistFragment<T extends BaseActivity> extends ArtistBaseFragment {
                             // The list is capped at 80% of screen height. On a 1920 px screen that
                             // is 1536 px. The cast requires its parent in recycler_view_layout to
                             // be a RelativeLayout.
-                            recyclerView1.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                            categoryRecycler.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                                 @Override
                                 public void onLayoutChange(View v, int left, int top, int right,
                                                            int bottom, int oldLeft, int oldTop,

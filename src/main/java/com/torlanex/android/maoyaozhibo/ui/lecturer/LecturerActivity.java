@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.request.RequestOptions;
-import com.torlanex.android.devlibs.okhttp.GetBuilder;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.DataManager;
@@ -80,8 +79,8 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
 
     private View bgView;
     private ViewPager viewPager;
-    private LecturerCourseFragment artistFragment;
-    private ArtistListFragment<LecturerActivity> columnListFragment;
+    private LecturerCourseFragment courseListFragment;
+    private ColumnListFragment<LecturerActivity> columnListFragment;
     private List<Fragment> fragments = new ArrayList<>();
     private PagerSlidingTabStrip tabStrip;
     private TextView buildButton;
@@ -95,11 +94,11 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
     protected void initViews() {
         showBackButton(R.mipmap.back_white);
         pageTrackingDisabled = true;
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        appBarLayout = findViewById(R.id.appbar);
         bgView = findViewById(R.id.bgView);
-        buildButton = (TextView) findViewById(R.id.tv_build);
-        shareButton = (TextView) findViewById(R.id.tv_share);
-        vIcon = (ImageView) findViewById(R.id.img_v);
+        buildButton = findViewById(R.id.tv_build);
+        shareButton = findViewById(R.id.tv_share);
+        vIcon = findViewById(R.id.img_v);
         buildButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
 
@@ -143,7 +142,7 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
         }
 
         titles = new String[]{getString(R.string.course), getString(R.string.handpick_column)};
-        viewPager = (ViewPager) findViewById(R.id.lecturer_vp);
+        viewPager = findViewById(R.id.lecturer_vp);
         // With only two pages, a limit of 2 keeps both fragments alive, so switching tabs does not
         // reload them.
         viewPager.setOffscreenPageLimit(2);
@@ -164,14 +163,14 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
 
             }
         });
-        artistFragment = LecturerCourseFragment.newInstance(false);
-        artistFragment.setUserId(artistId);
+        courseListFragment = LecturerCourseFragment.newInstance(false);
+        courseListFragment.setUserId(artistId);
         // Position 0 must stay the course list and position 1 the column list.
         // onCreateOptionsMenu, openBuildActivity and onActivityResult all branch on that order.
         fragments.clear();
-        fragments.add(artistFragment);
+        fragments.add(courseListFragment);
 
-        columnListFragment = ArtistListFragment.newInstance(true, "https://api.live.example/column/queryusercolumninfolist");
+        columnListFragment = ColumnListFragment.newInstance(true, "https://api.live.example/column/queryusercolumninfolist");
         columnListFragment.setUseHeader(true);
         // This is the params field, not a local map. The fragment keeps this same map and sends
         // its entries with every list request. getParams hands out the same map as well.
@@ -182,25 +181,25 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
         // size.
         viewPager.setAdapter(new LecturerPagerAdapter(getSupportFragmentManager()));
 
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.lecturer_tab);
+        tabStrip = findViewById(R.id.lecturer_tab);
         tabStrip.setViewPager(viewPager);
         initTabStrip();
 
-        headBgImage = (ImageView) findViewById(R.id.img_head_bg);
-        avatarImage = (ImageView) findViewById(R.id.img_ava);
-        focusStateImage = (ImageView) findViewById(R.id.img_focusState);
-        userNameView = (TextView) findViewById(R.id.userName_title);
-        attentionView = (TextView) findViewById(R.id.userMsg);
-        descriptionView = (TextView) findViewById(R.id.userDes);
-        checkDetailView = (TextView) findViewById(R.id.checkDetail);
-        gotoStoreView = (TextView) findViewById(R.id.gotoStore);
-        focusOnLayout = (LinearLayout) findViewById(R.id.focusOn);
+        headBgImage = findViewById(R.id.img_head_bg);
+        avatarImage = findViewById(R.id.img_ava);
+        focusStateImage = findViewById(R.id.img_focusState);
+        userNameView = findViewById(R.id.userName_title);
+        attentionView = findViewById(R.id.userMsg);
+        descriptionView = findViewById(R.id.userDes);
+        checkDetailView = findViewById(R.id.checkDetail);
+        gotoStoreView = findViewById(R.id.gotoStore);
+        focusOnLayout = findViewById(R.id.focusOn);
         // People cannot follow themselves, so the follow button is hidden on their own page.
         if (isSelf){
             focusOnLayout.setVisibility(View.GONE);
         }
-        tabBgLayout = (RelativeLayout) findViewById(R.id.rl_tabBg);
-        focusStateText = (TextView) findViewById(R.id.tv_focusState);
+        tabBgLayout = findViewById(R.id.rl_tabBg);
+        focusStateText = findViewById(R.id.tv_focusState);
 
         focusOnLayout.setOnClickListener(this);
         checkDetailView.setOnClickListener(this);
@@ -245,41 +244,39 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
 
         // The label is read back after setText, so the colour span covers the label for the
         // current tab.
-        String str = buildButton.getText().toString();
-        SpannableString spp = new SpannableString(str);
-        spp.setSpan(new ForegroundColorSpan(getResources().getColor(isCollapsed
-                ?R.color.text_grey : R.color.white)),0,spp.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        String buildStr = buildButton.getText().toString();
+        SpannableString buildLabel = new SpannableString(buildStr);
+        buildLabel.setSpan(new ForegroundColorSpan(getResources().getColor(isCollapsed
+                ?R.color.text_grey : R.color.white)),0,buildLabel.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         String shareStr = shareButton.getText().toString();
-        SpannableString spp2 = new SpannableString(shareStr);
-        spp2.setSpan(new ForegroundColorSpan(getResources().getColor(isCollapsed
-                ?R.color.text_grey : R.color.white)),0,spp2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        SpannableString shareLabel = new SpannableString(shareStr);
+        shareLabel.setSpan(new ForegroundColorSpan(getResources().getColor(isCollapsed
+                ?R.color.text_grey : R.color.white)),0,shareLabel.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 
-        Drawable drawable = getResources().getDrawable(isCollapsed ?
+        Drawable shareIcon = getResources().getDrawable(isCollapsed ?
                 R.mipmap.share_grey : R.mipmap.share_white);
         // setCompoundDrawables draws nothing without bounds, so both icons are sized to a 16dp
         // square here.
         int imgWidth = CommonUtils.dp2px(16.0F);
-        drawable.setBounds(0,0,imgWidth,imgWidth);
+        shareIcon.setBounds(0,0,imgWidth,imgWidth);
 
 
-        Drawable drawable1 = getResources().getDrawable(isCollapsed ?
+        Drawable buildIcon = getResources().getDrawable(isCollapsed ?
                 R.mipmap.plus_grey : R.mipmap.plus_white);
-        drawable1.setBounds(0,0,imgWidth,imgWidth);
+        buildIcon.setBounds(0,0,imgWidth,imgWidth);
 
-        buildButton.setCompoundDrawables(null, null, drawable1,null);
-        buildButton.setText(spp);
+        buildButton.setCompoundDrawables(null, null, buildIcon,null);
+        buildButton.setText(buildLabel);
 
-        shareButton.setCompoundDrawables(null, null, drawable,null);
-        shareButton.setText(spp2);
+        shareButton.setCompoundDrawables(null, null, shareIcon,null);
+        shareButton.setText(shareLabel);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return true;
     }
 
@@ -299,8 +296,8 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK ){
             if (viewPager.getCurrentItem() == 0){
-                if (artistFragment != null){
-                    artistFragment.onRefresh();
+                if (courseListFragment != null){
+                    courseListFragment.onRefresh();
                 }
             } else {
                 if (columnListFragment != null){
@@ -367,9 +364,9 @@ public class LecturerActivity extends BaseActivity implements View.OnClickListen
         if (!TextUtils.isEmpty(artistId)){
             params.put("userId", artistId);
         }
-        ((GetBuilder) HttpBuilderFactory.getInstance()
+        HttpBuilderFactory.getInstance()
                 .newGetBuilder()
-                .setUrl("https://api.live.example/user/queryuserliveroom"))
+                .setUrl("https://api.live.example/user/queryuserliveroom")
                 .setParams(params)
                 .execute(new HttpCallback() {
                     @Override

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torlanex.android.devlibs.okhttp.GetBuilder;
 import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.ToastUtils;
@@ -67,7 +66,7 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
         Bundle args = new Bundle();
         // The flag is stored in the arguments, so it survives when the system recreates the
         // fragment.
-        args.putBoolean("boolean_lazyInit", init);
+        args.putBoolean(BOOLEAN_LAZY_INIT, init);
         LecturerCourseFragment fragment = new LecturerCourseFragment();
         fragment.setArguments(args);
         return fragment;
@@ -89,15 +88,15 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
     protected void lazyLoad(Bundle bundle) {
         super.lazyLoad(bundle);
         View v = getContentView();
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe);
+        refreshLayout = v.findViewById(R.id.swipe);
         refreshLayout.setOnRefreshListener(this);
-        courseRecycler = (RecyclerView) v.findViewById(R.id.rv_courseGroup);
+        courseRecycler = v.findViewById(R.id.rv_courseGroup);
         LinearLayoutManager layoutManager = new LinearLayoutManager(lecturerActivity, LinearLayoutManager.VERTICAL, false);
         courseRecycler.setLayoutManager(layoutManager);
         courseAdapter = new CourseGroupAdapter(courses, lecturerActivity);
         courseRecycler.setAdapter(courseAdapter);
         loadCourses(true);
-        noDataView = (TextView) v.findViewById(R.id.noData);
+        noDataView = v.findViewById(R.id.noData);
         courseRecycler.addOnScrollListener(scrollListener);
         courseAdapter.setOnItemListener(itemClickListener);
     }
@@ -132,8 +131,8 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
         // response. Both requests send the same typeList.
         params.put("classType", "0");
         params.put("typeList", "1,2");
-        ((GetBuilder) HttpBuilderFactory.getInstance().newGetBuilder()
-                .setUrl("https://api.live.example/course/queryusercourseinfolist"))
+        HttpBuilderFactory.getInstance().newGetBuilder()
+                .setUrl("https://api.live.example/course/queryusercourseinfolist")
                 .setParams(params)
                 .execute(new HttpCallback() {
                     @Override
@@ -186,15 +185,15 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
             page = 0;
         }
         if (value != null && value.size() > 0) {
-            CourseGroupModel beforeHeader = new CourseGroupModel(1);
+            CourseGroupModel beforeHeader = new CourseGroupModel(CourseGroupAdapter.HEADER);
             beforeHeader.setTitle(getResources().getString(R.string.live_soon));
             courses.add(beforeHeader);
             for (CreatedCourseValueBean valueBean : value) {
-                CourseGroupModel content = new CourseGroupModel(2);
+                CourseGroupModel content = new CourseGroupModel(CourseGroupAdapter.COURSE);
                 content.setBean(valueBean);
                 courses.add(content);
             }
-            CourseGroupModel footer = new CourseGroupModel(3);
+            CourseGroupModel footer = new CourseGroupModel(CourseGroupAdapter.MARGIN);
             courses.add(footer);
         }
         courseAdapter.notifyDataSetChanged();
@@ -272,18 +271,18 @@ public class LecturerCourseFragment extends LazyInitFragment implements SwipeRef
         List<CreatedCourseValueBean> value = courseResultBean.getValue();
         if (value != null && value.size() > 0) {
             if (needBeforeHeader) {
-                CourseGroupModel beforeHeader = new CourseGroupModel(1);
+                CourseGroupModel beforeHeader = new CourseGroupModel(CourseGroupAdapter.HEADER);
                 beforeHeader.setTitle(getResources().getString(R.string.live_before));
                 courses.add(beforeHeader);
             }
             for (CreatedCourseValueBean valueBean : value) {
-                CourseGroupModel content = new CourseGroupModel(2);
+                CourseGroupModel content = new CourseGroupModel(CourseGroupAdapter.COURSE);
                 content.setBean(valueBean);
                 courses.add(content);
             }
         }
         // The empty check covers both groups, because courses also holds the upcoming rows.
-        if ((courses.size()) == 0) {
+        if (courses.size() == 0) {
             noDataView.setVisibility(View.VISIBLE);
             courseRecycler.setBackgroundResource(R.color.transparent);
         } else {

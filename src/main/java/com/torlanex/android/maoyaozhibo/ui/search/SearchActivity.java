@@ -20,6 +20,7 @@ import com.torlanex.android.devlibs.okhttp.HttpBuilderFactory;
 import com.torlanex.android.devlibs.okhttp.HttpCallback;
 import com.torlanex.android.devlibs.utils.DateUtils;
 import com.torlanex.android.maoyaozhibo.R;
+import com.torlanex.android.maoyaozhibo.adapter.ArtistListAdapter;
 import com.torlanex.android.maoyaozhibo.base.BaseActivity;
 import com.torlanex.android.maoyaozhibo.model.ArtistModel;
 import com.torlanex.android.maoyaozhibo.model.CommonColumnResultBean;
@@ -49,7 +50,7 @@ public class SearchActivity extends BaseActivity {
     private SearchArtistFragment artistFragment;
     private SearchCourseFragment columnFragment;
     private SearchCourseFragment courseFragment;
-    private SearchActivity.PagerAdapter2 pagerAdapter;
+    private SearchPagerAdapter pagerAdapter;
     private EditText searchInput;
     private TextView cancelView;
     private boolean searching=false;
@@ -64,8 +65,8 @@ public class SearchActivity extends BaseActivity {
         // below.
         titles=new String []{getResources().getString(R.string.teacher),getResources().getString(R.string.course),getResources().getString(R.string.handpick_column)};
         pageTrackingDisabled=true;
-        tabStrip= (PagerSlidingTabStrip) findViewById(R.id.tab);
-        viewPager= (ViewPager) findViewById(R.id.viewPager);
+        tabStrip= findViewById(R.id.tab);
+        viewPager= findViewById(R.id.viewPager);
         // Keeps all three pages in memory, so results can be pushed to pages not on screen.
         viewPager.setOffscreenPageLimit(2);
         artistFragment =SearchArtistFragment.newInstance(true);
@@ -75,20 +76,20 @@ public class SearchActivity extends BaseActivity {
         columnFragment =SearchCourseFragment.newInstance(true,false);
         fragments.add(columnFragment);
 
-        pagerAdapter=new SearchActivity.PagerAdapter2(getSupportFragmentManager());
+        pagerAdapter=new SearchPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         //将标签条和viewpage关联起来
         tabStrip.setViewPager(viewPager);
 
         //设置标签条样式
         initTabStrip();
-        searchInput= (EditText) findViewById(R.id.et_search);
+        searchInput= findViewById(R.id.et_search);
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Reacts only to Enter's ACTION_DOWN, so one key press does not search twice.
                 // Returning false leaves the key to the EditText as well.
-                if(i==KeyEvent.KEYCODE_ENTER&&keyEvent.getAction()== KeyEvent.ACTION_DOWN){
+                if(keyCode==KeyEvent.KEYCODE_ENTER&&keyEvent.getAction()== KeyEvent.ACTION_DOWN){
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     search();
@@ -96,7 +97,7 @@ public class SearchActivity extends BaseActivity {
                 return false;
             }
         });
-        cancelView= (TextView) findViewById(R.id.cancel);
+        cancelView= findViewById(R.id.cancel);
 
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,71 +174,71 @@ public class SearchActivity extends BaseActivity {
         // A single header row (headType 3) goes first, but only when there are artists. Each
         // artist row uses headType 2, so no results gives an empty list with no header.
         if (artists != null && artists.size() > 0) {
-            ArtistModel model1 = new ArtistModel();
-            model1.setHeadType(3);
-            listModels.add(model1);
+            ArtistModel header = new ArtistModel();
+            header.setHeadType(ArtistListAdapter.MARGIN_TOP_TYPE);
+            listModels.add(header);
             for (int i = 0; i < artists.size(); i++) {
-                LearnArtResultBean.LearnArtValueBean model = artists.get(i);
-                ArtistModel model2 = new ArtistModel();
-                model2.setImgUrl(model.getAvatarUrl());
-                model2.setHeadType(2);
-                model2.setId(model.getId());
-                model2.setNameTitle(model.getNickName());
-                model2.setDes(model.getIntro());
-                listModels.add(model2);
+                LearnArtResultBean.LearnArtValueBean artist = artists.get(i);
+                ArtistModel item = new ArtistModel();
+                item.setImgUrl(artist.getAvatarUrl());
+                item.setHeadType(ArtistListAdapter.BODY_TYPE);
+                item.setId(artist.getId());
+                item.setNameTitle(artist.getNickName());
+                item.setDes(artist.getIntro());
+                listModels.add(item);
             }
         }
         // Each tab gets a new list on every search, even an empty one, so the previous results are
         // replaced.
         artistFragment.setArtistList(listModels);
-        List<CommonCourseModel> datas = new ArrayList<>();
+        List<CommonCourseModel> courseItems = new ArrayList<>();
         if (courses != null && courses.size() > 0) {
 
             for (int i = 0; i < courses.size(); i++) {
-                CommonCourseListResultBean.CommonCourseListValueBean model = courses.get(i);
-                CommonCourseModel model2 = new CommonCourseModel();
-                model2.setTitle(model.getTitle());
-                model2.setUrl(model.getCover());
-                String titles=model.getColumn();
+                CommonCourseListResultBean.CommonCourseListValueBean course = courses.get(i);
+                CommonCourseModel item = new CommonCourseModel();
+                item.setTitle(course.getTitle());
+                item.setUrl(course.getCover());
+                String columnName=course.getColumn();
                 // A missing column name or the literal text "null" is shown as "暂无".
-                if(TextUtils.isEmpty(titles)||"null".equals(titles)){
-                    titles="暂无";
+                if(TextUtils.isEmpty(columnName)||"null".equals(columnName)){
+                    columnName="暂无";
                 }
-                model2.setSubsTitle(getResources().getString(R.string.handpick_column)+" "+titles);
-                model2.setTime(DateUtils.formatRelativeTime(model.getStartTime()));
+                item.setSubsTitle(getResources().getString(R.string.handpick_column)+" "+columnName);
+                item.setTime(DateUtils.formatRelativeTime(course.getStartTime()));
                 String applyCount="0";
                 // Here applyCount is a string. Empty or "null" is shown as 0.
-                if(!TextUtils.isEmpty(model.getApplyCount())&&!"null".equals(model.getApplyCount())){
-                    applyCount=model.getApplyCount();
+                if(!TextUtils.isEmpty(course.getApplyCount())&&!"null".equals(course.getApplyCount())){
+                    applyCount=course.getApplyCount();
                 }
-                model2.setDesMsg(applyCount+getResources().getString(R.string.sign_up));
-                model2.setPrice(model.getPrice());
-                model2.setId(model.getId());
-                datas.add(model2);
+                item.setDesMsg(applyCount+getResources().getString(R.string.sign_up));
+                item.setPrice(course.getPrice());
+                item.setId(course.getId());
+                courseItems.add(item);
             }
         }
-        courseFragment.setCourseList(datas);
-        List<CommonCourseModel> datas2 = new ArrayList<>();
+        courseFragment.setCourseList(courseItems);
+        List<CommonCourseModel> columnItems = new ArrayList<>();
         if (columns != null && columns.size() > 0) {
             for (int i = 0; i < columns.size(); i++) {
-                CommonColumnResultBean.CommonColumnValueBean model = columns.get(i);
-                CommonCourseModel model2 = new CommonCourseModel();
-                model2.setTitle(model.getName());
-                model2.setUrl(model.getCover());
-                model2.setId(model.getId());
+                CommonColumnResultBean.CommonColumnValueBean column = columns.get(i);
+                CommonCourseModel item = new CommonCourseModel();
+                item.setTitle(column.getName());
+                item.setUrl(column.getCover());
+                item.setId(column.getId());
                 // With version 2 this reads column_version + "2" + version.
-                model2.setSubsTitle(getResources().getString(R.string.column_version)+model.getVersion()+getResources().getString(R.string.version));
+                item.setSubsTitle(getResources().getString(R.string.column_version)+column.getVersion()+getResources().getString(R.string.version));
                 int studyCount=0;
                 // For columns, applyCount is a boxed number. Null is shown as 0.
-                if(model.getApplyCount()!=null){
-                    studyCount=model.getApplyCount();
+                if(column.getApplyCount()!=null){
+                    studyCount=column.getApplyCount();
                 }
-                model2.setDesMsg(studyCount+getResources().getString(R.string.apply_msg));
-                model2.setPrice(model.getPrice());
-                datas2.add(model2);
+                item.setDesMsg(studyCount+getResources().getString(R.string.apply_msg));
+                item.setPrice(column.getPrice());
+                columnItems.add(item);
             }
         }
-        columnFragment.setCourseList(datas2);
+        columnFragment.setCourseList(columnItems);
     }
 
     private void finishSearch() {
@@ -249,8 +250,8 @@ public class SearchActivity extends BaseActivity {
     protected void initData(Bundle savedState) {
 
     }
-    class  PagerAdapter2 extends FragmentPagerAdapter {
-        public PagerAdapter2(FragmentManager fm) {
+    class SearchPagerAdapter extends FragmentPagerAdapter {
+        public SearchPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -183,7 +183,7 @@ public class SearchArtFragment extends BaseFragment {
         // leaves artistAdapter unset.
         searchType = bundle.getInt(TYPE_KEY, 0);
         setContentView(getLayoutId());
-        artistRecyclerView = (RecyclerView) getContentView().findViewById(R.id.Rv_artist);
+        artistRecyclerView = getContentView().findViewById(R.id.Rv_artist);
         artistRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         initAdapter();
         artistRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -215,7 +215,7 @@ public class SearchArtFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // parseArtistList uses this view, so no list response may be handled before it is found
         // here.
-        noDataView = (TextView) view.findViewById(R.id.noData);
+        noDataView = view.findViewById(R.id.noData);
     }
 
     private void initAdapter() {
@@ -261,8 +261,8 @@ public class SearchArtFragment extends BaseFragment {
         if (null != params && params.size() > 0) {
             mapParams.putAll(params);
         }
-        GetBuilder requestParams = (GetBuilder) HttpBuilderFactory.getInstance().newGetBuilder().setUrl(requestUrl);
-        requestParams.setParams(mapParams).execute(new HttpCallback() {
+        GetBuilder builder = HttpBuilderFactory.getInstance().newGetBuilder().setUrl(requestUrl);
+        builder.setParams(mapParams).execute(new HttpCallback() {
             @Override
             public void onResponse(String data) {
                 if (request != listRequest) {
@@ -336,11 +336,11 @@ public class SearchArtFragment extends BaseFragment {
         if (null != valueBeen) {
             if (hasHeader && artists.isEmpty()) {
                 ArtistModel header = new ArtistModel();
-                header.setHeadType(1);
+                header.setHeadType(SearchArtistListAdapter.HEADER_TYPE);
                 artists.add(header);
             } else if (artists.isEmpty()) {
                 ArtistModel header = new ArtistModel();
-                header.setHeadType(3);
+                header.setHeadType(SearchArtistListAdapter.MARGIN_TOP_TYPE);
                 artists.add(header);
             }
             for (LearnArtResultBean.LearnArtValueBean bean : valueBeen) {
@@ -349,7 +349,7 @@ public class SearchArtFragment extends BaseFragment {
                     model.setStatus(bean.getStatus());
                 }
                 model.setImgUrl(bean.getAvatarUrl());
-                model.setHeadType(2);
+                model.setHeadType(SearchArtistListAdapter.BODY_TYPE);
                 model.setId(bean.getId());
                 model.setNameTitle(bean.getNickName());
                 model.setDes(bean.getIntro());
@@ -515,7 +515,7 @@ public class SearchArtFragment extends BaseFragment {
                 int code = jsonObject.getInteger("code");
                 if (code == 100) {
                     ToastUtils.showToast(activity, getResources().getString(R.string.operation_success));
-                    artists.get(position).setCertification(status == 2 ? true : false);
+                    artists.get(position).setCertification(status == 2);
                     artistAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToast(activity, getResources().getString(R.string.operation_failed));
@@ -579,7 +579,7 @@ public class SearchArtFragment extends BaseFragment {
                         if (isAdded()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             View contentView = LayoutInflater.from(activity).inflate(R.layout.recycler_view_layout, null, false);
-                            RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+                            RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
                             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
                             final CategorySelectAdapter listAdapter = new CategorySelectAdapter(categoryBeen, activity);
                             recyclerView.setAdapter(listAdapter);

@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 专栏列表
  */
-public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
+public class ColumnListFragment<T extends BaseActivity> extends LazyInitFragment
         implements  SwipeRefreshLayout.OnRefreshListener{
 
     /**
@@ -72,12 +72,12 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
      * The URL is read from the arguments only in lazyLoad, so the fragment must be created through
      * this method.
      */
-    public static ArtistListFragment newInstance(boolean isLazy, String url){
+    public static ColumnListFragment newInstance(boolean isLazy, String url){
 
         Bundle bundle = new Bundle();
-        bundle.putBoolean("boolean_lazyInit", isLazy);
+        bundle.putBoolean(BOOLEAN_LAZY_INIT, isLazy);
         bundle.putString("url", url);
-        ArtistListFragment fragment = new ArtistListFragment();
+        ColumnListFragment fragment = new ColumnListFragment();
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -90,9 +90,9 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
             url = bd.getString("url");
         }
         View rootView = getContentView();
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_artist);
+        refreshLayout = rootView.findViewById(R.id.swipe_artist);
         refreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.Rv_artist);
+        recyclerView = rootView.findViewById(R.id.Rv_artist);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity,
                 LinearLayoutManager.VERTICAL, false));
         // useHeader is read here, so setUseHeader has to be called before the lazy load runs.
@@ -102,7 +102,7 @@ public class ArtistListFragment<T extends BaseActivity> extends LazyInitFragment
         recyclerView.addOnScrollListener(scrollListener);
         adapter.setOnItemClickListener(itemClickListener);
 
-        noDataView = (TextView) rootView.findViewById(R.id.noData);
+        noDataView = rootView.findViewById(R.id.noData);
         // The VIP free-column list gets the adapter's VIP mode, and parseData adds a header row to
         // it.
         if (url.equals("https://api.live.example/column/getVipFreeColumnList")){
