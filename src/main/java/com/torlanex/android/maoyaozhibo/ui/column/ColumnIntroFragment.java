@@ -34,7 +34,7 @@ public class ColumnIntroFragment extends LazyInitFragment {
     public static ColumnIntroFragment newInstance(boolean isLazyInit) {
         ColumnIntroFragment fragment = new ColumnIntroFragment();
         Bundle args = new Bundle();
-        args.putBoolean("boolean_lazyInit", isLazyInit);
+        args.putBoolean(BOOLEAN_LAZY_INIT, isLazyInit);
         fragment.setArguments(args);
         return fragment;
     }

@@ -116,7 +116,7 @@ public class CourseListFragment<T extends BaseActivity> extends LazyInitFragment
     public static CourseListFragment newInstance(boolean init, String url) {
         Bundle b = new Bundle();
         b.putString("url", url);
-        b.putBoolean("boolean_lazyInit", init);
+        b.putBoolean(BOOLEAN_LAZY_INIT, init);
         CourseListFragment fragment = new CourseListFragment();
         fragment.setArguments(b);
         return fragment;

@@ -37,7 +37,7 @@ public class PasswordLoginFragment extends LazyInitFragment implements View.OnCl
 
     public static PasswordLoginFragment newInstance(boolean lazyInit) {
         Bundle args = new Bundle();
-        args.putBoolean("boolean_lazyInit", lazyInit);
+        args.putBoolean(BOOLEAN_LAZY_INIT, lazyInit);
         PasswordLoginFragment fragment = new PasswordLoginFragment();
         fragment.setArguments(args);
         return fragment;

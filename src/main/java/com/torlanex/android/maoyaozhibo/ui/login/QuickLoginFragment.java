@@ -41,7 +41,7 @@ public class QuickLoginFragment extends LazyInitFragment implements View.OnClick
 
     public static QuickLoginFragment newInstance(boolean lazyInit) {
         Bundle args = new Bundle();
-        args.putBoolean("boolean_lazyInit", lazyInit);
+        args.putBoolean(BOOLEAN_LAZY_INIT, lazyInit);
         QuickLoginFragment fragment = new QuickLoginFragment();
         fragment.setArguments(args);
         return fragment;

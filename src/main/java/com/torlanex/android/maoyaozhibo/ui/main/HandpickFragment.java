@@ -104,7 +104,7 @@ public class HandpickFragment  extends MainTabFragment implements SwipeRefreshLa
      */
     public static HandpickFragment newInstance(boolean lazyInit) {
         Bundle args = new Bundle();
-        args.putBoolean("boolean_lazyInit", lazyInit);
+        args.putBoolean(BOOLEAN_LAZY_INIT, lazyInit);
         HandpickFragment fragment = new HandpickFragment();
         fragment.setArguments(args);
         return fragment;

@@ -67,7 +67,7 @@ public class MineFragment extends MainTabFragment implements View.OnClickListene
      */
     public static MineFragment newInstance(boolean isLazyInit) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("boolean_lazyInit", isLazyInit);
+        bundle.putBoolean(BOOLEAN_LAZY_INIT, isLazyInit);
         MineFragment fragment = new MineFragment();
         fragment.setArguments(bundle);
         return fragment;

@@ -51,7 +51,7 @@ public class SimpleInfoListFragment extends LazyInitFragment implements SwipeRef
 
     public static SimpleInfoListFragment newInstance(boolean isLazyInit, String type) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("boolean_lazyInit", isLazyInit);
+        bundle.putBoolean(BOOLEAN_LAZY_INIT, isLazyInit);
         bundle.putString("type", type);
         SimpleInfoListFragment fragment = new SimpleInfoListFragment();
         fragment.setArguments(bundle);

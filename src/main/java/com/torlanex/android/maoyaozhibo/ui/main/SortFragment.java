@@ -37,7 +37,7 @@ public class SortFragment extends MainTabFragment {
 
     public static SortFragment newInstance(boolean isLazyInit) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("boolean_lazyInit", isLazyInit);
+        bundle.putBoolean(BOOLEAN_LAZY_INIT, isLazyInit);
         SortFragment fragment = new SortFragment();
         fragment.setArguments(bundle);
         return fragment;

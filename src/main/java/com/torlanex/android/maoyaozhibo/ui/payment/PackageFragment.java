@@ -86,7 +86,7 @@ public class PackageFragment extends LazyInitFragment implements SwipeRefreshLay
     public static PackageFragment newInstance(boolean lazyInit) {
 
         Bundle args = new Bundle();
-        args.putBoolean("boolean_lazyInit", lazyInit);
+        args.putBoolean(BOOLEAN_LAZY_INIT, lazyInit);
 
         PackageFragment fragment = new PackageFragment();
         fragment.setArguments(args);

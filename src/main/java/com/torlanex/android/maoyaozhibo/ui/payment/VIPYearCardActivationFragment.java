@@ -74,7 +74,7 @@ public class VIPYearCardActivationFragment extends BaseVipCardFragment implement
      */
     public static VIPYearCardActivationFragment newInstance(boolean lazyInit, int cardType) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("boolean_lazyInit", lazyInit);
+        bundle.putBoolean(BOOLEAN_LAZY_INIT, lazyInit);
         bundle.putInt("type", cardType);
         VIPYearCardActivationFragment fragment = new VIPYearCardActivationFragment();
         fragment.setArguments(bundle);

@@ -32,7 +32,7 @@ public class VIPYearCardBuyFragment extends BaseVipCardFragment {
     private WebView webView;
     public static VIPYearCardBuyFragment newInstance(boolean lazyInit){
         Bundle bundle=new Bundle();
-        bundle.putBoolean("boolean_lazyInit",lazyInit);
+        bundle.putBoolean(BOOLEAN_LAZY_INIT, lazyInit);
         VIPYearCardBuyFragment fragment=new VIPYearCardBuyFragment();
         fragment.setArguments(bundle);
         return fragment;

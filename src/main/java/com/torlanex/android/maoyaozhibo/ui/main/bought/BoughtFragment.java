@@ -31,7 +31,7 @@ public class BoughtFragment extends MainTabFragment {
 
     public static BoughtFragment newInstance(boolean lazyInit) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("boolean_lazyInit", lazyInit);
+        bundle.putBoolean(BOOLEAN_LAZY_INIT, lazyInit);
         BoughtFragment fragment = new BoughtFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -59,9 +59,9 @@ public class BoughtFragment extends MainTabFragment {
         courseListFragment.setShowPrice(false);
         fragments.add(courseListFragment);
 
-        ColumnListFragment artistListFragment = ColumnListFragment.newInstance(true, "https://api.service.example/column/querypurchasedcolumninfolist");
-        artistListFragment.setUseHeader(false);
-        fragments.add(artistListFragment);
+        ColumnListFragment columnListFragment = ColumnListFragment.newInstance(true, "https://api.service.example/column/querypurchasedcolumninfolist");
+        columnListFragment.setUseHeader(false);
+        fragments.add(columnListFragment);
         viewPager.setAdapter(new TabAdapter(getChildFragmentManager()));
 
         tabStrip = rootView.findViewById(R.id.bought_tab);

@@ -34,7 +34,7 @@ public class VipFragment extends MainTabFragment implements View.OnClickListener
 
     public static VipFragment newInstance(boolean lazyInit) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("boolean_lazyInit", lazyInit);
+        bundle.putBoolean(BOOLEAN_LAZY_INIT, lazyInit);
         VipFragment fragment = new VipFragment();
         fragment.setArguments(bundle);
         return fragment;

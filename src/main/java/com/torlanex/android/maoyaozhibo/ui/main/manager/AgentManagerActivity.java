@@ -73,7 +73,7 @@ public class AgentManagerActivity extends BaseActivity implements SwipeRefreshLa
             startActivityForResult(intent,1201);
         } else if (id == R.id.search) {
             Intent intent = new Intent(this, SingleSearchActivity.class);
-            intent.putExtra("searchType", listType == AGENT ? SingleSearchActivity.SEARCH_AGENT : SingleSearchActivity.SEARCH_ACCOUNT);
+            intent.putExtra(SingleSearchActivity.SEARCH_TYPE, listType == AGENT ? SingleSearchActivity.SEARCH_AGENT : SingleSearchActivity.SEARCH_ACCOUNT);
             startActivity(intent);
         }
         return true;
