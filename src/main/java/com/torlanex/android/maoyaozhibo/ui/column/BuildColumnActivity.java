@@ -30,6 +30,7 @@ import com.torlanex.android.devlibs.utils.ToastUtils;
 import com.torlanex.android.maoyaozhibo.R;
 import com.torlanex.android.maoyaozhibo.adapter.CommonCourseAdapter2;
 import com.torlanex.android.maoyaozhibo.adapter.OnItemClickListener;
+import com.torlanex.android.maoyaozhibo.adapter.RichTextAdapter;
 import com.torlanex.android.maoyaozhibo.base.BaseActivity;
 import com.torlanex.android.maoyaozhibo.model.CommonCourseListResultBean;
 import com.torlanex.android.maoyaozhibo.model.CommonCourseModel;
@@ -711,7 +712,7 @@ public class BuildColumnActivity extends BaseActivity implements View.OnClickLis
         List<String> pendingImageList = new ArrayList<>();
 
         for (Re_RichTextBean bean : richTextList) {
-            if (bean.getType() == 2 && !TextUtils.isEmpty(bean.getContext())) {
+            if (bean.getType() == RichTextAdapter.IMG && !TextUtils.isEmpty(bean.getContext())) {
                 if (!bean.getContext().contains("http://")) {
                     pendingImageList.add(bean.getContext());
                 }

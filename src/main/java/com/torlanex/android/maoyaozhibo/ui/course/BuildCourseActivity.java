@@ -30,6 +30,7 @@ import com.torlanex.android.devlibs.utils.LogUtils;
 import com.torlanex.android.devlibs.utils.Screen;
 import com.torlanex.android.devlibs.utils.ToastUtils;
 import com.torlanex.android.maoyaozhibo.R;
+import com.torlanex.android.maoyaozhibo.adapter.RichTextAdapter;
 import com.torlanex.android.maoyaozhibo.base.BaseActivity;
 import com.torlanex.android.maoyaozhibo.base.BaseApplication;
 import com.torlanex.android.maoyaozhibo.model.Re_BuildCourseModel;
@@ -363,7 +364,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         for (Re_RichTextBean richTextBean : richTextList) {
-            if (richTextBean.getType() == 2 && !richTextBean.getContext().contains("http://")) {
+            if (richTextBean.getType() == RichTextAdapter.IMG && !richTextBean.getContext().contains("http://")) {
                 ToastUtils.showToast(BuildCourseActivity.this, "简介图片上传失败");
                 dismissProgressDialog();
                 submitText.setClickable(true);
@@ -476,7 +477,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         for (Re_RichTextBean richTextBean : richTextList) {
-            if (richTextBean.getType() == 2 && !richTextBean.getContext().contains("http://")) {
+            if (richTextBean.getType() == RichTextAdapter.IMG && !richTextBean.getContext().contains("http://")) {
                 ToastUtils.showToast(BuildCourseActivity.this, "简介图片上传失败");
                 dismissProgressDialog();
                 submitText.setClickable(true);
@@ -792,7 +793,7 @@ public class BuildCourseActivity extends BaseActivity implements View.OnClickLis
         final List<String> images = new ArrayList<>();
         final List<String> paths = new ArrayList<>();
         for (Re_RichTextBean richTextBean : richTextList) {
-            if (richTextBean.getType() == 2 && !TextUtils.isEmpty(richTextBean.getContext()) && !richTextBean.getContext().contains("http://")) {
+            if (richTextBean.getType() == RichTextAdapter.IMG && !TextUtils.isEmpty(richTextBean.getContext()) && !richTextBean.getContext().contains("http://")) {
                 paths.add(richTextBean.getContext());
             }
         }

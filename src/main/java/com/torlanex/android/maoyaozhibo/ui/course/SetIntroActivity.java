@@ -78,15 +78,15 @@ public class SetIntroActivity extends BaseActivity implements View.OnClickListen
         // Pads the list with empty text rows so an image is never first or last. With no input,
         // the list is a single empty text row.
         if (data != null && data.size() > 0) {
-            if (data.get(0).getType() == 2) {
-                data.add(0, new Re_RichTextBean("", 1));
+            if (data.get(0).getType() == RichTextAdapter.IMG) {
+                data.add(0, new Re_RichTextBean("", RichTextAdapter.TEXT));
             }
-            if (data.get(data.size() - 1).getType() == 2) {
-                data.add(new Re_RichTextBean("", 1));
+            if (data.get(data.size() - 1).getType() == RichTextAdapter.IMG) {
+                data.add(new Re_RichTextBean("", RichTextAdapter.TEXT));
             }
             richTextItems.addAll(data);
         } else {
-            richTextItems.add(new Re_RichTextBean("", 1));
+            richTextItems.add(new Re_RichTextBean("", RichTextAdapter.TEXT));
         }
 
 
@@ -188,7 +188,7 @@ public class SetIntroActivity extends BaseActivity implements View.OnClickListen
         LogUtils.debug(position);
         // Images are inserted only into a text row. If the current row is an image, the list is
         // left as it is but still refreshed.
-        if (richTextItems.size() > 0 && richTextItems.get(position).getType() == 1) {
+        if (richTextItems.size() > 0 && richTextItems.get(position).getType() == RichTextAdapter.TEXT) {
 
             final String curText = richTextItems.get(position).getContext();
             String content = curText == null ? "" : curText;
@@ -206,7 +206,7 @@ public class SetIntroActivity extends BaseActivity implements View.OnClickListen
                     richTextItems.get(position).setContext(before);
 
                     position++;
-                    richTextItems.add(position, new Re_RichTextBean(path, 2));
+                    richTextItems.add(position, new Re_RichTextBean(path, RichTextAdapter.IMG));
 
                     before = "";
 
@@ -215,22 +215,22 @@ public class SetIntroActivity extends BaseActivity implements View.OnClickListen
                     richTextItems.get(position).setContext(before);
 
                     position++;
-                    richTextItems.add(position, new Re_RichTextBean(path, 2));
+                    richTextItems.add(position, new Re_RichTextBean(path, RichTextAdapter.IMG));
                 }
 
 
                 position++;
-                richTextItems.add(position, new Re_RichTextBean("", 1));
+                richTextItems.add(position, new Re_RichTextBean("", RichTextAdapter.TEXT));
 
             }
 
             if (after.length() > 0) {
-                richTextItems.add(position + 1, new Re_RichTextBean(after, 1));
+                richTextItems.add(position + 1, new Re_RichTextBean(after, RichTextAdapter.TEXT));
             }
 
             // Keeps the rule that the list ends with a text row.
-            if (richTextItems.get(richTextItems.size() - 1).getType() == 2) {
-                richTextItems.add(new Re_RichTextBean("", 1));
+            if (richTextItems.get(richTextItems.size() - 1).getType() == RichTextAdapter.IMG) {
+                richTextItems.add(new Re_RichTextBean("", RichTextAdapter.TEXT));
             }
 
 
